@@ -73,6 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         setContentView(R.layout.login_layout);
         editUser = (MaterialEditText) findViewById(R.id.edit_user_name);
         final ImageView welecome = (ImageView) findViewById(R.id.welecome);
+        welecome.setOnClickListener(this);
         editPasswd = (MaterialEditText) findViewById(R.id.edit_passwd);
         final View phoneTxt = findViewById(R.id.service_phone);
 

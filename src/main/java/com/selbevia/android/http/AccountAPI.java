@@ -94,7 +94,7 @@ public class AccountAPI {
 					if ("0".equals(loginResponse.result)) {
 						responseCallback.onSuccess(loginResponse);
 					} else {
-						responseCallback.onFailure(-1, loginResponse.errorMsg);
+						responseCallback.onFailure(loginResponse.getErrorCode(), loginResponse.errorMsg);
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class AccountAPI {
 					if ("0".equals(checkTokenResponse.result)) {
 						responseCallback.onSuccess(checkTokenResponse);
 					} else {
-						responseCallback.onFailure(-1, checkTokenResponse.errorMsg);
+						responseCallback.onFailure(checkTokenResponse.getErrorCode(), checkTokenResponse.errorMsg);
 					}
 				}
 			}

@@ -17,4 +17,15 @@ public abstract class ResponseData implements Serializable {
     @Expose @SerializedName("errorMessage")
     public String errorMsg;
     public abstract void clearData();
+
+    /**
+     * The server's errorCode as a number, or -1 when it sends none.
+     */
+    public int getErrorCode() {
+        try {
+            return Integer.parseInt(errorCode);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
 }

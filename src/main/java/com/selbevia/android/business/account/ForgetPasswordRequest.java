@@ -1,0 +1,7 @@
+package com.selbevia.android.business.account;
+
+import com.selbevia.android.http.RequestData;
+
+public class ForgetPasswordRequest extends RequestData {
+    public String mobile;
+}

@@ -1,0 +1,6 @@
+package com.selbevia.android.business.account;
+
+import com.selbevia.android.http.RequestData;
+
+public class SetCorpPayPwdRequest extends RequestData {
+}

@@ -1,0 +1,9 @@
+package com.selbevia.android.business.account;
+
+import com.selbevia.android.http.ResponseData;
+
+public class SetCorpPayPwdResponse extends ResponseData {
+    @Override
+    public void clearData() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.selbevia.android.business.account;
+
+import com.selbevia.android.http.ResponseData;
+
+public class UpdatePersonalInformationResponse extends ResponseData {
+    @Override
+    public void clearData() {
+    }
+}

@@ -1,0 +1,347 @@
+/*
+ * BackendStub stands in for the company's backend server, which cannot be had. It answers the
+ * app's HTTP calls the way the app expects them to be answered (form field "Json" in, a JSON
+ * ResponseData out), computing every answer from the request and from in-memory data seeded from
+ * the class-path resource /backend-seed.json. It is test code only and never ships with the app.
+ */
+package com.selbevia.android.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.internal.UnsafeAllocator;
+import com.selbevia.android.http.RequestData;
+import com.selbevia.android.http.ResponseData;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * A small HTTP server on 127.0.0.1 that plays the backend for the app's http/ layer.
+ *
+ * <p>Requests arrive as {@code POST /api/<path>} with a form body whose one field {@code Json}
+ * holds the Gson JSON of a request object. The {@link Endpoint} registered for {@code <path>} gets
+ * that JSON and returns a response object, which is sent back as JSON with HTTP 200. Anything that
+ * goes wrong (unknown path, no Json field, a handler exception) is also answered with HTTP 200 and
+ * process_status "1", as the real backend reports errors in the body.
+ *
+ * <p>Usage in tests: {@code BackendStub stub = BackendStub.start(0);} then point the app at
+ * {@link #getUrl()}, and {@link #stop()} at the end.
+ */
+public class BackendStub {
+
+    /** Handles the requests of one path. */
+    public interface Endpoint {
+        /**
+         * @param json the value of the request's form field "Json"
+         * @return the answer; its process_status should be set with {@link BackendStub#ok} or
+         *         {@link BackendStub#fail}
+         * @throws Exception on bad input; the caller answers process_status "1"
+         */
+        ResponseData handle(String json) throws Exception;
+    }
+
+    /** Path prefix that the app's base URL ends with. */
+    public static final String API_PREFIX = "/api/";
+    /** Name of the one form field that carries the request JSON. */
+    public static final String FORM_FIELD = "Json";
+
+    public static final String RESULT_OK = "0";
+    public static final String RESULT_FAIL = "1";
+    public static final String CODE_BAD_TOKEN = "999";
+    public static final String MESSAGE_BAD_TOKEN = "登录已失效,请重新登录";
+
+    private static final String HOST = "127.0.0.1";
+    private static final String UTF_8 = "UTF-8";
+
+    /** Same settings as the app's own Gson (AccountAPI etc.). */
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final Store mStore;
+    private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
+    private HttpServer mServer;
+
+    private BackendStub() {
+        mStore = Store.load();
+        AccountEndpoints.register(this);
+    }
+
+    /**
+     * Loads fresh seed data and starts serving.
+     *
+     * @param port the port on 127.0.0.1; 0 takes a free one
+     */
+    public static BackendStub start(int port) {
+        BackendStub stub = new BackendStub();
+        try {
+            stub.listen(port);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot listen on " + HOST + ":" + port, e);
+        }
+        return stub;
+    }
+
+    private void listen(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port), 0);
+        mServer.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        // The default executor serves on one thread, one request at a time.
+        mServer.setExecutor(null);
+        mServer.start();
+    }
+
+    /** The base URL to give the app, e.g. "http://127.0.0.1:8080/api/". */
+    public String getUrl() {
+        return "http://" + HOST + ":" + getPort() + API_PREFIX;
+    }
+
+    public int getPort() {
+        return mServer.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (mServer != null) {
+            mServer.stop(0);
+            mServer = null;
+        }
+    }
+
+    /**
+     * Adds or replaces the endpoint of a path such as "account_1_1/login/api/" (relative to the
+     * base URL; leading and trailing slashes do not matter).
+     */
+    public void register(String path, Endpoint endpoint) {
+        synchronized (mEndpoints) {
+            mEndpoints.put(normalize(path), endpoint);
+        }
+    }
+
+    /** The in-memory data, for endpoint classes and tests. */
+    public Store store() {
+        return mStore;
+    }
+
+    // ---- views of stored state for tests ----
+
+    /** The stored password of the user with that login name, or null for an unknown user. */
+    public String passwordOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            return user == null ? null : user.password;
+        }
+    }
+
+    /** The last SMS code sent to the mobile, or null when none was sent. */
+    public String lastSmsCode(String mobile) {
+        return mStore.lastSmsCode(mobile);
+    }
+
+    // ---- helpers for handlers ----
+
+    /** Marks the answer successful (process_status "0"). */
+    public static <T extends ResponseData> T ok(T r) {
+        r.result = RESULT_OK;
+        r.errorCode = RESULT_OK;
+        r.errorMsg = null;
+        return r;
+    }
+
+    /** Marks the answer failed (process_status "1") with the given error code and message. */
+    public static <T extends ResponseData> T fail(T r, String code, String message) {
+        r.result = RESULT_FAIL;
+        r.errorCode = code;
+        r.errorMsg = message;
+        return r;
+    }
+
+    /** Fails the answer because the request's login token is not valid (code "999"). */
+    public static <T extends ResponseData> T badToken(T r) {
+        return fail(r, CODE_BAD_TOKEN, MESSAGE_BAD_TOKEN);
+    }
+
+    /**
+     * Parses request JSON into the request class with the app's Gson settings.
+     *
+     * <p>Request objects are made without running their constructors: RequestData's field
+     * initialisers read the app's static MiutripApplication state, which the server must neither
+     * depend on nor take values from. So token and deviceId come only from the JSON.
+     */
+    public static <T> T parse(String json, final Class<T> type) {
+        JsonElement element = new JsonParser().parse(json);
+        if (element == null || !element.isJsonObject()) {
+            throw new IllegalArgumentException("request JSON is not an object");
+        }
+        Gson gson = GSON;
+        if (RequestData.class.isAssignableFrom(type)) {
+            gson = new GsonBuilder().disableHtmlEscaping()
+                    .registerTypeAdapter(type, new InstanceCreator<T>() {
+                        @Override
+                        public T createInstance(Type ignored) {
+                            try {
+                                return UnsafeAllocator.create().newInstance(type);
+                            } catch (Exception e) {
+                                throw new IllegalStateException("cannot make " + type, e);
+                            }
+                        }
+                    })
+                    .create();
+        }
+        return gson.fromJson(element, type);
+    }
+
+    /** Serialises a response with the app's Gson settings. */
+    public static String toJson(Object response) {
+        return GSON.toJson(response);
+    }
+
+    // ---- serving ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        ResponseData answer;
+        try {
+            answer = dispatch(path, readBody(exchange));
+        } catch (Exception e) {
+            answer = fail(new ErrorResponse(), "500", "服务器内部错误: " + e);
+        }
+        String json = toJson(answer);
+        System.out.println("[BackendStub] " + exchange.getRequestMethod() + " " + path
+                + " -> process_status " + answer.result
+                + (RESULT_OK.equals(answer.result) ? "" : " (" + answer.errorCode + " "
+                + answer.errorMsg + ")"));
+        byte[] bytes = json.getBytes(UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
+    }
+
+    private ResponseData dispatch(String path, String body) {
+        if (path == null || !path.startsWith(API_PREFIX)) {
+            return fail(new ErrorResponse(), "404", "未知接口: " + path);
+        }
+        Endpoint endpoint;
+        synchronized (mEndpoints) {
+            endpoint = mEndpoints.get(normalize(path.substring(API_PREFIX.length())));
+        }
+        if (endpoint == null) {
+            return fail(new ErrorResponse(), "404", "未知接口: " + path);
+        }
+        String json = formField(body, FORM_FIELD);
+        if (json == null || json.trim().isEmpty()) {
+            return fail(new ErrorResponse(), "400", "缺少请求参数 " + FORM_FIELD);
+        }
+        ResponseData answer;
+        try {
+            synchronized (mStore) {
+                answer = endpoint.handle(json);
+            }
+        } catch (Exception e) {
+            return fail(new ErrorResponse(), "400", "请求参数错误: " + e.getMessage());
+        }
+        if (answer == null) {
+            return fail(new ErrorResponse(), "500", "服务器未返回结果");
+        }
+        return answer;
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) != -1) {
+                buffer.write(chunk, 0, n);
+            }
+            return new String(buffer.toByteArray(), UTF_8);
+        } finally {
+            in.close();
+        }
+    }
+
+    /** The decoded value of one field of an application/x-www-form-urlencoded body, or null. */
+    private static String formField(String body, String name) {
+        if (body == null) {
+            return null;
+        }
+        String[] pairs = body.split("&");
+        for (String pair : pairs) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            if (name.equals(decode(key))) {
+                return decode(value);
+            }
+        }
+        return null;
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, UTF_8);
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String normalize(String path) {
+        String p = path.trim();
+        while (p.startsWith("/")) {
+            p = p.substring(1);
+        }
+        while (p.endsWith("/")) {
+            p = p.substring(0, p.length() - 1);
+        }
+        return p;
+    }
+
+    /** Answer for requests that no endpoint could handle. */
+    static class ErrorResponse extends ResponseData {
+        @Override
+        public void clearData() {
+        }
+    }
+
+    /**
+     * Starts the stand-in alone and runs until killed. The port is args[0], else the system
+     * property "backend.port", else 8080. (The property exists because -Dexec.args on a Maven line
+     * that also runs the build's own exec:exec step would be passed to that step too.)
+     */
+    public static void main(String[] args) throws InterruptedException {
+        String portText = args.length > 0 ? args[0] : System.getProperty("backend.port", "8080");
+        int port = Integer.parseInt(portText.trim());
+        final BackendStub stub = start(port);
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                stub.stop();
+            }
+        });
+        System.out.println("BackendStub listening at " + stub.getUrl());
+        new CountDownLatch(1).await();
+    }
+}
