@@ -17,7 +17,7 @@ for a in $t/aar/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -S src/main/res -A src/main/assets "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F $t/resources.ap_
 cat > $t/classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$t/resources.ap_

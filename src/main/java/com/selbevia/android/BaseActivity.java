@@ -3,6 +3,7 @@ package com.selbevia.android;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 
 /**
  * Base of every screen: binds the layout's toolbar as the action bar with an Up arrow, and makes
@@ -15,6 +16,13 @@ public class BaseActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
+    }
+
+    /**
+     * The layout's toolbar.
+     */
+    public View getActionView() {
+        return findViewById(R.id.toolbar);
     }
 
     @Override

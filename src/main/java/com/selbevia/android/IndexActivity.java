@@ -1,21 +1,50 @@
 package com.selbevia.android;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selbevia.android.business.account.UserInfoRequest;
 import com.selbevia.android.business.account.UserInfoResponse;
+import com.selbevia.android.business.comm.AnnouncementContext;
+import com.selbevia.android.business.comm.ShowAnnouncementRequest;
+import com.selbevia.android.business.comm.ShowAnnouncementResponse;
+import com.selbevia.android.common.helper.CommonBussinessHelper;
 import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
+import com.selbevia.android.user.activity.UserChangeTelNumberActivity;
+import com.selbevia.android.user.activity.UserContactActivity;
+import com.selbevia.android.user.activity.UserDeliveryAddressActivity;
+import com.selbevia.android.user.activity.UserInfoModifyActivity;
+import com.selbevia.android.user.activity.UserModifyPassWordActivity;
+import com.selbevia.android.user.activity.UserNoticeInfoActivity;
+import com.selbevia.android.user.activity.UserSettingsActivity;
 import com.selbevia.android.user.helper.UserBusinessHelper;
 
+import java.util.ArrayList;
+
 /**
- * The home screen after login: the root of the back stack that the other screens return to.
+ * The home screen after login: the root of the back stack that the other screens return to. It
+ * closes on the "FINISH" broadcast that log out and a language change send.
  */
-public class IndexActivity extends BaseActivity {
+public class IndexActivity extends BaseActivity implements View.OnClickListener {
+    private static final int REQUEST_NOTICE = 1;
     private TextView mUserName;
+    private ArrayList<AnnouncementContext> mAnnouncements = new ArrayList<AnnouncementContext>();
+    private String mAnnouncementError = "";
+    private final BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +53,12 @@ public class IndexActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.index_title);
         mUserName = (TextView) findViewById(R.id.index_user_name);
+        int[] entries = {R.id.entry_profile, R.id.entry_phone, R.id.entry_password, R.id.entry_contacts,
+                R.id.entry_addresses, R.id.entry_notices, R.id.entry_settings};
+        for (int entry : entries) {
+            findViewById(entry).setOnClickListener(this);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(mFinishReceiver, new IntentFilter("FINISH"));
         UserInfoResponse userInfo = CacheManager.getInstance().getUserInfo(this);
         if (userInfo != null) {
             mUserName.setText(userInfo.userName);
@@ -31,6 +66,75 @@ public class IndexActivity extends BaseActivity {
             // Splash comes here on an accepted token alone: the screens behind need the user info.
             getUserInfo();
         }
+        getAnnouncements();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mFinishReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent;
+        switch (v.getId()) {
+            case R.id.entry_profile:
+                intent = new Intent(this, UserInfoModifyActivity.class);
+                intent.putExtra("FLAG", UserInfoModifyActivity.FLAG_MODIFY_COMMON_PASSENGER);
+                break;
+            case R.id.entry_phone:
+                intent = new Intent(this, UserChangeTelNumberActivity.class);
+                break;
+            case R.id.entry_password:
+                UserInfoResponse userInfo = CacheManager.getInstance().getUserInfo(this);
+                intent = new Intent(this, UserModifyPassWordActivity.class);
+                intent.putExtra("canUserCorpPay", userInfo.canUserCorpPay);
+                intent.putExtra("uid", userInfo.uid);
+                break;
+            case R.id.entry_contacts:
+                intent = new Intent(this, UserContactActivity.class);
+                break;
+            case R.id.entry_addresses:
+                intent = new Intent(this, UserDeliveryAddressActivity.class);
+                break;
+            case R.id.entry_notices:
+                intent = new Intent(this, UserNoticeInfoActivity.class);
+                intent.putExtra("annContext", mAnnouncements);
+                intent.putExtra("errorMsg", mAnnouncementError);
+                startActivityForResult(intent, REQUEST_NOTICE);
+                return;
+            default:
+                intent = new Intent(this, UserSettingsActivity.class);
+                break;
+        }
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_NOTICE && data != null) {
+            mAnnouncements = (ArrayList<AnnouncementContext>) data.getSerializableExtra("data");
+            mAnnouncementError = "";
+        }
+    }
+
+    private void getAnnouncements() {
+        ShowAnnouncementRequest request = new ShowAnnouncementRequest();
+        request.maxsize = 20;
+        CommonBussinessHelper.showAnnouncement(request, new ResponseCallback<ShowAnnouncementResponse>() {
+            @Override
+            public void onSuccess(ShowAnnouncementResponse response) {
+                mAnnouncements = response.corpAnns;
+                mAnnouncementError = "";
+            }
+
+            @Override
+            public void onFailure(int code, String errorMsg) {
+                mAnnouncementError = errorMsg;
+            }
+        });
     }
 
     private void getUserInfo() {

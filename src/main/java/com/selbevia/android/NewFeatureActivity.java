@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
+import com.selbevia.android.adapter.NewFeaturePagerAdapter;
 import com.selbevia.android.storage.PreferencesKeeper;
 
 public class NewFeatureActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
@@ -47,6 +48,7 @@ public class NewFeatureActivity extends BaseActivity implements ViewPager.OnPage
 
         ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
         pager.setOnPageChangeListener(this);
+        pager.setAdapter(new NewFeaturePagerAdapter(this));
         dotsView = (LinearLayout) findViewById(R.id.dot_view);
         setDotView();
     }

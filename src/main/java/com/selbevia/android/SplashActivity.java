@@ -41,7 +41,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void toNextPage(boolean isToIndexPage) {
-        if (isToIndexPage){
+        if (!PreferencesKeeper.getHasNewFeatureShown(getApplicationContext())) {
+            startActivity(new Intent(getApplicationContext(), NewFeatureActivity.class));
+            finish();
+        } else if (isToIndexPage){
             toIndexPage();
         }else {
             toLoginPage();

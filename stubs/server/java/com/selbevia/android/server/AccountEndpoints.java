@@ -26,6 +26,7 @@ import static com.selbevia.android.server.BackendStub.parse;
 /**
  * Account endpoints of the backend stand-in: login, token check, user info, logout, and the
  * password flows (forgot password by SMS code, reset by GUID, change with the old password).
+ * The rest of the user centre is in {@link UserCentreEndpoints}.
  */
 final class AccountEndpoints {
 
@@ -87,10 +88,12 @@ final class AccountEndpoints {
                     return badToken(response);
                 }
                 response.uid = user.uid;
-                response.userName = user.userName;
                 response.mobile = user.mobile;
                 response.corpID = user.corpID;
                 response.policyID = user.policyID;
+                // userName is the person's name (the profile screen edits it as such), not the
+                // login name.
+                UserCentreEndpoints.fillProfile(response, user);
                 return ok(response);
             }
         });
@@ -158,7 +161,13 @@ final class AccountEndpoints {
             public ResponseData handle(String json) {
                 ChangePasswordRequest request = parse(json, ChangePasswordRequest.class);
                 ChangePasswordResponse response = new ChangePasswordResponse();
-                Store.User user = store.userByLogin(trim(request.loginToken));
+                // The forced change after login sends the login name; the user centre sends
+                // the uid (UserModifyPassWordActivity's "uid" extra).
+                String loginToken = trim(request.loginToken);
+                Store.User user = store.userByUid(loginToken);
+                if (user == null) {
+                    user = store.userByLogin(loginToken);
+                }
                 if (user == null) {
                     return fail(response, CODE_FAIL, "用户不存在");
                 }

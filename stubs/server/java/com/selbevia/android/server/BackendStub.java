@@ -27,7 +27,9 @@ import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -39,6 +41,9 @@ import java.util.concurrent.CountDownLatch;
  * that JSON and returns a response object, which is sent back as JSON with HTTP 200. Anything that
  * goes wrong (unknown path, no Json field, a handler exception) is also answered with HTTP 200 and
  * process_status "1", as the real backend reports errors in the body.
+ *
+ * <p>Files registered with {@link #registerDownload} (such as the app package that GetAppVersion
+ * offers) are served as plain bytes under {@code GET /download/<name>}.
  *
  * <p>Usage in tests: {@code BackendStub stub = BackendStub.start(0);} then point the app at
  * {@link #getUrl()}, and {@link #stop()} at the end.
@@ -58,6 +63,8 @@ public class BackendStub {
 
     /** Path prefix that the app's base URL ends with. */
     public static final String API_PREFIX = "/api/";
+    /** Path prefix of the files served with {@link #registerDownload}. */
+    public static final String DOWNLOAD_PREFIX = "/download/";
     /** Name of the one form field that carries the request JSON. */
     public static final String FORM_FIELD = "Json";
 
@@ -74,11 +81,14 @@ public class BackendStub {
 
     private final Store mStore;
     private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
+    /** File name -> body of the files served under {@link #DOWNLOAD_PREFIX}. */
+    private final Map<String, byte[]> mDownloads = new HashMap<String, byte[]>();
     private HttpServer mServer;
 
     private BackendStub() {
         mStore = Store.load();
         AccountEndpoints.register(this);
+        UserCentreEndpoints.register(this);
     }
 
     /**
@@ -114,6 +124,11 @@ public class BackendStub {
         return "http://" + HOST + ":" + getPort() + API_PREFIX;
     }
 
+    /** The URL under which a file registered with {@link #registerDownload} is served. */
+    public String getDownloadUrl(String fileName) {
+        return "http://" + HOST + ":" + getPort() + DOWNLOAD_PREFIX + fileName;
+    }
+
     public int getPort() {
         return mServer.getAddress().getPort();
     }
@@ -135,6 +150,16 @@ public class BackendStub {
         }
     }
 
+    /**
+     * Serves the bytes under {@link #getDownloadUrl(String)}; replaces an earlier file of that
+     * name.
+     */
+    public void registerDownload(String fileName, byte[] body) {
+        synchronized (mDownloads) {
+            mDownloads.put(fileName, body.clone());
+        }
+    }
+
     /** The in-memory data, for endpoint classes and tests. */
     public Store store() {
         return mStore;
@@ -153,6 +178,75 @@ public class BackendStub {
     /** The last SMS code sent to the mobile, or null when none was sent. */
     public String lastSmsCode(String mobile) {
         return mStore.lastSmsCode(mobile);
+    }
+
+    /** The stored mobile of the user with that login name, or null for an unknown user. */
+    public String mobileOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            return user == null ? null : user.mobile;
+        }
+    }
+
+    /**
+     * The stored company-account payment password of the user with that login name, or null for
+     * an unknown user or one who never set it.
+     */
+    public String payPasswordOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            return user == null ? null : user.corpPayPassword;
+        }
+    }
+
+    /**
+     * A copy of the stored profile (names, e-mail, birthday, cost centre, ID cards) of the user
+     * with that login name, or null for an unknown user.
+     */
+    public Store.Profile profileOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            return GSON.fromJson(GSON.toJson(user.profile), Store.Profile.class);
+        }
+    }
+
+    /**
+     * The names of the frequent contacts of the user with that login name, in stored order, or
+     * null for an unknown user.
+     */
+    public List<String> contactsOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            List<String> names = new ArrayList<String>();
+            for (Store.Contact contact : user.contacts) {
+                names.add(contact.name);
+            }
+            return names;
+        }
+    }
+
+    /**
+     * The receivers of the delivery addresses of the user with that login name, in stored order,
+     * or null for an unknown user.
+     */
+    public List<String> receiversOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            List<String> receivers = new ArrayList<String>();
+            for (Store.Address address : user.addresses) {
+                receivers.add(address.receiver);
+            }
+            return receivers;
+        }
     }
 
     // ---- helpers for handlers ----
@@ -217,6 +311,10 @@ public class BackendStub {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (path != null && path.startsWith(DOWNLOAD_PREFIX)) {
+            serveDownload(exchange, path);
+            return;
+        }
         ResponseData answer;
         try {
             answer = dispatch(path, readBody(exchange));
@@ -234,6 +332,38 @@ public class BackendStub {
         OutputStream out = exchange.getResponseBody();
         try {
             out.write(bytes);
+        } finally {
+            out.close();
+        }
+    }
+
+    /** Sends a registered file's bytes, or HTTP 404 when no file has that name. */
+    private void serveDownload(HttpExchange exchange, String path) throws IOException {
+        String name = path.substring(DOWNLOAD_PREFIX.length());
+        byte[] body;
+        synchronized (mDownloads) {
+            body = mDownloads.get(name);
+        }
+        boolean head = "HEAD".equals(exchange.getRequestMethod());
+        System.out.println("[BackendStub] " + exchange.getRequestMethod() + " " + path + " -> "
+                + (body == null ? "404" : "200 (" + body.length + " bytes)"));
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", name.endsWith(".apk")
+                ? "application/vnd.android.package-archive" : "application/octet-stream");
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        try {
+            out.write(body);
         } finally {
             out.close();
         }

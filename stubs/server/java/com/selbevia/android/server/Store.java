@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +19,8 @@ import java.util.UUID;
 /**
  * In-memory data of the backend stand-in. It is loaded from the class-path resource
  * {@link #SEED_RESOURCE} when a {@link BackendStub} starts, so every stub instance begins with the
- * same fresh data; all later changes (passwords, tokens, SMS codes) live only in memory.
+ * same fresh data; all later changes (passwords, tokens, SMS codes, profiles, contacts,
+ * addresses) live only in memory.
  *
  * <p>The nested holder classes mirror the JSON of the seed file, so their public fields are named
  * after the JSON keys, like the app's own model classes.
@@ -30,18 +32,26 @@ public class Store {
 
     public static final String SEED_RESOURCE = "/backend-seed.json";
 
+    /** SMS code purposes: each mobile has at most one live code per purpose. */
+    public static final String SMS_LOGIN_PASSWORD = "loginPassword";
+    public static final String SMS_CHANGE_MOBILE = "changeMobile";
+    public static final String SMS_PAY_PASSWORD = "payPassword";
+
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     private final Seed mSeed;
     private final SecureRandom mRandom = new SecureRandom();
     /** Login token -> uid of the user it was issued to. */
     private final Map<String, String> mTokens = new HashMap<String, String>();
-    /** Mobile -> SMS code that may still be used. */
+    /** Purpose + "|" + mobile -> SMS code that may still be used. */
     private final Map<String, String> mActiveSmsCodes = new HashMap<String, String>();
     /** Mobile -> last SMS code sent, kept after the code is used so tests can still read it. */
     private final Map<String, String> mLastSmsCodes = new HashMap<String, String>();
     /** Password-reset GUID -> uid of the user it was issued to. */
     private final Map<String, String> mResetGuids = new HashMap<String, String>();
+    /** Ids that the next new contact and the next new delivery address get. */
+    private int mNextPassengerID = 1;
+    private int mNextAddId = 1;
 
     private Store(Seed seed) {
         mSeed = seed;
@@ -54,6 +64,22 @@ public class Store {
         if (mSeed.company.policies == null) {
             mSeed.company.policies = new ArrayList<Policy>();
         }
+        if (mSeed.company.announcements == null) {
+            mSeed.company.announcements = new ArrayList<Announcement>();
+        }
+        if (mSeed.regions == null) {
+            mSeed.regions = new ArrayList<Province>();
+        }
+        for (Province province : mSeed.regions) {
+            if (province.cities == null) {
+                province.cities = new ArrayList<City>();
+            }
+            for (City city : province.cities) {
+                if (city.cantons == null) {
+                    city.cantons = new ArrayList<Canton>();
+                }
+            }
+        }
         if (mSeed.users == null) {
             mSeed.users = new ArrayList<User>();
         }
@@ -63,6 +89,24 @@ public class Store {
             }
             if (user.profile == null) {
                 user.profile = new Profile();
+            }
+            if (user.profile.cards == null) {
+                user.profile.cards = new ArrayList<IdCard>();
+            }
+            if (user.contacts == null) {
+                user.contacts = new ArrayList<Contact>();
+            }
+            for (Contact contact : user.contacts) {
+                if (contact.cards == null) {
+                    contact.cards = new ArrayList<IdCard>();
+                }
+                mNextPassengerID = Math.max(mNextPassengerID, contact.passengerID + 1);
+            }
+            if (user.addresses == null) {
+                user.addresses = new ArrayList<Address>();
+            }
+            for (Address address : user.addresses) {
+                mNextAddId = Math.max(mNextAddId, address.addId + 1);
             }
         }
     }
@@ -108,6 +152,71 @@ public class Store {
         for (Policy policy : mSeed.company.policies) {
             if (policy.policyID == policyID) {
                 return policy;
+            }
+        }
+        return null;
+    }
+
+    /** The company with that id, or null (the stand-in knows one company). */
+    public synchronized Company companyById(int corpID) {
+        return mSeed.company.corpID == corpID ? mSeed.company : null;
+    }
+
+    /**
+     * The company's announcements, newest first (by publishTime, then by higher id); a new list.
+     */
+    public synchronized List<Announcement> announcements(int corpID) {
+        List<Announcement> result = new ArrayList<Announcement>();
+        Company company = companyById(corpID);
+        if (company == null) {
+            return result;
+        }
+        result.addAll(company.announcements);
+        Collections.sort(result, new Comparator<Announcement>() {
+            @Override
+            public int compare(Announcement a, Announcement b) {
+                String timeA = a.publishTime == null ? "" : a.publishTime;
+                String timeB = b.publishTime == null ? "" : b.publishTime;
+                int byTime = timeB.compareTo(timeA);
+                return byTime != 0 ? byTime : (b.id < a.id ? -1 : (b.id == a.id ? 0 : 1));
+            }
+        });
+        return result;
+    }
+
+    // ---- app versions ----
+
+    /** The latest released version of the app, or null when the seed has none. */
+    public synchronized AppVersion latestVersion() {
+        return mSeed.latestVersion;
+    }
+
+    // ---- regions (province / city / canton) ----
+
+    public synchronized Province province(int id) {
+        for (Province province : mSeed.regions) {
+            if (province.id == id) {
+                return province;
+            }
+        }
+        return null;
+    }
+
+    /** The city with that id inside the province, or null. */
+    public synchronized City city(Province province, int id) {
+        for (City city : province.cities) {
+            if (city.id == id) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    /** The canton (district) with that id inside the city, or null. */
+    public synchronized Canton canton(City city, int id) {
+        for (Canton canton : city.cantons) {
+            if (canton.id == id) {
+                return canton;
             }
         }
         return null;
@@ -161,6 +270,56 @@ public class Store {
         return user != null ? user : userByMobile(nameOrMobile);
     }
 
+    // ---- frequent contacts ----
+
+    /** The user's contact with that passenger id, or null. */
+    public synchronized Contact contact(User user, int passengerID) {
+        for (Contact contact : user.contacts) {
+            if (contact.passengerID == passengerID) {
+                return contact;
+            }
+        }
+        return null;
+    }
+
+    /** Gives the contact a fresh passenger id and adds it to the user's contacts. */
+    public synchronized Contact addContact(User user, Contact contact) {
+        contact.passengerID = mNextPassengerID++;
+        user.contacts.add(contact);
+        return contact;
+    }
+
+    /** Removes the user's contact with that passenger id; false when there is none. */
+    public synchronized boolean removeContact(User user, int passengerID) {
+        Contact contact = contact(user, passengerID);
+        return contact != null && user.contacts.remove(contact);
+    }
+
+    // ---- delivery addresses ----
+
+    /** The user's delivery address with that id, or null. */
+    public synchronized Address address(User user, int addId) {
+        for (Address address : user.addresses) {
+            if (address.addId == addId) {
+                return address;
+            }
+        }
+        return null;
+    }
+
+    /** Gives the address a fresh id and adds it to the user's addresses. */
+    public synchronized Address addAddress(User user, Address address) {
+        address.addId = mNextAddId++;
+        user.addresses.add(address);
+        return address;
+    }
+
+    /** Removes the user's address with that id; false when there is none. */
+    public synchronized boolean removeAddress(User user, int addId) {
+        Address address = address(user, addId);
+        return address != null && user.addresses.remove(address);
+    }
+
     // ---- login tokens ----
 
     /** Issues a fresh random token for the user and remembers it. */
@@ -186,34 +345,52 @@ public class Store {
 
     // ---- SMS codes ----
 
-    /**
-     * Makes a random 6-digit code for the mobile, keeps it as the one code that mobile may use,
-     * and "sends" it by printing what the SMS gateway would deliver.
-     */
+    /** Sends a code of the forgot-password flow; see {@link #sendSmsCode(String, String)}. */
     public synchronized String sendSmsCode(String mobile) {
+        return sendSmsCode(SMS_LOGIN_PASSWORD, mobile);
+    }
+
+    /**
+     * Makes a random 6-digit code for the mobile, keeps it as the one code that mobile may use for
+     * that purpose, and "sends" it by printing what the SMS gateway would deliver.
+     */
+    public synchronized String sendSmsCode(String purpose, String mobile) {
         String code = String.format("%06d", Integer.valueOf(mRandom.nextInt(1000000)));
-        mActiveSmsCodes.put(mobile, code);
+        mActiveSmsCodes.put(smsKey(purpose, mobile), code);
         mLastSmsCodes.put(mobile, code);
         System.out.println("SMS to " + mobile + ": 验证码 " + code);
         return code;
     }
 
-    /** True (and the code is used up) when the code is the live one last sent to the mobile. */
+    /** Checks a login-password code; see {@link #consumeSmsCode(String, String, String)}. */
     public synchronized boolean consumeSmsCode(String mobile, String code) {
+        return consumeSmsCode(SMS_LOGIN_PASSWORD, mobile, code);
+    }
+
+    /**
+     * True (and the code is used up) when the code is the live one last sent to the mobile for
+     * that purpose.
+     */
+    public synchronized boolean consumeSmsCode(String purpose, String mobile, String code) {
         if (mobile == null || code == null) {
             return false;
         }
-        String expected = mActiveSmsCodes.get(mobile);
+        String key = smsKey(purpose, mobile);
+        String expected = mActiveSmsCodes.get(key);
         if (expected == null || !expected.equals(code.trim())) {
             return false;
         }
-        mActiveSmsCodes.remove(mobile);
+        mActiveSmsCodes.remove(key);
         return true;
     }
 
-    /** The last code sent to the mobile (even if already used), or null. */
+    /** The last code sent to the mobile (for any purpose, even if already used), or null. */
     public synchronized String lastSmsCode(String mobile) {
         return mLastSmsCodes.get(mobile);
+    }
+
+    private static String smsKey(String purpose, String mobile) {
+        return purpose + "|" + mobile;
     }
 
     // ---- password-reset GUIDs ----
@@ -243,6 +420,9 @@ public class Store {
     public static class Seed {
         public Company company;
         public List<User> users;
+        /** Provinces with their cities and cantons, for delivery addresses. */
+        public List<Province> regions;
+        public AppVersion latestVersion;
     }
 
     public static class Company {
@@ -250,6 +430,46 @@ public class Store {
         public String corpName;
         public List<CostCenter> costCenters;
         public List<Policy> policies;
+        public List<Announcement> announcements;
+    }
+
+    /** A notice the company publishes to its staff. */
+    public static class Announcement {
+        public int id;
+        public String title;
+        public String content;
+        public String publisher;
+        /** yyyy-MM-dd HH:mm */
+        public String publishTime;
+    }
+
+    /** Ids are the administrative division codes (GB/T 2260), e.g. 110000 北京市. */
+    public static class Province {
+        public int id;
+        public String name;
+        public List<City> cities;
+    }
+
+    public static class City {
+        public int id;
+        public String name;
+        public List<Canton> cantons;
+    }
+
+    public static class Canton {
+        public int id;
+        public String name;
+    }
+
+    /** The latest release of the app that GetAppVersion offers. */
+    public static class AppVersion {
+        /** The app's package name, which the app sends as its channel. */
+        public String channel;
+        public int versionCode;
+        public String versionName;
+        public String updateNotes;
+        /** File name under which the stand-in serves the package. */
+        public String apkFile;
     }
 
     public static class CostCenter {
@@ -295,17 +515,62 @@ public class Store {
         public int policyID;
         /** When true, login is refused with code "7" until the password is changed. */
         public boolean mustChangePassword;
+        /** 1 = may edit the names of the profile. */
+        public int accessLevel;
+        /** Non-zero when the user may pay from the company account. */
+        public int canUserCorpPay;
+        /** Password of the company-account payments; null until set. */
+        public String corpPayPassword;
         public Profile profile;
+        /** Frequent contacts (passengers the user books for). */
+        public List<Contact> contacts;
+        public List<Address> addresses;
     }
 
     public static class Profile {
+        /** The person's name as shown in the app (UserInfoResponse.userName). */
         public String chineseName;
         public String firstName;
+        public String middleName;
         public String lastName;
         public String email;
         /** yyyy-MM-dd */
         public String birthday;
-        /** Id of the user's default cost centre. */
+        /** ISO country code, e.g. "CN". */
+        public String country;
+        /** "M" or "F". */
+        public String gender;
+        /** Id of the user's default cost centre; 0 for none. */
         public int costCenterID;
+        public List<IdCard> cards;
+    }
+
+    /** An identity document of a user or a contact. */
+    public static class IdCard {
+        /** 0 身份证, 1 护照, 2 军官证, 3 回乡证, 4 港澳通行证, 5 台胞证, 9 其他. */
+        public int cardType;
+        public String cardNumber;
+        public boolean isDefault;
+        /** Expiry date, yyyy-MM-dd, or null. */
+        public String expiry;
+    }
+
+    public static class Contact {
+        public int passengerID;
+        public String name;
+        public String mobile;
+        public List<IdCard> cards;
+    }
+
+    public static class Address {
+        public int addId;
+        public String receiver;
+        public String mobile;
+        public String zipCode;
+        public String address;
+        public int provinceId;
+        public int cityId;
+        public int cantonId;
+        public boolean isDefault;
     }
 }

@@ -2,12 +2,25 @@ package com.selbevia.android.business.account;
 
 import com.selbevia.android.http.ResponseData;
 
+import java.util.ArrayList;
+
 public class UserInfoResponse extends ResponseData {
     public String uid;
     public String userName;
     public String mobile;
     public int corpID;
     public int policyID;
+    public String firstName;
+    public String middleName;
+    public String lastName;
+    public String userEmail;
+    public String country;
+    public String gender;
+    public String birthday;
+    public int defaultCostCenter;
+    public int accessLevel;
+    public ArrayList<IDCardModel> cardList;
+    public int canUserCorpPay;
 
     @Override
     public void clearData() {
@@ -16,5 +29,16 @@ public class UserInfoResponse extends ResponseData {
         mobile = null;
         corpID = 0;
         policyID = 0;
+        firstName = null;
+        middleName = null;
+        lastName = null;
+        userEmail = null;
+        country = null;
+        gender = null;
+        birthday = null;
+        defaultCostCenter = 0;
+        accessLevel = 0;
+        cardList = null;
+        canUserCorpPay = 0;
     }
 }

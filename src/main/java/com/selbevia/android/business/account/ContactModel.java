@@ -1,0 +1,11 @@
+package com.selbevia.android.business.account;
+
+import java.io.Serializable;
+
+public class ContactModel implements Serializable {
+    public int passengerID;
+    public String userName;
+    public String mobilephone;
+    public boolean isTitle;
+    public String nameFirstLetter;
+}

@@ -1,0 +1,6 @@
+package com.selbevia.android.business.comm;
+
+import com.selbevia.android.http.RequestData;
+
+public class GetBusinessAndDistinctByNameRequest extends RequestData {
+}

@@ -1,0 +1,6 @@
+package com.selbevia.android.business.flight;
+
+import com.selbevia.android.http.RequestData;
+
+public class ApprovalOperateRequest extends RequestData {
+}

@@ -1,0 +1,9 @@
+package com.selbevia.android.business.flight;
+
+import com.selbevia.android.http.ResponseData;
+
+public class GetDeliveryTypesAddressResponse extends ResponseData {
+    @Override
+    public void clearData() {
+    }
+}
