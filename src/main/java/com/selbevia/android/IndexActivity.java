@@ -10,6 +10,9 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selbevia.android.business.account.IDCardModel;
+import com.selbevia.android.business.account.UpdatePersonalInformationRequest;
+import com.selbevia.android.business.account.UpdatePersonalInformationResponse;
 import com.selbevia.android.business.account.UserInfoRequest;
 import com.selbevia.android.business.account.UserInfoResponse;
 import com.selbevia.android.business.comm.AnnouncementContext;
@@ -19,6 +22,7 @@ import com.selbevia.android.common.helper.CommonBussinessHelper;
 import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
+import com.selbevia.android.user.activity.UserAddCardActivity;
 import com.selbevia.android.user.activity.UserChangeTelNumberActivity;
 import com.selbevia.android.user.activity.UserContactActivity;
 import com.selbevia.android.user.activity.UserDeliveryAddressActivity;
@@ -27,6 +31,7 @@ import com.selbevia.android.user.activity.UserModifyPassWordActivity;
 import com.selbevia.android.user.activity.UserNoticeInfoActivity;
 import com.selbevia.android.user.activity.UserSettingsActivity;
 import com.selbevia.android.user.helper.UserBusinessHelper;
+import com.selbevia.android.utils.StringUtils;
 
 import java.util.ArrayList;
 
@@ -36,6 +41,7 @@ import java.util.ArrayList;
  */
 public class IndexActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_NOTICE = 1;
+    private static final int REQUEST_CARD = 2;
     private TextView mUserName;
     private ArrayList<AnnouncementContext> mAnnouncements = new ArrayList<AnnouncementContext>();
     private String mAnnouncementError = "";
@@ -53,7 +59,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.index_title);
         mUserName = (TextView) findViewById(R.id.index_user_name);
-        int[] entries = {R.id.entry_profile, R.id.entry_phone, R.id.entry_password, R.id.entry_contacts,
+        int[] entries = {R.id.entry_profile, R.id.entry_cards, R.id.entry_phone, R.id.entry_password, R.id.entry_contacts,
                 R.id.entry_addresses, R.id.entry_notices, R.id.entry_settings};
         for (int entry : entries) {
             findViewById(entry).setOnClickListener(this);
@@ -83,6 +89,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 intent = new Intent(this, UserInfoModifyActivity.class);
                 intent.putExtra("FLAG", UserInfoModifyActivity.FLAG_MODIFY_COMMON_PASSENGER);
                 break;
+            case R.id.entry_cards:
+                intent = new Intent(this, UserAddCardActivity.class);
+                intent.putParcelableArrayListExtra("cardListNew", CacheManager.getInstance().getUserInfo(this).cardList);
+                startActivityForResult(intent, REQUEST_CARD);
+                return;
             case R.id.entry_phone:
                 intent = new Intent(this, UserChangeTelNumberActivity.class);
                 break;
@@ -117,7 +128,40 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         if (requestCode == REQUEST_NOTICE && data != null) {
             mAnnouncements = (ArrayList<AnnouncementContext>) data.getSerializableExtra("data");
             mAnnouncementError = "";
+        } else if (requestCode == REQUEST_CARD && resultCode == 3) {
+            saveCard((IDCardModel) data.getSerializableExtra("cardModel"));
         }
+    }
+
+    /**
+     * Saves the profile with the card UserAddCardActivity added, then caches the user info anew.
+     */
+    private void saveCard(IDCardModel card) {
+        UserInfoResponse userInfo = CacheManager.getInstance().getUserInfo(this);
+        UpdatePersonalInformationRequest request = new UpdatePersonalInformationRequest();
+        request.userName = userInfo.userName;
+        request.email = userInfo.userEmail;
+        request.firstName = userInfo.firstName;
+        request.middleName = userInfo.middleName;
+        request.lastName = userInfo.lastName;
+        request.birthday = userInfo.birthday;
+        request.country = userInfo.country;
+        request.gender = userInfo.gender;
+        request.defaultCostCenter = userInfo.defaultCostCenter;
+        request.iDCardList = new ArrayList<IDCardModel>(userInfo.cardList);
+        request.iDCardList.add(card);
+        UserBusinessHelper.updatePersonalInfo(request, new ResponseCallback<UpdatePersonalInformationResponse>() {
+            @Override
+            public void onSuccess(UpdatePersonalInformationResponse response) {
+                ViewHelper.showToast(getWindow().getDecorView(), R.string.save_success);
+                getUserInfo();
+            }
+
+            @Override
+            public void onFailure(int code, String errorMsg) {
+                ViewHelper.showToast(getWindow().getDecorView(), StringUtils.isEmpty(errorMsg) ? getString(R.string.save_failed) : errorMsg);
+            }
+        });
     }
 
     private void getAnnouncements() {

@@ -69,6 +69,23 @@ public abstract class AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Logs the user in through LoginActivity and opens the home screen it goes to. */
+    protected static IndexActivity home(String user, String password) throws Exception {
+        LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
+        type(login, R.id.edit_user_name, user);
+        type(login, R.id.edit_passwd, password);
+        click(login, R.id.btn_login);
+        return launch(IndexActivity.class, nextStarted(login));
+    }
+
+    /** Clicks a view and launches the activity that the click starts. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Activity from, int id) throws Exception {
+        click(from, id);
+        Intent next = nextStarted(from);
+        return (T) launch((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         return controller.setup().get();

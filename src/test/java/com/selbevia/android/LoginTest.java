@@ -87,7 +87,7 @@ public class LoginTest extends AppTestCase {
             click(settings, R.id.btn_edit);
             assertEquals(other.getUrl(), ((TextView) settings.findViewById(R.id.url)).getText().toString());
             mBackend.stop();
-            StartTest.logIn("zhangsan", "123456");
+            home("zhangsan", "123456");
         } finally {
             other.stop();
         }

@@ -56,7 +56,7 @@ public class PasswordTest extends AppTestCase {
                 return "abcdef".equals(mBackend.passwordOf("zhangsan"));
             }
         });
-        StartTest.logIn("zhangsan", "abcdef");
+        home("zhangsan", "abcdef");
     }
 
     @Test
@@ -86,6 +86,6 @@ public class PasswordTest extends AppTestCase {
             }
         });
         assertEquals("222222", mBackend.passwordOf("wangwu"));
-        StartTest.logIn("wangwu", "222222");
+        home("wangwu", "222222");
     }
 }

@@ -44,7 +44,7 @@ public class StartTest extends AppTestCase {
 
     @Test
     public void acceptedTokenGoesHomeAndRefusedTokenGoesToLogin() throws Exception {
-        logIn("lisi", "654321");
+        home("lisi", "654321");
         PreferencesKeeper.setHasNewFeatureShown(RuntimeEnvironment.getApplication());
         SplashActivity splash = launch(SplashActivity.class, intent(SplashActivity.class));
         assertEquals(IndexActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
@@ -52,14 +52,5 @@ public class StartTest extends AppTestCase {
         mBackend.store().revokeToken(PreferencesKeeper.getUserToken(splash));
         splash = launch(SplashActivity.class, intent(SplashActivity.class));
         assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-    }
-
-    static void logIn(String user, String password) throws Exception {
-        LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
-        type(login, R.id.edit_user_name, user);
-        type(login, R.id.edit_passwd, password);
-        click(login, R.id.btn_login);
-        Intent next = nextStarted(login);
-        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
     }
 }
