@@ -91,7 +91,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.entry_cards:
                 intent = new Intent(this, UserAddCardActivity.class);
-                intent.putParcelableArrayListExtra("cardListNew", CacheManager.getInstance().getUserInfo(this).cardList);
+                intent.putParcelableArrayListExtra("cardListNew", new ArrayList<IDCardModel>(CacheManager.getInstance().getUserInfo(this).cardList));
                 startActivityForResult(intent, REQUEST_CARD);
                 return;
             case R.id.entry_phone:

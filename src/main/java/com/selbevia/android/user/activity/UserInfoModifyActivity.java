@@ -579,6 +579,7 @@ public class UserInfoModifyActivity extends BaseActivity implements
                     errorDialog
                             .setErrorText(getString(R.string.input_cardNumber_error));
                     errorDialog.show(getFragmentManager(), "");
+                    return false;
                 }
                 if (!mBirthDay.getText().toString().trim().equals("") && !mBirthDay.getText().toString().trim().equals(IDCardHelper.getBirthDayFromIDcardNum(cardNumberStr))) {
                     ErrorInfoDialog errorDialog = new ErrorInfoDialog();
@@ -1058,6 +1059,7 @@ public class UserInfoModifyActivity extends BaseActivity implements
                     e.printStackTrace();
                     valueText.setError(getString(R.string.input_cardNumber_error));
                     valueText.requestFocus();
+                    done = false;
                 }
             } else {
                 if (temp.length() < 6) {
