@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selbevia.android.business.account.MyListItem;
+import com.selbevia.android.business.flight.FlightCityModel;
+import com.selbevia.android.business.train.TrainCityModel;
+import com.selbevia.android.hotel.model.HotelCityModel;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -17,12 +20,20 @@ import java.util.List;
 /**
  * The app's local database. The delivery address places (tables province, city and canton, by
  * GB/T 2260 code) are filled on creation from the asset db/address.csv, whose lines are
- * "level,code,name,parent code".
+ * "level,code,name,parent code". The flight cities, hotel cities, train stations and aircraft
+ * types are filled from the other db/*.csv assets, one table column per field. The city pickers'
+ * histories are kept newest last (highest id). Callers never close their helper, so every method
+ * closes the database when it is done.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "selbevia.db";
-    private static final int DB_VERSION = 1;
+    private static final int DB_VERSION = 2;
     private static final String ADDRESS_ASSET = "db/address.csv";
+    private static final String FLIGHT_CITY_ASSET = "db/flight_city.csv";
+    private static final String HOTEL_CITY_ASSET = "db/hotel_city.csv";
+    private static final String TRAIN_STATION_ASSET = "db/train_station.csv";
+    private static final String AIRCRAFT_ASSET = "db/aircraft.csv";
+    private static final int HISTORY_SIZE = 6;
 
     private final Context mContext;
 
@@ -36,11 +47,31 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE province (code TEXT PRIMARY KEY, name TEXT NOT NULL)");
         db.execSQL("CREATE TABLE city (code TEXT PRIMARY KEY, name TEXT NOT NULL, province_code TEXT NOT NULL)");
         db.execSQL("CREATE TABLE canton (code TEXT PRIMARY KEY, name TEXT NOT NULL, city_code TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE flight_city (code TEXT PRIMARY KEY, name TEXT NOT NULL, en_name TEXT NOT NULL,"
+                + " spelling TEXT NOT NULL, first_letter TEXT NOT NULL, is_hot INTEGER NOT NULL, airports TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE hotel_city (id INTEGER PRIMARY KEY, name TEXT NOT NULL, spelling TEXT NOT NULL,"
+                + " first_letter TEXT NOT NULL, is_hot INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE train_station (code TEXT PRIMARY KEY, site_name TEXT NOT NULL, site_spell TEXT NOT NULL,"
+                + " first_char TEXT NOT NULL, name TEXT NOT NULL, is_hot INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE aircraft (type TEXT PRIMARY KEY, name TEXT NOT NULL, en_name TEXT NOT NULL,"
+                + " size TEXT NOT NULL, en_size TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE flight_city_history (id INTEGER PRIMARY KEY AUTOINCREMENT, code TEXT NOT NULL,"
+                + " name TEXT, en_name TEXT, is_depart INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE hotel_city_history (id INTEGER PRIMARY KEY AUTOINCREMENT, city_id INTEGER NOT NULL,"
+                + " name TEXT, spelling TEXT)");
+        db.execSQL("CREATE TABLE train_city_history (id INTEGER PRIMARY KEY AUTOINCREMENT, site_name TEXT NOT NULL,"
+                + " site_spell TEXT, name TEXT, is_depart INTEGER NOT NULL)");
         try {
             fillAddressTables(db);
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + ADDRESS_ASSET, e);
         }
+        fillTable(db, FLIGHT_CITY_ASSET, "flight_city",
+                new String[]{"code", "name", "en_name", "spelling", "first_letter", "is_hot", "airports"});
+        fillTable(db, HOTEL_CITY_ASSET, "hotel_city", new String[]{"id", "name", "spelling", "first_letter", "is_hot"});
+        fillTable(db, TRAIN_STATION_ASSET, "train_station",
+                new String[]{"code", "site_name", "site_spell", "first_char", "name", "is_hot"});
+        fillTable(db, AIRCRAFT_ASSET, "aircraft", new String[]{"type", "name", "en_name", "size", "en_size"});
     }
 
     @Override
@@ -48,6 +79,13 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS province");
         db.execSQL("DROP TABLE IF EXISTS city");
         db.execSQL("DROP TABLE IF EXISTS canton");
+        db.execSQL("DROP TABLE IF EXISTS flight_city");
+        db.execSQL("DROP TABLE IF EXISTS hotel_city");
+        db.execSQL("DROP TABLE IF EXISTS train_station");
+        db.execSQL("DROP TABLE IF EXISTS aircraft");
+        db.execSQL("DROP TABLE IF EXISTS flight_city_history");
+        db.execSQL("DROP TABLE IF EXISTS hotel_city_history");
+        db.execSQL("DROP TABLE IF EXISTS train_city_history");
         onCreate(db);
     }
 
@@ -75,6 +113,33 @@ public class DBHelper extends SQLiteOpenHelper {
         }
     }
 
+    /**
+     * Inserts each line of the asset as one row, its fields in the order of columns.
+     */
+    private void fillTable(SQLiteDatabase db, String asset, String table, String[] columns) {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(mContext.getAssets().open(asset), "UTF-8"));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.length() == 0 || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] fields = line.split(",", -1);
+                    ContentValues values = new ContentValues();
+                    for (int i = 0; i < columns.length; i++) {
+                        values.put(columns[i], fields[i]);
+                    }
+                    db.insertOrThrow(table, null, values);
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + asset, e);
+        }
+    }
+
     public List<MyListItem> getProvinces() {
         return queryPlaces("SELECT code, name FROM province ORDER BY code", new String[0]);
     }
@@ -99,7 +164,187 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         } finally {
             cursor.close();
+            close();
         }
         return items;
+    }
+
+    public ArrayList<FlightCityModel> getFlightCities() {
+        ArrayList<FlightCityModel> cities = new ArrayList<FlightCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT code, name, en_name, spelling, first_letter, is_hot FROM flight_city ORDER BY spelling", new String[0]);
+        try {
+            while (cursor.moveToNext()) {
+                FlightCityModel city = new FlightCityModel();
+                city.code = cursor.getString(0);
+                city.name = cursor.getString(1);
+                city.enName = cursor.getString(2);
+                city.spelling = cursor.getString(3);
+                city.firstLetter = cursor.getString(4);
+                city.isHot = cursor.getInt(5) == 1;
+                cities.add(city);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return cities;
+    }
+
+    public ArrayList<FlightCityModel> getFlightDepartCityHistory() {
+        return getFlightCityHistory(true);
+    }
+
+    public ArrayList<FlightCityModel> getFlightBackCityHistory() {
+        return getFlightCityHistory(false);
+    }
+
+    private ArrayList<FlightCityModel> getFlightCityHistory(boolean isDepart) {
+        ArrayList<FlightCityModel> cities = new ArrayList<FlightCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT code, name, en_name FROM flight_city_history WHERE is_depart = ? ORDER BY id DESC",
+                new String[]{isDepart ? "1" : "0"});
+        try {
+            while (cities.size() < HISTORY_SIZE && cursor.moveToNext()) {
+                FlightCityModel city = new FlightCityModel();
+                city.code = cursor.getString(0);
+                city.name = cursor.getString(1);
+                city.enName = cursor.getString(2);
+                cities.add(city);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return cities;
+    }
+
+    /**
+     * Puts both cities at the head of their histories; a city already there only moves up.
+     */
+    public void insertFlightCityHistory(FlightCityModel depart, FlightCityModel arrive) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            insertFlightCityHistory(db, depart, true);
+            insertFlightCityHistory(db, arrive, false);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            close();
+        }
+    }
+
+    private void insertFlightCityHistory(SQLiteDatabase db, FlightCityModel city, boolean isDepart) {
+        if (city == null || city.code == null) {
+            return;
+        }
+        db.delete("flight_city_history", "code = ? AND is_depart = ?", new String[]{city.code, isDepart ? "1" : "0"});
+        ContentValues values = new ContentValues();
+        values.put("code", city.code);
+        values.put("name", city.name);
+        values.put("en_name", city.enName);
+        values.put("is_depart", isDepart ? 1 : 0);
+        db.insertOrThrow("flight_city_history", null, values);
+    }
+
+    /**
+     * "size,name" of the aircraft type, in the app's language; ",craftType" for an unknown type.
+     */
+    public String getAirCraftType(String craftType) {
+        boolean english = CommonHelper.isEnlishLanuage(mContext);
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT size, name, en_size, en_name FROM aircraft WHERE type = ?", new String[]{craftType});
+        try {
+            if (cursor.moveToFirst()) {
+                return english ? cursor.getString(2) + "," + cursor.getString(3)
+                        : cursor.getString(0) + "," + cursor.getString(1);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return "," + craftType;
+    }
+
+    public ArrayList<HotelCityModel> getHotelCites() {
+        ArrayList<HotelCityModel> cities = new ArrayList<HotelCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT id, name, spelling, first_letter, is_hot FROM hotel_city ORDER BY spelling", new String[0]);
+        try {
+            while (cursor.moveToNext()) {
+                HotelCityModel city = new HotelCityModel();
+                city.id = cursor.getInt(0);
+                city.name = cursor.getString(1);
+                city.spelling = cursor.getString(2);
+                city.firstLetter = cursor.getString(3);
+                city.isHot = cursor.getInt(4) == 1;
+                cities.add(city);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return cities;
+    }
+
+    public ArrayList<HotelCityModel> getHotelCityHistory() {
+        ArrayList<HotelCityModel> cities = new ArrayList<HotelCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT city_id, name, spelling FROM hotel_city_history ORDER BY id DESC", new String[0]);
+        try {
+            while (cities.size() < HISTORY_SIZE && cursor.moveToNext()) {
+                HotelCityModel city = new HotelCityModel();
+                city.id = cursor.getInt(0);
+                city.name = cursor.getString(1);
+                city.spelling = cursor.getString(2);
+                cities.add(city);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return cities;
+    }
+
+    public List<TrainCityModel> getAllTrainStations() {
+        List<TrainCityModel> stations = new ArrayList<TrainCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT site_name, site_spell, first_char, name, is_hot FROM train_station ORDER BY site_spell", new String[0]);
+        try {
+            while (cursor.moveToNext()) {
+                TrainCityModel station = new TrainCityModel();
+                station.siteName = cursor.getString(0);
+                station.siteSpell = cursor.getString(1);
+                station.firstChar = cursor.getString(2);
+                station.name = cursor.getString(3);
+                station.isHot = cursor.getInt(4) == 1;
+                stations.add(station);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return stations;
+    }
+
+    public List<TrainCityModel> getTrainCityHistory(boolean isDepart) {
+        List<TrainCityModel> stations = new ArrayList<TrainCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT site_name, site_spell, name FROM train_city_history WHERE is_depart = ? ORDER BY id DESC",
+                new String[]{isDepart ? "1" : "0"});
+        try {
+            while (stations.size() < HISTORY_SIZE && cursor.moveToNext()) {
+                TrainCityModel station = new TrainCityModel();
+                station.siteName = cursor.getString(0);
+                station.siteSpell = cursor.getString(1);
+                station.name = cursor.getString(2);
+                stations.add(station);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return stations;
     }
 }

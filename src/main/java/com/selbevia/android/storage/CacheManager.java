@@ -63,6 +63,17 @@ public class CacheManager {
         userInfoFile(context).delete();
     }
 
+    /**
+     * The object kept under key, or null.
+     */
+    public Object getResponseFromMemoryCache(String key) {
+        return mMemoryCache.get(key);
+    }
+
+    public void putBeanToMemoryCache(String key, Object bean) {
+        mMemoryCache.put(key, bean);
+    }
+
     public void clearCache() {
         mMemoryCache.clear();
     }

@@ -19,6 +19,13 @@ public class GuestKeeper {
         return sInstance;
     }
 
+    /**
+     * Empties the travellers of the order in progress, keeping the list itself.
+     */
+    public void clear() {
+        guests.clear();
+    }
+
     public void destroy() {
         sInstance = null;
     }

@@ -1,6 +1,12 @@
 package com.selbevia.android.utils;
 
+import android.content.Context;
+
+import com.selbevia.android.R;
+
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -14,5 +20,34 @@ public class DateUtils {
      */
     public static String getDateFromLong3(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(millis));
+    }
+
+    /**
+     * The day of the given date as yyyy-MM-dd.
+     */
+    public static String formatDate(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+    }
+
+    /**
+     * The localized day of the week of a yyyy-MM-dd date; "" when the text is no such date.
+     */
+    public static String getWeek(Context context, String date) {
+        Calendar calendar = Calendar.getInstance();
+        try {
+            calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date));
+        } catch (ParseException e) {
+            return "";
+        }
+        String[] days = context.getResources().getStringArray(R.array.days_of_week);
+        return days[calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY];
+    }
+
+    /**
+     * Minutes since midnight of an "HH:mm" time: "08:30" gives 510.
+     */
+    public static int convertTimeStrToMinute(String time) {
+        String[] parts = time.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 }

@@ -1,5 +1,10 @@
 package com.selbevia.android.utils;
 
+import android.content.Context;
+
+import com.selbevia.android.R;
+import com.selbevia.android.helper.CommonHelper;
+
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class StringUtils {
@@ -77,5 +82,37 @@ public class StringUtils {
      */
     public static boolean isAllENChar(String str) {
         return str.matches("[A-Za-z]+");
+    }
+
+    /**
+     * An airport name without its "国际机场"/"机场" (or "International Airport"/"Airport")
+     * ending: "上海虹桥国际机场" gives "上海虹桥".
+     */
+    public static String shortAirPortName(String airPortName) {
+        String[] endings = {"国际机场", "机场", " International Airport", " Airport"};
+        for (String ending : endings) {
+            if (airPortName.endsWith(ending)) {
+                return airPortName.substring(0, airPortName.length() - ending.length());
+            }
+        }
+        return airPortName;
+    }
+
+    /**
+     * A discount on the scale of 10 (full fare) in the app's language: 8.5 gives "8.5折" in
+     * Chinese and "15% off" in English; 10 and more give the full-fare text.
+     */
+    public static String getDiscountByLanguage(float discount, Context context) {
+        if (discount >= 10) {
+            return context.getString(R.string.discount_full_fare);
+        }
+        if (CommonHelper.isEnlishLanuage(context)) {
+            return context.getString(R.string.discount_format, Integer.toString(Math.round(100 - discount * 10)));
+        }
+        String text = Float.toString(Math.round(discount * 10) / 10f);
+        if (text.endsWith(".0")) {
+            text = text.substring(0, text.length() - 2);
+        }
+        return context.getString(R.string.discount_format, text);
     }
 }

@@ -89,6 +89,7 @@ public class BackendStub {
         mStore = Store.load();
         AccountEndpoints.register(this);
         UserCentreEndpoints.register(this);
+        FlightEndpoints.register(this);
     }
 
     /**

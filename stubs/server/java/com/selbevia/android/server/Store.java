@@ -20,7 +20,8 @@ import java.util.UUID;
  * In-memory data of the backend stand-in. It is loaded from the class-path resource
  * {@link #SEED_RESOURCE} when a {@link BackendStub} starts, so every stub instance begins with the
  * same fresh data; all later changes (passwords, tokens, SMS codes, profiles, contacts,
- * addresses) live only in memory.
+ * addresses) live only in memory. The flight data (cities, airports, fares, the daily schedule)
+ * is only read.
  *
  * <p>The nested holder classes mirror the JSON of the seed file, so their public fields are named
  * after the JSON keys, like the app's own model classes.
@@ -80,6 +81,17 @@ public class Store {
                 }
             }
         }
+        for (Policy policy : mSeed.company.policies) {
+            if (policy.flight != null) {
+                policy.flight.preBookingReasons = nonNull(policy.flight.preBookingReasons);
+                policy.flight.priceReasons = nonNull(policy.flight.priceReasons);
+                policy.flight.rateReasons = nonNull(policy.flight.rateReasons);
+            }
+        }
+        if (mSeed.flightData == null) {
+            mSeed.flightData = new FlightData();
+        }
+        linkFlightData(mSeed.flightData);
         if (mSeed.users == null) {
             mSeed.users = new ArrayList<User>();
         }
@@ -414,6 +426,193 @@ public class Store {
         }
     }
 
+    // ---- flights ----
+
+    /** The flight city with that code (e.g. "SHA"), or null. */
+    public synchronized FlightCity flightCity(String code) {
+        if (code == null) {
+            return null;
+        }
+        for (FlightCity city : mSeed.flightData.cities) {
+            if (code.equals(city.code)) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    /** The airport with that code (e.g. "PVG"), or null. */
+    public synchronized Airport airport(String code) {
+        if (code == null) {
+            return null;
+        }
+        for (Airport airport : mSeed.flightData.airports) {
+            if (code.equals(airport.code)) {
+                return airport;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The airport codes a search code stands for: all airports of a city code ("SHA" gives SHA
+     * and PVG), else the airport of an airport code that is not also a city code ("PVG"); an
+     * empty list for an unknown code.
+     */
+    public synchronized List<String> airportsOf(String code) {
+        List<String> result = new ArrayList<String>();
+        FlightCity city = flightCity(code);
+        if (city != null) {
+            result.addAll(city.airports);
+        } else if (airport(code) != null) {
+            result.add(code);
+        }
+        return result;
+    }
+
+    /** The airline with that two-letter code, or null. */
+    public synchronized Airline airline(String code) {
+        if (code == null) {
+            return null;
+        }
+        for (Airline airline : mSeed.flightData.airlines) {
+            if (code.equals(airline.code)) {
+                return airline;
+            }
+        }
+        return null;
+    }
+
+    /** The booking class with that letter (e.g. "M"), or null. */
+    public synchronized Cabin cabin(String subClass) {
+        if (subClass == null) {
+            return null;
+        }
+        for (Cabin cabin : mSeed.flightData.cabins) {
+            if (subClass.equals(cabin.subClass)) {
+                return cabin;
+            }
+        }
+        return null;
+    }
+
+    /** The refund and change rule of the booking class with that letter, or null. */
+    public synchronized FareRule fareRule(String subClass) {
+        for (FareRule rule : mSeed.flightData.fareRules) {
+            if (rule.subClasses.contains(subClass)) {
+                return rule;
+            }
+        }
+        return null;
+    }
+
+    /** Service fee per ticket, in yuan. */
+    public synchronized int flightServiceFee() {
+        return mSeed.flightData.serviceFee;
+    }
+
+    /**
+     * The daily flights that leave from one of the departure airports for one of the arrival
+     * airports, in seed order; a new list.
+     */
+    public synchronized List<Schedule> schedules(List<String> departAirports,
+            List<String> arriveAirports) {
+        List<Schedule> result = new ArrayList<Schedule>();
+        for (Route route : mSeed.flightData.routes) {
+            for (Schedule schedule : route.flights) {
+                if (departAirports.contains(schedule.dPort)
+                        && arriveAirports.contains(schedule.aPort)) {
+                    result.add(schedule);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The daily flight with that number (e.g. "MU5101"), or null. */
+    public synchronized Schedule schedule(String flightNo) {
+        if (flightNo == null) {
+            return null;
+        }
+        for (Route route : mSeed.flightData.routes) {
+            for (Schedule schedule : route.flights) {
+                if (flightNo.equals(schedule.flight)) {
+                    return schedule;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fills the lists the seed leaves out, links each flight to its route, and checks that every
+     * code the flights use is known, so a broken seed fails at start rather than mid-request.
+     */
+    private static void linkFlightData(FlightData data) {
+        data.cities = nonNull(data.cities);
+        data.airports = nonNull(data.airports);
+        data.airlines = nonNull(data.airlines);
+        data.cabins = nonNull(data.cabins);
+        data.fareRules = nonNull(data.fareRules);
+        data.routes = nonNull(data.routes);
+        Map<String, String> cityOfAirport = new HashMap<String, String>();
+        for (Airport airport : data.airports) {
+            cityOfAirport.put(airport.code, airport.cityCode);
+        }
+        List<String> airlines = new ArrayList<String>();
+        for (Airline airline : data.airlines) {
+            airlines.add(airline.code);
+        }
+        Map<String, Cabin> cabins = new HashMap<String, Cabin>();
+        for (Cabin cabin : data.cabins) {
+            cabins.put(cabin.subClass, cabin);
+        }
+        for (FareRule rule : data.fareRules) {
+            rule.subClasses = nonNull(rule.subClasses);
+        }
+        for (FlightCity city : data.cities) {
+            city.airports = nonNull(city.airports);
+        }
+        for (Route route : data.routes) {
+            route.flights = nonNull(route.flights);
+            if (route.between == null || route.between.size() != 2 || route.fullFares == null) {
+                throw new IllegalStateException("route without two cities or full fares");
+            }
+            for (Schedule schedule : route.flights) {
+                schedule.route = route;
+                schedule.fares = nonNull(schedule.fares);
+                schedule.cancelWeekdays = nonNull(schedule.cancelWeekdays);
+                String dCity = cityOfAirport.get(schedule.dPort);
+                String aCity = cityOfAirport.get(schedule.aPort);
+                if (dCity == null || aCity == null || dCity.equals(aCity)
+                        || !route.between.contains(dCity) || !route.between.contains(aCity)) {
+                    throw new IllegalStateException(schedule.flight + ": airports not on its route");
+                }
+                if (schedule.stop != null && !cityOfAirport.containsKey(schedule.stop)) {
+                    throw new IllegalStateException(schedule.flight + ": unknown stop " + schedule.stop);
+                }
+                if (schedule.flight == null || schedule.flight.length() < 3
+                        || !airlines.contains(schedule.flight.substring(0, 2))) {
+                    throw new IllegalStateException(schedule.flight + ": unknown airline");
+                }
+                if (schedule.fares.isEmpty()) {
+                    throw new IllegalStateException(schedule.flight + ": no fares");
+                }
+                for (Fare fare : schedule.fares) {
+                    Cabin cabin = cabins.get(fare.subClass);
+                    if (cabin == null || route.fullFares.get(cabin.base) == null) {
+                        throw new IllegalStateException(schedule.flight + ": no price for class "
+                                + fare.subClass);
+                    }
+                }
+            }
+        }
+    }
+
+    private static <T> List<T> nonNull(List<T> list) {
+        return list == null ? new ArrayList<T>() : list;
+    }
+
     // ---- holders of the seed JSON ----
 
     /** Root of backend-seed.json. */
@@ -423,6 +622,8 @@ public class Store {
         /** Provinces with their cities and cantons, for delivery addresses. */
         public List<Province> regions;
         public AppVersion latestVersion;
+        /** Cities, airports, airlines, fares and the daily flight schedule. */
+        public FlightData flightData;
     }
 
     public static class Company {
@@ -493,6 +694,18 @@ public class Store {
         public int preBookDays;
         /** Highest allowed discount as a fraction of the full economy fare (1.0 = full fare). */
         public double maxDiscount;
+        /** Whether flights may be booked at all under this policy. */
+        public boolean canBook;
+        /** Whether bookings are checked against these rules (and need a reason when broken). */
+        public boolean checkRules;
+        /** Whether flight insurance is offered with the booking. */
+        public boolean insurance;
+        /** Reasons a booker may give for booking later than preBookDays ahead. */
+        public List<String> preBookingReasons;
+        /** Reasons for not taking the lowest fare of the time window. */
+        public List<String> priceReasons;
+        /** Reasons for a fare above maxDiscount. */
+        public List<String> rateReasons;
     }
 
     public static class HotelRule {
@@ -519,6 +732,8 @@ public class Store {
         public int accessLevel;
         /** Non-zero when the user may pay from the company account. */
         public int canUserCorpPay;
+        /** The businesses the user may book for the company, comma-separated (0 flight, 1 hotel, 2 train). */
+        public String orderRange;
         /** Password of the company-account payments; null until set. */
         public String corpPayPassword;
         public Profile profile;
@@ -572,5 +787,116 @@ public class Store {
         public int cityId;
         public int cantonId;
         public boolean isDefault;
+    }
+
+    // ---- flights ----
+
+    /** Root of the seed's "flightData". */
+    public static class FlightData {
+        /** Service fee per ticket, in yuan. */
+        public int serviceFee;
+        public List<FlightCity> cities;
+        public List<Airport> airports;
+        public List<Airline> airlines;
+        public List<Cabin> cabins;
+        public List<FareRule> fareRules;
+        public List<Route> routes;
+    }
+
+    /** A city the flight search knows; its code is what the app sends as DepartCity etc. */
+    public static class FlightCity {
+        public String code;
+        public String name;
+        public String enName;
+        /** Codes of the city's airports. */
+        public List<String> airports;
+    }
+
+    public static class Airport {
+        public String code;
+        /** Full name, e.g. "上海虹桥国际机场". */
+        public String name;
+        public String cityCode;
+    }
+
+    public static class Airline {
+        /** Two-letter code, the first two characters of its flight numbers. */
+        public String code;
+        public String name;
+        /** The supplier that sells its tickets (the app's OTAType). */
+        public String otaType;
+    }
+
+    /** A booking class (舱位), e.g. "M": economy at 8.0 of the full economy fare. */
+    public static class Cabin {
+        public String subClass;
+        /** "头等舱", "公务舱" or "经济舱". */
+        public String flightClass;
+        /** The class whose full fare the discount applies to: "F", "C" or "Y". */
+        public String base;
+        /** On the scale of 10: 10.0 is the full fare of the base class, 8.0 is 80 % of it. */
+        public float discount;
+    }
+
+    /**
+     * Refund and change fees of some booking classes, in per cent of the fare, before and after
+     * the point {@link #hours} before take-off; 100 means not allowed.
+     */
+    public static class FareRule {
+        public List<String> subClasses;
+        public int hours;
+        public int refundBefore;
+        public int refundAfter;
+        public int changeBefore;
+        public int changeAfter;
+        /** Whether the ticket may be endorsed to another airline. */
+        public boolean transfer;
+    }
+
+    /** Two cities, their full fares and the flights between them in both directions. */
+    public static class Route {
+        /** The two city codes. */
+        public List<String> between;
+        /** Full fare in yuan of each base class: "F", "C", "Y". */
+        public Map<String, Integer> fullFares;
+        /** Airport construction fee per adult, in yuan. */
+        public int tax;
+        /** Fuel surcharge per adult, in yuan. */
+        public int oilFee;
+        public List<Schedule> flights;
+    }
+
+    /** A flight that operates every day at the same times. Times are Beijing time, HH:mm. */
+    public static class Schedule {
+        public String flight;
+        public String craftType;
+        public String dPort;
+        public String dBuilding;
+        public String takeOff;
+        public String aPort;
+        public String aBuilding;
+        public String arrive;
+        /** 1 when the flight lands the day after it takes off. */
+        public int arriveDays;
+        /** Airport code of the one stop, or null for a non-stop flight. */
+        public String stop;
+        /** How late the flight runs every day (flight status only). */
+        public int delayMinutes;
+        /** ISO weekdays (1 = Monday) on which the flight is cancelled (flight status only). */
+        public List<Integer> cancelWeekdays;
+        public List<Fare> fares;
+        /** Set on load. */
+        public transient Route route;
+    }
+
+    /** One booking class offered on a flight. */
+    public static class Fare {
+        public String subClass;
+        /** Seats left. */
+        public int seats;
+        /** Overrides the class's discount for this flight when above 0. */
+        public float discount;
+        /** A web-only special: shown, but not sold to company travellers. */
+        public boolean webOnly;
     }
 }

@@ -484,6 +484,7 @@ final class UserCentreEndpoints {
         response.defaultCostCenter = profile.costCenterID;
         response.accessLevel = user.accessLevel;
         response.canUserCorpPay = user.canUserCorpPay;
+        response.orderRange = user.orderRange;
         response.cardList = toCardModels(profile.cards);
     }
 

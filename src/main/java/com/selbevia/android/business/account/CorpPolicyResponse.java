@@ -2,8 +2,33 @@ package com.selbevia.android.business.account;
 
 import com.selbevia.android.http.ResponseData;
 
+import java.util.ArrayList;
+
+/**
+ * The user's travel policy. isFltBooking, isNeedFltRC and insuranceRc are "T"/"F" flags;
+ * isNeedFltRC "F" means flight bookings are not checked against the policy.
+ */
 public class CorpPolicyResponse extends ResponseData {
+    public String policyName;
+    public String isFltBooking;
+    public String isNeedFltRC;
+    public String insuranceRc;
+    public int discountRc;
+    public int fltPreBookDays;
+    public ArrayList<ReasonModel> preBookingReason;
+    public ArrayList<ReasonModel> fltPriceReason;
+    public ArrayList<ReasonModel> fltRateReason;
+
     @Override
     public void clearData() {
+        policyName = null;
+        isFltBooking = null;
+        isNeedFltRC = null;
+        insuranceRc = null;
+        discountRc = 0;
+        fltPreBookDays = 0;
+        preBookingReason = null;
+        fltPriceReason = null;
+        fltRateReason = null;
     }
 }

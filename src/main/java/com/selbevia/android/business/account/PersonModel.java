@@ -18,4 +18,5 @@ public class PersonModel implements Serializable {
     public CostCenterSelectItem costCenter;
     public ArrayList<IDCardModel> cardList;
     public IDCardModel mSelectedCard;
+    public boolean isUserCNName;
 }

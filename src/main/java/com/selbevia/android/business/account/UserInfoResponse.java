@@ -21,6 +21,10 @@ public class UserInfoResponse extends ResponseData {
     public int accessLevel;
     public ArrayList<IDCardModel> cardList;
     public int canUserCorpPay;
+    /**
+     * The businesses the user may book, as BusinessEnum values joined by commas: "0,1,2".
+     */
+    public String orderRange;
 
     @Override
     public void clearData() {
@@ -40,5 +44,6 @@ public class UserInfoResponse extends ResponseData {
         accessLevel = 0;
         cardList = null;
         canUserCorpPay = 0;
+        orderRange = null;
     }
 }

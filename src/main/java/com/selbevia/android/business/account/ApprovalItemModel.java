@@ -1,0 +1,6 @@
+package com.selbevia.android.business.account;
+
+import java.io.Serializable;
+
+public class ApprovalItemModel implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.selbevia.android.business.taxi;
+
+import java.io.Serializable;
+
+public class TaxiOrderModel implements Serializable {
+}

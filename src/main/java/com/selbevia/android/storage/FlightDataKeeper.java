@@ -1,0 +1,29 @@
+package com.selbevia.android.storage;
+
+import com.selbevia.android.business.flight.FlightClassModel;
+import com.selbevia.android.business.flight.FlightListModel;
+
+/**
+ * Holds the flight booking in progress between the list screens and the order form: the flight
+ * and fare chosen for each leg, and the lowest and largest prices of each leg's policy window.
+ */
+public class FlightDataKeeper {
+    private static FlightDataKeeper sInstance;
+
+    public FlightListModel departListData;
+    public FlightListModel backListData;
+    public FlightClassModel departFlightClass;
+    public FlightClassModel backFlightClass;
+
+    public int policyLowestPrice;
+    public int policyLargestPrice;
+    public int backPolicyLowestPrice;
+    public int backPolicyLargestPrice;
+
+    public static synchronized FlightDataKeeper getInstance() {
+        if (sInstance == null) {
+            sInstance = new FlightDataKeeper();
+        }
+        return sInstance;
+    }
+}
