@@ -97,11 +97,9 @@ public class FlightDynamicListAdapter extends
 			holder.state.setText(R.string.flight_alternate);
 		}
 
-		if (model.flightState.equals(context
-				.getString(R.string.flight_dynamic_abolish))) {
+		if (model.flightState.equals(state1)) {
 			holder.state.setBackgroundResource(R.drawable.circle_back);
-		} else if (model.flightState.equals(context
-				.getString(R.string.flight_dynamic_delayed))) {
+		} else if (model.flightState.equals(state0)) {
 			holder.state.setBackgroundResource(R.drawable.circle_view_yellow);
 		} else {
 			holder.state.setBackgroundResource(R.drawable.circle_view_green);
