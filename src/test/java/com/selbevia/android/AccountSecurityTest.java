@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -206,9 +205,5 @@ public class AccountSecurityTest extends AppTestCase {
                 return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
-    }
-
-    private static String error(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getError().toString();
     }
 }

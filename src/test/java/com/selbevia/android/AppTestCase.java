@@ -1,19 +1,29 @@
 package com.selbevia.android;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selbevia.android.server.BackendStub;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTestCase {
     protected BackendStub mBackend;
+    private RecyclerView.Adapter mShownRows;
 
     @Before
     public void startBackend() throws Exception {
@@ -39,7 +50,11 @@ public abstract class AppTestCase {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     protected static void click(Activity activity, int id) {
@@ -79,11 +94,32 @@ public abstract class AppTestCase {
     }
 
     /** Clicks a view and launches the activity that the click starts. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T open(Activity from, int id) throws Exception {
         click(from, id);
-        Intent next = nextStarted(from);
-        return (T) launch((Class<T>) Class.forName(next.getComponent().getClassName()), next);
+        return launch(nextStarted(from));
+    }
+
+    /**
+     * Launches what the activity started with a parcelled copy of the intent, as the system hands
+     * it over; Robolectric would hand over the very objects.
+     */
+    protected static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent started = nextStarted(from);
+        Parcel parcel = Parcel.obtain();
+        try {
+            started.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(from.getClass().getClassLoader());
+            return launch(copy);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T launch(Intent intent) throws Exception {
+        return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -93,6 +129,95 @@ public abstract class AppTestCase {
 
     protected static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The error the field shows, or null. */
+    protected static String error(Activity activity, int id) {
+        return error(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String error(View root, int id) {
+        CharSequence error = ((TextView) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Presses OK in the latest dialog. */
+    protected static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays a list out tall enough for all of its rows. */
+    protected static RecyclerView layOut(View list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 30000);
+        return (RecyclerView) list;
+    }
+
+    /** The row at the position, scrolled into view. */
+    protected static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        return layOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row whose text with the id begins with the word, scrolled into view. */
+    protected static View rowWith(RecyclerView list, int id, String word) {
+        int position = firstWords(list, id).indexOf(word);
+        if (position < 0) {
+            throw new AssertionError("no row " + word);
+        }
+        return rowAt(list, position);
+    }
+
+    /** The first word of the text with the id in each row, top to bottom, or none while the list is hidden. */
+    protected static List<String> firstWords(RecyclerView list, int id) {
+        List<String> words = new ArrayList<String>();
+        if (list.getVisibility() == View.VISIBLE && list.getAdapter() != null) {
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                words.add(text(rowAt(list, i), id).split(" ")[0]);
+            }
+        }
+        return words;
+    }
+
+    /**
+     * Waits for the list the last change brings, its rows told apart by the first word of the text
+     * with the id: each load binds a new adapter, and rows are read only then, as the list is
+     * rebuilt off the main thread before.
+     */
+    protected void waitForRows(final RecyclerView list, final int id, String... words) throws Exception {
+        final List<String> expected = Arrays.asList(words);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != mShownRows && expected.equals(firstWords(list, id));
+            }
+        });
+        mShownRows = list.getAdapter();
+    }
+
+    /** The letter headers shown, top to bottom. */
+    protected static List<String> letters(RecyclerView list) {
+        List<String> letters = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View title = rowAt(list, i).findViewById(R.id.letter_title);
+            if (title.getVisibility() == View.VISIBLE) {
+                letters.add(((TextView) title).getText().toString());
+            }
+        }
+        return letters;
     }
 
     protected interface Condition {

@@ -2,19 +2,15 @@ package com.selbevia.android;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbevia.android.user.activity.UserDeliveryAddressActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +27,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryAddressTest extends AppTestCase {
     private static final String TAG = "UserInfoAddAddressFragment";
-    private RecyclerView.Adapter mShown;
 
     @Test
     public void addressesAreAddedEditedAndDeleted() throws Exception {
         IndexActivity index = home("zhangsan", "123456");
         UserDeliveryAddressActivity addresses = open(index, R.id.entry_addresses);
         RecyclerView list = (RecyclerView) addresses.findViewById(R.id.list_address);
-        waitForRows(list, "王芳", "张三");
+        waitForRows(list, R.id.receiver, "王芳", "张三");
 
         View form = openForm(addresses, addresses.findViewById(R.id.button_floating_action));
         fill(form, "李雷", "010-12345678", "10001", "长安街2号");
@@ -49,7 +44,7 @@ public class DeliveryAddressTest extends AppTestCase {
         assertEquals(addresses.getString(R.string.input_zipCode_error), error(form, R.id.zipCode));
         type(form, R.id.zipCode, "100010");
         save(addresses, form);
-        waitForRows(list, "李雷", "王芳", "张三");
+        waitForRows(list, R.id.receiver, "李雷", "王芳", "张三");
         assertEquals(addresses.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
         form = openForm(addresses, addresses.findViewById(R.id.button_floating_action));
@@ -58,23 +53,23 @@ public class DeliveryAddressTest extends AppTestCase {
         pick(form, R.id.type_layout_city, "上海市");
         pick(form, R.id.type_layout_canton, "徐汇区");
         save(addresses, form);
-        waitForRows(list, "陈明", "李雷", "王芳", "张三");
+        waitForRows(list, R.id.receiver, "陈明", "李雷", "王芳", "张三");
 
-        form = openForm(addresses, row(list, "王芳").findViewById(R.id.content_layout));
-        assertEquals("210008", ((EditText) form.findViewById(R.id.zipCode)).getText().toString());
+        form = openForm(addresses, rowWith(list, R.id.receiver, "王芳").findViewById(R.id.content_layout));
+        assertEquals("210008", text(form, R.id.zipCode));
         type(form, R.id.recive_name, "王丽");
         pick(form, R.id.type_layout_canton, "鼓楼区");
         save(addresses, form);
-        waitForRows(list, "陈明", "李雷", "王丽", "张三");
+        waitForRows(list, R.id.receiver, "陈明", "李雷", "王丽", "张三");
 
-        row(list, "张三").findViewById(R.id.delete_btn).performClick();
+        rowWith(list, R.id.receiver, "张三").findViewById(R.id.delete_btn).performClick();
         confirm();
-        waitForRows(list, "陈明", "李雷", "王丽");
+        waitForRows(list, R.id.receiver, "陈明", "李雷", "王丽");
         assertEquals(addresses.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("王丽", "李雷", "陈明"), mBackend.receiversOf("zhangsan"));
-        assertEquals("王丽 13900000011", text(row(list, "王丽"), R.id.receiver));
-        assertEquals("江苏省南京市鼓楼区中山路100号", text(row(list, "王丽"), R.id.address));
-        assertEquals("北京市北京市东城区长安街2号", text(row(list, "李雷"), R.id.address));
+        assertEquals("王丽 13900000011", text(rowWith(list, R.id.receiver, "王丽"), R.id.receiver));
+        assertEquals("江苏省南京市鼓楼区中山路100号", text(rowWith(list, R.id.receiver, "王丽"), R.id.address));
+        assertEquals("北京市北京市东城区长安街2号", text(rowWith(list, R.id.receiver, "李雷"), R.id.address));
         assertEquals(Arrays.asList("C", "L", "W"), letters(list));
     }
 
@@ -165,10 +160,6 @@ public class DeliveryAddressTest extends AppTestCase {
         type(form, R.id.Address_detail, detail);
     }
 
-    private static void type(View form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
     /** Opens the place list of a field and taps the place of that name. */
     private static void pick(View form, int fieldId, String name) {
         form.findViewById(fieldId).performClick();
@@ -199,76 +190,5 @@ public class DeliveryAddressTest extends AppTestCase {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String error(View form, int id) {
-        CharSequence error = ((TextView) form.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The row of that receiver, scrolled into view. */
-    private static View row(RecyclerView list, String receiver) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = rowAt(list, i);
-            if (text(row, R.id.receiver).startsWith(receiver + " ")) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row " + receiver);
-    }
-
-    private static View rowAt(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /**
-     * Waits for the list the last change brings: each load binds a new adapter, and rows are read
-     * only then, as the list is rebuilt off the main thread before.
-     */
-    private void waitForRows(final RecyclerView list, String... receivers) throws Exception {
-        final List<String> expected = Arrays.asList(receivers);
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != mShown && expected.equals(receivers(list));
-            }
-        });
-        mShown = list.getAdapter();
-    }
-
-    /** The receivers shown, top to bottom, or none while the list is hidden. */
-    private static List<String> receivers(RecyclerView list) {
-        List<String> receivers = new ArrayList<String>();
-        if (list.getVisibility() == View.VISIBLE && list.getAdapter() != null) {
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-                receivers.add(text(rowAt(list, i), R.id.receiver).split(" ")[0]);
-            }
-        }
-        return receivers;
-    }
-
-    /** The letter headers shown, top to bottom. */
-    private static List<String> letters(RecyclerView list) {
-        List<String> letters = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View title = rowAt(list, i).findViewById(R.id.letter_title);
-            if (title.getVisibility() == View.VISIBLE) {
-                letters.add(((TextView) title).getText().toString());
-            }
-        }
-        return letters;
     }
 }

@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.selbevia.android.RoundTripTest.pickDay;
-import static com.selbevia.android.RoundTripTest.row;
-import static com.selbevia.android.RoundTripTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,12 +111,12 @@ public class FlightStatusTest extends AppTestCase {
         assertEquals("Shanghai-Guangzhou", result.getSupportActionBar().getTitle().toString());
         assertEquals(5, rows.getAdapter().getItemCount());
         for (int i = 0; i < 5; i++) {
-            assertEquals("Arrived", text(row(rows, i), R.id.state));
+            assertEquals("Arrived", text(rowAt(rows, i), R.id.state));
         }
-        assertEquals("南航 CZ3524", text(row(rows, 0), R.id.air_line));
-        assertEquals("07:40", text(row(rows, 0), R.id.take_off_time));
+        assertEquals("南航 CZ3524", text(rowAt(rows, 0), R.id.air_line));
+        assertEquals("07:40", text(rowAt(rows, 0), R.id.take_off_time));
 
-        row(rows, 1).findViewById(R.id.content_layout).performClick();
+        rowAt(rows, 1).findViewById(R.id.content_layout).performClick();
         View details = details(result);
         assertEquals("MU5301", result.getSupportActionBar().getTitle().toString());
         assertEquals("Arrived", text(details, R.id.dynamic_state));
@@ -153,7 +151,7 @@ public class FlightStatusTest extends AppTestCase {
         rows.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
         rows.setAdapter(new FlightDynamicListAdapter(RuntimeEnvironment.getApplication(), list));
         for (int i = 0; i < states.length; i++) {
-            TextView badge = (TextView) row(rows, i).findViewById(R.id.state);
+            TextView badge = (TextView) rowAt(rows, i).findViewById(R.id.state);
             assertEquals(RuntimeEnvironment.getApplication().getString(labels[i]), badge.getText().toString());
             assertEquals(states[i], badges[i], shadowOf(badge.getBackground()).getCreatedFromResId());
         }
@@ -178,10 +176,10 @@ public class FlightStatusTest extends AppTestCase {
         final CityListActivity cities = launch(CityListActivity.class, request);
         RecyclerView list = (RecyclerView) cities.findViewById(R.id.recyclerView_view);
         int i = 0;
-        while (!name.equals(text(row(list, i), R.id.text))) {
+        while (!name.equals(text(rowAt(list, i), R.id.text))) {
             i++;
         }
-        row(list, i).findViewById(R.id.text).performClick();
+        rowAt(list, i).findViewById(R.id.text).performClick();
         waitUntil(new Condition() {
             @Override
             public boolean holds() {

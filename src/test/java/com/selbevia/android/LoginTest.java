@@ -3,17 +3,13 @@ package com.selbevia.android;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.storage.CacheManager;
 import com.selbevia.android.storage.PreferencesKeeper;
-
-import android.widget.TextView;
-
-import com.selbevia.android.server.BackendStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -28,8 +24,7 @@ public class LoginTest extends AppTestCase {
     public void loginSavesTokenCachesUserAndOpensHome() throws Exception {
         LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
         click(login, R.id.btn_login);
-        assertEquals(login.getString(R.string.name),
-                ((android.widget.EditText) login.findViewById(R.id.edit_user_name)).getError().toString());
+        assertEquals(login.getString(R.string.name), error(login, R.id.edit_user_name));
 
         type(login, R.id.edit_user_name, "zhangsan");
         type(login, R.id.edit_passwd, "123456");
@@ -85,7 +80,7 @@ public class LoginTest extends AppTestCase {
             UrlSettingActivity settings = launch(UrlSettingActivity.class, intent(UrlSettingActivity.class));
             type(settings, R.id.edit_url, other.getUrl());
             click(settings, R.id.btn_edit);
-            assertEquals(other.getUrl(), ((TextView) settings.findViewById(R.id.url)).getText().toString());
+            assertEquals(other.getUrl(), text(settings, R.id.url));
             mBackend.stop();
             home("zhangsan", "123456");
         } finally {

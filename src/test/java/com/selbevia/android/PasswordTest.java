@@ -74,8 +74,7 @@ public class PasswordTest extends AppTestCase {
         type(activity, R.id.new_password, "222222");
         type(activity, R.id.new_password_again, "333333");
         click(activity, R.id.confirm_btn);
-        assertEquals(activity.getString(R.string.new_pw_error),
-                ((EditText) activity.findViewById(R.id.new_password)).getError().toString());
+        assertEquals(activity.getString(R.string.new_pw_error), error(activity, R.id.new_password));
 
         type(activity, R.id.new_password_again, "222222");
         click(activity, R.id.confirm_btn);

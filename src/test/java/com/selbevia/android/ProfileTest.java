@@ -3,19 +3,14 @@ package com.selbevia.android;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.selbevia.android.business.account.IDCardModel;
 import com.selbevia.android.business.account.UserInfoResponse;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.storage.CacheManager;
@@ -43,7 +38,7 @@ public class ProfileTest extends AppTestCase {
         type(profile, R.id.user_first_en_name, "ZHANG SANFENG");
         type(profile, R.id.email, "sanfeng@example");
         click(profile, R.id.passenger_submit_btn);
-        assertEquals(profile.getString(R.string.input_email_error), errorOf(profile, R.id.email));
+        assertEquals(profile.getString(R.string.input_email_error), error(profile, R.id.email));
         assertEquals("zhangsan@example.com", mBackend.profileOf("zhangsan").email);
 
         type(profile, R.id.email, "sanfeng@example.com");
@@ -55,11 +50,10 @@ public class ProfileTest extends AppTestCase {
         picker.updateDate(1990, 5, 1);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1990-06-01", ((TextView) profile.findViewById(R.id.user_birthday)).getText().toString());
+        assertEquals("1990-06-01", text(profile, R.id.user_birthday));
         click(profile, R.id.default_cost_center_layout);
         pickListItem(1);
-        assertEquals(profile.getString(R.string.flight_cost_center, "市场部"),
-                ((TextView) profile.findViewById(R.id.default_cost_center)).getText().toString());
+        assertEquals(profile.getString(R.string.flight_cost_center, "市场部"), text(profile, R.id.default_cost_center));
 
         click(profile, R.id.passenger_submit_btn);
         waitUntil(new Condition() {
@@ -101,9 +95,9 @@ public class ProfileTest extends AppTestCase {
         cardRow(profile, 0).findViewById(R.id.card_info_layout).performClick();
         saveCardDialog(-1, "E87654321");
         cardRow(profile, 0).findViewById(R.id.rdbtn_layout).performClick();
-        assertEquals("E87654321", ((TextView) cardRow(profile, 0).findViewById(R.id.user_card_number)).getText().toString());
+        assertEquals("E87654321", text(cardRow(profile, 0), R.id.user_card_number));
         assertEquals(profile.getResources().getStringArray(R.array.id_card_type)[0],
-                ((TextView) cardRow(profile, 1).findViewById(R.id.card_type_name)).getText().toString());
+                text(cardRow(profile, 1), R.id.card_type_name));
 
         click(profile, R.id.passenger_submit_btn);
         waitUntil(new Condition() {
@@ -165,23 +159,10 @@ public class ProfileTest extends AppTestCase {
         assertEquals(cardCount, mBackend.profileOf("lisi").cards.size());
     }
 
-    /**
-     * Opens the home card entry. The system hands the started screen a parcelled copy of the
-     * intent; Robolectric hands over the very objects, so the copy is made here.
-     */
+    /** Opens the home card entry, handing it a parcelled copy of the intent as the system does. */
     private static UserAddCardActivity openCardEntry(IndexActivity home) throws Exception {
         click(home, R.id.entry_cards);
-        Intent started = nextStarted(home);
-        Parcel parcel = Parcel.obtain();
-        try {
-            started.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(IDCardModel.class.getClassLoader());
-            return launch(UserAddCardActivity.class, copy);
-        } finally {
-            parcel.recycle();
-        }
+        return follow(home);
     }
 
     private UserInfoModifyActivity openProfile(String user, String password) throws Exception {
@@ -210,11 +191,7 @@ public class ProfileTest extends AppTestCase {
 
     private static void pickListItem(int position) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.getChildAt(position).performClick();
+        rowAt(dialog.getRecyclerView(), position).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -224,10 +201,5 @@ public class ProfileTest extends AppTestCase {
 
     private static View cardRow(Activity activity, int index) {
         return cards(activity).getChildAt(index);
-    }
-
-    private static String errorOf(Activity activity, int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 }

@@ -1,28 +1,30 @@
 package com.selbevia.android;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selbevia.android.business.flight.FlightClassModel;
+import com.selbevia.android.business.flight.FlightListModel;
 import com.selbevia.android.flight.activity.FlightBackTripListActivity;
 import com.selbevia.android.flight.activity.FlightListActivity;
 import com.selbevia.android.flight.activity.FlightSearchActivity;
+import com.selbevia.android.flight.adapter.FlightListAdapter;
 import com.selbevia.android.flight.fragment.FlightListFragment;
-import com.selbevia.android.flight.model.FlightSearchConditionsModel;
 import com.selbevia.android.storage.FlightDataKeeper;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +56,7 @@ public class RoundTripTest extends AppTestCase {
         assertEquals(search.getString(R.string.date_picker_select_return), text(shown(pickers), R.id.date_picker_tip));
         pickDay(pickers, out.plusDays(1));
         assertEquals(out.format("D/M") + " depart, " + out.plusDays(1).format("D/M") + " return",
-                text(search.getWindow().getDecorView(), R.id.date));
+                text(search, R.id.date));
 
         FlightBackTripListActivity back = returnList(search, 0);
         assertEquals("MU5101", mKeeper.departListData.flight);
@@ -64,16 +67,9 @@ public class RoundTripTest extends AppTestCase {
                 back.getSupportActionBar().getSubtitle().toString());
         RecyclerView returns = flights(back);
         assertEquals(6, returns.getAdapter().getItemCount());
-        assertEquals("07:30", text(row(returns, 0), R.id.take_off_time));
+        assertEquals("07:30", text(rowAt(returns, 0), R.id.take_off_time));
 
-        final FlightClassModel before = mKeeper.backFlightClass;
-        book(back, 1);
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return mKeeper.backFlightClass != before;
-            }
-        });
+        bookReturn(back, 1);
         assertEquals("CA1501", mKeeper.backListData.flight);
         assertEquals("H", mKeeper.backFlightClass.subClass);
         assertEquals(870, (int) mKeeper.backFlightClass.adultPrice);
@@ -82,17 +78,37 @@ public class RoundTripTest extends AppTestCase {
     }
 
     @Test
+    public void theReturnListChangesItsDayFromTheToolbar() throws Exception {
+        DateTime out = DateTime.today(TimeZone.getDefault()).plusDays(2);
+        FlightBackTripListActivity back = returnList(out, out.plusDays(1), 0);
+        flights(back);
+        // The return list shows the date button, enabled once its flights have loaded.
+        MenuItem date = ((Toolbar) back.findViewById(R.id.toolbar)).getMenu().findItem(R.id.toolbar_search);
+        assertTrue(date.isVisible());
+        assertTrue(date.isEnabled());
+
+        back.onOptionsItemSelected(date);
+        DateTime later = out.plusDays(4);
+        pickDay((ViewGroup) back.findViewById(R.id.date_picker_layout), later);
+        assertEquals("Return," + later.format("D/M/YYYY") + " return", back.getSupportActionBar().getSubtitle().toString());
+        RecyclerView returns = flights(back);
+        assertEquals(6, returns.getAdapter().getItemCount());
+        for (FlightListModel flight : ((FlightListAdapter) returns.getAdapter()).getAllData()) {
+            assertEquals(later.format("YYYY-MM-DD"), flight.takeOffDate);
+        }
+
+        bookReturn(back, 0);
+        assertEquals(later.format("YYYY-MM-DD"), mKeeper.backListData.takeOffDate);
+    }
+
+    @Test
     public void sameDayReturnsMustLeaveAfterTheOutboundArrives() throws Exception {
-        FlightSearchActivity search = roundTripSearch();
         DateTime day = DateTime.today(TimeZone.getDefault()).plusDays(2);
-        ViewGroup pickers = (ViewGroup) search.findViewById(R.id.date_picker_layout111);
-        pickDay(pickers, day);
-        pickDay(pickers, day);
         // HU7604 lands at 12:20: the 07:30 and 09:00 returns are dropped.
-        FlightBackTripListActivity back = returnList(search, 2);
+        FlightBackTripListActivity back = returnList(day, day, 2);
         RecyclerView returns = flights(back);
         assertEquals(4, returns.getAdapter().getItemCount());
-        assertEquals("12:35", text(row(returns, 0), R.id.take_off_time));
+        assertEquals("12:35", text(rowAt(returns, 0), R.id.take_off_time));
 
         // 12:35 is less than 30 minutes after the arrival: the user is asked first.
         FlightClassModel before = mKeeper.backFlightClass;
@@ -120,6 +136,15 @@ public class RoundTripTest extends AppTestCase {
         return search;
     }
 
+    /** Searches a round trip on those days and opens the return list after booking the outbound row. */
+    private FlightBackTripListActivity returnList(DateTime out, DateTime returnDay, int outboundRow) throws Exception {
+        FlightSearchActivity search = roundTripSearch();
+        ViewGroup pickers = (ViewGroup) search.findViewById(R.id.date_picker_layout111);
+        pickDay(pickers, out);
+        pickDay(pickers, returnDay);
+        return returnList(search, outboundRow);
+    }
+
     /** Searches, books the outbound fare of a row on a business trip for oneself, opens the return list. */
     private FlightBackTripListActivity returnList(FlightSearchActivity search, int outboundRow) throws Exception {
         click(search, R.id.search_btn);
@@ -139,12 +164,24 @@ public class RoundTripTest extends AppTestCase {
     /** Taps a flight twice (the first tap sets the policy window) and books the cheapest fare of its card. */
     private static void book(FlightListActivity list, int position) throws Exception {
         RecyclerView flights = flights(list);
-        row(flights, position).findViewById(R.id.card_layout).performClick();
-        row(flights, position).findViewById(R.id.card_layout).performClick();
+        rowAt(flights, position).findViewById(R.id.card_layout).performClick();
+        rowAt(flights, position).findViewById(R.id.card_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup classes = (ViewGroup) list.findViewById(R.id.subclass_layout);
         classes.getChildAt(0).findViewById(R.id.booking_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Books the return fare of a row and waits until the keeper holds it. */
+    private void bookReturn(FlightBackTripListActivity back, int position) throws Exception {
+        final FlightClassModel before = mKeeper.backFlightClass;
+        book(back, position);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return mKeeper.backFlightClass != before;
+            }
+        });
     }
 
     /** The list of flights once the search has answered. */
@@ -160,27 +197,13 @@ public class RoundTripTest extends AppTestCase {
         return fragment.getListView();
     }
 
-    /** Launches what the activity started from a parcelled copy of the intent, as the system does. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T follow(Activity from) throws Exception {
-        Intent started = nextStarted(from);
-        Parcel parcel = Parcel.obtain();
-        try {
-            started.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(FlightSearchConditionsModel.class.getClassLoader());
-            return launch((Class<T>) Class.forName(copy.getComponent().getClassName()), copy);
-        } finally {
-            parcel.recycle();
-        }
-    }
-
-    /** Taps a day in the date picker shown in the container, found under its month's title. */
+    /**
+     * Taps a day in the date picker (DatePickerFragment) shown in the container, found under its
+     * month's title, in English or in Chinese.
+     */
     static void pickDay(ViewGroup container, DateTime day) {
-        RecyclerView days = (RecyclerView) shown(container).findViewById(R.id.date_picker_days);
-        layout(days);
-        String title = day.format("MMMM YYYY", Locale.ENGLISH);
+        RecyclerView days = layOut(shown(container).findViewById(R.id.date_picker_days));
+        List<String> titles = Arrays.asList(day.format("MMMM YYYY", Locale.ENGLISH), day.format("YYYY年M月"));
         String month = null;
         for (int i = 0; i < days.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = days.findViewHolderForAdapterPosition(i);
@@ -190,7 +213,7 @@ public class RoundTripTest extends AppTestCase {
             String cell = ((TextView) holder.itemView).getText().toString();
             if (holder.getItemViewType() == 0) {
                 month = cell;
-            } else if (title.equals(month) && cell.equals(String.valueOf(day.getDay()))) {
+            } else if (titles.contains(month) && cell.equals(String.valueOf(day.getDay()))) {
                 holder.itemView.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -209,22 +232,5 @@ public class RoundTripTest extends AppTestCase {
             }
         }
         return shown;
-    }
-
-    /** A row of a list laid out on a tall screen. */
-    static View row(RecyclerView list, int position) {
-        layout(list);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static void layout(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
