@@ -48,7 +48,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE city (code TEXT PRIMARY KEY, name TEXT NOT NULL, province_code TEXT NOT NULL)");
         db.execSQL("CREATE TABLE canton (code TEXT PRIMARY KEY, name TEXT NOT NULL, city_code TEXT NOT NULL)");
         db.execSQL("CREATE TABLE flight_city (code TEXT PRIMARY KEY, name TEXT NOT NULL, en_name TEXT NOT NULL,"
-                + " spelling TEXT NOT NULL, first_letter TEXT NOT NULL, is_hot INTEGER NOT NULL, airports TEXT NOT NULL)");
+                + " spelling TEXT NOT NULL, first_letter TEXT NOT NULL, is_hot INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE hotel_city (id INTEGER PRIMARY KEY, name TEXT NOT NULL, spelling TEXT NOT NULL,"
                 + " first_letter TEXT NOT NULL, is_hot INTEGER NOT NULL)");
         db.execSQL("CREATE TABLE train_station (code TEXT PRIMARY KEY, site_name TEXT NOT NULL, site_spell TEXT NOT NULL,"
@@ -61,13 +61,9 @@ public class DBHelper extends SQLiteOpenHelper {
                 + " name TEXT, spelling TEXT)");
         db.execSQL("CREATE TABLE train_city_history (id INTEGER PRIMARY KEY AUTOINCREMENT, site_name TEXT NOT NULL,"
                 + " site_spell TEXT, name TEXT, is_depart INTEGER NOT NULL)");
-        try {
-            fillAddressTables(db);
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot read " + ADDRESS_ASSET, e);
-        }
+        fillAddressTables(db);
         fillTable(db, FLIGHT_CITY_ASSET, "flight_city",
-                new String[]{"code", "name", "en_name", "spelling", "first_letter", "is_hot", "airports"});
+                new String[]{"code", "name", "en_name", "spelling", "first_letter", "is_hot"});
         fillTable(db, HOTEL_CITY_ASSET, "hotel_city", new String[]{"id", "name", "spelling", "first_letter", "is_hot"});
         fillTable(db, TRAIN_STATION_ASSET, "train_station",
                 new String[]{"code", "site_name", "site_spell", "first_char", "name", "is_hot"});
@@ -89,27 +85,17 @@ public class DBHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    private void fillAddressTables(SQLiteDatabase db) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(mContext.getAssets().open(ADDRESS_ASSET), "UTF-8"));
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.length() == 0 || line.startsWith("#")) {
-                    continue;
-                }
-                String[] fields = line.split(",", -1);
-                ContentValues values = new ContentValues();
-                values.put("code", fields[1]);
-                values.put("name", fields[2]);
-                if (fields[0].equals("city")) {
-                    values.put("province_code", fields[3]);
-                } else if (fields[0].equals("canton")) {
-                    values.put("city_code", fields[3]);
-                }
-                db.insertOrThrow(fields[0], null, values);
+    private void fillAddressTables(SQLiteDatabase db) {
+        for (String[] fields : readCsv(ADDRESS_ASSET)) {
+            ContentValues values = new ContentValues();
+            values.put("code", fields[1]);
+            values.put("name", fields[2]);
+            if (fields[0].equals("city")) {
+                values.put("province_code", fields[3]);
+            } else if (fields[0].equals("canton")) {
+                values.put("city_code", fields[3]);
             }
-        } finally {
-            reader.close();
+            db.insertOrThrow(fields[0], null, values);
         }
     }
 
@@ -117,20 +103,28 @@ public class DBHelper extends SQLiteOpenHelper {
      * Inserts each line of the asset as one row, its fields in the order of columns.
      */
     private void fillTable(SQLiteDatabase db, String asset, String table, String[] columns) {
+        for (String[] fields : readCsv(asset)) {
+            ContentValues values = new ContentValues();
+            for (int i = 0; i < columns.length; i++) {
+                values.put(columns[i], fields[i]);
+            }
+            db.insertOrThrow(table, null, values);
+        }
+    }
+
+    /**
+     * The comma-separated fields of each line of the asset, skipping empty lines and # comments.
+     */
+    private List<String[]> readCsv(String asset) {
+        List<String[]> rows = new ArrayList<String[]>();
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(mContext.getAssets().open(asset), "UTF-8"));
             try {
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    if (line.length() == 0 || line.startsWith("#")) {
-                        continue;
+                    if (line.length() > 0 && !line.startsWith("#")) {
+                        rows.add(line.split(",", -1));
                     }
-                    String[] fields = line.split(",", -1);
-                    ContentValues values = new ContentValues();
-                    for (int i = 0; i < columns.length; i++) {
-                        values.put(columns[i], fields[i]);
-                    }
-                    db.insertOrThrow(table, null, values);
                 }
             } finally {
                 reader.close();
@@ -138,6 +132,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read " + asset, e);
         }
+        return rows;
     }
 
     public List<MyListItem> getProvinces() {

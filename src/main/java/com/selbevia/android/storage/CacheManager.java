@@ -37,9 +37,6 @@ public class CacheManager {
      * Null when nothing is saved.
      */
     public UserInfoResponse getUserInfo(Context context) {
-        if (mUserInfo == null) {
-            mUserInfo = readUserInfo(context);
-        }
         return mUserInfo;
     }
 
