@@ -249,7 +249,7 @@ public class FlightSearchTest extends AppTestCase {
         return order.toString();
     }
 
-    private static void pickCity(FlightSearchActivity search, int box, String city) throws Exception {
+    static void pickCity(FlightSearchActivity search, int box, String city) throws Exception {
         CityListActivity picker = open(search, box);
         CityPickerTest.pick(search, picker, R.id.recyclerView_view, city, 0, "data");
     }

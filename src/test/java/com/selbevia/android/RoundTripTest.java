@@ -80,8 +80,9 @@ public class RoundTripTest extends AppTestCase {
     @Test
     public void theReturnListChangesItsDayFromTheToolbar() throws Exception {
         DateTime out = DateTime.today(TimeZone.getDefault()).plusDays(2);
-        FlightBackTripListActivity back = returnList(out, out.plusDays(1), 0);
-        flights(back);
+        // Chengdu-Beijing holds a flight with a stop: that list is shown once the stops are known.
+        FlightBackTripListActivity back = returnList(out, out.plusDays(1), 0, "Beijing", "Chengdu");
+        assertTrue(hasStop(flights(back)));
         // The return list shows the date button, enabled once its flights have loaded.
         MenuItem date = ((Toolbar) back.findViewById(R.id.toolbar)).getMenu().findItem(R.id.toolbar_search);
         assertTrue(date.isVisible());
@@ -92,13 +93,23 @@ public class RoundTripTest extends AppTestCase {
         pickDay((ViewGroup) back.findViewById(R.id.date_picker_layout), later);
         assertEquals("Return," + later.format("D/M/YYYY") + " return", back.getSupportActionBar().getSubtitle().toString());
         RecyclerView returns = flights(back);
-        assertEquals(6, returns.getAdapter().getItemCount());
+        assertTrue(hasStop(returns));
         for (FlightListModel flight : ((FlightListAdapter) returns.getAdapter()).getAllData()) {
             assertEquals(later.format("YYYY-MM-DD"), flight.takeOffDate);
         }
+        assertTrue(date.isEnabled());
 
         bookReturn(back, 0);
         assertEquals(later.format("YYYY-MM-DD"), mKeeper.backListData.takeOffDate);
+    }
+
+    private static boolean hasStop(RecyclerView flights) {
+        for (FlightListModel flight : ((FlightListAdapter) flights.getAdapter()).getAllData()) {
+            if (flight.stopTimes > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -128,17 +139,25 @@ public class RoundTripTest extends AppTestCase {
         assertEquals("HU7603", mKeeper.backFlightClass.flight);
     }
 
-    /** Opens the flight search from home, switches it to a round trip and opens its date picker. */
-    private FlightSearchActivity roundTripSearch() throws Exception {
+    /**
+     * Opens the flight search from home, picks the depart and arrive cities if given, switches it
+     * to a round trip and opens its date picker.
+     */
+    private FlightSearchActivity roundTripSearch(String... route) throws Exception {
         FlightSearchActivity search = open(home("zhangsan", "123456"), R.id.entry_flight);
+        if (route.length == 2) {
+            FlightSearchTest.pickCity(search, R.id.edit_depart_city_layout, route[0]);
+            FlightSearchTest.pickCity(search, R.id.edit_arrive_city_layout, route[1]);
+        }
         ((Spinner) search.findViewById(R.id.spinner_way_type)).setSelection(1);
         click(search, R.id.date);
         return search;
     }
 
     /** Searches a round trip on those days and opens the return list after booking the outbound row. */
-    private FlightBackTripListActivity returnList(DateTime out, DateTime returnDay, int outboundRow) throws Exception {
-        FlightSearchActivity search = roundTripSearch();
+    private FlightBackTripListActivity returnList(DateTime out, DateTime returnDay, int outboundRow, String... route)
+            throws Exception {
+        FlightSearchActivity search = roundTripSearch(route);
         ViewGroup pickers = (ViewGroup) search.findViewById(R.id.date_picker_layout111);
         pickDay(pickers, out);
         pickDay(pickers, returnDay);

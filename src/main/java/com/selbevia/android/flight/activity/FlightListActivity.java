@@ -752,6 +752,7 @@ public class FlightListActivity extends BaseActivity implements
                 // Here the loading fragment is removed after the list is shown, the reverse of the
                 // no-stop path.
                 removeLoadingFragment();
+                dateItem.setEnabled(true);
             }
 
             @Override
