@@ -22,4 +22,7 @@ public class MobclickAgent {
 
     public static void flush(Context context) {
     }
+
+    public static void onEvent(Context context, String eventId, String label) {
+    }
 }

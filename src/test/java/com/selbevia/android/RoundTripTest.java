@@ -3,6 +3,7 @@ package com.selbevia.android;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.selbevia.android.business.flight.FlightClassModel;
 import com.selbevia.android.business.flight.FlightListModel;
 import com.selbevia.android.flight.activity.FlightBackTripListActivity;
+import com.selbevia.android.flight.activity.FlightFillOrderActivity;
 import com.selbevia.android.flight.activity.FlightListActivity;
 import com.selbevia.android.flight.activity.FlightSearchActivity;
 import com.selbevia.android.flight.adapter.FlightListAdapter;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -73,8 +74,11 @@ public class RoundTripTest extends AppTestCase {
         assertEquals("CA1501", mKeeper.backListData.flight);
         assertEquals("H", mKeeper.backFlightClass.subClass);
         assertEquals(870, (int) mKeeper.backFlightClass.adultPrice);
-        // The order form is not part of this build: the return fare goes no further.
-        assertNull(shadowOf(back).getNextStartedActivity());
+        // The return fare opens the order form, which gets the outbound rule result too.
+        Intent form = shadowOf(back).getNextStartedActivity();
+        assertEquals(FlightFillOrderActivity.class.getName(), form.getComponent().getClassName());
+        assertEquals(Boolean.TRUE, form.getSerializableExtra("isBackTrip"));
+        assertTrue(form.hasExtra("singleData"));
     }
 
     @Test

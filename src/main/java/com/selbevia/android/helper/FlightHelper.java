@@ -6,9 +6,14 @@ import android.content.Intent;
 
 import com.selbevia.android.R;
 import com.selbevia.android.business.account.CorpPolicyResponse;
+import com.selbevia.android.business.account.PersonModel;
+import com.selbevia.android.business.account.ReasonModel;
 import com.selbevia.android.business.flight.FlightClassModel;
+import com.selbevia.android.business.flight.FlightFirstRoute;
+import com.selbevia.android.business.flight.FlightListModel;
 import com.selbevia.android.enumtype.FlightSortEnum;
 import com.selbevia.android.flight.activity.FlightBackTripListActivity;
+import com.selbevia.android.flight.activity.FlightFillOrderActivity;
 import com.selbevia.android.flight.adapter.FlightListAdapter;
 import com.selbevia.android.flight.model.FlightDurationComparator;
 import com.selbevia.android.flight.model.FlightPolicyRuleModel;
@@ -16,6 +21,7 @@ import com.selbevia.android.flight.model.FlightPriceAsceComparator;
 import com.selbevia.android.flight.model.FlightPriceDsceComparator;
 import com.selbevia.android.flight.model.FlightSearchConditionsModel;
 import com.selbevia.android.flight.model.FlightTimeComparator;
+import com.selbevia.android.storage.FlightDataKeeper;
 import com.selbevia.android.utils.StringUtils;
 
 import hirondelle.date4j.DateTime;
@@ -26,7 +32,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Airline names and logos, flight sorting, and the travel-policy check of a chosen fare.
+ * Airline names and logos, flight sorting, the travel-policy check of a chosen fare, and the order
+ * form's passenger card and route.
  */
 public class FlightHelper {
     private static final Map<String, String> AIRLINE_NAMES = new HashMap<String, String>();
@@ -80,6 +87,17 @@ public class FlightHelper {
         return desc.toString();
     }
 
+    /** The flight policy of a colleague, as above; null when the person has no policy. */
+    public static String createPolicyDesc(Context context, PersonModel person) {
+        if (person.policyId == 0) {
+            return null;
+        }
+        CorpPolicyResponse policy = new CorpPolicyResponse();
+        policy.discountRc = person.discountRc;
+        policy.fltPreBookDays = person.fltPreBookDays;
+        return createPolicyDesc(context, policy);
+    }
+
     /**
      * Checks a fare against the policy: booked at least fltPreBookDays before flightDate, priced
      * no higher than the lowest fare of the policy window, discounted no higher than discountRc.
@@ -106,17 +124,61 @@ public class FlightHelper {
     /**
      * After a fare is chosen: the outbound leg of a round trip goes on to the return list, which
      * carries the outbound rule result as "singleData". A one-way trip and the return leg go on to
-     * the order form (FlightFillOrderActivity), which is not part of the app yet, so they stop
-     * here with the choice kept in FlightDataKeeper.
+     * the order form with this leg's rule result as "data"; the return leg also hands on the
+     * "singleData" its own list was started with.
      */
     public static void toNextPage(Activity activity, boolean isBackTrip, FlightSearchConditionsModel condition,
                                   FlightPolicyRuleModel ruleModel) {
+        Intent intent;
         if (!condition.isSingleTrip && !isBackTrip) {
-            Intent intent = new Intent(activity, FlightBackTripListActivity.class);
-            intent.putExtra("condition", condition);
+            intent = new Intent(activity, FlightBackTripListActivity.class);
             intent.putExtra("singleData", ruleModel);
-            activity.startActivity(intent);
+        } else {
+            intent = new Intent(activity, FlightFillOrderActivity.class);
+            intent.putExtra("isBackTrip", Boolean.valueOf(isBackTrip));
+            intent.putExtra("data", ruleModel);
+            if (isBackTrip) {
+                intent.putExtra("singleData", activity.getIntent().getSerializableExtra("singleData"));
+            }
         }
+        intent.putExtra("condition", condition);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Sets person.mSelectedCard to the card marked default ("T"), else to the first card; null
+     * when the person has no card.
+     */
+    public static void getDefaultCard(PersonModel person) {
+        person.mSelectedCard = person.cardList == null ? null : new IDCardHelper().defaultCard(person.cardList);
+    }
+
+    /**
+     * The order's route for one leg: the flight and fare, the lowest and largest fare of the
+     * policy window, and the reason codes chosen on the order form for that leg.
+     */
+    public static FlightFirstRoute fillOrderFlight(Context context, boolean isBack, FlightSearchConditionsModel condition,
+                                                   FlightListModel listModel, FlightClassModel classModel,
+                                                   int policyLowestPrice, int policyLargestPrice) {
+        FlightDataKeeper keeper = FlightDataKeeper.getInstance();
+        FlightFirstRoute route = new FlightFirstRoute();
+        route.flight = listModel.flight;
+        route.takeOffDate = listModel.takeOffDate;
+        route.dPortCode = listModel.dPortCode;
+        route.aPortCode = listModel.aPortCode;
+        route.subClass = classModel.subClass;
+        route.adultPrice = classModel.adultPrice;
+        route.miutripguid = classModel.miutripguid;
+        route.lowestPrice = policyLowestPrice;
+        route.largestPrice = policyLargestPrice;
+        route.preDaysReason = reasonCode(isBack ? keeper.backPreDaysReason : keeper.preDaysReason);
+        route.priceReason = reasonCode(isBack ? keeper.backPriceReason : keeper.priceReason);
+        route.discountReason = reasonCode(isBack ? keeper.backDiscountReason : keeper.discountReason);
+        return route;
+    }
+
+    private static String reasonCode(ReasonModel reason) {
+        return reason == null ? "" : reason.reasonCode;
     }
 
     public static void sortFlightList(FlightListAdapter adapter, FlightSortEnum sortType) {

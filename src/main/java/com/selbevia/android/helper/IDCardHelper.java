@@ -1,7 +1,10 @@
 package com.selbevia.android.helper;
 
+import com.selbevia.android.business.account.IDCardModel;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -55,5 +58,15 @@ public class IDCardHelper {
     public static String getBirthDayFromIDcardNum(String idNumber) {
         String digits = idNumber.length() == 15 ? "19" + idNumber.substring(6, 12) : idNumber.substring(6, 14);
         return digits.substring(0, 4) + "-" + digits.substring(4, 6) + "-" + digits.substring(6, 8);
+    }
+
+    /** The card marked default ("T"), else the first card; null when there is none. */
+    public IDCardModel defaultCard(ArrayList<IDCardModel> cards) {
+        for (IDCardModel card : cards) {
+            if ("T".equals(card.isDefault)) {
+                return card;
+            }
+        }
+        return cards.isEmpty() ? null : cards.get(0);
     }
 }

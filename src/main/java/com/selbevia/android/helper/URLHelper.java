@@ -1,5 +1,7 @@
 package com.selbevia.android.helper;
 
+import com.selbevia.android.enumtype.BusinessEnum;
+
 /**
  * Holds the server addresses that every API object reads when it is built. UrlSettingActivity
  * changes them at run time.
@@ -15,5 +17,25 @@ public class URLHelper {
             sInstance = new URLHelper();
         }
         return sInstance;
+    }
+
+    /**
+     * The full address of a business's endpoint: "_1_2/NewSaveOnlineOrder1_2" for flights gives
+     * URL + "flight_1_2/NewSaveOnlineOrder1_2/api/".
+     */
+    public String getRequestUrl(BusinessEnum business, String path) {
+        String prefix;
+        switch (business) {
+            case BUSINESS_HOTEL:
+                prefix = "hotel";
+                break;
+            case BUSINESS_TRAIN:
+                prefix = "train";
+                break;
+            default:
+                prefix = "flight";
+                break;
+        }
+        return URL + prefix + path + "/api/";
     }
 }

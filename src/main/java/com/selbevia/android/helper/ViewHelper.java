@@ -1,5 +1,6 @@
 package com.selbevia.android.helper;
 
+import android.app.FragmentManager;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -7,11 +8,16 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.selbevia.android.R;
+import com.selbevia.android.fragment.PayTypeDialogFragment;
 
 public class ViewHelper {
 
     public interface OnListItemClickedListener {
         void onListItemClicked(int position, String text);
+    }
+
+    public interface OnPositiveBtnClickedListener {
+        void onPositiveBtnClicked(MaterialDialog dialog);
     }
 
     public static void showToast(View anyView, String msg) {
@@ -56,5 +62,61 @@ public class ViewHelper {
                     }
                 })
                 .build();
+    }
+
+    /**
+     * A dialog with the text, OK and Cancel; OK calls the listener and leaves the dialog open for
+     * it to close. Built, not shown.
+     */
+    public static MaterialDialog buildNoTitleTextDialog(Context context, String text,
+                                                        OnPositiveBtnClickedListener listener) {
+        return buildOkCancel(new MaterialDialog.Builder(context).content(text), listener).build();
+    }
+
+    /**
+     * A titled dialog around the view, with OK and Cancel; OK calls the listener and leaves the
+     * dialog open for it to close. Built, not shown.
+     */
+    public static MaterialDialog buildDialog(Context context, int titleRes, View customView,
+                                             OnPositiveBtnClickedListener listener) {
+        return buildOkCancel(new MaterialDialog.Builder(context).title(titleRes).customView(customView, true),
+                listener).build();
+    }
+
+    private static MaterialDialog.Builder buildOkCancel(MaterialDialog.Builder builder,
+                                                        final OnPositiveBtnClickedListener listener) {
+        return builder.positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .positiveColorRes(R.color.blue)
+                .negativeColorRes(R.color.blue)
+                .autoDismiss(false)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        listener.onPositiveBtnClicked(dialog);
+                    }
+
+                    @Override
+                    public void onNegative(MaterialDialog dialog) {
+                        dialog.dismiss();
+                    }
+                });
+    }
+
+    /**
+     * Shows the pay types, without the corporate account unless canUseCorpPay, and reports the
+     * chosen type as the position: 0 corporate account, 1 UnionPay, 2 Alipay.
+     */
+    public static void showSelectPayTypeDialog(FragmentManager fragmentManager, boolean canUseCorpPay,
+                                               final OnListItemClickedListener listener) {
+        final PayTypeDialogFragment fragment = new PayTypeDialogFragment();
+        fragment.setCanCorpPay(canUseCorpPay);
+        fragment.setOnItemSelectedListener(new PayTypeDialogFragment.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int type) {
+                listener.onListItemClicked(type, fragment.getResources().getStringArray(R.array.pay_type)[type]);
+            }
+        });
+        fragment.show(fragmentManager, "pay_type");
     }
 }

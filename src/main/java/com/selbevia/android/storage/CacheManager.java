@@ -3,6 +3,7 @@ package com.selbevia.android.storage;
 import android.content.Context;
 
 import com.selbevia.android.business.account.UserInfoResponse;
+import com.selbevia.android.http.ResponseData;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +20,7 @@ import java.util.Map;
 public class CacheManager {
     private static final String USER_INFO_FILE = "user_info.ser";
     private static CacheManager sInstance;
-    private final Map<String, Object> mMemoryCache = new HashMap<String, Object>();
+    private final Map<String, ResponseData> mMemoryCache = new HashMap<String, ResponseData>();
     private UserInfoResponse mUserInfo;
 
     public static synchronized CacheManager getInstance() {
@@ -63,11 +64,11 @@ public class CacheManager {
     /**
      * The object kept under key, or null.
      */
-    public Object getResponseFromMemoryCache(String key) {
+    public ResponseData getResponseFromMemoryCache(String key) {
         return mMemoryCache.get(key);
     }
 
-    public void putBeanToMemoryCache(String key, Object bean) {
+    public void putBeanToMemoryCache(String key, ResponseData bean) {
         mMemoryCache.put(key, bean);
     }
 

@@ -332,7 +332,7 @@ public class NameUtils {
             //英文名
             String userName;
             if (module == NameUtils.MODULE_FLIGHT) {
-                userName = person.lastName + "/" + person.firstName + StringUtils.isEmpty(person.middleName);
+                userName = person.lastName + "/" + person.firstName + (StringUtils.isEmpty(person.middleName) ? "" : " " + person.middleName);
                 if (!StringUtils.isFlightENName(userName)) {
                     result = String.format(context.getString(R.string.name_EN_name_error1), userName);
                     return result;
@@ -344,7 +344,7 @@ public class NameUtils {
                     return result;
                 }
             } else {
-                userName = person.lastName + " " + person.firstName + " " + StringUtils.isEmpty(person.middleName);
+                userName = person.lastName + " " + person.firstName + (StringUtils.isEmpty(person.middleName) ? "" : " " + person.middleName);
                 if (!StringUtils.isTrainENName(userName)) {
                     result = String.format(context.getString(R.string.name_EN_name_error2), userName);
                     return result;

@@ -3,11 +3,22 @@ package com.selbevia.android.utils;
 import android.content.Context;
 
 import com.selbevia.android.R;
+import com.selbevia.android.business.flight.CommonDeliveryAddressModel;
+import com.selbevia.android.business.flight.CorpAddressModel;
+import com.selbevia.android.business.flight.ZQAddressModel;
 import com.selbevia.android.helper.CommonHelper;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
 public class StringUtils {
+    /**
+     * Chinese card-type names by card type, as sent in orders; type 9 is "其他".
+     */
+    private static final String[] ZH_CARD_TYPES = {"身份证", "护照", "军官证", "回乡证", "港澳通行证", "台胞证"};
 
     /**
      * True for null and for "".
@@ -114,5 +125,100 @@ public class StringUtils {
             text = text.substring(0, text.length() - 2);
         }
         return context.getString(R.string.discount_format, text);
+    }
+
+    /**
+     * True when the string holds none of the usual punctuation and symbols. Letters, digits,
+     * spaces, "/", "." and "·" pass.
+     */
+    public static boolean checkSpeical(String str) {
+        return !str.matches(".*[`~!@#$%^&*()+=|{}':;,\\[\\]<>?\"\\\\_\\-！￥…（）—【】‘’；：“”。，、？].*");
+    }
+
+    /**
+     * The index of the first English letter, -1 when there is none.
+     */
+    public static int findFistEnCharInString(String str) {
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * An English name: letters, with spaces between the parts.
+     */
+    public static boolean isEnName(String str) {
+        return str.trim().matches("[A-Za-z]+( +[A-Za-z]+)*");
+    }
+
+    /**
+     * Chinese characters and English letters only.
+     */
+    public static boolean isFlightCNName(String str) {
+        return str.trim().matches("[\\u4e00-\\u9fa5A-Za-z]+");
+    }
+
+    /**
+     * Chinese characters and English letters, with "·" between the parts of a minority name.
+     */
+    public static boolean isTrainCNName(String str) {
+        return str.trim().matches("[\\u4e00-\\u9fa5A-Za-z·]+");
+    }
+
+    /**
+     * English letters, "/" and spaces, as in "ZHANG/SAN MING".
+     */
+    public static boolean isFlightENName(String str) {
+        return str.trim().matches("[A-Za-z/ ]+");
+    }
+
+    /**
+     * English letters, spaces, "." and "·", as in "ZHANG SAN MING".
+     */
+    public static boolean isTrainENName(String str) {
+        return str.trim().matches("[A-Za-z .·]+");
+    }
+
+    /**
+     * The amount with one decimal: 2182 gives "2182.0".
+     */
+    public static String formatDouble1(double value) {
+        return new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US)).format(value);
+    }
+
+    /**
+     * The address on one line: province, city, district and street.
+     */
+    public static String getDeliveryAddress(Context context, CommonDeliveryAddressModel address) {
+        return formatEmptyString(address.provinceName) + formatEmptyString(address.cityName)
+                + formatEmptyString(address.cantonName) + formatEmptyString(address.address);
+    }
+
+    public static String getDeliveryAddress(Context context, CorpAddressModel address) {
+        return formatEmptyString(address.ProvinceName) + formatEmptyString(address.CityName)
+                + formatEmptyString(address.CantonName) + formatEmptyString(address.Address);
+    }
+
+    public static String getDeliveryAddress(Context context, ZQAddressModel address) {
+        return formatEmptyString(address.Address);
+    }
+
+    /**
+     * The card type's name in the app's language (R.array.id_card_type: types 0-5, then 9).
+     */
+    public static String getIDCardNamebyId(Context context, int cardType) {
+        String[] names = context.getResources().getStringArray(R.array.id_card_type);
+        return cardType >= 0 && cardType < ZH_CARD_TYPES.length ? names[cardType] : names[names.length - 1];
+    }
+
+    /**
+     * The card type's Chinese name, as orders send it.
+     */
+    public static String getZHCardTypebyId(int cardType) {
+        return cardType >= 0 && cardType < ZH_CARD_TYPES.length ? ZH_CARD_TYPES[cardType] : "其他";
     }
 }

@@ -91,6 +91,10 @@ final class AccountEndpoints {
                 response.mobile = user.mobile;
                 response.corpID = user.corpID;
                 response.policyID = user.policyID;
+                response.approvalType = user.approvalType;
+                response.sourceFlag = user.sourceFlag;
+                response.boardingCheck = user.boardingCheck;
+                response.corpAccountSMSVerify = user.corpAccountSMSVerify;
                 // userName is the person's name (the profile screen edits it as such), not the
                 // login name.
                 UserCentreEndpoints.fillProfile(response, user);

@@ -90,6 +90,8 @@ public class BackendStub {
         AccountEndpoints.register(this);
         UserCentreEndpoints.register(this);
         FlightEndpoints.register(this);
+        OrderEndpoints.register(this);
+        PayEndpoints.register(this);
     }
 
     /**
@@ -247,6 +249,32 @@ public class BackendStub {
                 receivers.add(address.receiver);
             }
             return receivers;
+        }
+    }
+
+    /**
+     * Copies of the orders the user with that login name placed, oldest first, or null for an
+     * unknown user.
+     */
+    public List<Store.Order> ordersOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            List<Store.Order> orders = new ArrayList<Store.Order>();
+            for (Store.Order order : mStore.ordersOf(user)) {
+                orders.add(GSON.fromJson(GSON.toJson(order), Store.Order.class));
+            }
+            return orders;
+        }
+    }
+
+    /** A copy of the order with that id (returnID), or null when there is none. */
+    public Store.Order order(String orderId) {
+        synchronized (mStore) {
+            Store.Order order = mStore.order(orderId);
+            return order == null ? null : GSON.fromJson(GSON.toJson(order), Store.Order.class);
         }
     }
 

@@ -77,7 +77,7 @@ final class FlightEndpoints {
     static final String STATE_CANCELLED = "取消";
 
     /** Ticket sale for a flight ends this long before its take-off. */
-    private static final int SALE_CLOSES_MINUTES = 45;
+    static final int SALE_CLOSES_MINUTES = 45;
     /** Flights are on sale this many days ahead; a later date finds none. */
     private static final int SALE_DAYS_AHEAD = 365;
     /** A delay becomes known this long before the planned take-off. */
@@ -85,7 +85,7 @@ final class FlightEndpoints {
     /** A cancellation becomes known this long before the planned take-off. */
     private static final int CANCEL_KNOWN_MINUTES = 24 * 60;
 
-    private static final long MINUTE = 60L * 1000L;
+    static final long MINUTE = 60L * 1000L;
     private static final String DATE_FORMAT = "yyyy-MM-dd";
     private static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm";
     private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
@@ -327,7 +327,7 @@ final class FlightEndpoints {
 
     // ---- GetCorpPolicy ----
 
-    private static void fillPolicy(CorpPolicyResponse response, Store.Policy policy) {
+    static void fillPolicy(CorpPolicyResponse response, Store.Policy policy) {
         Store.FlightRule rule = policy.flight;
         response.policyName = policy.policyName;
         if (rule == null) {
@@ -478,6 +478,43 @@ final class FlightEndpoints {
         return data;
     }
 
+    // ---- orders (NewSaveOnlineOrder1_2) ----
+
+    /**
+     * The fare an order books on one leg. It is refused as CanSellPriceTicket would refuse it, or
+     * when the fare key or price the app holds is no longer the current one, or when fewer seats
+     * are left than the order needs.
+     */
+    static PricedFare bookableFare(Store store, String flightNo, String date, String dPort,
+            String aPort, String subClass, String miutripguid, float price, int seats)
+            throws InputException {
+        Store.Schedule schedule = requireSchedule(store, flightNo);
+        String day = requireDate(date, "出发日期");
+        if (!(schedule.dPort + schedule.aPort).equals(upper(dPort) + upper(aPort))) {
+            throw new InputException("航班" + schedule.flight + "不经营该航段");
+        }
+        PricedFare fare = requireFare(store, schedule, day, subClass);
+        if (isEmpty(miutripguid) || !miutripguid.equals(fareKey("miutrip", fare))
+                || Math.round(price) != fare.price) {
+            throw new InputException("航班" + schedule.flight + "的价格已变更,请重新查询");
+        }
+        long now = System.currentTimeMillis();
+        if (fare.fare.webOnly || !isOnSaleDate(day)
+                || now > takeOff(fare) - SALE_CLOSES_MINUTES * MINUTE
+                || isCancellationKnown(schedule, day, now)) {
+            throw new InputException("航班" + schedule.flight + "已停止销售");
+        }
+        if (fare.fare.seats < seats) {
+            throw new InputException("航班" + schedule.flight + "余票不足");
+        }
+        return fare;
+    }
+
+    /** The instant the fare's flight takes off. */
+    static long takeOff(PricedFare fare) {
+        return instant(fare.date, fare.schedule.takeOff);
+    }
+
     // ---- GetVarFlight ----
 
     /**
@@ -626,7 +663,7 @@ final class FlightEndpoints {
     // ---- fares ----
 
     /** A class of a flight on a date with its computed price. */
-    private static final class PricedFare {
+    static final class PricedFare {
         final Store.Schedule schedule;
         final String date;
         final Store.Fare fare;
@@ -811,7 +848,7 @@ final class FlightEndpoints {
         }
     }
 
-    private static String dateTime(long instant) {
+    static String dateTime(long instant) {
         return format(DATE_TIME_FORMAT).format(new Date(instant));
     }
 
@@ -847,7 +884,7 @@ final class FlightEndpoints {
     }
 
     /** Bad input, answered with process_status "1" and the message. */
-    private static final class InputException extends Exception {
+    static final class InputException extends Exception {
         InputException(String message) {
             super(message);
         }

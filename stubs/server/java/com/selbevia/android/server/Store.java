@@ -20,8 +20,8 @@ import java.util.UUID;
  * In-memory data of the backend stand-in. It is loaded from the class-path resource
  * {@link #SEED_RESOURCE} when a {@link BackendStub} starts, so every stub instance begins with the
  * same fresh data; all later changes (passwords, tokens, SMS codes, profiles, contacts,
- * addresses) live only in memory. The flight data (cities, airports, fares, the daily schedule)
- * is only read.
+ * addresses, orders) live only in memory. The flight data (cities, airports, fares, the daily
+ * schedule, insurances, delivery types) is only read.
  *
  * <p>The nested holder classes mirror the JSON of the seed file, so their public fields are named
  * after the JSON keys, like the app's own model classes.
@@ -37,6 +37,7 @@ public class Store {
     public static final String SMS_LOGIN_PASSWORD = "loginPassword";
     public static final String SMS_CHANGE_MOBILE = "changeMobile";
     public static final String SMS_PAY_PASSWORD = "payPassword";
+    public static final String SMS_CORP_PAY = "corpPay";
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
@@ -53,6 +54,8 @@ public class Store {
     /** Ids that the next new contact and the next new delivery address get. */
     private int mNextPassengerID = 1;
     private int mNextAddId = 1;
+    private final List<Order> mOrders = new ArrayList<Order>();
+    private int mNextOrderId = 100001;
 
     private Store(Seed seed) {
         mSeed = seed;
@@ -68,6 +71,7 @@ public class Store {
         if (mSeed.company.announcements == null) {
             mSeed.company.announcements = new ArrayList<Announcement>();
         }
+        mSeed.company.addresses = nonNull(mSeed.company.addresses);
         if (mSeed.regions == null) {
             mSeed.regions = new ArrayList<Province>();
         }
@@ -193,6 +197,17 @@ public class Store {
                 return byTime != 0 ? byTime : (b.id < a.id ? -1 : (b.id == a.id ? 0 : 1));
             }
         });
+        return result;
+    }
+
+    /** The users of the company (its staff), in seed order; a new list. */
+    public synchronized List<User> staff(int corpID) {
+        List<User> result = new ArrayList<User>();
+        for (User user : mSeed.users) {
+            if (user.corpID == corpID) {
+                result.add(user);
+            }
+        }
         return result;
     }
 
@@ -330,6 +345,51 @@ public class Store {
     public synchronized boolean removeAddress(User user, int addId) {
         Address address = address(user, addId);
         return address != null && user.addresses.remove(address);
+    }
+
+    // ---- orders ----
+
+    /**
+     * Gives the order a fresh id, a pay serial number and a pay string, and stores it. The pay
+     * string is random, so only the app that placed the order knows it.
+     */
+    public synchronized Order addOrder(Order order) {
+        order.orderId = String.valueOf(mNextOrderId++);
+        order.paySerialId = order.createTime.replaceAll("\\D", "") + order.orderId;
+        order.payString = UUID.randomUUID().toString().replace("-", "");
+        mOrders.add(order);
+        return order;
+    }
+
+    /** The order with that id, or null. */
+    public synchronized Order order(String orderId) {
+        for (Order order : mOrders) {
+            if (order.orderId.equals(orderId)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** The order with that pay string, or null. */
+    public synchronized Order orderByPayString(String payString) {
+        for (Order order : mOrders) {
+            if (order.payString.equals(payString)) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** The orders the user placed, oldest first; a new list. */
+    public synchronized List<Order> ordersOf(User user) {
+        List<Order> result = new ArrayList<Order>();
+        for (Order order : mOrders) {
+            if (order.uid.equals(user.uid)) {
+                result.add(order);
+            }
+        }
+        return result;
     }
 
     // ---- login tokens ----
@@ -506,6 +566,42 @@ public class Store {
         return null;
     }
 
+    /** The flight insurance products, in seed order. */
+    public synchronized List<Insurance> insurances() {
+        return Collections.unmodifiableList(mSeed.flightData.insurances);
+    }
+
+    /** The insurance product with that id, or null. */
+    public synchronized Insurance insurance(int id) {
+        for (Insurance insurance : mSeed.flightData.insurances) {
+            if (insurance.id == id) {
+                return insurance;
+            }
+        }
+        return null;
+    }
+
+    /** The ticket delivery types the supplier (OTAType) offers, in seed order; a new list. */
+    public synchronized List<DeliveryType> deliveryTypes(String otaType) {
+        List<DeliveryType> result = new ArrayList<DeliveryType>();
+        for (DeliveryType type : mSeed.flightData.deliveryTypes) {
+            if (type.otaTypes.contains(otaType)) {
+                result.add(type);
+            }
+        }
+        return result;
+    }
+
+    /** The places where tickets can be picked up, in seed order. */
+    public synchronized List<PickUpPoint> pickUpPoints() {
+        return Collections.unmodifiableList(mSeed.flightData.pickUpPoints);
+    }
+
+    /** Boarding-check (值机) service fee per passenger, in yuan. */
+    public synchronized int boardingCheckFee() {
+        return mSeed.flightData.boardingCheckFee;
+    }
+
     /** Service fee per ticket, in yuan. */
     public synchronized int flightServiceFee() {
         return mSeed.flightData.serviceFee;
@@ -555,6 +651,12 @@ public class Store {
         data.cabins = nonNull(data.cabins);
         data.fareRules = nonNull(data.fareRules);
         data.routes = nonNull(data.routes);
+        data.insurances = nonNull(data.insurances);
+        data.deliveryTypes = nonNull(data.deliveryTypes);
+        data.pickUpPoints = nonNull(data.pickUpPoints);
+        for (DeliveryType type : data.deliveryTypes) {
+            type.otaTypes = nonNull(type.otaTypes);
+        }
         Map<String, String> cityOfAirport = new HashMap<String, String>();
         for (Airport airport : data.airports) {
             cityOfAirport.put(airport.code, airport.cityCode);
@@ -632,6 +734,21 @@ public class Store {
         public List<CostCenter> costCenters;
         public List<Policy> policies;
         public List<Announcement> announcements;
+        /** Company addresses that tickets can be delivered to. */
+        public List<CompanyAddress> addresses;
+    }
+
+    /** A company address for ticket delivery; region ids as in {@link Address}. */
+    public static class CompanyAddress {
+        public int id;
+        public String receiver;
+        public String mobile;
+        public String tel;
+        public String zipCode;
+        public String address;
+        public int provinceId;
+        public int cityId;
+        public int cantonId;
     }
 
     /** A notice the company publishes to its staff. */
@@ -676,6 +793,10 @@ public class Store {
     public static class CostCenter {
         public int id;
         public String name;
+        /** The value orders record for the cost centre. */
+        public String code;
+        /** Name of the head, who approves the trips charged to it. */
+        public String head;
     }
 
     /** A travel policy with a few plain rules per kind of travel. */
@@ -718,6 +839,7 @@ public class Store {
         public List<String> seatLevels;
     }
 
+    /** An employee of the company; one without a password cannot log in (a colleague only). */
     public static class User {
         public String uid;
         public String userName;
@@ -736,6 +858,15 @@ public class Store {
         public String orderRange;
         /** Password of the company-account payments; null until set. */
         public String corpPayPassword;
+        /** 1 when company-account payments also need an SMS code. */
+        public int corpAccountSMSVerify;
+        public String deptName;
+        /** 0 no approval, 1 every trip is approved, 2 only trips that break the policy. */
+        public int approvalType;
+        /** 1 when the order form offers a choice between paying now and the company account. */
+        public int sourceFlag;
+        /** 1 when the user may order the boarding-check (值机) service. */
+        public int boardingCheck;
         public Profile profile;
         /** Frequent contacts (passengers the user books for). */
         public List<Contact> contacts;
@@ -795,6 +926,11 @@ public class Store {
     public static class FlightData {
         /** Service fee per ticket, in yuan. */
         public int serviceFee;
+        /** Boarding-check (值机) service fee per passenger, in yuan. */
+        public int boardingCheckFee;
+        public List<Insurance> insurances;
+        public List<DeliveryType> deliveryTypes;
+        public List<PickUpPoint> pickUpPoints;
         public List<FlightCity> cities;
         public List<Airport> airports;
         public List<Airline> airlines;
@@ -898,5 +1034,106 @@ public class Store {
         public float discount;
         /** A web-only special: shown, but not sold to company travellers. */
         public boolean webOnly;
+    }
+
+    /** A flight insurance product; price 0 stands for "no insurance" and makes buying optional. */
+    public static class Insurance {
+        public int id;
+        /** Yuan per copy per passenger and leg. */
+        public int price;
+        /** Copies a passenger gets. */
+        public int copies;
+        public String insuredAmount;
+        public String validPeriod;
+    }
+
+    /** A way to get the paper tickets; kind "mail", "company" or "selfTake". */
+    public static class DeliveryType {
+        public int id;
+        public String name;
+        /** Yuan per leg. */
+        public int fee;
+        public String kind;
+        /** The suppliers (OTAType) that offer it. */
+        public List<String> otaTypes;
+    }
+
+    /** A counter where tickets can be picked up. */
+    public static class PickUpPoint {
+        public String address;
+        public String phone;
+    }
+
+    // ---- orders (made at run time) ----
+
+    /** A flight order and its state. */
+    public static class Order {
+        public static final int STATUS_WAITING_APPROVAL = 0;
+        public static final int STATUS_UNPAID = 1;
+        public static final int STATUS_PAID = 2;
+
+        public String orderId;
+        /** Uid of the user who placed it. */
+        public String uid;
+        public int corpID;
+        public int status;
+        /** "PUB" (business trip, the company pays) or "OWN". */
+        public String feeType;
+        /** Cost centre whose head approves the order; 0 when no approval is needed. */
+        public int approvalCostID;
+        public List<OrderLeg> legs;
+        public List<OrderPassenger> passengers;
+        public List<OrderContact> contacts;
+        /** Delivery type id, or 0 for none; the address text and fee per leg. */
+        public int deliveryTypeId;
+        public String deliveryAddress;
+        public int deliveryFee;
+        public boolean boardingCheck;
+        public String travelReason;
+        /** Yuan, all passengers and legs included. */
+        public double amount;
+        /** yyyy-MM-dd HH:mm (Beijing time). */
+        public String createTime;
+        /** Time by which the order must be paid, yyyy-MM-dd HH:mm. */
+        public String timeADTK;
+        public String paySerialId;
+        public String payString;
+        /** "corp" once paid from the company account. */
+        public String paidBy;
+    }
+
+    /** One flight of an order, with the price per adult. */
+    public static class OrderLeg {
+        public String flight;
+        public String date;
+        public String dPort;
+        public String aPort;
+        public String subClass;
+        public int price;
+        public int tax;
+        public int serviceFee;
+        /** Reasons given for breaking the policy, or null. */
+        public String preDaysReason;
+        public String priceReason;
+        public String discountReason;
+    }
+
+    public static class OrderPassenger {
+        public String name;
+        public String cardType;
+        public String cardNumber;
+        /** Uid of a colleague, or null for someone else. */
+        public String corpUID;
+        /** 0 when the order is not charged to a cost centre. */
+        public int costCenterID;
+        /** Insurance product id and copies per leg; 0 for none. */
+        public int insuranceId;
+        public int insuranceCopies;
+    }
+
+    public static class OrderContact {
+        public String name;
+        public String mobile;
+        public String email;
     }
 }

@@ -141,6 +141,8 @@ final class UserCentreEndpoints {
                     CostCenterSelectItem item = new CostCenterSelectItem();
                     item.id = costCenter.id;
                     item.itemText = costCenter.name;
+                    item.itemValue = costCenter.code;
+                    item.costHeads = costCenter.head;
                     group.selecteItems.add(item);
                 }
                 response.costCenters = new ArrayList<CostCenterModel>();
@@ -309,6 +311,7 @@ final class UserCentreEndpoints {
                 } catch (InputException e) {
                     return fail(response, CODE_FAIL, e.getMessage());
                 }
+                response.pIds = new ArrayList<Integer>();
                 for (Store.Contact contact : checked) {
                     if (contact.passengerID == 0) {
                         store.addContact(user, contact);
@@ -322,6 +325,7 @@ final class UserCentreEndpoints {
                             stored.cards = contact.cards;
                         }
                     }
+                    response.pIds.add(Integer.valueOf(contact.passengerID));
                 }
                 return ok(response);
             }
@@ -488,7 +492,7 @@ final class UserCentreEndpoints {
         response.cardList = toCardModels(profile.cards);
     }
 
-    private static ArrayList<IDCardModel> toCardModels(List<Store.IdCard> cards) {
+    static ArrayList<IDCardModel> toCardModels(List<Store.IdCard> cards) {
         ArrayList<IDCardModel> models = new ArrayList<IDCardModel>();
         for (Store.IdCard card : cards) {
             IDCardModel model = new IDCardModel();

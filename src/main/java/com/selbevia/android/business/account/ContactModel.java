@@ -6,6 +6,8 @@ public class ContactModel implements Serializable {
     public int passengerID;
     public String userName;
     public String mobilephone;
+    public String email;
+    public String uId;
     public boolean isTitle;
     public String nameFirstLetter;
 }

@@ -5,4 +5,6 @@ import java.io.Serializable;
 public class CostCenterSelectItem implements Serializable {
     public int id;
     public String itemText;
+    public String itemValue;
+    public String costHeads;
 }

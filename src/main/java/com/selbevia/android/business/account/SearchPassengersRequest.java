@@ -3,4 +3,7 @@ package com.selbevia.android.business.account;
 import com.selbevia.android.http.RequestData;
 
 public class SearchPassengersRequest extends RequestData {
+    public int corpId;
+    public int pageSize;
+    public int pageNumber;
 }

@@ -4,6 +4,11 @@ import com.selbevia.android.http.ResponseData;
 
 import java.util.ArrayList;
 
+/**
+ * The logged-in user. sourceFlag 1 offers a pay-type choice on the flight order form,
+ * boardingCheck 1 the boarding-check service, corpAccountSMSVerify 1 asks an SMS code with the
+ * company-account pay password.
+ */
 public class UserInfoResponse extends ResponseData {
     public String uid;
     public String userName;
@@ -25,6 +30,10 @@ public class UserInfoResponse extends ResponseData {
      * The businesses the user may book, as BusinessEnum values joined by commas: "0,1,2".
      */
     public String orderRange;
+    public int approvalType;
+    public int sourceFlag;
+    public int boardingCheck;
+    public int corpAccountSMSVerify;
 
     @Override
     public void clearData() {
@@ -45,5 +54,9 @@ public class UserInfoResponse extends ResponseData {
         cardList = null;
         canUserCorpPay = 0;
         orderRange = null;
+        approvalType = 0;
+        sourceFlag = 0;
+        boardingCheck = 0;
+        corpAccountSMSVerify = 0;
     }
 }

@@ -8,12 +8,14 @@ public class CommonDeliveryAddressModel implements Serializable {
     public String mobile;
     public String zipCode;
     public String address;
+    public String tel;
     public int provinceId;
     public int cityId;
     public int cantonId;
     public String provinceName;
     public String cityName;
     public String cantonName;
+    public String addressString;
     public boolean isTitle;
     public String nameFirstLetter;
 }

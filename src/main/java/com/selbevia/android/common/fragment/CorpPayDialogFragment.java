@@ -177,7 +177,7 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
 			@Override
 			public void onSuccess(ApplyCorpAccountResponse response) {
 				progressDialog.dismissAllowingStateLoss();
-				ViewHelper.buildNoTitleTextDialog(getActivity(), getString(R.string.pay_succeed));
+				ViewHelper.buildNoTitleTextDialog(getActivity(), getString(R.string.pay_succeed)).show();
 				if (onPaySuccessListener != null) {
 					onPaySuccessListener.onPaySuccess(true);
 				}
@@ -205,7 +205,7 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
 
 			@Override
 			public void onSuccess(GetPayActiveCodeResponse response) {
-				ViewHelper.buildNoTitleTextDialog(getActivity(), getString(R.string.validity_code_send_tip));
+				ViewHelper.buildNoTitleTextDialog(getActivity(), getString(R.string.validity_code_send_tip)).show();
 				getCodeBtn.setEnabled(false);
 				getCodeBtn.setColor(getResources().getColor(R.color.normal_day));
 				isClick = false;
@@ -215,7 +215,7 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
 			@Override
 			public void onFailure(int code, String errorMsg) {
 				String info = StringUtils.isEmpty(errorMsg)?getString(R.string.validity_code_send_failed):errorMsg;
-				ViewHelper.buildNoTitleTextDialog(getActivity(), info);
+				ViewHelper.buildNoTitleTextDialog(getActivity(), info).show();
 				isClick = true;
 			}
 		});

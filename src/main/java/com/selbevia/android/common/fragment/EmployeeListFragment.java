@@ -60,6 +60,10 @@ public class EmployeeListFragment extends Fragment implements
         this.personContainer = personContainer;
     }
 
+    public void setOnSelectPersonDoneListener(OnSelectPersonDoneListener onSelectPersonDoneListener) {
+        this.onSelectPersonDoneListener = onSelectPersonDoneListener;
+    }
+
     PassengerListAdapter adapter;
     boolean showPolicy = true;
 
@@ -117,7 +121,7 @@ public class EmployeeListFragment extends Fragment implements
 
                 ArrayList<PersonModel> persons = GuestKeeper.getInstance().guests;
 
-                if (personContainer != null) {
+                if (personContainer != null && persons.isEmpty()) {
                     persons.clear();
                     persons.addAll(personContainer);
                 }

@@ -2330,7 +2330,7 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
 
                 PreferencesKeeper.saveUserPolicyInfo(getApplicationContext(), userInfo.policyID, userInfo.corpID);
                 CacheManager.getInstance().deleteUserInfo(getApplicationContext());
-                CacheManager.getInstance().saveUserInfo(getApplicationContext(), userInfo);
+                CacheManager.getInstance().saveUserInfo(getApplicationContext(), response);
 
             }
 
@@ -2428,7 +2428,7 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
             mLayoutFlightInsurance.removeAllViews();
 
             for (int i = 0; i < mList.size(); i++) {
-                final GetInsuranceModel getInsuranceModel = insurances.get(i);
+                final GetInsuranceModel getInsuranceModel = mList.get(i);
 
                 View mViewInsuranceLayout = getLayoutInflater().inflate(R.layout.flight_insurance_item, null);
                 TextView mTvInsuranceIcon = (TextView) mViewInsuranceLayout.findViewById(R.id.insurance_icon);
@@ -2472,7 +2472,7 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
                 //补充保险(个)
                 if (mFourtyInsuraceCanBuyCount == FOURTY_INSURANCE_ONLY_TWO) {
                     countSwitch.setVisibility(View.GONE);
-                    if (insurances.get(i).insOnePrice == 40) {
+                    if (mList.get(i).insOnePrice == 40) {
                         mTvTowInsurance.setVisibility(View.VISIBLE);
                         String s = "2" + getString(R.string.flight_copy);
                         mTvTowInsurance.setText("  " + s);
