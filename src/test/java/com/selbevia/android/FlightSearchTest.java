@@ -67,12 +67,12 @@ public class FlightSearchTest extends AppTestCase {
         FlightListActivity list = openList(search);
         assertEquals("Shanghai-Beijing", list.getSupportActionBar().getTitle());
         assertEquals("One way," + day.format("D/M/YYYY") + " depart", list.getSupportActionBar().getSubtitle());
-        assertEquals(Arrays.asList("东航MU5101 07:00 SHA T2 09:15 PEK T2 2h15m 经济舱\\L ¥740",
-                "国航CA1502 08:30 SHA T2 10:45 PEK T3 2h15m 经济舱\\K ¥810",
-                "海航HU7604 10:05 SHA T2 12:20 PEK T1 2h15m 经济舱\\Q ¥620",
-                "上航FM9107 13:10 PVG T1 15:35 PEK T2 2h25m 经济舱\\V ¥500",
-                "东航MU5137 16:00 SHA T2 18:15 PEK T2 2h15m 经济舱\\H ¥870",
-                "国航CA1520 19:40 PVG T2 22:05 PEK T3 2h25m 经济舱\\Q ¥620"), rows(list, true));
+        assertEquals(Arrays.asList("东航MU5101 07:00 SHA T2 09:15 PEK T2 2h15m 经济舱\\L ￥740",
+                "国航CA1502 08:30 SHA T2 10:45 PEK T3 2h15m 经济舱\\K ￥810",
+                "海航HU7604 10:05 SHA T2 12:20 PEK T1 2h15m 经济舱\\Q ￥620",
+                "上航FM9107 13:10 PVG T1 15:35 PEK T2 2h25m 经济舱\\V ￥500",
+                "东航MU5137 16:00 SHA T2 18:15 PEK T2 2h15m 经济舱\\H ￥870",
+                "国航CA1520 19:40 PVG T2 22:05 PEK T3 2h25m 经济舱\\Q ￥620"), rows(list, true));
 
         sortBy(list, 1);
         assertEquals(Arrays.asList("FM9107", "HU7604", "CA1520", "MU5101", "CA1502", "MU5137"), flights(list));
@@ -119,7 +119,7 @@ public class FlightSearchTest extends AppTestCase {
         assertEquals("长沙", text(detail, R.id.stop_info_airline));
         LinearLayout classes = (LinearLayout) list.findViewById(R.id.subclass_layout);
         assertEquals(Arrays.asList("经济舱\\Q", "经济舱\\H", "经济舱\\Y"), texts(classes, R.id.flight_class));
-        assertEquals(Arrays.asList("¥640", "¥900", "¥1280"), texts(classes, R.id.price));
+        assertEquals(Arrays.asList("￥640", "￥900", "￥1280"), texts(classes, R.id.price));
         assertEquals(Arrays.asList("5折", "7折", "全价"), texts(classes, R.id.discount));
 
         classes.getChildAt(1).findViewById(R.id.class_layout).performClick();
@@ -130,8 +130,8 @@ public class FlightSearchTest extends AppTestCase {
                 return rules.findViewById(R.id.dialog_tgq_text).getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals("退票:起飞前2小时(含)以前收取票面价20%(¥180)的退票费;起飞前2小时以后收取票面价30%(¥270)的退票费\n"
-                + "更改:起飞前2小时(含)以前收取票面价10%(¥90)的更改费;起飞前2小时以后收取票面价20%(¥180)的更改费\n"
+        assertEquals("退票:起飞前2小时(含)以前收取票面价20%(￥180)的退票费;起飞前2小时以后收取票面价30%(￥270)的退票费\n"
+                + "更改:起飞前2小时(含)以前收取票面价10%(￥90)的更改费;起飞前2小时以后收取票面价20%(￥180)的更改费\n"
                 + "签转:不得签转\n", text(rules.getWindow().getDecorView(), R.id.dialog_tgq_text));
         rules.dismiss();
 
@@ -168,11 +168,11 @@ public class FlightSearchTest extends AppTestCase {
 
         // First means any class that is not economy: FM9107 sells economy only and drops out.
         filter(list, 2);
-        assertEquals(Arrays.asList("东航MU5101 公务舱\\C ¥3100", "国航CA1502 公务舱\\C ¥3100", "海航HU7604 公务舱\\C ¥3100",
-                "东航MU5137 公务舱\\D ¥2330", "国航CA1520 公务舱\\C ¥3100"), rows(list, false));
+        assertEquals(Arrays.asList("东航MU5101 公务舱\\C ￥3100", "国航CA1502 公务舱\\C ￥3100", "海航HU7604 公务舱\\C ￥3100",
+                "东航MU5137 公务舱\\D ￥2330", "国航CA1520 公务舱\\C ￥3100"), rows(list, false));
         filter(list, 1);
-        assertEquals(Arrays.asList("东航MU5101 经济舱\\L ¥740", "国航CA1502 经济舱\\K ¥810", "海航HU7604 经济舱\\Q ¥620",
-                "上航FM9107 经济舱\\V ¥500", "东航MU5137 经济舱\\H ¥870", "国航CA1520 经济舱\\Q ¥620"), rows(list, false));
+        assertEquals(Arrays.asList("东航MU5101 经济舱\\L ￥740", "国航CA1502 经济舱\\K ￥810", "海航HU7604 经济舱\\Q ￥620",
+                "上航FM9107 经济舱\\V ￥500", "东航MU5137 经济舱\\H ￥870", "国航CA1520 经济舱\\Q ￥620"), rows(list, false));
         tap(list, 0);
         tap(list, 0);
         assertEquals(5, ((LinearLayout) list.findViewById(R.id.subclass_layout)).getChildCount());

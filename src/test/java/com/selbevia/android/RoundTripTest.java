@@ -185,7 +185,7 @@ public class RoundTripTest extends AppTestCase {
     }
 
     /** Taps a flight twice (the first tap sets the policy window) and books the cheapest fare of its card. */
-    private static void book(FlightListActivity list, int position) throws Exception {
+    static void book(FlightListActivity list, int position) throws Exception {
         RecyclerView flights = flights(list);
         rowAt(flights, position).findViewById(R.id.card_layout).performClick();
         rowAt(flights, position).findViewById(R.id.card_layout).performClick();
@@ -208,7 +208,7 @@ public class RoundTripTest extends AppTestCase {
     }
 
     /** The list of flights once the search has answered. */
-    private static RecyclerView flights(FlightListActivity list) throws Exception {
+    static RecyclerView flights(FlightListActivity list) throws Exception {
         final FlightListFragment fragment =
                 (FlightListFragment) list.getFragmentManager().findFragmentByTag("FlightListFragment");
         waitUntil(new Condition() {

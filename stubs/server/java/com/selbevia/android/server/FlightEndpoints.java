@@ -422,7 +422,7 @@ final class FlightEndpoints {
     }
 
     /**
-     * E.g. "起飞前2小时(含)以前收取票面价5%(¥62)的退票费;起飞前2小时以后收取票面价10%(¥124)的退票费".
+     * E.g. "起飞前2小时(含)以前收取票面价5%(￥62)的退票费;起飞前2小时以后收取票面价10%(￥124)的退票费".
      */
     private static String feeText(int hours, int before, int after, int price, String action,
             String fee, String forbidden) {
@@ -445,7 +445,7 @@ final class FlightEndpoints {
             return forbidden;
         }
         long amount = Math.round(price * percent / 100.0);
-        return "收取票面价" + percent + "%(¥" + amount + ")的" + fee;
+        return "收取票面价" + percent + "%(￥" + amount + ")的" + fee;
     }
 
     // ---- CanSellPriceTicket ----

@@ -1,0 +1,53 @@
+package com.selbevia.android;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.selbevia.android.flight.activity.FlightListActivity;
+import com.selbevia.android.flight.activity.FlightSearchActivity;
+
+import hirondelle.date4j.DateTime;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The way into every flight order: from the home screen to the screen a booked fare opens. */
+final class OrderSteps extends AppTestCase {
+
+    private OrderSteps() {
+    }
+
+    /**
+     * Opens the flight search from home, picks the route as the city picker shows it (none keeps
+     * the default Shanghai-Beijing) and the day, and searches one-way flights.
+     */
+    static FlightListActivity oneWayList(IndexActivity home, DateTime day, String... route) throws Exception {
+        FlightSearchActivity search = open(home, R.id.entry_flight);
+        if (route.length == 2) {
+            FlightSearchTest.pickCity(search, R.id.edit_depart_city_layout, route[0]);
+            FlightSearchTest.pickCity(search, R.id.edit_arrive_city_layout, route[1]);
+        }
+        click(search, R.id.date);
+        RoundTripTest.pickDay((ViewGroup) search.findViewById(R.id.date_picker_layout111), day);
+        click(search, R.id.search_btn);
+        return follow(search);
+    }
+
+    /**
+     * Books the cheapest fare of the row, picks the trip type in the dialog that follows
+     * (R.id.travel_type_self, _others or _private) and returns the screen that opens.
+     */
+    static <T extends Activity> T bookFare(FlightListActivity list, int row, int travelType) throws Exception {
+        RoundTripTest.flights(list);
+        RoundTripTest.book(list, row);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.travel_type_self) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(travelType).performClick();
+        return follow(list);
+    }
+}
