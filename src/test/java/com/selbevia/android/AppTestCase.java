@@ -122,9 +122,20 @@ public abstract class AppTestCase {
         return launch((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
+    /**
+     * Opens the activity and lets it draw its first frames (building its toolbar menu) before the
+     * backend stand-in answers what it asked for, as a device's network would.
+     */
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        BackendStub.hold();
+        try {
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+            T activity = controller.setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity;
+        } finally {
+            BackendStub.release();
+        }
     }
 
     protected static Intent intent(Class<?> cls) {

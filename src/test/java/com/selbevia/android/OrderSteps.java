@@ -2,6 +2,7 @@ package com.selbevia.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.selbevia.android.flight.activity.FlightListActivity;
@@ -10,6 +11,9 @@ import com.selbevia.android.flight.activity.FlightSearchActivity;
 import hirondelle.date4j.DateTime;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The way into every flight order: from the home screen to the screen a booked fare opens. */
 final class OrderSteps extends AppTestCase {
@@ -49,5 +53,24 @@ final class OrderSteps extends AppTestCase {
         });
         ShadowDialog.getLatestDialog().findViewById(travelType).performClick();
         return follow(list);
+    }
+
+    /** Waits until the order form has loaded its contacts, delivery types, cost centres and insurances. */
+    static <T extends Activity> T loaded(final T form) throws Exception {
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return form.getFragmentManager().findFragmentByTag("LoadingFragment") == null;
+            }
+        });
+        return form;
+    }
+
+    /** Hands the result of a screen that has finished to the screen that started it for a result. */
+    static void returnTo(Activity caller, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

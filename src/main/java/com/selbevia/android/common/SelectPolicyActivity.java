@@ -1,6 +1,8 @@
 package com.selbevia.android.common;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 
 import com.selbevia.android.BaseActivity;
 import com.selbevia.android.R;
@@ -8,28 +10,42 @@ import com.selbevia.android.business.account.CorpPolicyRequest;
 import com.selbevia.android.business.account.CorpPolicyResponse;
 import com.selbevia.android.business.account.PersonModel;
 import com.selbevia.android.business.flight.FlightClassModel;
+import com.selbevia.android.business.hotel.HotelRoomModel;
+import com.selbevia.android.business.hotel.HotelsRoomPricePolicie;
 import com.selbevia.android.common.fragment.EmployeeListFragment;
 import com.selbevia.android.flight.model.FlightPolicyRuleModel;
 import com.selbevia.android.flight.model.FlightSearchConditionsModel;
 import com.selbevia.android.fragment.ErrorInfoDialog;
 import com.selbevia.android.fragment.ProgressDialog;
 import com.selbevia.android.helper.FlightHelper;
+import com.selbevia.android.helper.HotelHelper;
+import com.selbevia.android.hotel.activity.HotelOrderActivity;
+import com.selbevia.android.hotel.fragment.RoomPolicyDialog;
+import com.selbevia.android.hotel.model.HotelConditionModel;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
 import com.selbevia.android.storage.FlightDataKeeper;
 import com.selbevia.android.storage.GuestKeeper;
 import com.selbevia.android.user.helper.UserBusinessHelper;
+import com.selbevia.android.utils.DateUtils;
 import com.selbevia.android.utils.StringUtils;
+
+import java.io.Serializable;
 
 /**
  * Business trip for others: the user picks the colleagues travelling from the colleague list, which
  * shows their travel policies. On done, the first colleague picked becomes the executor, whose
  * policy applies to the order. Started with "businessType" (0 flight) and, for a flight, the search
  * "condition", the chosen fare "classModel" and "isBackTrip"; the fare is then checked against the
- * executor's policy and booking goes on as for one's own business trip.
+ * executor's policy and booking goes on as for one's own business trip. For a hotel ("businessType"
+ * 1) it is started with the stay "condition" carrying the chosen price policy, the room
+ * "classModel", the hotel's "id", "name", "hotelImage" and "idTC"; the room's booking rules are
+ * checked and the order page gets the executor's policy when the price is above it.
  */
 public class SelectPolicyActivity extends BaseActivity implements OnSelectPersonDoneListener {
     private int mBusinessType;
+    private HotelConditionModel mHotelCondition;
+    private CorpPolicyResponse mHotelPolicy;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +72,90 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
         keeper.executor = keeper.guests.get(0);
         if (mBusinessType == 0) {
             toFlightOrder(keeper.executor);
+        } else if (mBusinessType == 1) {
+            toHotelOrder(keeper.executor);
         }
+    }
+
+    /**
+     * As HotelDetailActivity does for one's own business trip (advance days, continuous stay, then
+     * the order page), with the executor's policy.
+     */
+    private void toHotelOrder(PersonModel executor) {
+        mHotelCondition = getIntent().getParcelableExtra("condition");
+        final HotelRoomModel room = getIntent().getParcelableExtra("classModel");
+        final HotelsRoomPricePolicie policy = mHotelCondition.pricePolicie;
+        String tip = null;
+        if (policy.advDays > 0
+                && DateUtils.getCurrentDate().numDaysFrom(mHotelCondition.checkInDate) < policy.advDays) {
+            tip = String.format(getString(R.string.hotel_pre_days_tip), policy.advDays);
+        } else if (policy.continuousType != 0 && mHotelCondition.checkDays < policy.continuousDays) {
+            tip = String.format(getString(R.string.hotel_continuous_days_tip), policy.continuousDays);
+        }
+        if (tip != null) {
+            RoomPolicyDialog dialog = new RoomPolicyDialog();
+            dialog.setMessage(tip);
+            dialog.setOnSelectDoneListener(new RoomPolicyDialog.OnSelectDoneListener() {
+                @Override
+                public void onSelectDone() {
+                    finish();
+                }
+            });
+            dialog.show(getFragmentManager(), "");
+            return;
+        }
+
+        mHotelPolicy = null;
+        mHotelCondition.hasPolicy = executor.policyId != 0;
+        if (!mHotelCondition.hasPolicy) {
+            toFillOrderPage(room, policy);
+            return;
+        }
+        final ProgressDialog progressDialog = new ProgressDialog();
+        progressDialog.setInfo(getString(R.string.picker_loading_policy));
+        progressDialog.show(getFragmentManager(), "");
+        CorpPolicyRequest request = new CorpPolicyRequest();
+        request.isNeedCache = false;
+        request.policyId = executor.policyId;
+        UserBusinessHelper.getCorpPolicy(request, new ResponseCallback<CorpPolicyResponse>() {
+            @Override
+            public void onSuccess(CorpPolicyResponse response) {
+                progressDialog.dismissAllowingStateLoss();
+                mHotelPolicy = response;
+                mHotelCondition.policyText = HotelHelper.getHotelPolicyDesc(getApplicationContext(), response, mHotelCondition);
+                mHotelCondition.isHotelBooking = response.isHotelBooking;
+                toFillOrderPage(room, policy);
+            }
+
+            @Override
+            public void onFailure(int code, String errorMsg) {
+                progressDialog.dismissAllowingStateLoss();
+                ErrorInfoDialog dialog = new ErrorInfoDialog();
+                dialog.setErrorText(StringUtils.isEmpty(errorMsg) ? getString(R.string.picker_policy_failed) : errorMsg);
+                dialog.show(getFragmentManager(), "");
+            }
+        });
+    }
+
+    /**
+     * The hotel order page, as HotelDetailActivity.toFillOrderPage opens it: the executor's policy
+     * goes along when the price is above its cap.
+     */
+    public void toFillOrderPage(HotelRoomModel room, HotelsRoomPricePolicie policy) {
+        Intent intent = new Intent(this, HotelOrderActivity.class);
+        intent.putExtra("room", room);
+        intent.putExtra("roomPolice", policy);
+        intent.putExtra("id", getIntent().getIntExtra("id", 0));
+        intent.putExtra("name", getIntent().getStringExtra("name"));
+        intent.putExtra("condition", mHotelCondition);
+        intent.putExtra("hotelImage", (Parcelable) getIntent().getParcelableExtra("hotelImage"));
+        intent.putExtra("idTC", getIntent().getIntExtra("idTC", 0));
+        if (mHotelCondition.hasPolicy && mHotelPolicy != null
+                && policy.priceInfo.get(0).salePrice > mHotelCondition.policyMaxPrice) {
+            intent.putExtra("policyPrice", mHotelCondition.policyMaxPrice);
+            intent.putExtra("corpPolicyResponse", (Serializable) mHotelPolicy);
+        }
+        startActivity(intent);
     }
 
     /**

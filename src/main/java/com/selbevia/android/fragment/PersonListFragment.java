@@ -134,7 +134,7 @@ public class PersonListFragment extends BaseActivity implements View.OnClickList
         if (item.getItemId() == R.id.done) {
             // An empty selection only shows a toast, and the click is consumed without finishing.
             if (GuestKeeper.getInstance().guests.size() == 0) {
-                ViewHelper.showToast(getWindow().getDecorView(), getString(R.string.select_reason));
+                ViewHelper.showToast(getWindow().getDecorView(), getString(R.string.select_passenger));
                 return result;
             }
             if (GuestKeeper.getInstance().guests.size() > 10) {

@@ -302,6 +302,48 @@ public class DBHelper extends SQLiteOpenHelper {
         return cities;
     }
 
+    /**
+     * The hotel cities whose name starts with the given text.
+     */
+    public ArrayList<HotelCityModel> getHotelCityCodeByName(String namePrefix) {
+        ArrayList<HotelCityModel> cities = new ArrayList<HotelCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT id, name, spelling FROM hotel_city WHERE name LIKE ? ORDER BY id", new String[]{namePrefix + "%"});
+        try {
+            while (cursor.moveToNext()) {
+                HotelCityModel city = new HotelCityModel();
+                city.id = cursor.getInt(0);
+                city.name = cursor.getString(1);
+                city.spelling = cursor.getString(2);
+                cities.add(city);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return cities;
+    }
+
+    /**
+     * Puts the city at the head of the hotel city history; a city already there only moves up.
+     */
+    public void insertHotelCityHistory(HotelCityModel city) {
+        if (city == null) {
+            return;
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            db.delete("hotel_city_history", "city_id = ?", new String[]{String.valueOf(city.id)});
+            ContentValues values = new ContentValues();
+            values.put("city_id", city.id);
+            values.put("name", city.name);
+            values.put("spelling", city.spelling);
+            db.insertOrThrow("hotel_city_history", null, values);
+        } finally {
+            close();
+        }
+    }
+
     public List<TrainCityModel> getAllTrainStations() {
         List<TrainCityModel> stations = new ArrayList<TrainCityModel>();
         Cursor cursor = getReadableDatabase().rawQuery(

@@ -544,7 +544,7 @@ public class FlightAPI {
                                  if ("0".equals(saveOnlineOrderResponse.result)) {
                                      callback.onSuccess(saveOnlineOrderResponse);
                                  } else {
-                                     callback.onFailure(-1, saveOnlineOrderResponse.errorMsg);
+                                     callback.onFailure(saveOnlineOrderResponse.getErrorCode(), saveOnlineOrderResponse.errorMsg);
                                  }
                              }
                          }

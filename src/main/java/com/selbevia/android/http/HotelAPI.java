@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.selbevia.android.business.hotel.CancelHotelOrderRequest;
 import com.selbevia.android.business.hotel.CancelHotelOrderResponse;
+import com.selbevia.android.business.hotel.GetCommentListRequest;
+import com.selbevia.android.business.hotel.GetCommentListResponse;
 import com.selbevia.android.business.hotel.GetGuaranteePolicyRequest;
 import com.selbevia.android.business.hotel.GetGuaranteePolicyResponse;
 import com.selbevia.android.business.hotel.GetHotelDetailRequest;
@@ -469,5 +471,30 @@ public class HotelAPI {
             }
         });
 
+    }
+
+    /**
+     * 酒店评论
+     */
+    public void getCommentList(GetCommentListRequest request, final ResponseCallback<GetCommentListResponse> callback) {
+        Call<String> call = mHotelService.getCommentList(mGson.toJson(request));
+        call.enqueue(new retrofit.Callback<String>() {
+            @Override
+            public void onResponse(Response<String> response, Retrofit retrofit) {
+                GetCommentListResponse response1 = mGson.fromJson(response.body(), GetCommentListResponse.class);
+                if (response1 != null) {
+                    if ("0".equals(response1.result)) {
+                        callback.onSuccess(response1);
+                    } else {
+                        callback.onFailure(-1, response1.errorMsg);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                callback.onFailure(-1, "连接超时,请重试");
+            }
+        });
     }
 }

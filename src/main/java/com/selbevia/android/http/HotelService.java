@@ -97,5 +97,5 @@ public interface HotelService {
     //根据酒店id获取指定页数的评论信息
     @FormUrlEncoded
     @POST(GET_COMMENT_LIST)
-    Call<GetCommentListResponse> getCommentList(@Field("Json")String json);
+    Call<String> getCommentList(@Field("Json")String json);
 }

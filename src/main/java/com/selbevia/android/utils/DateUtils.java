@@ -3,6 +3,9 @@ package com.selbevia.android.utils;
 import android.content.Context;
 
 import com.selbevia.android.R;
+import com.selbevia.android.helper.CommonHelper;
+
+import hirondelle.date4j.DateTime;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,5 +52,24 @@ public class DateUtils {
     public static int convertTimeStrToMinute(String time) {
         String[] parts = time.split(":");
         return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
+    }
+
+    /** Date and time as "yyyy-MM-dd HH:mm:ss", which date4j reads back. */
+    public static String formatDateWithTime(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
+    }
+
+    /**
+     * The day as "MM-DD" in English, otherwise as "MM月DD日".
+     */
+    public static String shortDate(DateTime date, Context context) {
+        return CommonHelper.isEnlishLanuage(context) ? date.format("MM-DD") : date.format("MM月DD日");
+    }
+
+    /**
+     * Today as a date4j day.
+     */
+    public static DateTime getCurrentDate() {
+        return new DateTime(formatDate(new Date()));
     }
 }

@@ -221,4 +221,24 @@ public class StringUtils {
     public static String getZHCardTypebyId(int cardType) {
         return cardType >= 0 && cardType < ZH_CARD_TYPES.length ? ZH_CARD_TYPES[cardType] : "其他";
     }
+
+    /** The whole number a text holds, such as the index a map marker carries as its title. */
+    public static int parseStringToInteger(String text) {
+        return Integer.parseInt(text.trim());
+    }
+
+    /** A price as the currency sign and the amount with one decimal. */
+    public static String getPriceString(Context context, float price) {
+        return context.getString(R.string.rmb) + formatDouble1(price);
+    }
+
+    /**
+     * A distance in metres as "850m" below one kilometre, otherwise as "1.2km".
+     */
+    public static String convertDistance(Context context, float metres) {
+        if (metres < 1000) {
+            return (int) metres + context.getString(R.string.unit_metre);
+        }
+        return formatDouble1(metres / 1000.0) + context.getString(R.string.unit_kilometre);
+    }
 }

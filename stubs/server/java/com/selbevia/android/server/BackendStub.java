@@ -79,6 +79,9 @@ public class BackendStub {
     /** Same settings as the app's own Gson (AccountAPI etc.). */
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    private static final Object HOLD_LOCK = new Object();
+    private static boolean sHeld;
+
     private final Store mStore;
     private final Map<String, Endpoint> mEndpoints = new HashMap<String, Endpoint>();
     /** File name -> body of the files served under {@link #DOWNLOAD_PREFIX}. */
@@ -92,6 +95,7 @@ public class BackendStub {
         FlightEndpoints.register(this);
         OrderEndpoints.register(this);
         PayEndpoints.register(this);
+        HotelEndpoints.register(this);
     }
 
     /**
@@ -278,6 +282,24 @@ public class BackendStub {
         }
     }
 
+    /**
+     * Copies of the hotel orders the user with that login name placed, oldest first, or null for
+     * an unknown user.
+     */
+    public List<HotelData.HotelOrder> hotelOrdersOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            List<HotelData.HotelOrder> orders = new ArrayList<HotelData.HotelOrder>();
+            for (HotelData.HotelOrder order : mStore.hotelOrdersOf(user)) {
+                orders.add(GSON.fromJson(GSON.toJson(order), HotelData.HotelOrder.class));
+            }
+            return orders;
+        }
+    }
+
     // ---- helpers for handlers ----
 
     /** Marks the answer successful (process_status "0"). */
@@ -338,7 +360,34 @@ public class BackendStub {
 
     // ---- serving ----
 
+    /**
+     * For tests: answers wait until {@link #release()}. A device's network answers only after the
+     * screen that asked has drawn its first frame; a test holds the answers while it opens a screen.
+     */
+    public static void hold() {
+        synchronized (HOLD_LOCK) {
+            sHeld = true;
+        }
+    }
+
+    public static void release() {
+        synchronized (HOLD_LOCK) {
+            sHeld = false;
+            HOLD_LOCK.notifyAll();
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        synchronized (HOLD_LOCK) {
+            while (sHeld) {
+                try {
+                    HOLD_LOCK.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
         String path = exchange.getRequestURI().getPath();
         if (path != null && path.startsWith(DOWNLOAD_PREFIX)) {
             serveDownload(exchange, path);

@@ -52,6 +52,8 @@ final class OrderEndpoints {
     static final String FEE_OWN = "OWN";
 
     private static final String CODE_FAIL = AccountEndpoints.CODE_FAIL;
+    /** A passenger already holds an order on one of the flights; sent again with checkPers 0, it is taken. */
+    static final String CODE_BOOKED_BEFORE = "506";
     private static final String KIND_COMPANY = "company";
     private static final String KIND_SELF_TAKE = "selfTake";
     /** An unpaid order must be paid this soon, and before the sale of its first flight ends. */
@@ -188,10 +190,15 @@ final class OrderEndpoints {
                 }
                 Store.Order order;
                 try {
-                    order = store.addOrder(readOrder(store, user, request));
+                    order = readOrder(store, user, request);
                 } catch (FlightEndpoints.InputException e) {
                     return fail(response, CODE_FAIL, e.getMessage());
                 }
+                String booked = request.checkPers == 1 ? bookedBefore(store.ordersOf(user), order) : null;
+                if (booked != null) {
+                    return fail(response, CODE_BOOKED_BEFORE, "乘机人" + booked + "已预订过相同航班,是否继续预订?");
+                }
+                store.addOrder(order);
                 response.returnID = order.orderId;
                 response.amount = order.amount;
                 response.paySerialId = order.paySerialId;
@@ -275,6 +282,27 @@ final class OrderEndpoints {
     }
 
     // ---- NewSaveOnlineOrder1_2 ----
+
+    /** The name of a passenger of the order who holds an earlier order on one of its flights, or null. */
+    private static String bookedBefore(List<Store.Order> earlier, Store.Order order) {
+        for (Store.Order other : earlier) {
+            for (Store.OrderLeg leg : order.legs) {
+                for (Store.OrderLeg otherLeg : other.legs) {
+                    if (!leg.flight.equals(otherLeg.flight) || !leg.date.equals(otherLeg.date)) {
+                        continue;
+                    }
+                    for (Store.OrderPassenger passenger : order.passengers) {
+                        for (Store.OrderPassenger otherPassenger : other.passengers) {
+                            if (passenger.cardNumber.equalsIgnoreCase(otherPassenger.cardNumber)) {
+                                return passenger.name;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
 
     /**
      * Checks the order and turns it into a stored order (not yet added). The amount is the fare,

@@ -96,6 +96,12 @@ public class Store {
             mSeed.flightData = new FlightData();
         }
         linkFlightData(mSeed.flightData);
+        if (mSeed.hotelData == null) {
+            mSeed.hotelData = new HotelData();
+        }
+        mSeed.hotelData.cities = nonNull(mSeed.hotelData.cities);
+        mSeed.hotelData.hotels = nonNull(mSeed.hotelData.hotels);
+        mSeed.hotelData.banks = nonNull(mSeed.hotelData.banks);
         if (mSeed.users == null) {
             mSeed.users = new ArrayList<User>();
         }
@@ -381,15 +387,67 @@ public class Store {
         return null;
     }
 
-    /** The orders the user placed, oldest first; a new list. */
+    /** The flight orders the user placed, oldest first; a new list. */
     public synchronized List<Order> ordersOf(User user) {
         List<Order> result = new ArrayList<Order>();
         for (Order order : mOrders) {
-            if (order.uid.equals(user.uid)) {
+            if (order.uid.equals(user.uid) && !(order instanceof HotelData.HotelOrder)) {
                 result.add(order);
             }
         }
         return result;
+    }
+
+    /** The hotel orders the user placed, oldest first; a new list. */
+    public synchronized List<HotelData.HotelOrder> hotelOrdersOf(User user) {
+        List<HotelData.HotelOrder> result = new ArrayList<HotelData.HotelOrder>();
+        for (Order order : mOrders) {
+            if (order.uid.equals(user.uid) && order instanceof HotelData.HotelOrder) {
+                result.add((HotelData.HotelOrder) order);
+            }
+        }
+        return result;
+    }
+
+    /** The stored hotel orders of the room policy, of every user. */
+    public synchronized List<HotelData.HotelOrder> hotelOrdersOf(int hotelId, String policyId) {
+        List<HotelData.HotelOrder> result = new ArrayList<HotelData.HotelOrder>();
+        for (Order order : mOrders) {
+            if (order instanceof HotelData.HotelOrder) {
+                HotelData.HotelOrder hotelOrder = (HotelData.HotelOrder) order;
+                if (hotelOrder.hotelId == hotelId && hotelOrder.policyId.equals(policyId)) {
+                    result.add(hotelOrder);
+                }
+            }
+        }
+        return result;
+    }
+
+    // ---- hotels ----
+
+    /** The hotel cities, hotels and banks of the seed (read only). */
+    public synchronized HotelData hotelData() {
+        return mSeed.hotelData;
+    }
+
+    /** The hotel city with that id, or null. */
+    public synchronized HotelData.HotelCity hotelCity(int cityId) {
+        for (HotelData.HotelCity city : mSeed.hotelData.cities) {
+            if (city.cityId == cityId) {
+                return city;
+            }
+        }
+        return null;
+    }
+
+    /** The hotel with that id, or null. */
+    public synchronized HotelData.Hotel hotel(int hotelId) {
+        for (HotelData.Hotel hotel : mSeed.hotelData.hotels) {
+            if (hotel.hotelId == hotelId) {
+                return hotel;
+            }
+        }
+        return null;
     }
 
     // ---- login tokens ----
@@ -726,6 +784,8 @@ public class Store {
         public AppVersion latestVersion;
         /** Cities, airports, airlines, fares and the daily flight schedule. */
         public FlightData flightData;
+        /** Hotel cities, hotels, rooms and the banks of card guarantees. */
+        public HotelData hotelData;
     }
 
     public static class Company {
@@ -832,6 +892,10 @@ public class Store {
     public static class HotelRule {
         /** Highest allowed room price per night, in yuan. */
         public int maxPrice;
+        /** Whether a dearer room may still be booked, giving one of the reasons. */
+        public boolean canBookAbove;
+        /** Reasons for booking a room above maxPrice. */
+        public List<String> reasons;
     }
 
     public static class TrainRule {

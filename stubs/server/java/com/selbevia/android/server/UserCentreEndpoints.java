@@ -282,6 +282,7 @@ final class UserCentreEndpoints {
                 for (Store.Contact contact : user.contacts) {
                     ContactModel model = new ContactModel();
                     model.passengerID = contact.passengerID;
+                    model.uId = String.valueOf(contact.passengerID);
                     model.userName = contact.name;
                     model.mobilephone = contact.mobile;
                     response.results.add(model);

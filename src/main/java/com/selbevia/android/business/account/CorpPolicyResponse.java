@@ -6,7 +6,9 @@ import java.util.ArrayList;
 
 /**
  * The user's travel policy. isFltBooking, isNeedFltRC and insuranceRc are "T"/"F" flags;
- * isNeedFltRC "F" means flight bookings are not checked against the policy.
+ * isNeedFltRC "F" means flight bookings are not checked against the policy. hotelMaxPrice is the
+ * highest room price per night (0: no limit); isHotelBooking "T" lets a room above it be booked
+ * with one of the hotelReason reasons.
  */
 public class CorpPolicyResponse extends ResponseData {
     public String policyName;
@@ -18,6 +20,9 @@ public class CorpPolicyResponse extends ResponseData {
     public ArrayList<ReasonModel> preBookingReason;
     public ArrayList<ReasonModel> fltPriceReason;
     public ArrayList<ReasonModel> fltRateReason;
+    public int hotelMaxPrice;
+    public String isHotelBooking;
+    public ArrayList<ReasonModel> hotelReason;
 
     @Override
     public void clearData() {
@@ -30,5 +35,8 @@ public class CorpPolicyResponse extends ResponseData {
         preBookingReason = null;
         fltPriceReason = null;
         fltRateReason = null;
+        hotelMaxPrice = 0;
+        isHotelBooking = null;
+        hotelReason = null;
     }
 }

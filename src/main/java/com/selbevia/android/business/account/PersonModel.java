@@ -40,6 +40,7 @@ public class PersonModel implements Serializable {
     public String hotelPolicyDesc;
     public String trainPolicyDesc;
     public boolean isEmployeeList;
+    public boolean hasAdminAccess;
     public boolean isTitle;
     public String nameFirstLetter;
 }

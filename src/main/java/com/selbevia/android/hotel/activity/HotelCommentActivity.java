@@ -8,9 +8,12 @@ import android.view.MenuItem;
 import com.selbevia.android.BaseActivity;
 import com.selbevia.android.R;
 import com.selbevia.android.business.hotel.GetCommentListRequest;
+import com.selbevia.android.business.hotel.GetCommentListResponse;
 import com.selbevia.android.business.hotel.HotelCommentListModel;
 import com.selbevia.android.fragment.LoadingFragment;
 import com.selbevia.android.hotel.fragment.HotelCommentListFragment;
+import com.selbevia.android.hotel.helper.HotelBussinessHelper;
+import com.selbevia.android.http.ResponseCallback;
 
 import java.util.ArrayList;
 
@@ -42,6 +45,22 @@ public class HotelCommentActivity extends BaseActivity {
 		int hotelId = getIntent().getIntExtra("id", 0);
 		GetCommentListRequest request = new GetCommentListRequest();
 		request.hotelId = hotelId;
+		HotelBussinessHelper.getCommentList(request, new ResponseCallback<GetCommentListResponse>() {
+			@Override
+			public void onSuccess(GetCommentListResponse response) {
+				addListFragment(response.data);
+			}
+
+			@Override
+			public void onFailure(int code, String errorMsg) {
+				mLoadingFragment.showErrorView(code, errorMsg, new Runnable() {
+					@Override
+					public void run() {
+						getHotelComments();
+					}
+				}, false);
+			}
+		});
 	}
 
 

@@ -271,7 +271,7 @@ public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPag
 		// A missing score shows "--" before the recommend label.
 		commentText.setText((score.equals("") ? "--" : score)
 				+ getString(R.string.hotel_recommend));
-		commentLayout.setEnabled(false);
+		commentLayout.setOnClickListener(this);
 
 		String remark = response.data.remark;
 		if (!StringUtils.isEmpty(remark)) {
@@ -516,6 +516,9 @@ public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPag
 			break;
 		case R.id.hotelDate_edit:
 			showDatePicker();
+			break;
+		case R.id.comment_layout:
+			startActivity(new Intent(this, HotelCommentActivity.class).putExtra("id", hotelId).putExtra("name", hotelName));
 			break;
 		default:
 			break;
@@ -1013,7 +1016,7 @@ public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onConfirmed(HotelRoomModel data,
 					final HotelsRoomPricePolicie policie) {
-				if (policie.isCanBook == 0) {
+				if (policie.isCanBook == 0 && checkCondition()) {
 					final SelectTravelTypeFragment fragment = new SelectTravelTypeFragment();
 					fragment.setSelfPolicyDesc(condition.policyText);
 					fragment.setOnConfirmedListener(new SelectTravelTypeFragment.OnConfirmedListener() {
@@ -1276,8 +1279,8 @@ public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPag
 		if (pricePolicie.isCanBook == 0) {
 			int days = pricePolicie.advDays;
 			if (days > 0) {
-				int preDays = condition.checkInDate.numDaysFrom(
-						DateUtils.getCurrentDate());
+				int preDays = DateUtils.getCurrentDate().numDaysFrom(
+						condition.checkInDate);
 				if (preDays < days) {
 					showRoomPolicyDialog(String.format(
 							getString(R.string.hotel_pre_days_tip), days));

@@ -530,7 +530,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
 
     //模糊搜索页面数据
     public void loadDataSearch(final String key) {
-        request = new HotelListSearchRequest();
+        final HotelListSearchRequest request = new HotelListSearchRequest();
         if (conditionModel.isForPublic) {
             request.feeType = 1;//因公
         } else {
@@ -789,7 +789,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
             }
             if (conditionModel.isSearchNearBy) {
                 listFragment.setShowDistance(true);
-                LatLng latlng = mLocationHelper.getLocation();
+                LatLng latlng = new LatLng(conditionModel.latitude, conditionModel.longitude);
                 for (HotelListModel hotel : response.data.hotels) {
                     if (hotel.latitude == null && hotel.longitude == null) {
                         break;

@@ -151,7 +151,7 @@ public class HotelPicturesActivity extends BaseActivity implements AbsListView.O
             public void onSuccess(GetHotelImageListResponse response) {
                 // Loading stops only when page equals totalPage exactly.
                 hasMoreItems = (page != totalPage);
-                hotelPictureGridViewAdapter.addAll(data.hotelImages);
+                hotelPictureGridViewAdapter.addAll(response.data.hotelImages);
                 hotelPictureGridViewAdapter.notifyDataSetChanged();
                 // isLoading is reset only on success, so another page is requested only after a
                 // successful response.

@@ -48,6 +48,7 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
     View maskView;
     HotelListAdapter adapter;
     Marker currentMarker;
+    ArrayList<HotelListModel> markerHotels;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hotel_list_map_fragment, container, false);
@@ -98,6 +99,7 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
         }
 
         final int length = data.size();
+        markerHotels = data;
         // Removes every earlier marker before the new set is drawn.
         aMap.clear();
 
@@ -145,10 +147,12 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
         // overload does not touch the mask.
         final int length = adapter.getItemCount() - 1;
         aMap.clear();
+        markerHotels = new ArrayList<HotelListModel>();
 
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         for (int i = 0; i < length; i++) {
             final HotelListModel item = adapter.getItem(i);
+            markerHotels.add(item);
 
             if (Double.valueOf(item.latitude) <= 0.0 || Double.valueOf(item.longitude) <= 0.0) {
                 // 经纬度有一个不大于0的话，跳过这个元素
@@ -197,7 +201,7 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
 
         // adapter is the one loaded by addMarkers(), so markers must come from the same list for
         // the index to match.
-        HotelListModel item = adapter.getItem(pos);
+        HotelListModel item = markerHotels.get(pos);
 
         ImageView image = (ImageView) view.findViewById(R.id.image);
         TextView nameText = (TextView) view.findViewById(R.id.name);
@@ -236,7 +240,7 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
         String title = marker.getTitle();
         int pos = StringUtils.parseStringToInteger(title);
 
-        HotelListModel item = adapter.getItem(pos);
+        HotelListModel item = markerHotels.get(pos);
 
         HotelListActivity activity = (HotelListActivity) getActivity();
 

@@ -2,6 +2,8 @@ package com.selbevia.android.hotel.helper;
 
 import com.selbevia.android.business.hotel.CancelHotelOrderRequest;
 import com.selbevia.android.business.hotel.CancelHotelOrderResponse;
+import com.selbevia.android.business.hotel.GetCommentListRequest;
+import com.selbevia.android.business.hotel.GetCommentListResponse;
 import com.selbevia.android.business.hotel.GetGuaranteePolicyRequest;
 import com.selbevia.android.business.hotel.GetGuaranteePolicyResponse;
 import com.selbevia.android.business.hotel.GetHotelDetailRequest;
@@ -99,5 +101,10 @@ public class HotelBussinessHelper {
     public static void validateCard(ValidateCreditCardRequest validateCard, ResponseCallback<ValidateCreditCardResponse> callback) {
         HotelAPI api = new HotelAPI();
         api.validateCard(validateCard, callback);
+    }
+
+    public static void getCommentList(GetCommentListRequest request, ResponseCallback<GetCommentListResponse> callback) {
+        HotelAPI api = new HotelAPI();
+        api.getCommentList(request, callback);
     }
 }

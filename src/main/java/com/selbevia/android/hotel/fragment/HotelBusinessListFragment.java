@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Shows the type 2 entries of the business and district response for the host's city, headed by a
  * "no limit" row; the picked row is passed to OnBusinessListener.
  */
-public class HotelBussineListFragment extends Fragment {
+public class HotelBusinessListFragment extends Fragment {
 	private ListView listview;
 	HotelLocationListActivity activity;
 	

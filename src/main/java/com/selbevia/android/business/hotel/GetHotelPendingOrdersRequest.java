@@ -1,0 +1,6 @@
+package com.selbevia.android.business.hotel;
+
+import com.selbevia.android.http.RequestData;
+
+public class GetHotelPendingOrdersRequest extends RequestData {
+}
