@@ -25,6 +25,12 @@ public class BaseActivity extends AppCompatActivity {
         return findViewById(R.id.toolbar);
     }
 
+    /**
+     * Requests are not tracked (each API call makes its own client), so there is nothing to cancel.
+     */
+    public void cancelAllRequest() {
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {

@@ -24,6 +24,7 @@ import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.hotel.activity.HotelSearchActivity;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
+import com.selbevia.android.train.activity.TrainSearchActivity;
 import com.selbevia.android.user.activity.UserAddCardActivity;
 import com.selbevia.android.user.activity.UserChangeTelNumberActivity;
 import com.selbevia.android.user.activity.UserContactActivity;
@@ -61,7 +62,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.index_title);
         mUserName = (TextView) findViewById(R.id.index_user_name);
-        int[] entries = {R.id.entry_flight, R.id.entry_hotel, R.id.entry_profile, R.id.entry_cards, R.id.entry_phone, R.id.entry_password, R.id.entry_contacts,
+        int[] entries = {R.id.entry_flight, R.id.entry_hotel, R.id.entry_train, R.id.entry_profile, R.id.entry_cards, R.id.entry_phone, R.id.entry_password, R.id.entry_contacts,
                 R.id.entry_addresses, R.id.entry_notices, R.id.entry_settings};
         for (int entry : entries) {
             findViewById(entry).setOnClickListener(this);
@@ -92,6 +93,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.entry_hotel:
                 intent = new Intent(this, HotelSearchActivity.class);
+                break;
+            case R.id.entry_train:
+                intent = new Intent(this, TrainSearchActivity.class);
                 break;
             case R.id.entry_profile:
                 intent = new Intent(this, UserInfoModifyActivity.class);

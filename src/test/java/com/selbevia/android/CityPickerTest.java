@@ -113,7 +113,7 @@ public class CityPickerTest extends AppTestCase {
     }
 
     /** Types into the toolbar's search, as the user does after tapping it. */
-    private static void searchFor(CityListActivity picker, String query) {
+    static void searchFor(CityListActivity picker, String query) {
         MenuItem item = ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         item.expandActionView();
         ((SearchView) item.getActionView()).setQuery(query, false);

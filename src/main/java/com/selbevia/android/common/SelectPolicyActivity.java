@@ -12,6 +12,8 @@ import com.selbevia.android.business.account.PersonModel;
 import com.selbevia.android.business.flight.FlightClassModel;
 import com.selbevia.android.business.hotel.HotelRoomModel;
 import com.selbevia.android.business.hotel.HotelsRoomPricePolicie;
+import com.selbevia.android.business.train.SeatModel;
+import com.selbevia.android.business.train.TrainListModel;
 import com.selbevia.android.common.fragment.EmployeeListFragment;
 import com.selbevia.android.flight.model.FlightPolicyRuleModel;
 import com.selbevia.android.flight.model.FlightSearchConditionsModel;
@@ -19,6 +21,7 @@ import com.selbevia.android.fragment.ErrorInfoDialog;
 import com.selbevia.android.fragment.ProgressDialog;
 import com.selbevia.android.helper.FlightHelper;
 import com.selbevia.android.helper.HotelHelper;
+import com.selbevia.android.helper.TrainHelper;
 import com.selbevia.android.hotel.activity.HotelOrderActivity;
 import com.selbevia.android.hotel.fragment.RoomPolicyDialog;
 import com.selbevia.android.hotel.model.HotelConditionModel;
@@ -26,6 +29,8 @@ import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
 import com.selbevia.android.storage.FlightDataKeeper;
 import com.selbevia.android.storage.GuestKeeper;
+import com.selbevia.android.train.activity.TrainOrderActivity;
+import com.selbevia.android.train.model.TrainConditionModel;
 import com.selbevia.android.user.helper.UserBusinessHelper;
 import com.selbevia.android.utils.DateUtils;
 import com.selbevia.android.utils.StringUtils;
@@ -40,7 +45,10 @@ import java.io.Serializable;
  * executor's policy and booking goes on as for one's own business trip. For a hotel ("businessType"
  * 1) it is started with the stay "condition" carrying the chosen price policy, the room
  * "classModel", the hotel's "id", "name", "hotelImage" and "idTC"; the room's booking rules are
- * checked and the order page gets the executor's policy when the price is above it.
+ * checked and the order page gets the executor's policy when the price is above it. For a train
+ * ("businessType" 2) it is started with the search "condition", the "seatModel", the "train",
+ * "serviceFee" and "corpServiceFee"; the seat is checked against the executor's policy and the
+ * order page gets that policy when the seat is outside it and a reason is asked for.
  */
 public class SelectPolicyActivity extends BaseActivity implements OnSelectPersonDoneListener {
     private int mBusinessType;
@@ -74,6 +82,8 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
             toFlightOrder(keeper.executor);
         } else if (mBusinessType == 1) {
             toHotelOrder(keeper.executor);
+        } else if (mBusinessType == 2) {
+            toTrainOrder(keeper.executor);
         }
     }
 
@@ -214,5 +224,81 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
                 dialog.show(getFragmentManager(), "");
             }
         });
+    }
+
+    /**
+     * As TrainListActivity does for one's own business trip (getPolicy, then toOrderPage), with
+     * the executor's policy.
+     */
+    private void toTrainOrder(PersonModel executor) {
+        final TrainConditionModel condition = getIntent().getParcelableExtra("condition");
+        final SeatModel seat = getIntent().getParcelableExtra("seatModel");
+        final TrainListModel train = getIntent().getParcelableExtra("train");
+        condition.isTrainNeedRc = false;
+        if (executor.policyId == 0) {
+            toTrainOrderPage(condition, seat, train, null);
+            return;
+        }
+
+        final ProgressDialog progressDialog = new ProgressDialog();
+        progressDialog.setInfo(getString(R.string.picker_loading_policy));
+        progressDialog.show(getFragmentManager(), "");
+        CorpPolicyRequest request = new CorpPolicyRequest();
+        request.isNeedCache = false;
+        request.policyId = executor.policyId;
+        UserBusinessHelper.getCorpPolicy(request, new ResponseCallback<CorpPolicyResponse>() {
+            @Override
+            public void onSuccess(CorpPolicyResponse response) {
+                progressDialog.dismissAllowingStateLoss();
+                condition.isTrainBooking = response.isTrainBooking;
+                CorpPolicyResponse policy = null;
+                if ("T".equalsIgnoreCase(response.isTrainNeedRC)) {
+                    condition.policyName = response.policyName;
+                    condition.isTrainNeedRc = true;
+                    condition.policyGSeat = response.gSeat;
+                    condition.policyDSeat = response.dSeat;
+                    condition.policyCSeat = response.commonSeat;
+                    condition.trainReason = response.trainReason;
+                    boolean isLegal;
+                    if (train.trainNumber.startsWith("G") || train.trainNumber.startsWith("C")) {
+                        isLegal = TrainHelper.checkDGSeat(getApplicationContext(), seat.seatName, condition.policyGSeat);
+                    } else if (train.trainNumber.startsWith("D")) {
+                        isLegal = TrainHelper.checkDGSeat(getApplicationContext(), seat.seatName, condition.policyDSeat);
+                    } else {
+                        isLegal = TrainHelper.checkPTKSeat(getApplicationContext(), seat.seatName, condition.policyCSeat);
+                    }
+                    if (!isLegal) {
+                        policy = response;
+                    }
+                }
+                toTrainOrderPage(condition, seat, train, policy);
+            }
+
+            @Override
+            public void onFailure(int code, String errorMsg) {
+                progressDialog.dismissAllowingStateLoss();
+                ErrorInfoDialog dialog = new ErrorInfoDialog();
+                dialog.setErrorText(StringUtils.isEmpty(errorMsg) ? getString(R.string.picker_policy_failed) : errorMsg);
+                dialog.show(getFragmentManager(), "");
+            }
+        });
+    }
+
+    /**
+     * The train order page under the extras TrainOrderActivity reads; policy is null when the seat
+     * needs no reason.
+     */
+    private void toTrainOrderPage(TrainConditionModel condition, SeatModel seat, TrainListModel train,
+                                  CorpPolicyResponse policy) {
+        Intent intent = new Intent(this, TrainOrderActivity.class);
+        intent.putExtra("train", train);
+        intent.putExtra("seat", seat);
+        intent.putExtra("condition", condition);
+        intent.putExtra("serviceFee", getIntent().getFloatExtra("serviceFee", 0));
+        intent.putExtra("corpServiceFee", getIntent().getStringExtra("corpServiceFee"));
+        if (policy != null) {
+            intent.putExtra("corpPolicyResponse", (Serializable) policy);
+        }
+        startActivity(intent);
     }
 }

@@ -50,8 +50,12 @@ public class DatePickerFragment extends Fragment {
         void onClickOutside();
     }
 
+    /** A hotel stay (type 2) is always a range, whether or not the caller says so. */
     public void setSelectType(int selectType) {
         mSelectType = selectType;
+        if (selectType == 2) {
+            mSingleChoice = false;
+        }
     }
 
     public void setSingleChoice(boolean singleChoice) {

@@ -384,4 +384,25 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         return stations;
     }
+
+    public void insertTrainHistory(TrainCityModel depart, TrainCityModel arrive) {
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            insertTrainHistory(db, depart, true);
+            insertTrainHistory(db, arrive, false);
+        } finally {
+            close();
+        }
+    }
+
+    private void insertTrainHistory(SQLiteDatabase db, TrainCityModel station, boolean isDepart) {
+        db.delete("train_city_history", "site_name = ? AND is_depart = ?",
+                new String[]{station.siteName, isDepart ? "1" : "0"});
+        ContentValues values = new ContentValues();
+        values.put("site_name", station.siteName);
+        values.put("site_spell", station.siteSpell);
+        values.put("name", station.name);
+        values.put("is_depart", isDepart ? 1 : 0);
+        db.insertOrThrow("train_city_history", null, values);
+    }
 }

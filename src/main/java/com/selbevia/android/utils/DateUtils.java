@@ -72,4 +72,18 @@ public class DateUtils {
     public static DateTime getCurrentDate() {
         return new DateTime(formatDate(new Date()));
     }
+
+    /**
+     * A run time in minutes as "5h30m".
+     */
+    public static String convertDuration(int minutes) {
+        return String.format(Locale.US, "%dh%02dm", minutes / 60, minutes % 60);
+    }
+
+    /**
+     * Minutes from the "HH:mm" time start on to end, across midnight if end is earlier.
+     */
+    public static int getMinuteBetweenTimes(String start, String end) {
+        return (convertTimeStrToMinute(end) - convertTimeStrToMinute(start) + 24 * 60) % (24 * 60);
+    }
 }

@@ -227,6 +227,11 @@ public class StringUtils {
         return Integer.parseInt(text.trim());
     }
 
+    /** The number a text holds, such as a price sent as text. */
+    public static double parseStringToDouble(String text) {
+        return Double.parseDouble(text.trim());
+    }
+
     /** A price as the currency sign and the amount with one decimal. */
     public static String getPriceString(Context context, float price) {
         return context.getString(R.string.rmb) + formatDouble1(price);

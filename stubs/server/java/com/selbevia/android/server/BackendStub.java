@@ -96,6 +96,7 @@ public class BackendStub {
         OrderEndpoints.register(this);
         PayEndpoints.register(this);
         HotelEndpoints.register(this);
+        TrainEndpoints.register(this);
     }
 
     /**
@@ -295,6 +296,24 @@ public class BackendStub {
             List<HotelData.HotelOrder> orders = new ArrayList<HotelData.HotelOrder>();
             for (HotelData.HotelOrder order : mStore.hotelOrdersOf(user)) {
                 orders.add(GSON.fromJson(GSON.toJson(order), HotelData.HotelOrder.class));
+            }
+            return orders;
+        }
+    }
+
+    /**
+     * Copies of the train orders the user with that login name placed, oldest first, or null for
+     * an unknown user.
+     */
+    public List<TrainData.TrainOrder> trainOrdersOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            List<TrainData.TrainOrder> orders = new ArrayList<TrainData.TrainOrder>();
+            for (TrainData.TrainOrder order : mStore.trainOrdersOf(user)) {
+                orders.add(GSON.fromJson(GSON.toJson(order), TrainData.TrainOrder.class));
             }
             return orders;
         }

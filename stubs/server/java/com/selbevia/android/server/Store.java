@@ -91,6 +91,10 @@ public class Store {
                 policy.flight.priceReasons = nonNull(policy.flight.priceReasons);
                 policy.flight.rateReasons = nonNull(policy.flight.rateReasons);
             }
+            if (policy.train != null) {
+                policy.train.seatLevels = nonNull(policy.train.seatLevels);
+                policy.train.reasons = nonNull(policy.train.reasons);
+            }
         }
         if (mSeed.flightData == null) {
             mSeed.flightData = new FlightData();
@@ -102,6 +106,12 @@ public class Store {
         mSeed.hotelData.cities = nonNull(mSeed.hotelData.cities);
         mSeed.hotelData.hotels = nonNull(mSeed.hotelData.hotels);
         mSeed.hotelData.banks = nonNull(mSeed.hotelData.banks);
+        if (mSeed.trainData == null) {
+            mSeed.trainData = new TrainData();
+        }
+        mSeed.trainData.stations = nonNull(mSeed.trainData.stations);
+        mSeed.trainData.seatTypes = nonNull(mSeed.trainData.seatTypes);
+        mSeed.trainData.trains = nonNull(mSeed.trainData.trains);
         if (mSeed.users == null) {
             mSeed.users = new ArrayList<User>();
         }
@@ -391,7 +401,8 @@ public class Store {
     public synchronized List<Order> ordersOf(User user) {
         List<Order> result = new ArrayList<Order>();
         for (Order order : mOrders) {
-            if (order.uid.equals(user.uid) && !(order instanceof HotelData.HotelOrder)) {
+            if (order.uid.equals(user.uid) && !(order instanceof HotelData.HotelOrder)
+                    && !(order instanceof TrainData.TrainOrder)) {
                 result.add(order);
             }
         }
@@ -421,6 +432,40 @@ public class Store {
             }
         }
         return result;
+    }
+
+    /** The train orders the user placed, oldest first; a new list. */
+    public synchronized List<TrainData.TrainOrder> trainOrdersOf(User user) {
+        List<TrainData.TrainOrder> result = new ArrayList<TrainData.TrainOrder>();
+        for (Order order : mOrders) {
+            if (order.uid.equals(user.uid) && order instanceof TrainData.TrainOrder) {
+                result.add((TrainData.TrainOrder) order);
+            }
+        }
+        return result;
+    }
+
+    /** The stored orders of every user for the train leaving its first stop on startDate. */
+    public synchronized List<TrainData.TrainOrder> trainOrdersOf(String trainNumber,
+            String startDate) {
+        List<TrainData.TrainOrder> result = new ArrayList<TrainData.TrainOrder>();
+        for (Order order : mOrders) {
+            if (order instanceof TrainData.TrainOrder) {
+                TrainData.TrainOrder trainOrder = (TrainData.TrainOrder) order;
+                if (trainOrder.trainNumber.equals(trainNumber)
+                        && trainOrder.startDate.equals(startDate)) {
+                    result.add(trainOrder);
+                }
+            }
+        }
+        return result;
+    }
+
+    // ---- trains ----
+
+    /** The stations, seat classes and trains of the seed (read only). */
+    public synchronized TrainData trainData() {
+        return mSeed.trainData;
     }
 
     // ---- hotels ----
@@ -786,6 +831,7 @@ public class Store {
         public FlightData flightData;
         /** Hotel cities, hotels, rooms and the banks of card guarantees. */
         public HotelData hotelData;
+        public TrainData trainData;
     }
 
     public static class Company {
@@ -901,6 +947,10 @@ public class Store {
     public static class TrainRule {
         /** Seat levels that may be booked, e.g. "二等座". */
         public List<String> seatLevels;
+        /** Whether a better seat may still be booked, giving one of the reasons. */
+        public boolean canBookAbove;
+        /** Reasons for booking a seat above seatLevels. */
+        public List<String> reasons;
     }
 
     /** An employee of the company; one without a password cannot log in (a colleague only). */

@@ -10,4 +10,6 @@ public class ContactModel implements Serializable {
     public String uId;
     public boolean isTitle;
     public String nameFirstLetter;
+    /** The contact's row in the list it was picked from. */
+    public int index;
 }

@@ -43,4 +43,5 @@ public class PersonModel implements Serializable {
     public boolean hasAdminAccess;
     public boolean isTitle;
     public String nameFirstLetter;
+    public String mobile;
 }

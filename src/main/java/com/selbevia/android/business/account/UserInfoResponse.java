@@ -26,6 +26,8 @@ public class UserInfoResponse extends ResponseData {
     public int accessLevel;
     public ArrayList<IDCardModel> cardList;
     public int canUserCorpPay;
+    /** Positive when taxi rides may be paid by the company (with canUserCorpPay). */
+    public int zcUseCorpPay;
     /**
      * The businesses the user may book, as BusinessEnum values joined by commas: "0,1,2".
      */
@@ -53,6 +55,7 @@ public class UserInfoResponse extends ResponseData {
         accessLevel = 0;
         cardList = null;
         canUserCorpPay = 0;
+        zcUseCorpPay = 0;
         orderRange = null;
         approvalType = 0;
         sourceFlag = 0;

@@ -1016,7 +1016,7 @@ public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onConfirmed(HotelRoomModel data,
 					final HotelsRoomPricePolicie policie) {
-				if (policie.isCanBook == 0 && checkCondition()) {
+				if (policie.isCanBook == 0) {
 					final SelectTravelTypeFragment fragment = new SelectTravelTypeFragment();
 					fragment.setSelfPolicyDesc(condition.policyText);
 					fragment.setOnConfirmedListener(new SelectTravelTypeFragment.OnConfirmedListener() {

@@ -789,7 +789,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
             }
             if (conditionModel.isSearchNearBy) {
                 listFragment.setShowDistance(true);
-                LatLng latlng = new LatLng(conditionModel.latitude, conditionModel.longitude);
+                LatLng latlng = mLocationHelper.getLocation();
                 for (HotelListModel hotel : response.data.hotels) {
                     if (hotel.latitude == null && hotel.longitude == null) {
                         break;

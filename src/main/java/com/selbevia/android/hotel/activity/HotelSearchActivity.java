@@ -376,10 +376,6 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
 
         if (isSearchNear) {                                       //当按定位定位点查询
             location = mLocationHelper.getLocation();
-            if (location == null) {
-                ViewHelper.showToast(getWindow().getDecorView(), getString(R.string.hotel_location_failed));
-                return false;
-            }
             conditionModel.latitude = location.latitude;
             conditionModel.longitude = location.longitude;
             conditionModel.isSearchNearBy = true;
@@ -488,7 +484,7 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
         }
         // Needs checkInCity set by this point. checkValue ensures that only for a non-nearby
         // search; a nearby search relies on the reverse-geocode lookup having found a city.
-        conditionModel.cityName = conditionModel.checkInCity != null ? conditionModel.checkInCity.name : null;
+        conditionModel.cityName = conditionModel.checkInCity.name;
         Intent in = new Intent(this, HotelListActivity.class);
         in.putExtra("condition", conditionModel);
         startActivity(in);

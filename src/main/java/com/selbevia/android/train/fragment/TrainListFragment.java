@@ -224,6 +224,7 @@ public class TrainListFragment extends Fragment implements View.OnClickListener{
 				// Remembered so the next filter popup highlights this choice.
 				currentFilterType = filterType;
 				mListAdapter.filter(filterType);
+				TrainHelper.sort(mListAdapter, currentSortType);
 				filterPopWindow.dismiss();
 			}
 		});

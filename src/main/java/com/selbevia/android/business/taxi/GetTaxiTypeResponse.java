@@ -1,0 +1,24 @@
+package com.selbevia.android.business.taxi;
+
+import com.selbevia.android.http.ResponseData;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The Yihao partner's estimate: the products with their fares when retCode.code is 0.
+ */
+public class GetTaxiTypeResponse extends ResponseData {
+    public RetCodeModel retCode;
+    public Data data;
+
+    @Override
+    public void clearData() {
+        retCode = null;
+        data = null;
+    }
+
+    public static class Data implements Serializable {
+        public ArrayList<TaxiProductModel> products;
+    }
+}

@@ -1,0 +1,6 @@
+package com.selbevia.android.business.train;
+
+import com.selbevia.android.http.RequestData;
+
+public class CancelOrderRequest extends RequestData {
+}
