@@ -254,7 +254,7 @@ public class TrainSearchActivity extends BaseActivity
 	}
 
 	/**
-	 * The model is always new here, so the null checks depend only on its constructor. The newest
+	 * The model is always new here, holding the constructor's fromCity and toCity. The newest
 	 * history entry wins; fromCity and toCity are the fallback.
 	 */
 	private void initCity() {
@@ -262,7 +262,7 @@ public class TrainSearchActivity extends BaseActivity
 
 		mCondition = new TrainConditionModel();
 
-		if (mCondition.departCity == null) {
+		if (mCondition.departCity == mCondition.fromCity) {
 			List<TrainCityModel> historyList = dbHelper.getTrainCityHistory(true);
 			if (historyList.size() > 0) {
 				mCondition.departCity = historyList.get(0);
@@ -270,7 +270,7 @@ public class TrainSearchActivity extends BaseActivity
 				mCondition.departCity = mCondition.fromCity;
 			}
 		}
-		if (mCondition.arriveCity == null) {
+		if (mCondition.arriveCity == mCondition.toCity) {
 			List<TrainCityModel> historyList = dbHelper.getTrainCityHistory(false);
 			if (historyList.size() > 0) {
 				mCondition.arriveCity = historyList.get(0);
