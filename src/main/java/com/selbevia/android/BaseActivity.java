@@ -39,4 +39,18 @@ public class BaseActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(item);
     }
+
+    /**
+     * The screen slides in from the bottom (called before super.onCreate).
+     */
+    protected void enterFromBottomAnimation() {
+        overridePendingTransition(R.anim.slide_in_bottom, 0);
+    }
+
+    /**
+     * The screen slides out to the bottom.
+     */
+    protected void exitToBottomAnimation() {
+        overridePendingTransition(0, R.anim.slide_out_bottom);
+    }
 }

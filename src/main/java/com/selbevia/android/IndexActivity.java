@@ -20,10 +20,13 @@ import com.selbevia.android.business.comm.ShowAnnouncementRequest;
 import com.selbevia.android.business.comm.ShowAnnouncementResponse;
 import com.selbevia.android.common.helper.CommonBussinessHelper;
 import com.selbevia.android.flight.activity.FlightSearchActivity;
+import com.selbevia.android.fragment.ScheduleFragment;
 import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.hotel.activity.HotelSearchActivity;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
+import com.selbevia.android.taxi.activity.TaxiBookingActivity;
+import com.selbevia.android.taxi.activity.TaxiPickAirportActivity;
 import com.selbevia.android.train.activity.TrainSearchActivity;
 import com.selbevia.android.user.activity.UserAddCardActivity;
 import com.selbevia.android.user.activity.UserChangeTelNumberActivity;
@@ -32,20 +35,25 @@ import com.selbevia.android.user.activity.UserDeliveryAddressActivity;
 import com.selbevia.android.user.activity.UserInfoModifyActivity;
 import com.selbevia.android.user.activity.UserModifyPassWordActivity;
 import com.selbevia.android.user.activity.UserNoticeInfoActivity;
+import com.selbevia.android.user.activity.UserOrderListActivity;
 import com.selbevia.android.user.activity.UserSettingsActivity;
 import com.selbevia.android.user.helper.UserBusinessHelper;
+import com.selbevia.android.user.model.ScheduletemViewModel;
 import com.selbevia.android.utils.StringUtils;
 
 import java.util.ArrayList;
 
 /**
  * The home screen after login: the root of the back stack that the other screens return to. It
- * closes on the "FINISH" broadcast that log out and a language change send.
+ * closes on the "FINISH" broadcast that log out and a language change send. It hosts the schedule
+ * (ScheduleFragment) and shows its count of pending items.
  */
 public class IndexActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_NOTICE = 1;
     private static final int REQUEST_CARD = 2;
     private TextView mUserName;
+    private TextView mScheduleCount;
+    private ScheduleFragment mScheduleFragment;
     private ArrayList<AnnouncementContext> mAnnouncements = new ArrayList<AnnouncementContext>();
     private String mAnnouncementError = "";
     private final BroadcastReceiver mFinishReceiver = new BroadcastReceiver() {
@@ -62,20 +70,38 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.index_title);
         mUserName = (TextView) findViewById(R.id.index_user_name);
-        int[] entries = {R.id.entry_flight, R.id.entry_hotel, R.id.entry_train, R.id.entry_profile, R.id.entry_cards, R.id.entry_phone, R.id.entry_password, R.id.entry_contacts,
-                R.id.entry_addresses, R.id.entry_notices, R.id.entry_settings};
+        int[] entries = {R.id.entry_flight, R.id.entry_hotel, R.id.entry_train, R.id.entry_taxi, R.id.entry_airport, R.id.entry_profile, R.id.entry_cards, R.id.entry_phone, R.id.entry_password, R.id.entry_contacts,
+                R.id.entry_addresses, R.id.entry_notices, R.id.entry_settings, R.id.entry_orders};
         for (int entry : entries) {
             findViewById(entry).setOnClickListener(this);
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(mFinishReceiver, new IntentFilter("FINISH"));
+        mScheduleCount = (TextView) findViewById(R.id.index_schedule_count);
+        mScheduleFragment = new ScheduleFragment();
+        mScheduleFragment.setScheduleAdapterData(new ArrayList<ScheduletemViewModel>());
+        getFragmentManager().beginTransaction().replace(R.id.schedule_container, mScheduleFragment).commit();
+        getFragmentManager().executePendingTransactions();
         UserInfoResponse userInfo = CacheManager.getInstance().getUserInfo(this);
         if (userInfo != null) {
             mUserName.setText(userInfo.userName);
         } else {
             // Splash comes here on an accepted token alone: the screens behind need the user info.
-            getUserInfo();
+            getUserInfo(true);
         }
         getAnnouncements();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The schedule's view exists from here on; without user info it loads once that arrives.
+        if (CacheManager.getInstance().getUserInfo(this) != null) {
+            mScheduleFragment.getTaxiOrder();
+        }
+    }
+
+    public void setScheduleRemind(int count) {
+        mScheduleCount.setText(getString(R.string.schedule_count, count));
     }
 
     @Override
@@ -96,6 +122,13 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.entry_train:
                 intent = new Intent(this, TrainSearchActivity.class);
+                break;
+            case R.id.entry_taxi:
+                intent = new Intent(this, TaxiBookingActivity.class);
+                break;
+            case R.id.entry_airport:
+                intent = new Intent(this, TaxiPickAirportActivity.class);
+                intent.putExtra("index", 0);
                 break;
             case R.id.entry_profile:
                 intent = new Intent(this, UserInfoModifyActivity.class);
@@ -127,6 +160,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 intent.putExtra("errorMsg", mAnnouncementError);
                 startActivityForResult(intent, REQUEST_NOTICE);
                 return;
+            case R.id.entry_orders:
+                intent = new Intent(this, UserOrderListActivity.class);
+                break;
             default:
                 intent = new Intent(this, UserSettingsActivity.class);
                 break;
@@ -166,7 +202,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(UpdatePersonalInformationResponse response) {
                 ViewHelper.showToast(getWindow().getDecorView(), R.string.save_success);
-                getUserInfo();
+                getUserInfo(false);
             }
 
             @Override
@@ -193,12 +229,15 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         });
     }
 
-    private void getUserInfo() {
+    private void getUserInfo(final boolean loadSchedule) {
         UserBusinessHelper.getUserLoginInfo(new UserInfoRequest(), new ResponseCallback<UserInfoResponse>() {
             @Override
             public void onSuccess(UserInfoResponse response) {
                 CacheManager.getInstance().saveUserInfo(getApplicationContext(), response);
                 mUserName.setText(response.userName);
+                if (loadSchedule) {
+                    mScheduleFragment.getTaxiOrder();
+                }
             }
 
             @Override

@@ -62,13 +62,16 @@ final class TrainSteps extends AppTestCase {
 
     /** Taps the train in the row and waits for its stops and its tickets left; returns the detail card. */
     static View openTrain(TrainListActivity list, int row) throws Exception {
-        rowAt(trains(list), row).findViewById(R.id.content_layout).performClick();
         final View detail = list.findViewById(R.id.detail_view);
+        final ViewGroup stops = (ViewGroup) detail.findViewById(R.id.stop_info_list);
+        // The card keeps the last train's stops until this train's arrive.
+        final View before = stops.getChildCount() > 0 ? stops.getChildAt(0) : null;
+        rowAt(trains(list), row).findViewById(R.id.content_layout).performClick();
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
                 ViewGroup seats = (ViewGroup) detail.findViewById(R.id.seat_layout);
-                return ((ViewGroup) detail.findViewById(R.id.stop_info_list)).getChildCount() > 0
+                return stops.getChildCount() > 0 && stops.getChildAt(0) != before
                         && seats.getChildCount() > 0
                         && seats.getChildAt(0).findViewById(R.id.yupiao).getVisibility() == View.VISIBLE;
             }

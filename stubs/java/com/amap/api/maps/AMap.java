@@ -7,6 +7,8 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,7 @@ public class AMap {
     private final MapView mMapView;
     private final UiSettings mUiSettings;
     private final List<Marker> mMarkers = new ArrayList<Marker>();
+    private final List<Polyline> mPolylines = new ArrayList<Polyline>();
     private final List<CameraUpdate> mPendingUpdates = new ArrayList<CameraUpdate>();
     private CameraPosition mCamera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
     private Marker mInfoWindowMarker;
@@ -88,11 +91,37 @@ public class AMap {
         return marker;
     }
 
-    /** Removes every marker (and the info window). */
+    /** Used by Marker: takes marker (and its info window) off the map. */
+    public void removeMarker(Marker marker) {
+        marker.hideInfoWindow();
+        mMarkers.remove(marker);
+        mMapView.removeMarkerView(marker);
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(this, options);
+        mPolylines.add(polyline);
+        mMapView.invalidate();
+        return polyline;
+    }
+
+    /** Used by Polyline: takes polyline off the map. */
+    public void removePolyline(Polyline polyline) {
+        mPolylines.remove(polyline);
+        mMapView.invalidate();
+    }
+
+    List<Polyline> getPolylines() {
+        return mPolylines;
+    }
+
+    /** Removes every marker (and the info window) and every line. */
     public void clear() {
         mInfoWindowMarker = null;
         mMarkers.clear();
+        mPolylines.clear();
         mMapView.removeMarkerViews();
+        mMapView.invalidate();
     }
 
     /** The markers whose position is inside the map view. */
@@ -115,6 +144,7 @@ public class AMap {
         }
         mCamera = update.apply(mCamera, mMapView.getWidth(), mMapView.getHeight(), density());
         mMapView.requestLayout();
+        mMapView.invalidate();
     }
 
     public CameraPosition getCameraPosition() {

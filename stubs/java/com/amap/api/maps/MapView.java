@@ -1,7 +1,10 @@
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -20,13 +23,15 @@ import android.widget.TextView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
 
 /**
- * Stand-in for the AMap SDK's MapView. It draws no tiles: it is a plain view that places each
- * marker of its AMap where the camera puts it and the open info window above its marker, and hands
- * the user's taps to the AMap's listeners. A drag pans the map; the + and - buttons zoom it.
- * A marker's view has the Marker as its tag and the info window has INFO_WINDOW_TAG, so a test
- * taps them as a user would: mapView.findViewWithTag(marker).performClick().
+ * Stand-in for the AMap SDK's MapView. It draws no tiles: it is a plain view that draws the lines
+ * of its AMap, places each marker where the camera puts it and the open info window above its
+ * marker, and hands the user's taps to the AMap's listeners. A drag pans the map; the + and -
+ * buttons zoom it. A marker's view has the Marker as its tag and the info window has
+ * INFO_WINDOW_TAG, so a test taps them as a user would:
+ * mapView.findViewWithTag(marker).performClick().
  */
 public class MapView extends FrameLayout {
     public static final String INFO_WINDOW_TAG = "amap.infoWindow";
@@ -45,6 +50,7 @@ public class MapView extends FrameLayout {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0xFFF2EFE9);
+        setWillNotDraw(false);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mMap = new AMap(this);
         mZoomControls = new LinearLayout(context);
@@ -99,7 +105,7 @@ public class MapView extends FrameLayout {
         ImageView view = new ImageView(getContext());
         MarkerOptions options = marker.getOptions();
         if (options.getIcon() != null) {
-            view.setImageBitmap(options.getIcon().getBitmap());
+            view.setImageDrawable(options.getIcon().getDrawable(getResources()));
         } else {
             GradientDrawable pin = new GradientDrawable();
             pin.setShape(GradientDrawable.OVAL);
@@ -117,6 +123,13 @@ public class MapView extends FrameLayout {
         });
         addView(view, indexOfChild(mInfoWindow != null ? mInfoWindow : mZoomControls),
                 new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    void removeMarkerView(Marker marker) {
+        View view = findViewWithTag(marker);
+        if (view != null) {
+            removeView(view);
+        }
     }
 
     void removeMarkerViews() {
@@ -181,6 +194,29 @@ public class MapView extends FrameLayout {
 
     private int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Projection projection = mMap.getProjection();
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        for (Polyline polyline : mMap.getPolylines()) {
+            Path path = new Path();
+            for (LatLng point : polyline.getPoints()) {
+                Point screen = projection.toScreenLocation(point);
+                if (point == polyline.getPoints().get(0)) {
+                    path.moveTo(screen.x, screen.y);
+                } else {
+                    path.lineTo(screen.x, screen.y);
+                }
+            }
+            paint.setColor(polyline.getOptions().getColor());
+            paint.setStrokeWidth(polyline.getOptions().getWidth());
+            canvas.drawPath(path, paint);
+        }
     }
 
     @Override

@@ -125,6 +125,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.schedule_layout, null);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_view);
+        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        mLoadingView = view.findViewById(R.id.loading_layout);
+        mErrorLayout = view.findViewById(R.id.error_layout);
+        mErrorText = (TextView) view.findViewById(R.id.error_text);
+        mRetryText = (TextView) view.findViewById(R.id.retry_text);
         MyLayoutManager layoutManager = new MyLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -233,12 +238,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     public void getTaxiOrder() {
         // A phone number is required. Without one, code 2451 is shown, which showErrorView maps to
         // its fixed request-failure message.
+        userInfo = CacheManager.getInstance().getUserInfo(getActivity());
         if (userInfo != null && userInfo.mobile != null && !userInfo.mobile.equals("")) {
 
             // The signed string repeats the values set on the request below: pay status 1, page 1,
             // size 50 and the phone. Changing one side without the other makes the signature and
             // the request disagree.
-            String sig = URLHelper.getInstance().TAXI_SERCRET + "&appkey=APP_KEY_PLACEHOLDER&order_pay_status=1&page_index=1&page_size=50&tp_customer_phone=" + userInfo.mobile;
+            String sig = URLHelper.getInstance().TAXI_SERCRET + "&appkey=YOUR_APP_KEY&order_pay_status=1&page_index=1&page_size=50&tp_customer_phone=" + userInfo.mobile;
 
             OrderListRequest request = new OrderListRequest();
             request.tpCustomerPhone = userInfo.mobile;
@@ -720,6 +726,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
             }
         });
         builder.title(R.string.rejection_reason);
+        builder.autoDismiss(false);
         builder.negativeText(R.string.cancel);
         builder.positiveText(R.string.ok);
         builder.customView(view, false);

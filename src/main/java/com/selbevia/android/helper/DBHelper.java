@@ -6,8 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.selbevia.android.business.account.MyListItem;
 import com.selbevia.android.business.flight.FlightCityModel;
+import com.selbevia.android.business.taxi.TaxiCityModel;
 import com.selbevia.android.business.train.TrainCityModel;
 import com.selbevia.android.hotel.model.HotelCityModel;
 
@@ -20,19 +23,21 @@ import java.util.List;
 /**
  * The app's local database. The delivery address places (tables province, city and canton, by
  * GB/T 2260 code) are filled on creation from the asset db/address.csv, whose lines are
- * "level,code,name,parent code". The flight cities, hotel cities, train stations and aircraft
- * types are filled from the other db/*.csv assets, one table column per field. The city pickers'
- * histories are kept newest last (highest id). Callers never close their helper, so every method
- * closes the database when it is done.
+ * "level,code,name,parent code". The flight cities, hotel cities, train stations, aircraft
+ * types and taxi (Yihao) cities are filled from the other db/*.csv assets, one table column per
+ * field; the DiDi taxi cities are kept as the server last sent them. The city pickers' and taxi
+ * addresses' histories are kept newest last (highest id). Callers never close their helper, so
+ * every method closes the database when it is done.
  */
 public class DBHelper extends SQLiteOpenHelper {
     private static final String DB_NAME = "selbevia.db";
-    private static final int DB_VERSION = 2;
+    private static final int DB_VERSION = 3;
     private static final String ADDRESS_ASSET = "db/address.csv";
     private static final String FLIGHT_CITY_ASSET = "db/flight_city.csv";
     private static final String HOTEL_CITY_ASSET = "db/hotel_city.csv";
     private static final String TRAIN_STATION_ASSET = "db/train_station.csv";
     private static final String AIRCRAFT_ASSET = "db/aircraft.csv";
+    private static final String TAXI_CITY_ASSET = "db/taxi_city.csv";
     private static final int HISTORY_SIZE = 6;
 
     private final Context mContext;
@@ -61,6 +66,11 @@ public class DBHelper extends SQLiteOpenHelper {
                 + " name TEXT, spelling TEXT)");
         db.execSQL("CREATE TABLE train_city_history (id INTEGER PRIMARY KEY AUTOINCREMENT, site_name TEXT NOT NULL,"
                 + " site_spell TEXT, name TEXT, is_depart INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE taxi_city (city_id INTEGER PRIMARY KEY, name TEXT NOT NULL, en_name TEXT NOT NULL)");
+        db.execSQL("CREATE TABLE taxi_city_didi (id INTEGER PRIMARY KEY AUTOINCREMENT, city_id INTEGER NOT NULL,"
+                + " name TEXT, en_name TEXT, car_level TEXT)");
+        db.execSQL("CREATE TABLE taxi_site_history (id INTEGER PRIMARY KEY AUTOINCREMENT, poi_name TEXT NOT NULL,"
+                + " lat REAL NOT NULL, lng REAL NOT NULL, city_name TEXT, is_from INTEGER NOT NULL)");
         fillAddressTables(db);
         fillTable(db, FLIGHT_CITY_ASSET, "flight_city",
                 new String[]{"code", "name", "en_name", "spelling", "first_letter", "is_hot"});
@@ -68,6 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
         fillTable(db, TRAIN_STATION_ASSET, "train_station",
                 new String[]{"code", "site_name", "site_spell", "first_char", "name", "is_hot"});
         fillTable(db, AIRCRAFT_ASSET, "aircraft", new String[]{"type", "name", "en_name", "size", "en_size"});
+        fillTable(db, TAXI_CITY_ASSET, "taxi_city", new String[]{"city_id", "name", "en_name"});
     }
 
     @Override
@@ -82,6 +93,9 @@ public class DBHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS flight_city_history");
         db.execSQL("DROP TABLE IF EXISTS hotel_city_history");
         db.execSQL("DROP TABLE IF EXISTS train_city_history");
+        db.execSQL("DROP TABLE IF EXISTS taxi_city");
+        db.execSQL("DROP TABLE IF EXISTS taxi_city_didi");
+        db.execSQL("DROP TABLE IF EXISTS taxi_site_history");
         onCreate(db);
     }
 
@@ -145,6 +159,18 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public List<MyListItem> getDeliveryCantons(String cityCode) {
         return queryPlaces("SELECT code, name FROM canton WHERE city_code = ? ORDER BY code", new String[]{cityCode});
+    }
+
+    /** The name of the city with that code, or "" when there is none. */
+    public String getDeliveryCityByCode(String code) {
+        List<MyListItem> cities = queryPlaces("SELECT code, name FROM city WHERE code = ?", new String[]{code});
+        return cities.isEmpty() ? "" : cities.get(0).name;
+    }
+
+    /** The name of the district with that code, or "" when there is none. */
+    public String getDeliveryCantonsByCode(String code) {
+        List<MyListItem> cantons = queryPlaces("SELECT code, name FROM canton WHERE code = ?", new String[]{code});
+        return cantons.isEmpty() ? "" : cantons.get(0).name;
     }
 
     private List<MyListItem> queryPlaces(String sql, String[] args) {
@@ -404,5 +430,118 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put("name", station.name);
         values.put("is_depart", isDepart ? 1 : 0);
         db.insertOrThrow("train_city_history", null, values);
+    }
+
+    /**
+     * The Yihao taxi cities, by pinyin.
+     */
+    public ArrayList<TaxiCityModel> getTaxiCityData() {
+        ArrayList<TaxiCityModel> cities = new ArrayList<TaxiCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT city_id, name, en_name FROM taxi_city ORDER BY en_name", new String[0]);
+        try {
+            while (cursor.moveToNext()) {
+                TaxiCityModel city = new TaxiCityModel();
+                city.cityId = cursor.getInt(0);
+                city.name = cursor.getString(1);
+                city.enName = cursor.getString(2);
+                cities.add(city);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return cities;
+    }
+
+    /**
+     * The DiDi taxi cities saved by insertTaxiCityList, in the order they were saved; empty until
+     * then.
+     */
+    public ArrayList<TaxiCityModel> getTaxiCityDiDiList() {
+        ArrayList<TaxiCityModel> cities = new ArrayList<TaxiCityModel>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT city_id, name, en_name, car_level FROM taxi_city_didi ORDER BY id", new String[0]);
+        try {
+            while (cursor.moveToNext()) {
+                TaxiCityModel city = new TaxiCityModel();
+                city.cityId = cursor.getInt(0);
+                city.name = cursor.getString(1);
+                city.enNameDiDi = cursor.getString(2);
+                city.cityCarLevel = cursor.getString(3);
+                cities.add(city);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return cities;
+    }
+
+    /**
+     * Replaces the saved DiDi taxi cities with these.
+     */
+    public void insertTaxiCityList(ArrayList<TaxiCityModel> cities) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("taxi_city_didi", null, null);
+            for (TaxiCityModel city : cities) {
+                ContentValues values = new ContentValues();
+                values.put("city_id", city.cityId);
+                values.put("name", city.name);
+                values.put("en_name", city.enNameDiDi);
+                values.put("car_level", city.cityCarLevel);
+                db.insertOrThrow("taxi_city_didi", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            close();
+        }
+    }
+
+    /**
+     * The departure (isFrom) or destination addresses of past taxi orders, newest first. Each is
+     * marked with the area code "cityName" and carries its city name.
+     */
+    public ArrayList<PoiItem> getTaxiSiteHistory(boolean isFrom) {
+        ArrayList<PoiItem> sites = new ArrayList<PoiItem>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT id, poi_name, lat, lng, city_name FROM taxi_site_history WHERE is_from = ? ORDER BY id DESC",
+                new String[]{isFrom ? "1" : "0"});
+        try {
+            while (sites.size() < HISTORY_SIZE && cursor.moveToNext()) {
+                PoiItem site = new PoiItem(cursor.getString(0), new LatLonPoint(cursor.getDouble(2), cursor.getDouble(3)),
+                        cursor.getString(1), cursor.getString(4));
+                site.setCityName(cursor.getString(4));
+                site.setAdCode("cityName");
+                sites.add(site);
+            }
+        } finally {
+            cursor.close();
+            close();
+        }
+        return sites;
+    }
+
+    /**
+     * Puts the address at the head of the departure (isFrom) or destination history; an address
+     * of the same name already there is replaced.
+     */
+    public void insertTaxiSiteHistory(String poiName, double lat, double lng, String cityName, boolean isFrom) {
+        SQLiteDatabase db = getWritableDatabase();
+        try {
+            db.delete("taxi_site_history", "poi_name = ? AND is_from = ?", new String[]{poiName, isFrom ? "1" : "0"});
+            ContentValues values = new ContentValues();
+            values.put("poi_name", poiName);
+            values.put("lat", lat);
+            values.put("lng", lng);
+            values.put("city_name", cityName);
+            values.put("is_from", isFrom ? 1 : 0);
+            db.insertOrThrow("taxi_site_history", null, values);
+        } finally {
+            close();
+        }
     }
 }

@@ -26,8 +26,10 @@ import com.selbevia.android.utils.StringUtils;
 
 import hirondelle.date4j.DateTime;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -36,7 +38,7 @@ import java.util.TimeZone;
  * form's passenger card and route.
  */
 public class FlightHelper {
-    private static final Map<String, String> AIRLINE_NAMES = new HashMap<String, String>();
+    private static final Map<String, String> AIRLINE_NAMES = new LinkedHashMap<String, String>();
     private static final Map<String, Integer> AIRLINE_LOGOS = new HashMap<String, Integer>();
 
     static {
@@ -61,6 +63,20 @@ public class FlightHelper {
     public static String getAirLineName(String airlineCode) {
         String name = AIRLINE_NAMES.get(airlineCode.toUpperCase());
         return name == null ? "" : name;
+    }
+
+    /**
+     * Every airline of the table, in table order, with its code and short name.
+     */
+    public ArrayList<FlightListModel> getAirLineList() {
+        ArrayList<FlightListModel> airlines = new ArrayList<FlightListModel>();
+        for (Map.Entry<String, String> entry : AIRLINE_NAMES.entrySet()) {
+            FlightListModel airline = new FlightListModel();
+            airline.airlineCode = entry.getKey();
+            airline.airlineName = entry.getValue();
+            airlines.add(airline);
+        }
+        return airlines;
     }
 
     /**

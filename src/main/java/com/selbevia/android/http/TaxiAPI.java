@@ -308,7 +308,7 @@ public class TaxiAPI {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
-						callback.onFailure(-1, loginResponse.errorMsg);
+						callback.onFailure(loginResponse.getErrorCode(), loginResponse.errorMsg);
 				}
 			}
 

@@ -86,4 +86,55 @@ public class DateUtils {
     public static int getMinuteBetweenTimes(String start, String end) {
         return (convertTimeStrToMinute(end) - convertTimeStrToMinute(start) + 24 * 60) % (24 * 60);
     }
+
+    /**
+     * The given time in milliseconds as yyyy-MM-dd HH:mm:ss.
+     */
+    public static String getDateFromLong2(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+    }
+
+    /**
+     * A time as getDateFromLong2 writes it, or null when the text is no such time.
+     */
+    public static Date dateFromString(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(time);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The given time in milliseconds as yyyy-MM-dd HH:mm in English, yyyy年MM月dd日 HH:mm otherwise.
+     */
+    public static String getDateFromLong5(long millis, Context context) {
+        return new SimpleDateFormat(CommonHelper.isEnlishLanuage(context) ? "yyyy-MM-dd HH:mm" : "yyyy年MM月dd日 HH:mm",
+                Locale.US).format(new Date(millis));
+    }
+
+    /**
+     * The present time as getDateFromLong2 writes it.
+     */
+    public static String getProcessTime() {
+        return getDateFromLong2(System.currentTimeMillis());
+    }
+
+    /**
+     * A yyyy-MM-dd HH:mm time, or null when the text is no such time.
+     */
+    public static Date dateFromString4(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(time);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * True when bookingTime less advanceMillis is still ahead of now.
+     */
+    public static boolean isPassBookingTime(Date bookingTime, long advanceMillis) {
+        return bookingTime != null && bookingTime.getTime() - advanceMillis > System.currentTimeMillis();
+    }
 }

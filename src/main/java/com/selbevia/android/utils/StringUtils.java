@@ -232,6 +232,11 @@ public class StringUtils {
         return Double.parseDouble(text.trim());
     }
 
+    /** A price sent as text, as the currency sign and the amount with one decimal. */
+    public static String getPriceString(Context context, String price) {
+        return getPriceString(context, (float) parseStringToDouble(price));
+    }
+
     /** A price as the currency sign and the amount with one decimal. */
     public static String getPriceString(Context context, float price) {
         return context.getString(R.string.rmb) + formatDouble1(price);

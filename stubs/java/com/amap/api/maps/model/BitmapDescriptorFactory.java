@@ -9,6 +9,11 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return bitmap == null ? null : new BitmapDescriptor(bitmap);
+        return bitmap == null ? null : new BitmapDescriptor(bitmap, 0);
+    }
+
+    /** The drawable resource resId of the app. */
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(null, resId);
     }
 }

@@ -31,6 +31,10 @@ public final class Marker {
         return mOptions;
     }
 
+    public void remove() {
+        mMap.removeMarker(this);
+    }
+
     public void showInfoWindow() {
         mMap.setInfoWindowMarker(this);
     }

@@ -47,7 +47,7 @@ public class GeocodeSearch {
             @Override
             public void run() {
                 if (mListener != null) {
-                    mListener.onRegeocodeSearched(new RegeocodeResult(nearestAddress(query.getPoint())), 0);
+                    mListener.onRegeocodeSearched(new RegeocodeResult(query, nearestAddress(query.getPoint())), 0);
                 }
             }
         });
@@ -77,8 +77,11 @@ public class GeocodeSearch {
         return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
-    /** The rows of places.csv: latitude, longitude, formatted address, city, province. */
-    private static synchronized List<String[]> places() {
+    /**
+     * The rows of places.csv: latitude, longitude, formatted address, city, province, name of the
+     * place. PoiSearch searches the same places.
+     */
+    public static synchronized List<String[]> places() {
         if (sPlaces == null) {
             List<String[]> places = new ArrayList<String[]>();
             try {

@@ -72,6 +72,8 @@ public class BackendStub {
     public static final String RESULT_FAIL = "1";
     public static final String CODE_BAD_TOKEN = "999";
     public static final String MESSAGE_BAD_TOKEN = "登录已失效,请重新登录";
+    /** The secret the taxi partner checks signatures with; tests set URLHelper.TAXI_SERCRET to it. */
+    public static final String TAXI_SECRET = "stub-taxi-secret";
 
     private static final String HOST = "127.0.0.1";
     private static final String UTF_8 = "UTF-8";
@@ -97,6 +99,8 @@ public class BackendStub {
         PayEndpoints.register(this);
         HotelEndpoints.register(this);
         TrainEndpoints.register(this);
+        TaxiEndpoints.register(this);
+        OrdersEndpoints.register(this);
     }
 
     /**
@@ -130,6 +134,12 @@ public class BackendStub {
     /** The base URL to give the app, e.g. "http://127.0.0.1:8080/api/". */
     public String getUrl() {
         return "http://" + HOST + ":" + getPort() + API_PREFIX;
+    }
+
+    /** The taxi partner's URL to give the app as TAXI_URL, e.g. "http://127.0.0.1:8080/api-general". */
+    public String getTaxiUrl() {
+        return "http://" + HOST + ":" + getPort() + TaxiEndpoints.PARTNER_PREFIX.substring(0,
+                TaxiEndpoints.PARTNER_PREFIX.length() - 1);
     }
 
     /** The URL under which a file registered with {@link #registerDownload} is served. */
@@ -319,6 +329,100 @@ public class BackendStub {
         }
     }
 
+    /**
+     * Copies of the taxi orders the user with that login name placed, oldest first, or null for
+     * an unknown user.
+     */
+    public List<TaxiData.TaxiOrder> taxiOrdersOf(String userName) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            List<TaxiData.TaxiOrder> orders = new ArrayList<TaxiData.TaxiOrder>();
+            for (TaxiData.TaxiOrder order : mStore.taxiData().orders) {
+                if (order.uid.equals(user.uid)) {
+                    orders.add(GSON.fromJson(GSON.toJson(order), TaxiData.TaxiOrder.class));
+                }
+            }
+            return orders;
+        }
+    }
+
+    /**
+     * Copies of the flight orders the user with that login name placed whose status is the app's
+     * code (e.g. 1 待支付, 3 已出票; see {@link OrdersEndpoints#flightStatus}), oldest first, or
+     * null for an unknown user.
+     */
+    public List<Store.Order> flightOrdersOf(String userName, int appStatus) {
+        synchronized (mStore) {
+            Store.User user = mStore.userByName(userName);
+            if (user == null) {
+                return null;
+            }
+            List<Store.Order> orders = new ArrayList<Store.Order>();
+            for (Store.Order order : mStore.ordersOf(user)) {
+                if (OrdersEndpoints.flightStatus(order) == appStatus) {
+                    orders.add(GSON.fromJson(GSON.toJson(order), Store.Order.class));
+                }
+            }
+            return orders;
+        }
+    }
+
+    /** The app's status code of the flight order with that id, or -1 when there is none. */
+    public int flightStatusOf(String orderId) {
+        synchronized (mStore) {
+            Store.Order order = mStore.order(orderId);
+            return order == null || order instanceof HotelData.HotelOrder
+                    || order instanceof TrainData.TrainOrder ? -1 : OrdersEndpoints.flightStatus(order);
+        }
+    }
+
+    /** The app's status code of the hotel order with that id, or -1 when there is none. */
+    public int hotelStatusOf(String orderId) {
+        synchronized (mStore) {
+            Store.Order order = mStore.order(orderId);
+            return order instanceof HotelData.HotelOrder
+                    ? OrdersEndpoints.hotelStatus((HotelData.HotelOrder) order) : -1;
+        }
+    }
+
+    /** A copy of the hotel order with that id, or null when there is none. */
+    public HotelData.HotelOrder hotelOrder(String orderId) {
+        synchronized (mStore) {
+            Store.Order order = mStore.order(orderId);
+            return order instanceof HotelData.HotelOrder
+                    ? GSON.fromJson(GSON.toJson(order), HotelData.HotelOrder.class) : null;
+        }
+    }
+
+    /** The app's status code of the train order with that id, or -1 when there is none. */
+    public int trainStatusOf(String orderId) {
+        synchronized (mStore) {
+            Store.Order order = mStore.order(orderId);
+            return order instanceof TrainData.TrainOrder
+                    ? OrdersEndpoints.trainStatus((TrainData.TrainOrder) order) : -1;
+        }
+    }
+
+    /** A copy of the train order with that id, or null when there is none. */
+    public TrainData.TrainOrder trainOrder(String orderId) {
+        synchronized (mStore) {
+            Store.Order order = mStore.order(orderId);
+            return order instanceof TrainData.TrainOrder
+                    ? GSON.fromJson(GSON.toJson(order), TrainData.TrainOrder.class) : null;
+        }
+    }
+
+    /** A copy of the taxi order with that id, or null when there is none. */
+    public TaxiData.TaxiOrder taxiOrder(long orderId) {
+        synchronized (mStore) {
+            TaxiData.TaxiOrder order = mStore.taxiData().order(orderId);
+            return order == null ? null : GSON.fromJson(GSON.toJson(order), TaxiData.TaxiOrder.class);
+        }
+    }
+
     // ---- helpers for handlers ----
 
     /** Marks the answer successful (process_status "0"). */
@@ -410,6 +514,10 @@ public class BackendStub {
         String path = exchange.getRequestURI().getPath();
         if (path != null && path.startsWith(DOWNLOAD_PREFIX)) {
             serveDownload(exchange, path);
+            return;
+        }
+        if (path != null && path.startsWith(TaxiEndpoints.PARTNER_PREFIX)) {
+            TaxiEndpoints.servePartner(this, exchange, path, readBody(exchange));
             return;
         }
         ResponseData answer;

@@ -424,7 +424,7 @@ final class FlightEndpoints {
     /**
      * E.g. "起飞前2小时(含)以前收取票面价5%(￥62)的退票费;起飞前2小时以后收取票面价10%(￥124)的退票费".
      */
-    private static String feeText(int hours, int before, int after, int price, String action,
+    static String feeText(int hours, int before, int after, int price, String action,
             String fee, String forbidden) {
         if (before >= 100 && after >= 100) {
             return forbidden;
@@ -817,7 +817,7 @@ final class FlightEndpoints {
      * own date when that is earlier, so a client in a zone behind Beijing can still search its
      * today.
      */
-    private static boolean isOnSaleDate(String date) {
+    static boolean isOnSaleDate(String date) {
         Date now = new Date();
         String chinaToday = format(DATE_FORMAT).format(now);
         SimpleDateFormat local = new SimpleDateFormat(DATE_FORMAT);
@@ -827,7 +827,7 @@ final class FlightEndpoints {
                 && date.compareTo(addDays(chinaToday, SALE_DAYS_AHEAD)) <= 0;
     }
 
-    private static String addDays(String date, int days) {
+    static String addDays(String date, int days) {
         Calendar calendar = calendar(date);
         calendar.add(Calendar.DAY_OF_MONTH, days);
         return format(DATE_FORMAT).format(calendar.getTime());
@@ -840,7 +840,7 @@ final class FlightEndpoints {
     }
 
     /** The instant of a Beijing date and "HH:mm" time. */
-    private static long instant(String date, String time) {
+    static long instant(String date, String time) {
         try {
             return format(DATE_TIME_FORMAT).parse(date + " " + time).getTime();
         } catch (ParseException e) {

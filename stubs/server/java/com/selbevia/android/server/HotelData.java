@@ -170,6 +170,8 @@ public class HotelData {
         /** Bank and last four digits of the guaranteeing card, or null. */
         public String cardBank;
         public String cardLast4;
+        /** The reason chosen when the order was cancelled (1 = the first of the app's list); 0 if not. */
+        public int cancelReasonId;
     }
 
     public static class HotelGuest {

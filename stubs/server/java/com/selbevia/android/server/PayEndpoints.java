@@ -187,6 +187,9 @@ final class PayEndpoints {
         if (order.status == Store.Order.STATUS_PAID) {
             return "订单已支付";
         }
+        if (order.status != Store.Order.STATUS_UNPAID) {
+            return "订单当前状态不能支付";
+        }
         return null;
     }
 

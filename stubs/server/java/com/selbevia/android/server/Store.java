@@ -56,6 +56,7 @@ public class Store {
     private int mNextAddId = 1;
     private final List<Order> mOrders = new ArrayList<Order>();
     private int mNextOrderId = 100001;
+    private final TaxiData mTaxiData = TaxiData.load();
 
     private Store(Seed seed) {
         mSeed = seed;
@@ -140,6 +141,10 @@ public class Store {
             for (Address address : user.addresses) {
                 mNextAddId = Math.max(mNextAddId, address.addId + 1);
             }
+        }
+        mSeed.company.rejectReasons = nonNull(mSeed.company.rejectReasons);
+        if (mSeed.orders != null) {
+            mOrders.addAll(mSeed.orders.resolve(mTaxiData));
         }
     }
 
@@ -377,6 +382,11 @@ public class Store {
         return order;
     }
 
+    /** Every stored order (flight, hotel, train), oldest first; a new list. */
+    public synchronized List<Order> orders() {
+        return new ArrayList<Order>(mOrders);
+    }
+
     /** The order with that id, or null. */
     public synchronized Order order(String orderId) {
         for (Order order : mOrders) {
@@ -464,6 +474,11 @@ public class Store {
     // ---- trains ----
 
     /** The stations, seat classes and trains of the seed (read only). */
+    /** The taxi cities, fares, drivers and orders. */
+    public synchronized TaxiData taxiData() {
+        return mTaxiData;
+    }
+
     public synchronized TrainData trainData() {
         return mSeed.trainData;
     }
@@ -832,6 +847,8 @@ public class Store {
         /** Hotel cities, hotels, rooms and the banks of card guarantees. */
         public HotelData hotelData;
         public TrainData trainData;
+        /** Orders placed before the stand-in starts, in each state the order screens show. */
+        public OrderSeed orders;
     }
 
     public static class Company {
@@ -842,6 +859,8 @@ public class Store {
         public List<Announcement> announcements;
         /** Company addresses that tickets can be delivered to. */
         public List<CompanyAddress> addresses;
+        /** Reasons an approver may give for rejecting a trip. */
+        public List<String> rejectReasons;
     }
 
     /** A company address for ticket delivery; region ids as in {@link Address}. */
@@ -968,6 +987,8 @@ public class Store {
         public int accessLevel;
         /** Non-zero when the user may pay from the company account. */
         public int canUserCorpPay;
+        /** Non-zero when, with canUserCorpPay, taxi rides may be paid from the company account. */
+        public int zcUseCorpPay;
         /** The businesses the user may book for the company, comma-separated (0 flight, 1 hotel, 2 train). */
         public String orderRange;
         /** Password of the company-account payments; null until set. */
@@ -1185,6 +1206,12 @@ public class Store {
         public static final int STATUS_WAITING_APPROVAL = 0;
         public static final int STATUS_UNPAID = 1;
         public static final int STATUS_PAID = 2;
+        public static final int STATUS_CANCELLED = 4;
+        public static final int STATUS_REJECTED = 5;
+        /** Values of approvalStatus. */
+        public static final int APPROVAL_WAITING = 0;
+        public static final int APPROVAL_PASSED = 1;
+        public static final int APPROVAL_REJECTED = 2;
 
         public String orderId;
         /** Uid of the user who placed it. */
@@ -1214,6 +1241,49 @@ public class Store {
         public String payString;
         /** "corp" once paid from the company account. */
         public String paidBy;
+        /** yyyy-MM-dd HH:mm when cancelled, and the reason given; else null. */
+        public String cancelTime;
+        public String cancelReason;
+        /** One of the APPROVAL_ values once the order was sent for approval. */
+        public int approvalStatus;
+        /** Uid of the approver who decided, and when (yyyy-MM-dd HH:mm); else null. */
+        public String approverUid;
+        public String approvalTime;
+        public String rejectReason;
+        public String rejectRemark;
+        /** Ticket changes and refunds, oldest first; null when there are none. */
+        public List<OrderChange> changes;
+        public List<OrderRefund> refunds;
+    }
+
+    /** A ticket change of some passengers of a flight order to another flight of the route. */
+    public static class OrderChange {
+        /** yyyy-MM-dd HH:mm */
+        public String createTime;
+        public List<String> passengers;
+        /** What was asked: date, time slot ("" or "0" to "6"), airline code, class ("", "Y", "CF"). */
+        public String expDate;
+        public String expTime;
+        public String expAirline;
+        public String expClass;
+        public String note;
+        /** The flight changed to. */
+        public String flight;
+        public String date;
+        public String subClass;
+        /** Fare difference and change fee per passenger, in yuan. */
+        public int spread;
+        public int fee;
+    }
+
+    /** A refund of the tickets of some passengers of an order. */
+    public static class OrderRefund {
+        /** yyyy-MM-dd HH:mm */
+        public String createTime;
+        public List<String> passengers;
+        public String remark;
+        /** Refund fee per ticket, in yuan. */
+        public int fee;
     }
 
     /** One flight of an order, with the price per adult. */
@@ -1243,6 +1313,12 @@ public class Store {
         /** Insurance product id and copies per leg; 0 for none. */
         public int insuranceId;
         public int insuranceCopies;
+        /** One of the TICKET_ values. */
+        public int ticketStatus;
+
+        public static final int TICKET_VALID = 0;
+        public static final int TICKET_REFUNDED = 1;
+        public static final int TICKET_CHANGED = 2;
     }
 
     public static class OrderContact {

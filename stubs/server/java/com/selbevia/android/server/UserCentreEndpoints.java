@@ -489,6 +489,7 @@ final class UserCentreEndpoints {
         response.defaultCostCenter = profile.costCenterID;
         response.accessLevel = user.accessLevel;
         response.canUserCorpPay = user.canUserCorpPay;
+        response.zcUseCorpPay = user.zcUseCorpPay;
         response.orderRange = user.orderRange;
         response.cardList = toCardModels(profile.cards);
     }

@@ -50,6 +50,7 @@ public class FlightListModel implements Serializable {
     public String dAirportShortName;
     public String aAirportShortName;
     public String airShortName;
+    public String airlineName;
     public int airLineLogo;
     public String airCraftTypeString;
     public String airTypeNameStirng;

@@ -569,13 +569,13 @@ public class ApplyChangeFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * The same string is shown in hopeDate and sent as expDate, so the caller decides its format.
+     * The caller decides the text shown in hopeDate; expDate is sent as YYYY-MM-DD, as set first.
      * dateTime is kept so the picker can reopen on this date.
      */
     public void setDatePicker(String date, DateTime dateTime) {
         this.dateTime = dateTime;
         hopeDate.setText(date);
-        this.expDate = date;
+        this.expDate = dateTime.format("YYYY-MM-DD");
     }
 
     public void setOnDatePickerListener(OnDatePickerListener onDatePickerListener) {

@@ -1,0 +1,132 @@
+package com.selbevia.android.user.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selbevia.android.R;
+import com.selbevia.android.user.fragment.OrderListFragment;
+import com.selbevia.android.user.model.TrainOrderItemViewModel;
+
+import java.util.ArrayList;
+
+/**
+ * Rows of my train orders (first ticket of each); while more pages are to come the last row says
+ * the next page is loading.
+ */
+public class TrainOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static final int TYPE_ORDER = 0;
+    private static final int TYPE_FOOTER = 1;
+
+    private final Context mContext;
+    private final ArrayList<TrainOrderItemViewModel> mData = new ArrayList<TrainOrderItemViewModel>();
+    private boolean mHasMoreData;
+    private OnClickItemListener mOnClickItemListener;
+
+    public interface OnClickItemListener {
+        void setOnClickItem(TrainOrderItemViewModel model);
+    }
+
+    public TrainOrderAdapter(OrderListFragment fragment, Context context) {
+        mContext = context;
+    }
+
+    public void setOnClickItemListener(OnClickItemListener listener) {
+        mOnClickItemListener = listener;
+    }
+
+    public void setData(ArrayList<TrainOrderItemViewModel> data) {
+        mData.clear();
+        mData.addAll(data);
+    }
+
+    public void addData(ArrayList<TrainOrderItemViewModel> data) {
+        mData.addAll(data);
+    }
+
+    public void setHasMoreData(boolean hasMoreData) {
+        mHasMoreData = hasMoreData;
+    }
+
+    public void clear() {
+        mData.clear();
+        mHasMoreData = false;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemCount() {
+        return mData.size() + (mHasMoreData ? 1 : 0);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < mData.size() ? TYPE_ORDER : TYPE_FOOTER;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        if (viewType == TYPE_FOOTER) {
+            return new FooterHolder(inflater.inflate(R.layout.hotel_list_footer, parent, false));
+        }
+        return new OrderHolder(inflater.inflate(R.layout.train_order_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof FooterHolder) {
+            ((FooterHolder) holder).mText.setText(R.string.loading_more);
+            return;
+        }
+        final TrainOrderItemViewModel model = mData.get(position);
+        OrderHolder row = (OrderHolder) holder;
+        String[] statusNames = mContext.getResources().getStringArray(R.array.train_order_status);
+        row.mTrainNumber.setText(model.trainNumber);
+        row.mStatus.setText(model.status >= 0 && model.status < statusNames.length ? statusNames[model.status] : "");
+        row.mRoute.setText(model.fromStation + " - " + model.toStation);
+        row.mDepart.setText(model.departDate + " " + model.departTime + " - " + model.arriveTime);
+        row.mSeat.setText(mContext.getString(R.string.train_order_seat_count, model.seatName, model.ticketQuatity));
+        row.mAmount.setText(mContext.getString(R.string.rmb) + model.amount);
+        row.mOrderTime.setText(mContext.getString(R.string.order_list_booked_at, model.createTime));
+        row.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mOnClickItemListener.setOnClickItem(model);
+            }
+        });
+    }
+
+    static class OrderHolder extends RecyclerView.ViewHolder {
+        TextView mTrainNumber;
+        TextView mStatus;
+        TextView mRoute;
+        TextView mDepart;
+        TextView mSeat;
+        TextView mAmount;
+        TextView mOrderTime;
+
+        OrderHolder(View itemView) {
+            super(itemView);
+            mTrainNumber = (TextView) itemView.findViewById(R.id.train_number);
+            mStatus = (TextView) itemView.findViewById(R.id.order_status);
+            mRoute = (TextView) itemView.findViewById(R.id.train_route);
+            mDepart = (TextView) itemView.findViewById(R.id.depart_time);
+            mSeat = (TextView) itemView.findViewById(R.id.seat_name);
+            mAmount = (TextView) itemView.findViewById(R.id.order_amount);
+            mOrderTime = (TextView) itemView.findViewById(R.id.order_time);
+        }
+    }
+
+    static class FooterHolder extends RecyclerView.ViewHolder {
+        TextView mText;
+
+        FooterHolder(View itemView) {
+            super(itemView);
+            mText = (TextView) itemView.findViewById(R.id.footer_text);
+        }
+    }
+}
