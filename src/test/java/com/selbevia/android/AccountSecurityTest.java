@@ -38,6 +38,13 @@ public class AccountSecurityTest extends AppTestCase {
 
         type(activity, R.id.confirm_tel_num, "13900000099");
         type(activity, R.id.validity_code, smsCode(activity, R.id.btn_get_code));
+        // The user reads the app's "code sent" before going on.
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return activity.getString(R.string.validity_code_send_tip).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         click(activity, R.id.ok);
         waitUntil(new Condition() {
             @Override
