@@ -830,6 +830,7 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
                     String toTaxiCityName = "--";
                     boolean isFromDiDiCity = false;
                     boolean isToDiDiCity = false;
+                    TaxiCityModel fromYihaoCity = fromTaxiCityModel, toYihaoCity = toTaxiCityModel;
                     if (toTaxiCityModel != null){
                         toTaxiCityName = toTaxiCityModel.name;
                     }
@@ -848,6 +849,9 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
                         switchView.setChecked(false);
                     }else{
                         ViewHelper.showToast(getWindow().getDecorView(), getString(R.string.taxi_city_error1));
+                        // The product path stays, so it keeps its own cities.
+                        fromTaxiCityModel = fromYihaoCity;
+                        toTaxiCityModel = toYihaoCity;
                         switchView.setChecked(true);
                     }
                 }
