@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alipay.sdk.app.PayTask;
 import com.selbevia.android.helper.URLHelper;
@@ -40,6 +39,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.selbevia.android.PaymentTest.dialogWith;
+import static com.selbevia.android.PaymentTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -405,17 +406,6 @@ public class OrdersTest extends AppTestCase {
     }
 
     /** The dialog on screen once it holds the view. */
-    private static MaterialDialog dialogWith(final int id) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-            }
-        });
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
     private static MaterialDialog shownDialog() throws Exception {
         waitUntil(new Condition() {
             @Override
@@ -425,11 +415,6 @@ public class OrdersTest extends AppTestCase {
             }
         });
         return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(MaterialDialog dialog) {
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        FlightOrderTest.idle();
     }
 
     /** Taps the passenger row with the name. */

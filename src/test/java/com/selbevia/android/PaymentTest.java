@@ -144,7 +144,7 @@ public class PaymentTest extends AppTestCase {
     }
 
     /** The dialog on screen once it holds the view. */
-    private static MaterialDialog dialogWith(final int id) throws Exception {
+    static MaterialDialog dialogWith(final int id) throws Exception {
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
@@ -155,7 +155,7 @@ public class PaymentTest extends AppTestCase {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static void press(MaterialDialog dialog) {
+    static void press(MaterialDialog dialog) {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         FlightOrderTest.idle();
     }

@@ -1,13 +1,11 @@
 package com.selbevia.android;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.selbevia.android.flight.activity.FlightFillOrderActivity;
 import com.selbevia.android.flight.activity.FlightListActivity;
@@ -35,9 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.selbevia.android.PaymentTest.dialogWith;
+import static com.selbevia.android.PaymentTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -242,22 +241,6 @@ public class ScheduleTest extends AppTestCase {
             throws Exception {
         rowAt(list, row).performClick();
         return follow(from);
-    }
-
-    private static MaterialDialog dialogWith(final int id) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null;
-            }
-        });
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(MaterialDialog dialog) {
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        FlightOrderTest.idle();
     }
 
     private static void seeToast(final String text) throws Exception {
