@@ -38,13 +38,6 @@ public class AccountSecurityTest extends AppTestCase {
 
         type(activity, R.id.confirm_tel_num, "13900000099");
         type(activity, R.id.validity_code, smsCode(activity, R.id.btn_get_code));
-        // The user reads the app's "code sent" before going on.
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return activity.getString(R.string.validity_code_send_tip).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
         click(activity, R.id.ok);
         waitUntil(new Condition() {
             @Override
@@ -178,12 +171,14 @@ public class AccountSecurityTest extends AppTestCase {
     }
 
     /** Taps the "get code" button and returns the code the stand-in sent to zhangsan's mobile. */
-    private String smsCode(Activity activity, int button) throws Exception {
+    /** Asks for the SMS code and waits until the app says it was sent; returns the code. */
+    private String smsCode(final Activity activity, int button) throws Exception {
         click(activity, button);
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
-                return mBackend.lastSmsCode(MOBILE) != null;
+                return mBackend.lastSmsCode(MOBILE) != null
+                        && activity.getString(R.string.validity_code_send_tip).equals(ShadowToast.getTextOfLatestToast());
             }
         });
         return mBackend.lastSmsCode(MOBILE);
