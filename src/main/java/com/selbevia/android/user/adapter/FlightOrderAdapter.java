@@ -12,19 +12,12 @@ import com.selbevia.android.R;
 import com.selbevia.android.business.flight.FlightOrderModel;
 import com.selbevia.android.user.fragment.OrderListFragment;
 
-import java.util.ArrayList;
-
 /**
  * Rows of my flight orders, from the display fields OrderListFragment fills in; while more pages
  * are to come the last row says the next page is loading.
  */
-public class FlightOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ORDER = 0;
-    private static final int TYPE_FOOTER = 1;
+public class FlightOrderAdapter extends OrderPageAdapter<FlightOrderModel> {
 
-    private final Context mContext;
-    private final ArrayList<FlightOrderModel> mData = new ArrayList<FlightOrderModel>();
-    private boolean mHasMoreData;
     private OnClickItemListener mOnClickItemListener;
 
     public interface OnClickItemListener {
@@ -32,58 +25,20 @@ public class FlightOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public FlightOrderAdapter(OrderListFragment fragment, Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setOnClickItemListener(OnClickItemListener listener) {
         mOnClickItemListener = listener;
     }
 
-    public void setData(ArrayList<FlightOrderModel> data) {
-        mData.clear();
-        mData.addAll(data);
-    }
-
-    public void addData(ArrayList<FlightOrderModel> data) {
-        mData.addAll(data);
-    }
-
-    public void setHasMoreData(boolean hasMoreData) {
-        mHasMoreData = hasMoreData;
-    }
-
-    public void clear() {
-        mData.clear();
-        mHasMoreData = false;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getItemCount() {
-        return mData.size() + (mHasMoreData ? 1 : 0);
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < mData.size() ? TYPE_ORDER : TYPE_FOOTER;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (viewType == TYPE_FOOTER) {
-            return new FooterHolder(inflater.inflate(R.layout.hotel_list_footer, parent, false));
-        }
+    protected RecyclerView.ViewHolder createOrderHolder(LayoutInflater inflater, ViewGroup parent) {
         return new OrderHolder(inflater.inflate(R.layout.flight_order_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FooterHolder) {
-            ((FooterHolder) holder).mText.setText(R.string.loading_more);
-            return;
-        }
-        final FlightOrderModel model = mData.get(position);
+    protected void bindOrder(RecyclerView.ViewHolder holder, final FlightOrderModel model) {
         OrderHolder row = (OrderHolder) holder;
         row.mLogo.setImageResource(model.airlogoResId);
         row.mFlight.setText(model.airLineName + " " + model.flights.get(0).flight);
@@ -130,15 +85,6 @@ public class FlightOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             mClassName = (TextView) itemView.findViewById(R.id.seat_class);
             mAmount = (TextView) itemView.findViewById(R.id.order_amount);
             mOrderTime = (TextView) itemView.findViewById(R.id.order_time);
-        }
-    }
-
-    static class FooterHolder extends RecyclerView.ViewHolder {
-        TextView mText;
-
-        FooterHolder(View itemView) {
-            super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.footer_text);
         }
     }
 }

@@ -12,22 +12,15 @@ import com.selbevia.android.business.hotel.HotelOrderModel;
 import com.selbevia.android.user.fragment.OrderListFragment;
 import com.selbevia.android.utils.StringUtils;
 
-import java.util.ArrayList;
-
 /**
  * Rows of my hotel orders; while more pages are to come the last row says the next page is
  * loading.
  */
-public class HotelOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ORDER = 0;
-    private static final int TYPE_FOOTER = 1;
+public class HotelOrderAdapter extends OrderPageAdapter<HotelOrderModel> {
     private static final int[] STATUS_NAMES = {R.string.handle_ing, R.string.already_cancel, R.string.hotel_confirm,
             R.string.consumer_in, R.string.consumer_already_in, R.string.temporary_storage, R.string.already_pay,
             R.string.refund_money_ing, R.string.already_refund_money, R.string.already_del, R.string.refund_money_failed};
 
-    private final Context mContext;
-    private final ArrayList<HotelOrderModel> mData = new ArrayList<HotelOrderModel>();
-    private boolean mHasMoreData;
     private OnClickItemListener mOnClickItemListener;
 
     public interface OnClickItemListener {
@@ -35,58 +28,20 @@ public class HotelOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public HotelOrderAdapter(OrderListFragment fragment, Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setOnClickItemListener(OnClickItemListener listener) {
         mOnClickItemListener = listener;
     }
 
-    public void setData(ArrayList<HotelOrderModel> data) {
-        mData.clear();
-        mData.addAll(data);
-    }
-
-    public void addData(ArrayList<HotelOrderModel> data) {
-        mData.addAll(data);
-    }
-
-    public void setHasMoreData(boolean hasMoreData) {
-        mHasMoreData = hasMoreData;
-    }
-
-    public void clear() {
-        mData.clear();
-        mHasMoreData = false;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getItemCount() {
-        return mData.size() + (mHasMoreData ? 1 : 0);
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < mData.size() ? TYPE_ORDER : TYPE_FOOTER;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (viewType == TYPE_FOOTER) {
-            return new FooterHolder(inflater.inflate(R.layout.hotel_list_footer, parent, false));
-        }
+    protected RecyclerView.ViewHolder createOrderHolder(LayoutInflater inflater, ViewGroup parent) {
         return new OrderHolder(inflater.inflate(R.layout.hotel_order_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FooterHolder) {
-            ((FooterHolder) holder).mText.setText(R.string.loading_more);
-            return;
-        }
-        final HotelOrderModel model = mData.get(position);
+    protected void bindOrder(RecyclerView.ViewHolder holder, final HotelOrderModel model) {
         OrderHolder row = (OrderHolder) holder;
         row.mHotelName.setText(model.hotelName);
         row.mStatus.setText(model.status >= 1 && model.status <= STATUS_NAMES.length
@@ -120,15 +75,6 @@ public class HotelOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mRoom = (TextView) itemView.findViewById(R.id.room_name);
             mAmount = (TextView) itemView.findViewById(R.id.order_amount);
             mOrderTime = (TextView) itemView.findViewById(R.id.order_time);
-        }
-    }
-
-    static class FooterHolder extends RecyclerView.ViewHolder {
-        TextView mText;
-
-        FooterHolder(View itemView) {
-            super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.footer_text);
         }
     }
 }

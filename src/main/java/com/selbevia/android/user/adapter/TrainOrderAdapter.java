@@ -11,19 +11,12 @@ import com.selbevia.android.R;
 import com.selbevia.android.user.fragment.OrderListFragment;
 import com.selbevia.android.user.model.TrainOrderItemViewModel;
 
-import java.util.ArrayList;
-
 /**
  * Rows of my train orders (first ticket of each); while more pages are to come the last row says
  * the next page is loading.
  */
-public class TrainOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_ORDER = 0;
-    private static final int TYPE_FOOTER = 1;
+public class TrainOrderAdapter extends OrderPageAdapter<TrainOrderItemViewModel> {
 
-    private final Context mContext;
-    private final ArrayList<TrainOrderItemViewModel> mData = new ArrayList<TrainOrderItemViewModel>();
-    private boolean mHasMoreData;
     private OnClickItemListener mOnClickItemListener;
 
     public interface OnClickItemListener {
@@ -31,58 +24,20 @@ public class TrainOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public TrainOrderAdapter(OrderListFragment fragment, Context context) {
-        mContext = context;
+        super(context);
     }
 
     public void setOnClickItemListener(OnClickItemListener listener) {
         mOnClickItemListener = listener;
     }
 
-    public void setData(ArrayList<TrainOrderItemViewModel> data) {
-        mData.clear();
-        mData.addAll(data);
-    }
-
-    public void addData(ArrayList<TrainOrderItemViewModel> data) {
-        mData.addAll(data);
-    }
-
-    public void setHasMoreData(boolean hasMoreData) {
-        mHasMoreData = hasMoreData;
-    }
-
-    public void clear() {
-        mData.clear();
-        mHasMoreData = false;
-        notifyDataSetChanged();
-    }
-
     @Override
-    public int getItemCount() {
-        return mData.size() + (mHasMoreData ? 1 : 0);
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return position < mData.size() ? TYPE_ORDER : TYPE_FOOTER;
-    }
-
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
-        if (viewType == TYPE_FOOTER) {
-            return new FooterHolder(inflater.inflate(R.layout.hotel_list_footer, parent, false));
-        }
+    protected RecyclerView.ViewHolder createOrderHolder(LayoutInflater inflater, ViewGroup parent) {
         return new OrderHolder(inflater.inflate(R.layout.train_order_item, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FooterHolder) {
-            ((FooterHolder) holder).mText.setText(R.string.loading_more);
-            return;
-        }
-        final TrainOrderItemViewModel model = mData.get(position);
+    protected void bindOrder(RecyclerView.ViewHolder holder, final TrainOrderItemViewModel model) {
         OrderHolder row = (OrderHolder) holder;
         String[] statusNames = mContext.getResources().getStringArray(R.array.train_order_status);
         row.mTrainNumber.setText(model.trainNumber);
@@ -118,15 +73,6 @@ public class TrainOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mSeat = (TextView) itemView.findViewById(R.id.seat_name);
             mAmount = (TextView) itemView.findViewById(R.id.order_amount);
             mOrderTime = (TextView) itemView.findViewById(R.id.order_time);
-        }
-    }
-
-    static class FooterHolder extends RecyclerView.ViewHolder {
-        TextView mText;
-
-        FooterHolder(View itemView) {
-            super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.footer_text);
         }
     }
 }
