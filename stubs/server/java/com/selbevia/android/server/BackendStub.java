@@ -277,11 +277,7 @@ public class BackendStub {
             if (user == null) {
                 return null;
             }
-            List<Store.Order> orders = new ArrayList<Store.Order>();
-            for (Store.Order order : mStore.ordersOf(user)) {
-                orders.add(GSON.fromJson(GSON.toJson(order), Store.Order.class));
-            }
-            return orders;
+            return copies(mStore.ordersOf(user), Store.Order.class);
         }
     }
 
@@ -291,6 +287,15 @@ public class BackendStub {
             Store.Order order = mStore.order(orderId);
             return order == null ? null : GSON.fromJson(GSON.toJson(order), Store.Order.class);
         }
+    }
+
+    /** Copies of the stored orders, so that a test reads them as they stand now. */
+    private static <T> List<T> copies(List<? extends T> orders, Class<T> type) {
+        List<T> copies = new ArrayList<T>();
+        for (T order : orders) {
+            copies.add(GSON.fromJson(GSON.toJson(order), type));
+        }
+        return copies;
     }
 
     /**
@@ -303,11 +308,7 @@ public class BackendStub {
             if (user == null) {
                 return null;
             }
-            List<HotelData.HotelOrder> orders = new ArrayList<HotelData.HotelOrder>();
-            for (HotelData.HotelOrder order : mStore.hotelOrdersOf(user)) {
-                orders.add(GSON.fromJson(GSON.toJson(order), HotelData.HotelOrder.class));
-            }
-            return orders;
+            return copies(mStore.hotelOrdersOf(user), HotelData.HotelOrder.class);
         }
     }
 
@@ -321,11 +322,7 @@ public class BackendStub {
             if (user == null) {
                 return null;
             }
-            List<TrainData.TrainOrder> orders = new ArrayList<TrainData.TrainOrder>();
-            for (TrainData.TrainOrder order : mStore.trainOrdersOf(user)) {
-                orders.add(GSON.fromJson(GSON.toJson(order), TrainData.TrainOrder.class));
-            }
-            return orders;
+            return copies(mStore.trainOrdersOf(user), TrainData.TrainOrder.class);
         }
     }
 
