@@ -68,6 +68,7 @@ public class MiutripApplication extends Application {
         authTkn = PreferencesKeeper.getUserToken(this);
         hasUserLogged = PreferencesKeeper.hasUserLogged(this);
         CacheManager.getInstance().init(this);
+        changeLang(PreferenceManager.getDefaultSharedPreferences(this).getString("language", ""));
         refWatcher = LeakCanary.install(this);
     }
 

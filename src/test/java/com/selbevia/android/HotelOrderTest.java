@@ -60,11 +60,15 @@ public class HotelOrderTest extends AppTestCase {
 
     @Test
     public void privateTripForTwoInTwoRoomsGuaranteedByCard() throws Exception {
+        // Thursday to Sunday: the Friday and Saturday nights cost more; the policy has a service fee.
         DateTime in = DateTime.today(TimeZone.getDefault()).plusDays(5);
-        HotelDetailActivity detail = HotelSteps.detail(home("zhangsan", "123456"), "Shanghai", in, 1,
-                "上海外滩江景酒店");
+        while (in.getWeekDay() != 5) {
+            in = in.plusDays(1);
+        }
+        HotelDetailActivity detail = HotelSteps.detail(home("zhangsan", "123456"), "Beijing", in, 3,
+                "北京国贸商务酒店");
         HotelOrderActivity form = OrderSteps.loaded(
-                HotelSteps.<HotelOrderActivity>book(detail, "豪华江景大床房", "无早", R.id.travel_type_private));
+                HotelSteps.<HotelOrderActivity>book(detail, "商务大床房", "含早", R.id.travel_type_private));
 
         // The guests: a colleague from the picker and a new guest added there.
         PersonListFragment picker = open(form, R.id.edit_btn);
@@ -81,7 +85,7 @@ public class HotelOrderTest extends AppTestCase {
         assertEquals(Arrays.asList("孙伟", "韩梅梅"), FlightOrderTest.rowTexts(form, R.id.consumer_list, R.id.name));
         assertEquals(View.GONE, form.findViewById(R.id.dc_layout).getVisibility());
 
-        // Two rooms of this policy need a card guarantee of the first night of each.
+        // Two rooms of this policy need a card guarantee of a night of each.
         pick(form, R.id.room_count_layout, R.id.number_picker, 2);
         assertEquals(View.VISIBLE, form.findViewById(R.id.dc_layout).getVisibility());
         pick(form, R.id.arrive_time_layout, R.id.arrive_time_picker, 20);
@@ -129,6 +133,8 @@ public class HotelOrderTest extends AppTestCase {
         assertEquals("13900000011", order.contactMobile);
         assertEquals("中国工商银行", order.cardBank);
         assertEquals("7892", order.cardLast4);
+        assertEquals(Arrays.asList(680, 740, 740), order.nightPrices);
+        assertEquals(20, order.serviceFee);
         assertEquals("￥" + (float) order.guaranteeAmount, guarantee);
         assertEquals("￥" + StringUtils.formatDouble1(order.amount), amount);
         assertEquals(in.format("YYYY-MM-DD"), order.comeDate);

@@ -10,6 +10,7 @@ import com.selbevia.android.user.activity.UserSettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,7 +23,7 @@ public class LanguageTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = "zh-rCN")
-    public void switchingToEnglishRedrawsTheScreensInIt() throws Exception {
+    public void switchingToEnglishRedrawsTheScreensInItAndLastsARestart() throws Exception {
         IndexActivity index = home("zhangsan", "123456");
         assertEquals("首页", ((Toolbar) index.findViewById(R.id.toolbar)).getTitle().toString());
         UserSettingsActivity settings = open(index, R.id.entry_settings);
@@ -35,5 +36,11 @@ public class LanguageTest extends AppTestCase {
         Intent next = shadowOf(settings).getNextStartedActivity();
         IndexActivity english = launch(IndexActivity.class, next);
         assertEquals("Home", ((Toolbar) english.findViewById(R.id.toolbar)).getTitle().toString());
+
+        // Started again in the system's language, the app comes up in the saved one.
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        ((MiutripApplication) RuntimeEnvironment.getApplication()).onCreate();
+        IndexActivity restarted = launch(IndexActivity.class, intent(IndexActivity.class));
+        assertEquals("Home", ((Toolbar) restarted.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

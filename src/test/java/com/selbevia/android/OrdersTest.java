@@ -13,7 +13,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alipay.sdk.app.PayTask;
 import com.selbevia.android.helper.URLHelper;
 import com.selbevia.android.hotel.activity.HotelDetailActivity;
-import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.server.TaxiData;
 import com.selbevia.android.server.TrainData;
@@ -63,7 +62,6 @@ public class OrdersTest extends AppTestCase {
     @Before
     public void taxiPartner() {
         URLHelper.getInstance().TAXI_URL = mBackend.getTaxiUrl();
-        URLHelper.getInstance().TAXI_SERCRET = BackendStub.TAXI_SECRET;
     }
 
     @After

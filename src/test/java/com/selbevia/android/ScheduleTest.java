@@ -12,7 +12,6 @@ import com.selbevia.android.flight.activity.FlightListActivity;
 import com.selbevia.android.common.OrderResultActivity;
 import com.selbevia.android.fragment.ApprovalDetailFragment;
 import com.selbevia.android.helper.URLHelper;
-import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.user.activity.FlightOrderDetailActivity;
 import com.selbevia.android.user.activity.TrainOrderDetailActivity;
@@ -51,7 +50,6 @@ public class ScheduleTest extends AppTestCase {
     @Before
     public void taxiPartner() {
         URLHelper.getInstance().TAXI_URL = mBackend.getTaxiUrl();
-        URLHelper.getInstance().TAXI_SERCRET = BackendStub.TAXI_SECRET;
     }
 
     @Test

@@ -48,7 +48,6 @@ final class TaxiSteps extends AppTestCase {
      */
     static void partner(BackendStub backend) {
         URLHelper.getInstance().TAXI_URL = backend.getTaxiUrl();
-        URLHelper.getInstance().TAXI_SERCRET = BackendStub.TAXI_SECRET;
         ShadowChoreographer.setPaused(true);
     }
 

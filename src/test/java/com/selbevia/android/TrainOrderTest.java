@@ -42,6 +42,7 @@ public class TrainOrderTest extends AppTestCase {
     private static final DateTime DAY = DateTime.today(TimeZone.getDefault()).plusDays(3);
 
     @Test
+    @Config(qualifiers = "en")
     public void privateTripForTwoPickedEditedAndOneTakenOffWithANewContact() throws Exception {
         TrainOrderActivity form = book(home("zhangsan", "123456"), "二等座", R.id.travel_type_private);
         assertEquals(View.GONE, form.findViewById(R.id.reason_card_view).getVisibility());
@@ -95,7 +96,7 @@ public class TrainOrderTest extends AppTestCase {
         OrderResultActivity result = follow(form);
         assertEquals(result.getString(R.string.order_result_wait_pay), text(result, R.id.pay_status));
         assertEquals(View.VISIBLE, result.findViewById(R.id.pay_btn).getVisibility());
-        assertEquals(DAY.format("MM月DD日") + " G2 上海虹桥-北京南 二等座 2张", text(result, R.id.order_body));
+        assertEquals(DAY.format("MM月DD日") + " G2 上海虹桥-北京南 二等座 2 tickets", text(result, R.id.order_body));
         TrainData.TrainOrder order = onlyOrder("zhangsan");
         assertEquals(result.getString(R.string.order_result_amount, StringUtils.formatDouble1(order.amount)),
                 text(result, R.id.order_amount));

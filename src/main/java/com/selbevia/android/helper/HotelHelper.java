@@ -86,7 +86,8 @@ public class HotelHelper {
     }
 
     /**
-     * The amount the card guarantees: the first night of every room, or the whole stay.
+     * The amount the card guarantees: a night of every room at the room price the form shows (for
+     * a longer stay its average nightly price), or the whole stay; the service fee is not held.
      */
     public static float getGuaranteeAmount(GetGuaranteePolicyResponse response, float roomPrice,
                                            int roomCount, int checkDays) {

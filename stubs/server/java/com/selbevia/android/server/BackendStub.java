@@ -12,6 +12,7 @@ import com.google.gson.InstanceCreator;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.internal.UnsafeAllocator;
+import com.selbevia.android.helper.URLHelper;
 import com.selbevia.android.http.RequestData;
 import com.selbevia.android.http.ResponseData;
 import com.sun.net.httpserver.HttpExchange;
@@ -72,8 +73,8 @@ public class BackendStub {
     public static final String RESULT_FAIL = "1";
     public static final String CODE_BAD_TOKEN = "999";
     public static final String MESSAGE_BAD_TOKEN = "登录已失效,请重新登录";
-    /** The secret the taxi partner checks signatures with; tests set URLHelper.TAXI_SERCRET to it. */
-    public static final String TAXI_SECRET = "stub-taxi-secret";
+    /** The secret the taxi partner checks signatures with: the one the app is shipped with. */
+    public static final String TAXI_SECRET = new URLHelper().TAXI_SERCRET;
 
     private static final String HOST = "127.0.0.1";
     private static final String UTF_8 = "UTF-8";

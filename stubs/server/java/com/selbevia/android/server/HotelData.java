@@ -118,7 +118,8 @@ public class HotelData {
     /**
      * A booking needs a credit-card guarantee when the guest arrives at or after arriveHour
      * (0: never for the time) or books roomCount rooms or more (0: never for the count). mode 1
-     * guarantees the first night, 2 the whole stay.
+     * guarantees one night of each room at the stay's average nightly price, 2 the whole stay; the
+     * service fee is not held.
      */
     public static class Guarantee {
         public int arriveHour;

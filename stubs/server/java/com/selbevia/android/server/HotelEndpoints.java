@@ -1000,8 +1000,8 @@ final class HotelEndpoints {
             String number = PayEndpoints.decrypt(request.creditCardInfo.cardNumber).trim();
             order.cardBank = bank.name;
             order.cardLast4 = number.substring(number.length() - 4);
-            order.guaranteeAmount = policy.guarantee.mode == 2 ? order.amount
-                    : (prices.get(0) + policy.serviceFee) * request.roomNumber;
+            order.guaranteeAmount = average(prices) * request.roomNumber
+                    * (policy.guarantee.mode == 2 ? nights.size() : 1);
         }
         long now = System.currentTimeMillis();
         order.createTime = format("yyyy-MM-dd HH:mm").format(new Date(now));
