@@ -1,22 +1,16 @@
 package com.selbevia.android.flight.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.selbevia.android.R;
+import com.selbevia.android.adapter.SortMenuAdapter;
 import com.selbevia.android.enumtype.FlightSortEnum;
-import com.selbevia.android.widget.RadioButton;
 
 /**
  * The flight list's sort menu: one row per FlightSortEnum value, in the enum's order, with the
  * current sort checked. Starts on sortByTime, the order the list is first shown in.
  */
-public class SortTypeAdapter extends ArrayAdapter<String> {
-    private FlightSortEnum mCurrentSortType = FlightSortEnum.sortByTime;
+public class SortTypeAdapter extends SortMenuAdapter<FlightSortEnum> {
     private OnItemSelectedListener mOnItemSelectedListener;
 
     public interface OnItemSelectedListener {
@@ -24,11 +18,7 @@ public class SortTypeAdapter extends ArrayAdapter<String> {
     }
 
     public SortTypeAdapter(Context context) {
-        super(context, 0, context.getResources().getStringArray(R.array.flight_sort_types));
-    }
-
-    public FlightSortEnum getCurrentSortType() {
-        return mCurrentSortType;
+        super(context, R.array.flight_sort_types, FlightSortEnum.values(), FlightSortEnum.sortByTime);
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener) {
@@ -36,22 +26,7 @@ public class SortTypeAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.flight_sort_type_item, parent, false);
-        }
-        TextView text = (TextView) convertView.findViewById(R.id.sort_type_text);
-        RadioButton radio = (RadioButton) convertView.findViewById(R.id.sort_type_radio);
-        text.setText(getItem(position));
-        radio.setChecked(mCurrentSortType.ordinal() == position);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mCurrentSortType = FlightSortEnum.values()[position];
-                notifyDataSetChanged();
-                mOnItemSelectedListener.OnItemSelected(mCurrentSortType);
-            }
-        });
-        return convertView;
+    protected void onSortSelected(FlightSortEnum sortType) {
+        mOnItemSelectedListener.OnItemSelected(sortType);
     }
 }

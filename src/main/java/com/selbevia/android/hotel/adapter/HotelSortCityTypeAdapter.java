@@ -1,21 +1,15 @@
 package com.selbevia.android.hotel.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.selbevia.android.R;
-import com.selbevia.android.widget.RadioButton;
+import com.selbevia.android.adapter.SortMenuAdapter;
 
 /**
  * The sort menu of the city hotel list: one row per HotelCitySortEnum value, in the enum's order, with the
  * current sort checked.
  */
-public class HotelSortCityTypeAdapter extends ArrayAdapter<String> {
-    private HotelCitySortEnum mCurrentSortType;
+public class HotelSortCityTypeAdapter extends SortMenuAdapter<HotelSortCityTypeAdapter.HotelCitySortEnum> {
     private OnItemSelectedListener mOnItemSelectedListener;
 
     public enum HotelCitySortEnum {
@@ -27,8 +21,7 @@ public class HotelSortCityTypeAdapter extends ArrayAdapter<String> {
     }
 
     public HotelSortCityTypeAdapter(Context context, HotelCitySortEnum currentSortType) {
-        super(context, 0, context.getResources().getStringArray(R.array.hotel_sort_types));
-        mCurrentSortType = currentSortType;
+        super(context, R.array.hotel_sort_types, HotelCitySortEnum.values(), currentSortType);
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener) {
@@ -36,22 +29,7 @@ public class HotelSortCityTypeAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.flight_sort_type_item, parent, false);
-        }
-        TextView text = (TextView) convertView.findViewById(R.id.sort_type_text);
-        RadioButton radio = (RadioButton) convertView.findViewById(R.id.sort_type_radio);
-        text.setText(getItem(position));
-        radio.setChecked(mCurrentSortType != null && mCurrentSortType.ordinal() == position);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mCurrentSortType = HotelCitySortEnum.values()[position];
-                notifyDataSetChanged();
-                mOnItemSelectedListener.OnItemSelected(mCurrentSortType);
-            }
-        });
-        return convertView;
+    protected void onSortSelected(HotelCitySortEnum sortType) {
+        mOnItemSelectedListener.OnItemSelected(sortType);
     }
 }

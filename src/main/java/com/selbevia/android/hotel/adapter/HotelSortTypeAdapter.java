@@ -1,21 +1,15 @@
 package com.selbevia.android.hotel.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.selbevia.android.R;
-import com.selbevia.android.widget.RadioButton;
+import com.selbevia.android.adapter.SortMenuAdapter;
 
 /**
  * The sort menu of the nearby hotel list: one row per HotelSortEnum value, in the enum's order, with the
  * current sort checked.
  */
-public class HotelSortTypeAdapter extends ArrayAdapter<String> {
-    private HotelSortEnum mCurrentSortType;
+public class HotelSortTypeAdapter extends SortMenuAdapter<HotelSortTypeAdapter.HotelSortEnum> {
     private OnItemSelectedListener mOnItemSelectedListener;
 
     public enum HotelSortEnum {
@@ -27,8 +21,7 @@ public class HotelSortTypeAdapter extends ArrayAdapter<String> {
     }
 
     public HotelSortTypeAdapter(Context context, HotelSortEnum currentSortType) {
-        super(context, 0, context.getResources().getStringArray(R.array.hotel_sort_types));
-        mCurrentSortType = currentSortType;
+        super(context, R.array.hotel_sort_types, HotelSortEnum.values(), currentSortType);
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener) {
@@ -36,22 +29,7 @@ public class HotelSortTypeAdapter extends ArrayAdapter<String> {
     }
 
     @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(R.layout.flight_sort_type_item, parent, false);
-        }
-        TextView text = (TextView) convertView.findViewById(R.id.sort_type_text);
-        RadioButton radio = (RadioButton) convertView.findViewById(R.id.sort_type_radio);
-        text.setText(getItem(position));
-        radio.setChecked(mCurrentSortType != null && mCurrentSortType.ordinal() == position);
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mCurrentSortType = HotelSortEnum.values()[position];
-                notifyDataSetChanged();
-                mOnItemSelectedListener.OnItemSelected(mCurrentSortType);
-            }
-        });
-        return convertView;
+    protected void onSortSelected(HotelSortEnum sortType) {
+        mOnItemSelectedListener.OnItemSelected(sortType);
     }
 }
