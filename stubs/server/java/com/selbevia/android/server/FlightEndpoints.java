@@ -43,7 +43,7 @@ import static com.selbevia.android.server.BackendStub.parse;
 /**
  * Flight endpoints of the backend stand-in: the flight search with its fares, stop cities,
  * refund and change rules, the saleability check before booking, flight status, and the travel
- * policy that the flight list applies (GetCorpPolicy, an account path).
+ * policy (GetCorpPolicy, an account path) with its flight, hotel and train parts.
  *
  * <p>Every seeded flight operates every day at the same Beijing times, so the answer for any date
  * is computed from the schedule in the seed's "flightData". Fares are the route's full fare of
@@ -130,6 +130,8 @@ final class FlightEndpoints {
                     return fail(response, CODE_FAIL, "差旅标准不存在");
                 }
                 fillPolicy(response, policy);
+                HotelEndpoints.fillHotelPolicy(response, policy);
+                TrainEndpoints.fillTrainPolicy(store, response, policy);
                 return ok(response);
             }
         });

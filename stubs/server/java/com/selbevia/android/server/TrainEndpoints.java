@@ -1,6 +1,5 @@
 package com.selbevia.android.server;
 
-import com.selbevia.android.business.account.CorpPolicyRequest;
 import com.selbevia.android.business.account.CorpPolicyResponse;
 import com.selbevia.android.business.account.ReasonModel;
 import com.selbevia.android.business.train.AddNewOrderRequest;
@@ -72,26 +71,6 @@ final class TrainEndpoints {
 
     static void register(BackendStub stub) {
         final Store store = stub.store();
-
-        stub.register(FlightEndpoints.GET_CORP_POLICY, new BackendStub.Endpoint() {
-            @Override
-            public ResponseData handle(String json) {
-                CorpPolicyRequest request = parse(json, CorpPolicyRequest.class);
-                CorpPolicyResponse response = new CorpPolicyResponse();
-                Store.User user = store.userOfToken(request.token);
-                if (user == null) {
-                    return badToken(response);
-                }
-                Store.Policy policy = store.policy(request.policyId);
-                if (policy == null || store.companyById(user.corpID) == null) {
-                    return fail(response, CODE_FAIL, "差旅标准不存在");
-                }
-                FlightEndpoints.fillPolicy(response, policy);
-                HotelEndpoints.fillHotelPolicy(response, policy);
-                fillTrainPolicy(store, response, policy);
-                return ok(response);
-            }
-        });
 
         stub.register(GET_TRAIN_LIST, new BackendStub.Endpoint() {
             @Override
