@@ -121,28 +121,13 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
             toFillOrderPage(room, policy);
             return;
         }
-        final ProgressDialog progressDialog = new ProgressDialog();
-        progressDialog.setInfo(getString(R.string.picker_loading_policy));
-        progressDialog.show(getFragmentManager(), "");
-        CorpPolicyRequest request = new CorpPolicyRequest();
-        request.isNeedCache = false;
-        request.policyId = executor.policyId;
-        UserBusinessHelper.getCorpPolicy(request, new ResponseCallback<CorpPolicyResponse>() {
+        loadPolicy(executor, new OnPolicyLoaded() {
             @Override
-            public void onSuccess(CorpPolicyResponse response) {
-                progressDialog.dismissAllowingStateLoss();
+            public void onPolicyLoaded(CorpPolicyResponse response) {
                 mHotelPolicy = response;
                 mHotelCondition.policyText = HotelHelper.getHotelPolicyDesc(getApplicationContext(), response, mHotelCondition);
                 mHotelCondition.isHotelBooking = response.isHotelBooking;
                 toFillOrderPage(room, policy);
-            }
-
-            @Override
-            public void onFailure(int code, String errorMsg) {
-                progressDialog.dismissAllowingStateLoss();
-                ErrorInfoDialog dialog = new ErrorInfoDialog();
-                dialog.setErrorText(StringUtils.isEmpty(errorMsg) ? getString(R.string.picker_policy_failed) : errorMsg);
-                dialog.show(getFragmentManager(), "");
             }
         });
     }
@@ -186,16 +171,9 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
             return;
         }
 
-        final ProgressDialog progressDialog = new ProgressDialog();
-        progressDialog.setInfo(getString(R.string.picker_loading_policy));
-        progressDialog.show(getFragmentManager(), "");
-        CorpPolicyRequest request = new CorpPolicyRequest();
-        request.isNeedCache = false;
-        request.policyId = executor.policyId;
-        UserBusinessHelper.getCorpPolicy(request, new ResponseCallback<CorpPolicyResponse>() {
+        loadPolicy(executor, new OnPolicyLoaded() {
             @Override
-            public void onSuccess(CorpPolicyResponse response) {
-                progressDialog.dismissAllowingStateLoss();
+            public void onPolicyLoaded(CorpPolicyResponse response) {
                 condition.isFltBooking = response.isFltBooking;
                 condition.isNeedFltRC = response.isNeedFltRC == null ? "F" : response.isNeedFltRC;
                 condition.insurancePolicy = response.insuranceRc;
@@ -215,14 +193,6 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
                 }
                 FlightHelper.toNextPage(SelectPolicyActivity.this, isBackTrip, condition, rule);
             }
-
-            @Override
-            public void onFailure(int code, String errorMsg) {
-                progressDialog.dismissAllowingStateLoss();
-                ErrorInfoDialog dialog = new ErrorInfoDialog();
-                dialog.setErrorText(StringUtils.isEmpty(errorMsg) ? getString(R.string.picker_policy_failed) : errorMsg);
-                dialog.show(getFragmentManager(), "");
-            }
         });
     }
 
@@ -240,16 +210,9 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
             return;
         }
 
-        final ProgressDialog progressDialog = new ProgressDialog();
-        progressDialog.setInfo(getString(R.string.picker_loading_policy));
-        progressDialog.show(getFragmentManager(), "");
-        CorpPolicyRequest request = new CorpPolicyRequest();
-        request.isNeedCache = false;
-        request.policyId = executor.policyId;
-        UserBusinessHelper.getCorpPolicy(request, new ResponseCallback<CorpPolicyResponse>() {
+        loadPolicy(executor, new OnPolicyLoaded() {
             @Override
-            public void onSuccess(CorpPolicyResponse response) {
-                progressDialog.dismissAllowingStateLoss();
+            public void onPolicyLoaded(CorpPolicyResponse response) {
                 condition.isTrainBooking = response.isTrainBooking;
                 CorpPolicyResponse policy = null;
                 if ("T".equalsIgnoreCase(response.isTrainNeedRC)) {
@@ -273,14 +236,6 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
                 }
                 toTrainOrderPage(condition, seat, train, policy);
             }
-
-            @Override
-            public void onFailure(int code, String errorMsg) {
-                progressDialog.dismissAllowingStateLoss();
-                ErrorInfoDialog dialog = new ErrorInfoDialog();
-                dialog.setErrorText(StringUtils.isEmpty(errorMsg) ? getString(R.string.picker_policy_failed) : errorMsg);
-                dialog.show(getFragmentManager(), "");
-            }
         });
     }
 
@@ -300,5 +255,38 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
             intent.putExtra("corpPolicyResponse", (Serializable) policy);
         }
         startActivity(intent);
+    }
+
+    /** What a booking does with the executor's policy once it has loaded. */
+    private interface OnPolicyLoaded {
+        void onPolicyLoaded(CorpPolicyResponse response);
+    }
+
+    /**
+     * Loads the executor's policy behind a progress dialog and hands it on; a failure shows the
+     * server's message, or picker_policy_failed, in an error dialog.
+     */
+    private void loadPolicy(PersonModel executor, final OnPolicyLoaded onLoaded) {
+        final ProgressDialog progressDialog = new ProgressDialog();
+        progressDialog.setInfo(getString(R.string.picker_loading_policy));
+        progressDialog.show(getFragmentManager(), "");
+        CorpPolicyRequest request = new CorpPolicyRequest();
+        request.isNeedCache = false;
+        request.policyId = executor.policyId;
+        UserBusinessHelper.getCorpPolicy(request, new ResponseCallback<CorpPolicyResponse>() {
+            @Override
+            public void onSuccess(CorpPolicyResponse response) {
+                progressDialog.dismissAllowingStateLoss();
+                onLoaded.onPolicyLoaded(response);
+            }
+
+            @Override
+            public void onFailure(int code, String errorMsg) {
+                progressDialog.dismissAllowingStateLoss();
+                ErrorInfoDialog dialog = new ErrorInfoDialog();
+                dialog.setErrorText(StringUtils.isEmpty(errorMsg) ? getString(R.string.picker_policy_failed) : errorMsg);
+                dialog.show(getFragmentManager(), "");
+            }
+        });
     }
 }
