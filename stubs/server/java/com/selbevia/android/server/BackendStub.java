@@ -228,7 +228,7 @@ public class BackendStub {
             if (user == null) {
                 return null;
             }
-            return GSON.fromJson(GSON.toJson(user.profile), Store.Profile.class);
+            return copy(user.profile, Store.Profile.class);
         }
     }
 
@@ -286,7 +286,7 @@ public class BackendStub {
     public Store.Order order(String orderId) {
         synchronized (mStore) {
             Store.Order order = mStore.order(orderId);
-            return order == null ? null : GSON.fromJson(GSON.toJson(order), Store.Order.class);
+            return order == null ? null : copy(order, Store.Order.class);
         }
     }
 
@@ -294,9 +294,14 @@ public class BackendStub {
     private static <T> List<T> copies(List<? extends T> orders, Class<T> type) {
         List<T> copies = new ArrayList<T>();
         for (T order : orders) {
-            copies.add(GSON.fromJson(GSON.toJson(order), type));
+            copies.add(copy(order, type));
         }
         return copies;
+    }
+
+    /** A copy of a stored value, so that a test reads it as it stands now. */
+    private static <T> T copy(Object value, Class<T> type) {
+        return GSON.fromJson(GSON.toJson(value), type);
     }
 
     /**
@@ -340,7 +345,7 @@ public class BackendStub {
             List<TaxiData.TaxiOrder> orders = new ArrayList<TaxiData.TaxiOrder>();
             for (TaxiData.TaxiOrder order : mStore.taxiData().orders) {
                 if (order.uid.equals(user.uid)) {
-                    orders.add(GSON.fromJson(GSON.toJson(order), TaxiData.TaxiOrder.class));
+                    orders.add(copy(order, TaxiData.TaxiOrder.class));
                 }
             }
             return orders;
@@ -361,7 +366,7 @@ public class BackendStub {
             List<Store.Order> orders = new ArrayList<Store.Order>();
             for (Store.Order order : mStore.ordersOf(user)) {
                 if (OrdersEndpoints.flightStatus(order) == appStatus) {
-                    orders.add(GSON.fromJson(GSON.toJson(order), Store.Order.class));
+                    orders.add(copy(order, Store.Order.class));
                 }
             }
             return orders;
@@ -391,7 +396,7 @@ public class BackendStub {
         synchronized (mStore) {
             Store.Order order = mStore.order(orderId);
             return order instanceof HotelData.HotelOrder
-                    ? GSON.fromJson(GSON.toJson(order), HotelData.HotelOrder.class) : null;
+                    ? copy(order, HotelData.HotelOrder.class) : null;
         }
     }
 
@@ -409,7 +414,7 @@ public class BackendStub {
         synchronized (mStore) {
             Store.Order order = mStore.order(orderId);
             return order instanceof TrainData.TrainOrder
-                    ? GSON.fromJson(GSON.toJson(order), TrainData.TrainOrder.class) : null;
+                    ? copy(order, TrainData.TrainOrder.class) : null;
         }
     }
 
@@ -417,7 +422,7 @@ public class BackendStub {
     public TaxiData.TaxiOrder taxiOrder(long orderId) {
         synchronized (mStore) {
             TaxiData.TaxiOrder order = mStore.taxiData().order(orderId);
-            return order == null ? null : GSON.fromJson(GSON.toJson(order), TaxiData.TaxiOrder.class);
+            return order == null ? null : copy(order, TaxiData.TaxiOrder.class);
         }
     }
 
