@@ -174,42 +174,52 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private List<MyListItem> queryPlaces(String sql, String[] args) {
-        List<MyListItem> items = new ArrayList<MyListItem>();
-        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
-        try {
-            while (cursor.moveToNext()) {
+        return query(sql, args, new RowReader<MyListItem>() {
+            @Override
+            public MyListItem read(Cursor cursor) {
                 MyListItem item = new MyListItem();
                 item.code = cursor.getString(0);
                 item.name = cursor.getString(1);
-                items.add(item);
+                return item;
+            }
+        });
+    }
+
+    /** Reads one row of a query's cursor. */
+    private interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /** The rows of the query, each read by the reader; the cursor and the database are closed after. */
+    private <T> ArrayList<T> query(String sql, String[] args, RowReader<T> reader) {
+        ArrayList<T> rows = new ArrayList<T>();
+        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
+        try {
+            while (cursor.moveToNext()) {
+                rows.add(reader.read(cursor));
             }
         } finally {
             cursor.close();
             close();
         }
-        return items;
+        return rows;
     }
 
     public ArrayList<FlightCityModel> getFlightCities() {
-        ArrayList<FlightCityModel> cities = new ArrayList<FlightCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT code, name, en_name, spelling, first_letter, is_hot FROM flight_city ORDER BY spelling", new String[0]);
-        try {
-            while (cursor.moveToNext()) {
-                FlightCityModel city = new FlightCityModel();
-                city.code = cursor.getString(0);
-                city.name = cursor.getString(1);
-                city.enName = cursor.getString(2);
-                city.spelling = cursor.getString(3);
-                city.firstLetter = cursor.getString(4);
-                city.isHot = cursor.getInt(5) == 1;
-                cities.add(city);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return cities;
+        return query("SELECT code, name, en_name, spelling, first_letter, is_hot FROM flight_city ORDER BY spelling",
+                new String[0], new RowReader<FlightCityModel>() {
+                    @Override
+                    public FlightCityModel read(Cursor cursor) {
+                        FlightCityModel city = new FlightCityModel();
+                        city.code = cursor.getString(0);
+                        city.name = cursor.getString(1);
+                        city.enName = cursor.getString(2);
+                        city.spelling = cursor.getString(3);
+                        city.firstLetter = cursor.getString(4);
+                        city.isHot = cursor.getInt(5) == 1;
+                        return city;
+                    }
+                });
     }
 
     public ArrayList<FlightCityModel> getFlightDepartCityHistory() {
@@ -221,23 +231,17 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private ArrayList<FlightCityModel> getFlightCityHistory(boolean isDepart) {
-        ArrayList<FlightCityModel> cities = new ArrayList<FlightCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT code, name, en_name FROM flight_city_history WHERE is_depart = ? ORDER BY id DESC",
-                new String[]{isDepart ? "1" : "0"});
-        try {
-            while (cities.size() < HISTORY_SIZE && cursor.moveToNext()) {
-                FlightCityModel city = new FlightCityModel();
-                city.code = cursor.getString(0);
-                city.name = cursor.getString(1);
-                city.enName = cursor.getString(2);
-                cities.add(city);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return cities;
+        return query("SELECT code, name, en_name FROM flight_city_history WHERE is_depart = ? ORDER BY id DESC LIMIT ?",
+                new String[]{isDepart ? "1" : "0", String.valueOf(HISTORY_SIZE)}, new RowReader<FlightCityModel>() {
+                    @Override
+                    public FlightCityModel read(Cursor cursor) {
+                        FlightCityModel city = new FlightCityModel();
+                        city.code = cursor.getString(0);
+                        city.name = cursor.getString(1);
+                        city.enName = cursor.getString(2);
+                        return city;
+                    }
+                });
     }
 
     /**
@@ -289,65 +293,50 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<HotelCityModel> getHotelCites() {
-        ArrayList<HotelCityModel> cities = new ArrayList<HotelCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT id, name, spelling, first_letter, is_hot FROM hotel_city ORDER BY spelling", new String[0]);
-        try {
-            while (cursor.moveToNext()) {
-                HotelCityModel city = new HotelCityModel();
-                city.id = cursor.getInt(0);
-                city.name = cursor.getString(1);
-                city.spelling = cursor.getString(2);
-                city.firstLetter = cursor.getString(3);
-                city.isHot = cursor.getInt(4) == 1;
-                cities.add(city);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return cities;
+        return query("SELECT id, name, spelling, first_letter, is_hot FROM hotel_city ORDER BY spelling",
+                new String[0], new RowReader<HotelCityModel>() {
+                    @Override
+                    public HotelCityModel read(Cursor cursor) {
+                        HotelCityModel city = new HotelCityModel();
+                        city.id = cursor.getInt(0);
+                        city.name = cursor.getString(1);
+                        city.spelling = cursor.getString(2);
+                        city.firstLetter = cursor.getString(3);
+                        city.isHot = cursor.getInt(4) == 1;
+                        return city;
+                    }
+                });
     }
 
     public ArrayList<HotelCityModel> getHotelCityHistory() {
-        ArrayList<HotelCityModel> cities = new ArrayList<HotelCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT city_id, name, spelling FROM hotel_city_history ORDER BY id DESC", new String[0]);
-        try {
-            while (cities.size() < HISTORY_SIZE && cursor.moveToNext()) {
-                HotelCityModel city = new HotelCityModel();
-                city.id = cursor.getInt(0);
-                city.name = cursor.getString(1);
-                city.spelling = cursor.getString(2);
-                cities.add(city);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return cities;
+        return query("SELECT city_id, name, spelling FROM hotel_city_history ORDER BY id DESC LIMIT ?",
+                new String[]{String.valueOf(HISTORY_SIZE)}, new RowReader<HotelCityModel>() {
+                    @Override
+                    public HotelCityModel read(Cursor cursor) {
+                        HotelCityModel city = new HotelCityModel();
+                        city.id = cursor.getInt(0);
+                        city.name = cursor.getString(1);
+                        city.spelling = cursor.getString(2);
+                        return city;
+                    }
+                });
     }
 
     /**
      * The hotel cities whose name starts with the given text.
      */
     public ArrayList<HotelCityModel> getHotelCityCodeByName(String namePrefix) {
-        ArrayList<HotelCityModel> cities = new ArrayList<HotelCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT id, name, spelling FROM hotel_city WHERE name LIKE ? ORDER BY id", new String[]{namePrefix + "%"});
-        try {
-            while (cursor.moveToNext()) {
-                HotelCityModel city = new HotelCityModel();
-                city.id = cursor.getInt(0);
-                city.name = cursor.getString(1);
-                city.spelling = cursor.getString(2);
-                cities.add(city);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return cities;
+        return query("SELECT id, name, spelling FROM hotel_city WHERE name LIKE ? ORDER BY id",
+                new String[]{namePrefix + "%"}, new RowReader<HotelCityModel>() {
+                    @Override
+                    public HotelCityModel read(Cursor cursor) {
+                        HotelCityModel city = new HotelCityModel();
+                        city.id = cursor.getInt(0);
+                        city.name = cursor.getString(1);
+                        city.spelling = cursor.getString(2);
+                        return city;
+                    }
+                });
     }
 
     /**
@@ -371,44 +360,34 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public List<TrainCityModel> getAllTrainStations() {
-        List<TrainCityModel> stations = new ArrayList<TrainCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT site_name, site_spell, first_char, name, is_hot FROM train_station ORDER BY site_spell", new String[0]);
-        try {
-            while (cursor.moveToNext()) {
-                TrainCityModel station = new TrainCityModel();
-                station.siteName = cursor.getString(0);
-                station.siteSpell = cursor.getString(1);
-                station.firstChar = cursor.getString(2);
-                station.name = cursor.getString(3);
-                station.isHot = cursor.getInt(4) == 1;
-                stations.add(station);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return stations;
+        return query("SELECT site_name, site_spell, first_char, name, is_hot FROM train_station ORDER BY site_spell",
+                new String[0], new RowReader<TrainCityModel>() {
+                    @Override
+                    public TrainCityModel read(Cursor cursor) {
+                        TrainCityModel station = new TrainCityModel();
+                        station.siteName = cursor.getString(0);
+                        station.siteSpell = cursor.getString(1);
+                        station.firstChar = cursor.getString(2);
+                        station.name = cursor.getString(3);
+                        station.isHot = cursor.getInt(4) == 1;
+                        return station;
+                    }
+                });
     }
 
     public List<TrainCityModel> getTrainCityHistory(boolean isDepart) {
-        List<TrainCityModel> stations = new ArrayList<TrainCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT site_name, site_spell, name FROM train_city_history WHERE is_depart = ? ORDER BY id DESC",
-                new String[]{isDepart ? "1" : "0"});
-        try {
-            while (stations.size() < HISTORY_SIZE && cursor.moveToNext()) {
-                TrainCityModel station = new TrainCityModel();
-                station.siteName = cursor.getString(0);
-                station.siteSpell = cursor.getString(1);
-                station.name = cursor.getString(2);
-                stations.add(station);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return stations;
+        return query("SELECT site_name, site_spell, name FROM train_city_history WHERE is_depart = ?"
+                + " ORDER BY id DESC LIMIT ?",
+                new String[]{isDepart ? "1" : "0", String.valueOf(HISTORY_SIZE)}, new RowReader<TrainCityModel>() {
+                    @Override
+                    public TrainCityModel read(Cursor cursor) {
+                        TrainCityModel station = new TrainCityModel();
+                        station.siteName = cursor.getString(0);
+                        station.siteSpell = cursor.getString(1);
+                        station.name = cursor.getString(2);
+                        return station;
+                    }
+                });
     }
 
     public void insertTrainHistory(TrainCityModel depart, TrainCityModel arrive) {
@@ -436,22 +415,17 @@ public class DBHelper extends SQLiteOpenHelper {
      * The Yihao taxi cities, by pinyin.
      */
     public ArrayList<TaxiCityModel> getTaxiCityData() {
-        ArrayList<TaxiCityModel> cities = new ArrayList<TaxiCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT city_id, name, en_name FROM taxi_city ORDER BY en_name", new String[0]);
-        try {
-            while (cursor.moveToNext()) {
-                TaxiCityModel city = new TaxiCityModel();
-                city.cityId = cursor.getInt(0);
-                city.name = cursor.getString(1);
-                city.enName = cursor.getString(2);
-                cities.add(city);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return cities;
+        return query("SELECT city_id, name, en_name FROM taxi_city ORDER BY en_name",
+                new String[0], new RowReader<TaxiCityModel>() {
+                    @Override
+                    public TaxiCityModel read(Cursor cursor) {
+                        TaxiCityModel city = new TaxiCityModel();
+                        city.cityId = cursor.getInt(0);
+                        city.name = cursor.getString(1);
+                        city.enName = cursor.getString(2);
+                        return city;
+                    }
+                });
     }
 
     /**
@@ -459,23 +433,18 @@ public class DBHelper extends SQLiteOpenHelper {
      * then.
      */
     public ArrayList<TaxiCityModel> getTaxiCityDiDiList() {
-        ArrayList<TaxiCityModel> cities = new ArrayList<TaxiCityModel>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT city_id, name, en_name, car_level FROM taxi_city_didi ORDER BY id", new String[0]);
-        try {
-            while (cursor.moveToNext()) {
-                TaxiCityModel city = new TaxiCityModel();
-                city.cityId = cursor.getInt(0);
-                city.name = cursor.getString(1);
-                city.enNameDiDi = cursor.getString(2);
-                city.cityCarLevel = cursor.getString(3);
-                cities.add(city);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return cities;
+        return query("SELECT city_id, name, en_name, car_level FROM taxi_city_didi ORDER BY id",
+                new String[0], new RowReader<TaxiCityModel>() {
+                    @Override
+                    public TaxiCityModel read(Cursor cursor) {
+                        TaxiCityModel city = new TaxiCityModel();
+                        city.cityId = cursor.getInt(0);
+                        city.name = cursor.getString(1);
+                        city.enNameDiDi = cursor.getString(2);
+                        city.cityCarLevel = cursor.getString(3);
+                        return city;
+                    }
+                });
     }
 
     /**
@@ -506,23 +475,18 @@ public class DBHelper extends SQLiteOpenHelper {
      * marked with the area code "cityName" and carries its city name.
      */
     public ArrayList<PoiItem> getTaxiSiteHistory(boolean isFrom) {
-        ArrayList<PoiItem> sites = new ArrayList<PoiItem>();
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT id, poi_name, lat, lng, city_name FROM taxi_site_history WHERE is_from = ? ORDER BY id DESC",
-                new String[]{isFrom ? "1" : "0"});
-        try {
-            while (sites.size() < HISTORY_SIZE && cursor.moveToNext()) {
-                PoiItem site = new PoiItem(cursor.getString(0), new LatLonPoint(cursor.getDouble(2), cursor.getDouble(3)),
-                        cursor.getString(1), cursor.getString(4));
-                site.setCityName(cursor.getString(4));
-                site.setAdCode("cityName");
-                sites.add(site);
-            }
-        } finally {
-            cursor.close();
-            close();
-        }
-        return sites;
+        return query("SELECT id, poi_name, lat, lng, city_name FROM taxi_site_history WHERE is_from = ?"
+                + " ORDER BY id DESC LIMIT ?",
+                new String[]{isFrom ? "1" : "0", String.valueOf(HISTORY_SIZE)}, new RowReader<PoiItem>() {
+                    @Override
+                    public PoiItem read(Cursor cursor) {
+                        PoiItem site = new PoiItem(cursor.getString(0), new LatLonPoint(cursor.getDouble(2), cursor.getDouble(3)),
+                                cursor.getString(1), cursor.getString(4));
+                        site.setCityName(cursor.getString(4));
+                        site.setAdCode("cityName");
+                        return site;
+                    }
+                });
     }
 
     /**
