@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.selbevia.android.business.account.ContactModel;
 import com.selbevia.android.common.OrderResultActivity;
 import com.selbevia.android.common.SelectPolicyActivity;
 import com.selbevia.android.fragment.ModifyPassengerFragment;
@@ -78,6 +79,7 @@ public class TrainOrderTest extends AppTestCase {
 
         // A new contact, the mobile mistyped once, picked for the order.
         TrainContactorActivity contactor = open(form, R.id.contactor);
+        waitForContacts((ListView) contactor.findViewById(R.id.train_contactorList), "王芳", "赵强", "张三");
         click(contactor, R.id.button_floating_action);
         MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
         type(add.getCustomView(), R.id.user_name, "韩梅梅");
@@ -199,6 +201,21 @@ public class TrainOrderTest extends AppTestCase {
         List<TrainData.TrainOrder> orders = mBackend.trainOrdersOf(user);
         assertEquals(1, orders.size());
         return orders.get(0);
+    }
+
+    /** Waits until the contact list shows these names, top to bottom. */
+    private static void waitForContacts(final ListView list, String... expected) throws Exception {
+        final List<String> names = Arrays.asList(expected);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                List<String> shown = new ArrayList<String>();
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    shown.add(((ContactModel) list.getAdapter().getItem(i)).userName);
+                }
+                return names.equals(shown);
+            }
+        });
     }
 
     private static List<String> names(TrainData.TrainOrder order) {
