@@ -39,6 +39,17 @@ public class DBHelper extends SQLiteOpenHelper {
     private static final String AIRCRAFT_ASSET = "db/aircraft.csv";
     private static final String TAXI_CITY_ASSET = "db/taxi_city.csv";
     private static final int HISTORY_SIZE = 6;
+    /** Reads a hotel city from its id, name and spelling, the first three columns. */
+    private static final RowReader<HotelCityModel> HOTEL_CITY_READER = new RowReader<HotelCityModel>() {
+        @Override
+        public HotelCityModel read(Cursor cursor) {
+            HotelCityModel city = new HotelCityModel();
+            city.id = cursor.getInt(0);
+            city.name = cursor.getString(1);
+            city.spelling = cursor.getString(2);
+            return city;
+        }
+    };
 
     private final Context mContext;
 
@@ -310,16 +321,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public ArrayList<HotelCityModel> getHotelCityHistory() {
         return query("SELECT city_id, name, spelling FROM hotel_city_history ORDER BY id DESC LIMIT ?",
-                new String[]{String.valueOf(HISTORY_SIZE)}, new RowReader<HotelCityModel>() {
-                    @Override
-                    public HotelCityModel read(Cursor cursor) {
-                        HotelCityModel city = new HotelCityModel();
-                        city.id = cursor.getInt(0);
-                        city.name = cursor.getString(1);
-                        city.spelling = cursor.getString(2);
-                        return city;
-                    }
-                });
+                new String[]{String.valueOf(HISTORY_SIZE)}, HOTEL_CITY_READER);
     }
 
     /**
@@ -327,16 +329,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public ArrayList<HotelCityModel> getHotelCityCodeByName(String namePrefix) {
         return query("SELECT id, name, spelling FROM hotel_city WHERE name LIKE ? ORDER BY id",
-                new String[]{namePrefix + "%"}, new RowReader<HotelCityModel>() {
-                    @Override
-                    public HotelCityModel read(Cursor cursor) {
-                        HotelCityModel city = new HotelCityModel();
-                        city.id = cursor.getInt(0);
-                        city.name = cursor.getString(1);
-                        city.spelling = cursor.getString(2);
-                        return city;
-                    }
-                });
+                new String[]{namePrefix + "%"}, HOTEL_CITY_READER);
     }
 
     /**

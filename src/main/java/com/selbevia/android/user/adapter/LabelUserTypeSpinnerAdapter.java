@@ -1,26 +1,15 @@
 package com.selbevia.android.user.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
+
+import com.selbevia.android.flight.adapter.LabelSpinnerAdapter;
 
 /**
  * Spinner items of ID card types; the closed spinner shows the label before the chosen type.
  */
-public class LabelUserTypeSpinnerAdapter extends ArrayAdapter<String> {
-    private final String mLabel;
+public class LabelUserTypeSpinnerAdapter extends LabelSpinnerAdapter {
 
     public LabelUserTypeSpinnerAdapter(Context context, String label, String[] items) {
-        super(context, android.R.layout.simple_spinner_item, items);
-        mLabel = label;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) super.getView(position, convertView, parent);
-        view.setText(mLabel + getItem(position));
-        return view;
+        super(context, label, items);
     }
 }
