@@ -162,7 +162,7 @@ final class OrdersEndpoints {
                 if (user == null) {
                     return badToken(response);
                 }
-                Store.Order order = flightOrder(store, user, request.orderId);
+                Store.Order order = orderOf(store.ordersOf(user), request.orderId);
                 if (order == null) {
                     return fail(response, CODE_FAIL, "订单不存在");
                 }
@@ -187,7 +187,7 @@ final class OrdersEndpoints {
                 if (user == null) {
                     return badToken(response);
                 }
-                Store.Order order = flightOrder(store, user, request.orderId);
+                Store.Order order = orderOf(store.ordersOf(user), request.orderId);
                 if (order == null) {
                     return fail(response, CODE_FAIL, "订单不存在");
                 }
@@ -228,7 +228,7 @@ final class OrdersEndpoints {
                 if (user == null) {
                     return badToken(response);
                 }
-                Store.Order order = flightOrder(store, user, request.orderId);
+                Store.Order order = orderOf(store.ordersOf(user), request.orderId);
                 if (order == null) {
                     return fail(response, CODE_FAIL, "订单不存在");
                 }
@@ -367,12 +367,7 @@ final class OrdersEndpoints {
                 if (user == null) {
                     return badToken(response);
                 }
-                HotelData.HotelOrder order = null;
-                for (HotelData.HotelOrder mine : store.hotelOrdersOf(user)) {
-                    if (mine.orderId.equals(trim(request.orderId))) {
-                        order = mine;
-                    }
-                }
+                HotelData.HotelOrder order = orderOf(store.hotelOrdersOf(user), request.orderId);
                 if (order == null) {
                     return fail(response, CODE_FAIL, "订单不存在");
                 }
@@ -431,7 +426,7 @@ final class OrdersEndpoints {
                 if (user == null) {
                     return badToken(response);
                 }
-                TrainData.TrainOrder order = trainOrder(store, user, request.orderId);
+                TrainData.TrainOrder order = orderOf(store.trainOrdersOf(user), request.orderId);
                 if (order == null) {
                     return fail(response, CODE_FAIL, "订单不存在");
                 }
@@ -453,7 +448,7 @@ final class OrdersEndpoints {
                 if (user == null) {
                     return badToken(response);
                 }
-                TrainData.TrainOrder order = trainOrder(store, user, request.orderId);
+                TrainData.TrainOrder order = orderOf(store.trainOrdersOf(user), request.orderId);
                 if (order == null) {
                     return fail(response, CODE_FAIL, "订单不存在");
                 }
@@ -533,9 +528,9 @@ final class OrdersEndpoints {
 
     // ---- flight orders ----
 
-    /** The user's flight order with that id, or null. */
-    private static Store.Order flightOrder(Store store, Store.User user, String orderId) {
-        for (Store.Order order : store.ordersOf(user)) {
+    /** The order with that id among the user's orders of one kind, or null. */
+    private static <T extends Store.Order> T orderOf(List<T> orders, String orderId) {
+        for (T order : orders) {
             if (order.orderId.equals(trim(orderId))) {
                 return order;
             }
@@ -1052,15 +1047,6 @@ final class OrdersEndpoints {
     }
 
     // ---- train orders ----
-
-    private static TrainData.TrainOrder trainOrder(Store store, Store.User user, String orderId) {
-        for (TrainData.TrainOrder order : store.trainOrdersOf(user)) {
-            if (order.orderId.equals(trim(orderId))) {
-                return order;
-            }
-        }
-        return null;
-    }
 
     static int trainStatus(TrainData.TrainOrder order) {
         switch (order.status) {
