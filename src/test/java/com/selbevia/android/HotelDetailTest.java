@@ -90,7 +90,7 @@ public class HotelDetailTest extends AppTestCase {
                 text(dialog, R.id.guarantee_rule));
 
         dialog.findViewById(R.id.pay_btn).performClick();
-        pickTripType(R.id.travel_type_self);
+        OrderSteps.pickTripType(R.id.travel_type_self);
         HotelOrderActivity form = follow(detail);
         assertEquals("R1001B", ((HotelRoomModel) form.getIntent().getParcelableExtra("room")).roomTypeId);
         assertEquals("P1001B1", ((HotelsRoomPricePolicie) form.getIntent().getParcelableExtra("roomPolice")).OTAPolicyID);
@@ -290,18 +290,6 @@ public class HotelDetailTest extends AppTestCase {
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.guarantee_rule) != null);
         return dialog;
-    }
-
-    private static void pickTripType(int travelType) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.travel_type_self) != null;
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(travelType).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Forgets the screens started so far (the list's location permission request among them). */

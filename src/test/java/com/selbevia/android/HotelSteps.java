@@ -1,7 +1,6 @@
 package com.selbevia.android;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,8 +13,6 @@ import com.selbevia.android.hotel.activity.HotelListActivity;
 import com.selbevia.android.hotel.activity.HotelSearchActivity;
 
 import hirondelle.date4j.DateTime;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,15 +139,7 @@ final class HotelSteps extends AppTestCase {
      */
     static void tapBook(HotelDetailActivity detail, String room, String policy, int travelType) throws Exception {
         priceButton(detail, room, policy).performClick();
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.travel_type_self) != null;
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(travelType).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OrderSteps.pickTripType(travelType);
     }
 
     /**

@@ -44,6 +44,15 @@ final class OrderSteps extends AppTestCase {
     static <T extends Activity> T bookFare(FlightListActivity list, int row, int travelType) throws Exception {
         RoundTripTest.flights(list);
         RoundTripTest.book(list, row);
+        pickTripType(travelType);
+        return follow(list);
+    }
+
+    /**
+     * Picks the trip type (R.id.travel_type_self, _others or _private) in the dialog that a booking
+     * shows.
+     */
+    static void pickTripType(int travelType) throws Exception {
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
@@ -52,7 +61,7 @@ final class OrderSteps extends AppTestCase {
             }
         });
         ShadowDialog.getLatestDialog().findViewById(travelType).performClick();
-        return follow(list);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the order form has loaded its contacts, delivery types, cost centres and insurances. */

@@ -1,7 +1,6 @@
 package com.selbevia.android;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.selbevia.android.PaymentTest.dialogWith;
+import static com.selbevia.android.PaymentTest.pickPayType;
 import static com.selbevia.android.PaymentTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -385,22 +385,6 @@ public class OrdersTest extends AppTestCase {
         MaterialDialog pay = dialogWith(R.id.pay_password_text);
         type(pay.getCustomView(), R.id.pay_password_text, "135790");
         press(pay);
-    }
-
-    /** Waits for the list of pay types, which must hold that many, and taps the row. */
-    private static void pickPayType(final int count, int row) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof MaterialDialog && dialog.isShowing()
-                        && ((MaterialDialog) dialog).getItems() != null;
-            }
-        });
-        MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(count, types.getItems().size());
-        rowAt(types.getRecyclerView(), row).performClick();
-        FlightOrderTest.idle();
     }
 
     /** The dialog on screen once it holds the view. */

@@ -129,6 +129,19 @@ public class PaymentTest extends AppTestCase {
     /** Presses pay and picks the pay type in the list the app offers. */
     private static void payWith(OrderResultActivity result, int payType) throws Exception {
         click(result, R.id.pay_btn);
+        pickPayType(3, payType);
+    }
+
+    /** Waits for the list of pay types, which must hold that many, and taps the row. */
+    static void pickPayType(int count, int row) throws Exception {
+        MaterialDialog types = listDialog();
+        assertEquals(count, types.getItems().size());
+        rowAt(types.getRecyclerView(), row).performClick();
+        FlightOrderTest.idle();
+    }
+
+    /** The list dialog on screen once it holds its items. */
+    static MaterialDialog listDialog() throws Exception {
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
@@ -137,10 +150,7 @@ public class PaymentTest extends AppTestCase {
                         && ((MaterialDialog) dialog).getItems() != null;
             }
         });
-        MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(3, types.getItems().size());
-        rowAt(types.getRecyclerView(), payType).performClick();
-        FlightOrderTest.idle();
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** The dialog on screen once it holds the view. */

@@ -1,7 +1,6 @@
 package com.selbevia.android;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -371,14 +370,7 @@ public class TaxiOrderTest extends AppTestCase {
     /** Asks for the estimates and picks the car type in the row. */
     private static void carType(View tab, int row) throws Exception {
         tab.findViewById(R.id.select_type).performClick();
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog instanceof MaterialDialog && dialog.isShowing()
-                        && ((MaterialDialog) dialog).getItems() != null;
-            }
-        });
+        PaymentTest.listDialog();
         pickItem(row);
     }
 }

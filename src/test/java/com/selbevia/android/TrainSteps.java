@@ -1,7 +1,6 @@
 package com.selbevia.android;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,8 +11,6 @@ import com.selbevia.android.train.activity.TrainSearchActivity;
 import com.selbevia.android.train.fragment.TrainListFragment;
 
 import hirondelle.date4j.DateTime;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,14 +84,7 @@ final class TrainSteps extends AppTestCase {
         ViewGroup seats = (ViewGroup) list.findViewById(R.id.seat_layout);
         seats.getChildAt(seat).findViewById(R.id.btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.travel_type_self) != null;
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(travelType).performClick();
+        OrderSteps.pickTripType(travelType);
         return follow(list);
     }
 }
