@@ -352,60 +352,12 @@ public class BackendStub {
         }
     }
 
-    /**
-     * Copies of the flight orders the user with that login name placed whose status is the app's
-     * code (e.g. 1 待支付, 3 已出票; see {@link OrdersEndpoints#flightStatus}), oldest first, or
-     * null for an unknown user.
-     */
-    public List<Store.Order> flightOrdersOf(String userName, int appStatus) {
-        synchronized (mStore) {
-            Store.User user = mStore.userByName(userName);
-            if (user == null) {
-                return null;
-            }
-            List<Store.Order> orders = new ArrayList<Store.Order>();
-            for (Store.Order order : mStore.ordersOf(user)) {
-                if (OrdersEndpoints.flightStatus(order) == appStatus) {
-                    orders.add(copy(order, Store.Order.class));
-                }
-            }
-            return orders;
-        }
-    }
-
-    /** The app's status code of the flight order with that id, or -1 when there is none. */
-    public int flightStatusOf(String orderId) {
-        synchronized (mStore) {
-            Store.Order order = mStore.order(orderId);
-            return order == null || order instanceof HotelData.HotelOrder
-                    || order instanceof TrainData.TrainOrder ? -1 : OrdersEndpoints.flightStatus(order);
-        }
-    }
-
-    /** The app's status code of the hotel order with that id, or -1 when there is none. */
-    public int hotelStatusOf(String orderId) {
-        synchronized (mStore) {
-            Store.Order order = mStore.order(orderId);
-            return order instanceof HotelData.HotelOrder
-                    ? OrdersEndpoints.hotelStatus((HotelData.HotelOrder) order) : -1;
-        }
-    }
-
     /** A copy of the hotel order with that id, or null when there is none. */
     public HotelData.HotelOrder hotelOrder(String orderId) {
         synchronized (mStore) {
             Store.Order order = mStore.order(orderId);
             return order instanceof HotelData.HotelOrder
                     ? copy(order, HotelData.HotelOrder.class) : null;
-        }
-    }
-
-    /** The app's status code of the train order with that id, or -1 when there is none. */
-    public int trainStatusOf(String orderId) {
-        synchronized (mStore) {
-            Store.Order order = mStore.order(orderId);
-            return order instanceof TrainData.TrainOrder
-                    ? OrdersEndpoints.trainStatus((TrainData.TrainOrder) order) : -1;
         }
     }
 

@@ -772,7 +772,7 @@ final class FlightEndpoints {
     }
 
     /** The name of the city of an airport, e.g. "西安" for XIY. */
-    private static String cityName(Store store, String airportCode) {
+    static String cityName(Store store, String airportCode) {
         Store.Airport airport = store.airport(airportCode);
         Store.FlightCity city = store.flightCity(airport.cityCode);
         return city != null ? city.name : airport.name;
@@ -854,7 +854,13 @@ final class FlightEndpoints {
         return format(DATE_TIME_FORMAT).format(new Date(instant));
     }
 
-    private static Calendar calendar(String date) {
+    /** Whole days from one "yyyy-MM-dd" date to another. */
+    static long daysBetween(String from, String to) {
+        return Math.round((calendar(to).getTimeInMillis() - calendar(from).getTimeInMillis())
+                / (24.0 * 60 * MINUTE));
+    }
+
+    static Calendar calendar(String date) {
         Calendar calendar = Calendar.getInstance(CHINA);
         try {
             calendar.setTime(format(DATE_FORMAT).parse(date));
@@ -864,7 +870,7 @@ final class FlightEndpoints {
         return calendar;
     }
 
-    private static SimpleDateFormat format(String pattern) {
+    static SimpleDateFormat format(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(CHINA);
         format.setLenient(false);

@@ -43,7 +43,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -51,7 +50,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +59,9 @@ import static com.selbevia.android.server.BackendStub.badToken;
 import static com.selbevia.android.server.BackendStub.fail;
 import static com.selbevia.android.server.BackendStub.ok;
 import static com.selbevia.android.server.BackendStub.parse;
+import static com.selbevia.android.server.FlightEndpoints.calendar;
+import static com.selbevia.android.server.FlightEndpoints.daysBetween;
+import static com.selbevia.android.server.FlightEndpoints.format;
 
 /**
  * Hotel endpoints of the backend stand-in: the business areas and districts of a city, hotel
@@ -99,7 +100,6 @@ final class HotelEndpoints {
     private static final int PAY_WITHIN_MINUTES = 30;
     private static final int NOON = 12;
     private static final double EARTH_RADIUS_M = 6371000;
-    private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
     private static final Pattern MONTH = Pattern.compile("(\\d{4})-(\\d{2})");
     private static final Pattern ARRIVE_TIME = Pattern.compile("(\\d{1,2}):00");
@@ -984,11 +984,10 @@ final class HotelEndpoints {
                     * (policy.guarantee.mode == 2 ? nights.size() : 1);
         }
         long now = System.currentTimeMillis();
-        order.createTime = format("yyyy-MM-dd HH:mm").format(new Date(now));
+        order.createTime = FlightEndpoints.dateTime(now);
         if (isPrepay(policy)) {
             order.status = Store.Order.STATUS_UNPAID;
-            order.timeADTK = format("yyyy-MM-dd HH:mm")
-                    .format(new Date(now + PAY_WITHIN_MINUTES * FlightEndpoints.MINUTE));
+            order.timeADTK = FlightEndpoints.dateTime(now + PAY_WITHIN_MINUTES * FlightEndpoints.MINUTE);
         } else {
             order.status = HotelData.HotelOrder.STATUS_CONFIRMED;
         }
@@ -1188,28 +1187,6 @@ final class HotelEndpoints {
 
     private static String today() {
         return format("yyyy-MM-dd").format(new Date());
-    }
-
-    private static long daysBetween(String from, String to) {
-        long millis = calendar(to).getTimeInMillis() - calendar(from).getTimeInMillis();
-        return Math.round(millis / (24.0 * 60 * FlightEndpoints.MINUTE));
-    }
-
-    private static Calendar calendar(String date) {
-        Calendar calendar = Calendar.getInstance(CHINA);
-        try {
-            calendar.setTime(format("yyyy-MM-dd").parse(date));
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(date, e);
-        }
-        return calendar;
-    }
-
-    private static SimpleDateFormat format(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
-        format.setTimeZone(CHINA);
-        format.setLenient(false);
-        return format;
     }
 
     private static String trim(String text) {

@@ -248,7 +248,7 @@ final class OrderEndpoints {
     }
 
     /** The items of page number (from 1) of the given size; empty beyond the last page. */
-    private static <T> List<T> page(List<T> all, int size, int number) {
+    static <T> List<T> page(List<T> all, int size, int number) {
         long from = (long) (number - 1) * size;
         if (from >= all.size()) {
             return new ArrayList<T>();
@@ -257,7 +257,7 @@ final class OrderEndpoints {
     }
 
     /** At least 1, so an empty list is one empty page. */
-    private static int totalPages(int count, int size) {
+    static int totalPages(int count, int size) {
         return Math.max(1, (count + size - 1) / size);
     }
 

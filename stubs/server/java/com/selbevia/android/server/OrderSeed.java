@@ -1,14 +1,13 @@
 package com.selbevia.android.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static com.selbevia.android.server.FlightEndpoints.format;
 
 /**
  * The seed's "orders": flight, hotel and train orders placed before the stand-in starts, with
@@ -21,7 +20,6 @@ public class OrderSeed {
 
     private static final Pattern DAYS = Pattern.compile("([+-]\\d+)d( \\d{2}:\\d{2})?");
     private static final Pattern MINUTES = Pattern.compile("([+-]\\d+)m");
-    private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
 
     public List<Store.Order> flight;
     public List<HotelData.HotelOrder> hotel;
@@ -109,15 +107,9 @@ public class OrderSeed {
         }
         Matcher minutes = MINUTES.matcher(text);
         if (minutes.matches()) {
-            return format("yyyy-MM-dd HH:mm").format(new Date(now
-                    + Long.parseLong(minutes.group(1).replace("+", "")) * FlightEndpoints.MINUTE));
+            return FlightEndpoints.dateTime(now
+                    + Long.parseLong(minutes.group(1).replace("+", "")) * FlightEndpoints.MINUTE);
         }
         return text;
-    }
-
-    private static SimpleDateFormat format(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(CHINA);
-        return format;
     }
 }

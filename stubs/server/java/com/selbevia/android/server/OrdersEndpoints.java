@@ -49,12 +49,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import static com.selbevia.android.server.BackendStub.badToken;
 import static com.selbevia.android.server.BackendStub.fail;
 import static com.selbevia.android.server.BackendStub.ok;
 import static com.selbevia.android.server.BackendStub.parse;
+import static com.selbevia.android.server.FlightEndpoints.format;
+import static com.selbevia.android.server.OrderEndpoints.page;
+import static com.selbevia.android.server.OrderEndpoints.totalPages;
 
 /**
  * The "my orders" endpoints of the stand-in: the user's flight, hotel, train and taxi orders page
@@ -113,7 +115,6 @@ final class OrdersEndpoints {
     private static final int PAY_MINUTES = 30;
     private static final String[] TIME_SLOTS = {"00:00-04:00", "04:00-08:00", "08:00-12:00",
             "12:00-16:00", "16:00-20:00", "20:00-24:00"};
-    private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
 
     private OrdersEndpoints() {
     }
@@ -148,7 +149,7 @@ final class OrdersEndpoints {
                 for (Store.Order order : page(orders, request.pageCount, request.pageIndex)) {
                     response.orderData.orderLists.add(flightOrderModel(store, order));
                 }
-                response.pages = pages(orders.size(), request.pageCount);
+                response.pages = totalPages(orders.size(), request.pageCount);
                 return ok(response);
             }
         });
@@ -353,7 +354,7 @@ final class OrdersEndpoints {
                 for (HotelData.HotelOrder order : page(orders, request.pageSize, request.page)) {
                     response.data.add(hotelOrderModel(store, order));
                 }
-                response.totalPage = pages(orders.size(), request.pageSize);
+                response.totalPage = totalPages(orders.size(), request.pageSize);
                 return ok(response);
             }
         });
@@ -410,7 +411,7 @@ final class OrdersEndpoints {
                 for (TrainData.TrainOrder order : page(orders, request.pageSize, request.page)) {
                     response.items.add(trainOrderModel(order));
                 }
-                response.pages = pages(orders.size(), request.pageSize);
+                response.pages = totalPages(orders.size(), request.pageSize);
                 return ok(response);
             }
         });
@@ -520,7 +521,7 @@ final class OrdersEndpoints {
                 for (TaxiData.TaxiOrder order : page(orders, request.pageSize, request.pageIndex)) {
                     response.zcOrderListModel.items.add(taxiOrderModel(order));
                 }
-                response.zcOrderListModel.pages = pages(orders.size(), request.pageSize);
+                response.zcOrderListModel.pages = totalPages(orders.size(), request.pageSize);
                 return ok(response);
             }
         });
@@ -679,8 +680,8 @@ final class OrdersEndpoints {
                 + schedule.arrive;
         model.dPortName = store.airport(schedule.dPort).name;
         model.aPortName = store.airport(schedule.aPort).name;
-        model.dCityName = cityName(store, schedule.dPort);
-        model.aCityName = cityName(store, schedule.aPort);
+        model.dCityName = FlightEndpoints.cityName(store, schedule.dPort);
+        model.aCityName = FlightEndpoints.cityName(store, schedule.aPort);
         model.departAirportBuilding = schedule.dBuilding;
         model.arriveAirportBuilding = schedule.aBuilding;
         model.privceRate = fare.discount + "折";
@@ -976,8 +977,8 @@ final class OrdersEndpoints {
         }
         model.passengerNames = join(names);
         model.flightNo = leg.flight;
-        model.dCityName = cityName(store, schedule.dPort);
-        model.aCityName = cityName(store, schedule.aPort);
+        model.dCityName = FlightEndpoints.cityName(store, schedule.dPort);
+        model.aCityName = FlightEndpoints.cityName(store, schedule.aPort);
         model.takeOffTime = leg.date + " " + schedule.takeOff;
         model.amount = order.amount == Math.floor(order.amount)
                 ? String.valueOf((long) order.amount) : String.valueOf(order.amount);
@@ -1075,7 +1076,7 @@ final class OrdersEndpoints {
         model.payStatus = trainPayStatus(order);
         model.paySerialId = order.paySerialId;
         model.payString = order.payString;
-        model.amount = priceText(order.amount);
+        model.amount = TrainEndpoints.priceText(order.amount);
         model.corpServiceFee = String.valueOf(order.corpServiceFee);
         model.serverFee = order.serviceFee;
         model.expensesType = order.feeType;
@@ -1195,30 +1196,6 @@ final class OrdersEndpoints {
         return result;
     }
 
-    /** The items of page number (from 1) of the given size; empty beyond the last page. */
-    private static <T> List<T> page(List<T> all, int size, int number) {
-        long from = (long) (number - 1) * size;
-        if (from >= all.size()) {
-            return new ArrayList<T>();
-        }
-        return new ArrayList<T>(all.subList((int) from, (int) Math.min(all.size(), from + size)));
-    }
-
-    /** At least 1, so an empty list is one empty page. */
-    private static int pages(int count, int size) {
-        return Math.max(1, (count + size - 1) / size);
-    }
-
-    private static String cityName(Store store, String airportCode) {
-        Store.Airport airport = store.airport(airportCode);
-        Store.FlightCity city = store.flightCity(airport.cityCode);
-        return city != null ? city.name : airport.name;
-    }
-
-    private static String priceText(double price) {
-        return price == Math.floor(price) ? String.valueOf((long) price) : String.valueOf(price);
-    }
-
     /** The present Beijing time, yyyy-MM-dd HH:mm. */
     private static String now() {
         return FlightEndpoints.dateTime(System.currentTimeMillis());
@@ -1231,12 +1208,6 @@ final class OrdersEndpoints {
         } catch (ParseException e) {
             throw new IllegalStateException("bad stored time " + dateTime, e);
         }
-    }
-
-    private static SimpleDateFormat format(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-        format.setTimeZone(CHINA);
-        return format;
     }
 
     private static String trim(String text) {

@@ -20,20 +20,20 @@ import com.selbevia.android.business.train.TrainPassengerModel;
 import com.selbevia.android.http.ResponseData;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import static com.selbevia.android.server.BackendStub.badToken;
 import static com.selbevia.android.server.BackendStub.fail;
 import static com.selbevia.android.server.BackendStub.ok;
 import static com.selbevia.android.server.BackendStub.parse;
+import static com.selbevia.android.server.FlightEndpoints.addDays;
+import static com.selbevia.android.server.FlightEndpoints.calendar;
+import static com.selbevia.android.server.FlightEndpoints.daysBetween;
+import static com.selbevia.android.server.FlightEndpoints.format;
 
 /**
  * Train endpoints of the backend stand-in: the trains between two cities on a day with their seat
@@ -61,8 +61,6 @@ final class TrainEndpoints {
             Arrays.asList(ID_CARD, "护照", "军官证", "回乡证", "港澳通行证", "台胞证");
     private static final int MAX_PASSENGERS = 5;
     private static final int PAY_WITHIN_MINUTES = 30;
-    private static final long DAY = 24L * 60 * FlightEndpoints.MINUTE;
-    private static final TimeZone CHINA = TimeZone.getTimeZone("Asia/Shanghai");
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
 
@@ -346,7 +344,7 @@ final class TrainEndpoints {
         return Math.round(type.rate * leg.km() * 2) / 2.0;
     }
 
-    private static String priceText(double price) {
+    static String priceText(double price) {
         return price == Math.floor(price) ? String.valueOf((long) price) : String.valueOf(price);
     }
 
@@ -413,9 +411,8 @@ final class TrainEndpoints {
         order.contacts.add(contact);
         order.amount = (price + order.serviceFee + order.corpServiceFee) * passengers.size();
         long now = System.currentTimeMillis();
-        order.createTime = format("yyyy-MM-dd HH:mm").format(new Date(now));
-        order.timeADTK = format("yyyy-MM-dd HH:mm")
-                .format(new Date(now + PAY_WITHIN_MINUTES * FlightEndpoints.MINUTE));
+        order.createTime = FlightEndpoints.dateTime(now);
+        order.timeADTK = FlightEndpoints.dateTime(now + PAY_WITHIN_MINUTES * FlightEndpoints.MINUTE);
         order.status = Store.Order.STATUS_UNPAID;
         return order;
     }
@@ -617,30 +614,9 @@ final class TrainEndpoints {
         }
     }
 
-    private static long daysBetween(String from, String to) {
-        return Math.round((calendar(to).getTimeInMillis() - calendar(from).getTimeInMillis())
-                / (double) DAY);
-    }
-
-    private static String addDays(String date, int days) {
-        Calendar calendar = calendar(date);
-        calendar.add(Calendar.DAY_OF_MONTH, days);
-        return format("yyyy-MM-dd").format(calendar.getTime());
-    }
-
     /** "MM月dd日", as the order's departDate is sent. */
     private static String monthDay(String date) {
         return format("MM月dd日").format(calendar(date).getTime());
-    }
-
-    private static Calendar calendar(String date) {
-        Calendar calendar = Calendar.getInstance(CHINA);
-        try {
-            calendar.setTime(format("yyyy-MM-dd").parse(date));
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(date, e);
-        }
-        return calendar;
     }
 
     /** Minutes from the start day's midnight to HH:mm on the given day. */
@@ -655,13 +631,6 @@ final class TrainEndpoints {
         } catch (NumberFormatException e) {
             throw new FlightEndpoints.InputException("票价有误");
         }
-    }
-
-    private static SimpleDateFormat format(String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
-        format.setTimeZone(CHINA);
-        format.setLenient(false);
-        return format;
     }
 
     private static String trim(String text) {
