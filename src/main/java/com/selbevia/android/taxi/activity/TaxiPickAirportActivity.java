@@ -1,7 +1,6 @@
 package com.selbevia.android.taxi.activity;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alipay.sdk.encrypt.MD5;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiItemDetail;
 import com.amap.api.services.poisearch.PoiResult;
@@ -33,7 +31,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selbevia.android.BaseActivity;
 import com.selbevia.android.R;
-import com.selbevia.android.alipay.Base64;
 import com.selbevia.android.business.account.ContactModel;
 import com.selbevia.android.business.account.CostCenterSelectItem;
 import com.selbevia.android.business.account.GetCorpCostRequest;
@@ -53,7 +50,6 @@ import com.selbevia.android.flight.helper.FlightBussinessHelper;
 import com.selbevia.android.fragment.ErrorInfoDialog;
 import com.selbevia.android.fragment.ProgressDialog;
 import com.selbevia.android.helper.TaxiHelper;
-import com.selbevia.android.helper.URLHelper;
 import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.http.ResponseData;
@@ -155,7 +151,7 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
                     mPickFragment.setDepartString(model.toString());
                     mPickFragment.setTaxiTypeString("");
                 }
-                hideInput(mEditSearchView);
+                ViewHelper.hideInput(mEditSearchView);
                 mLayoutSearchList.setVisibility(View.GONE);
                 updateSubmitBtn();
             }
@@ -317,13 +313,10 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
      */
     private void loadAirports(final Runnable then) {
         final Trip trip = currentTrip();
-        String sig = URLHelper.getInstance().TAXI_SERCRET
-                + "&appkey=YOUR_APP_KEY"
-                + "&city_id=" + trip.city.cityId;
         Map<String, String> map = new HashMap<String, String>();
         map.put("appkey", "YOUR_APP_KEY");
         map.put("city_id", "" + trip.city.cityId);
-        map.put("sig", Base64.encode(MD5.a(sig.getBytes()).getBytes()));
+        map.put("sig", TaxiHelper.sign("appkey=YOUR_APP_KEY&city_id=" + trip.city.cityId));
         final ProgressDialog progressDialog = new ProgressDialog();
         progressDialog.setInfo(getString(R.string.taxi_airport_loading));
         progressDialog.show(getFragmentManager(), "");
@@ -520,23 +513,24 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
         } else {
             String startLoc = startLoc(trip);
             String destLoc = destLoc(trip);
-            String sig = URLHelper.getInstance().TAXI_SERCRET
-                    + "&appkey=YOUR_APP_KEY"
+            String orderTime = orderTime(trip);
+            int orderType = orderType(trip);
+            String sig = TaxiHelper.sign("appkey=YOUR_APP_KEY"
                     + "&city_id=" + trip.city.cityId
                     + "&dest_loc=" + destLoc
-                    + "&order_time=" + orderTime(trip)
-                    + "&order_type=" + orderType(trip)
+                    + "&order_time=" + orderTime
+                    + "&order_type=" + orderType
                     + "&start_loc=" + startLoc
-                    + "&tp_customer_phone=" + mUserInfo.mobile;
+                    + "&tp_customer_phone=" + mUserInfo.mobile);
             Map<String, String> map = new HashMap<String, String>();
             map.put("appkey", "YOUR_APP_KEY");
             map.put("city_id", "" + trip.city.cityId);
             map.put("dest_loc", destLoc);
-            map.put("order_time", orderTime(trip));
-            map.put("order_type", "" + orderType(trip));
+            map.put("order_time", orderTime);
+            map.put("order_type", "" + orderType);
             map.put("start_loc", startLoc);
             map.put("tp_customer_phone", mUserInfo.mobile);
-            map.put("sig", Base64.encode(MD5.a(sig.getBytes()).getBytes()));
+            map.put("sig", sig);
             final ProgressDialog progressDialog = new ProgressDialog();
             progressDialog.setInfo(getString(R.string.taxi_estimate_price));
             progressDialog.show(getFragmentManager(), "");
@@ -725,8 +719,7 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
             String cost = trip.useCost
                     ? "&cost_center_id=" + trip.costCenter.id + "&cost_center_name=" + trip.costCenter.itemText
                     : "";
-            String sig = URLHelper.getInstance().TAXI_SERCRET
-                    + "&actual_user_name=" + trip.userName
+            String sig = TaxiHelper.sign("actual_user_name=" + trip.userName
                     + "&actual_user_phone=" + trip.mobile
                     + "&appkey=YOUR_APP_KEY"
                     + "&city_id=" + trip.city.cityId
@@ -735,7 +728,7 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
                     + "&order_time=" + orderTime
                     + "&order_type=" + orderType
                     + "&start_loc=" + startLoc
-                    + "&tp_customer_phone=" + mUserInfo.mobile;
+                    + "&tp_customer_phone=" + mUserInfo.mobile);
             PlaceOrderMiutripRequest request = new PlaceOrderMiutripRequest();
             if (trip.useCost) {
                 request.expenseType = 1;
@@ -757,7 +750,7 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
             ArrayList<TaxiProductModel> products = new ArrayList<TaxiProductModel>();
             products.add(trip.product);
             request.products = products;
-            request.sig = Base64.encode(MD5.a(sig.getBytes()).getBytes());
+            request.sig = sig;
             final ProgressDialog progressDialog = new ProgressDialog();
             progressDialog.setInfo(getString(R.string.send_submit));
             progressDialog.show(getFragmentManager(), "");
@@ -798,11 +791,6 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
         ErrorInfoDialog dialog = new ErrorInfoDialog();
         dialog.setErrorText(text);
         dialog.show(getFragmentManager(), "");
-    }
-
-    private void hideInput(View view) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     private void showInput(View view) {
@@ -846,7 +834,7 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
             return;
         }
         if (mLayoutSearchList.getVisibility() == View.VISIBLE) {
-            hideInput(mEditSearchView);
+            ViewHelper.hideInput(mEditSearchView);
             mLayoutSearchList.setVisibility(View.GONE);
         } else if (mLayoutAirportList.getVisibility() == View.VISIBLE) {
             mLayoutAirportList.setVisibility(View.GONE);

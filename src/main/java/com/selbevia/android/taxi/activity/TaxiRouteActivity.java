@@ -4,7 +4,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.alipay.sdk.encrypt.MD5;
 import com.amap.api.maps.MapView;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.BusRouteResult;
@@ -13,10 +12,9 @@ import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.selbevia.android.BaseActivity;
 import com.selbevia.android.R;
-import com.selbevia.android.alipay.Base64;
 import com.selbevia.android.business.taxi.GetDriverByOrderIdRequest;
 import com.selbevia.android.business.taxi.GetDriverByOrderIdResponse;
-import com.selbevia.android.helper.URLHelper;
+import com.selbevia.android.helper.TaxiHelper;
 import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.taxi.help.TaxiBusinessHelper;
@@ -60,8 +58,7 @@ public class TaxiRouteActivity extends BaseActivity implements RouteSearch.OnRou
         GetDriverByOrderIdRequest request = new GetDriverByOrderIdRequest();
         request.orderId = tpOrderId;
         // Signed as the status query is: the secret, the app key and the order id.
-        String sig = URLHelper.getInstance().TAXI_SERCRET + "&appkey=YOUR_APP_KEY&order_id=" + tpOrderId;
-        request.sig = Base64.encode(MD5.a(sig.getBytes()).getBytes());
+        request.sig = TaxiHelper.sign("appkey=YOUR_APP_KEY&order_id=" + tpOrderId);
         TaxiBusinessHelper.queryDriverInfo(request, new ResponseCallback<GetDriverByOrderIdResponse>() {
             @Override
             public void onSuccess(GetDriverByOrderIdResponse response) {

@@ -5,10 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.alipay.sdk.encrypt.MD5;
 import com.selbevia.android.BaseActivity;
 import com.selbevia.android.R;
-import com.selbevia.android.alipay.Base64;
 import com.selbevia.android.business.account.UserInfoResponse;
 import com.selbevia.android.business.taxi.CancelOrderTimelyRequest;
 import com.selbevia.android.business.taxi.CancelOrderTimelyResponse;
@@ -17,7 +15,7 @@ import com.selbevia.android.business.taxi.GetDriverByOrderIdResponse;
 import com.selbevia.android.business.taxi.TaxiOrderModel;
 import com.selbevia.android.fragment.ErrorInfoDialog;
 import com.selbevia.android.fragment.ProgressDialog;
-import com.selbevia.android.helper.URLHelper;
+import com.selbevia.android.helper.TaxiHelper;
 import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
@@ -63,15 +61,10 @@ public class TaxiOrderDetailActivity extends BaseActivity implements View.OnClic
         ((TextView) findViewById(id)).setText(text);
     }
 
-    private String sign(String params) {
-        String text = URLHelper.getInstance().TAXI_SERCRET + "&appkey=YOUR_APP_KEY&" + params;
-        return Base64.encode(MD5.a(text.getBytes()).getBytes());
-    }
-
     private void getDriver() {
         GetDriverByOrderIdRequest request = new GetDriverByOrderIdRequest();
         request.orderId = mOrder.tpOrderId;
-        request.sig = sign("order_id=" + mOrder.tpOrderId);
+        request.sig = TaxiHelper.sign("appkey=YOUR_APP_KEY&order_id=" + mOrder.tpOrderId);
         TaxiBusinessHelper.queryDriverInfo(request, new ResponseCallback<GetDriverByOrderIdResponse>() {
             @Override
             public void onSuccess(GetDriverByOrderIdResponse response) {
@@ -110,7 +103,7 @@ public class TaxiOrderDetailActivity extends BaseActivity implements View.OnClic
         request.orderId = mOrder.orderId;
         request.tpCustomerPhone = userInfo.mobile;
         request.orderProvider = mOrder.orderProvider;
-        request.sig = sign("order_id=" + mOrder.orderId + "&tp_customer_phone=" + userInfo.mobile);
+        request.sig = TaxiHelper.sign("appkey=YOUR_APP_KEY&order_id=" + mOrder.orderId + "&tp_customer_phone=" + userInfo.mobile);
         TaxiBusinessHelper.cancelTaxiOrder(request, new ResponseCallback<CancelOrderTimelyResponse>() {
             @Override
             public void onSuccess(CancelOrderTimelyResponse response) {
