@@ -22,8 +22,6 @@ import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.storage.CacheManager;
 import com.selbevia.android.utils.StringUtils;
 
-import java.util.ArrayList;
-
 /**
  * An approval waiting for the user (an Activity despite its name): the order it is for, and
  * approve, or reject with a reason and a remark. Returns RESULT_OK once the decision is taken.
@@ -32,7 +30,6 @@ public class ApprovalDetailFragment extends BaseActivity implements View.OnClick
     private ApprovalItemModel mModel;
     private Spinner mReasonSpinner;
     private EditText mRemark;
-    private ArrayList<String> mReasons = new ArrayList<String>();
     private ReasonAdapter mReasonAdapter;
 
     @Override
@@ -67,8 +64,7 @@ public class ApprovalDetailFragment extends BaseActivity implements View.OnClick
         FlightBussinessHelper.getRejectReason(new GetRejectReasonRequest(), new ResponseCallback<GetRejectReasonResponse>() {
             @Override
             public void onSuccess(GetRejectReasonResponse response) {
-                mReasons = response.reasonList;
-                mReasonAdapter.addAll(mReasons);
+                mReasonAdapter.addAll(response.reasonList);
             }
 
             @Override
@@ -86,7 +82,7 @@ public class ApprovalDetailFragment extends BaseActivity implements View.OnClick
                 ViewHelper.showToast(getWindow().getDecorView(), R.string.select_rejection_reason);
                 return;
             }
-            operate(2, mReasons.get(position - 1), mRemark.getText().toString());
+            operate(2, mReasonAdapter.getItem(position), mRemark.getText().toString());
             return;
         }
         View view = LayoutInflater.from(this).inflate(R.layout.back_layout, null, false);

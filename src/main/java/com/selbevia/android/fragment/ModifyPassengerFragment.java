@@ -18,7 +18,6 @@ import com.selbevia.android.storage.GuestKeeper;
 import com.selbevia.android.utils.NameUtils;
 import com.selbevia.android.utils.StringUtils;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -28,12 +27,6 @@ import java.util.Locale;
  * On business trips the names come from the company's records and cannot be changed here.
  */
 public class ModifyPassengerFragment extends Fragment implements View.OnClickListener {
-    /**
-     * The card types behind the positions of R.array.id_card_type and R.array.train_id_card_type.
-     */
-    private static final int[] CARD_TYPES = {0, 1, 2, 3, 4, 5, 9};
-    private static final int[] TRAIN_CARD_TYPES = {0, 1, 4, 5};
-
     private PersonModel mPerson;
     private boolean mIsForPublic;
     private int mType;
@@ -72,7 +65,7 @@ public class ModifyPassengerFragment extends Fragment implements View.OnClickLis
         view.findViewById(R.id.modify_save).setOnClickListener(this);
 
         boolean isTrain = mType == NameUtils.FLAG_MODIFY_TRAIN_PASSENGER;
-        mCardTypes = isTrain ? TRAIN_CARD_TYPES : CARD_TYPES;
+        mCardTypes = isTrain ? IDCardHelper.TRAIN_CARD_TYPES : IDCardHelper.CARD_TYPES;
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item,
                 getResources().getStringArray(isTrain ? R.array.train_id_card_type : R.array.id_card_type));
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -148,19 +141,8 @@ public class ModifyPassengerFragment extends Fragment implements View.OnClickLis
     }
 
     private boolean checkCard(int cardType, String cardNumber) {
-        String error = null;
-        if (cardNumber.isEmpty()) {
-            error = getString(R.string.input_cardNumber);
-        } else if (cardType == 0) {
-            try {
-                error = IDCardHelper.IDCardValidate(cardNumber);
-            } catch (ParseException e) {
-                error = getString(R.string.input_cardNumber_error);
-            }
-        } else if (cardNumber.length() < 6) {
-            error = getString(R.string.input_cardNumber_error1);
-        }
-        if (!StringUtils.isEmpty(error)) {
+        String error = IDCardHelper.cardNumberError(getActivity(), cardType, cardNumber);
+        if (error != null) {
             mCardNumber.setError(error);
             mCardNumber.requestFocus();
             return false;

@@ -22,7 +22,6 @@ import com.selbevia.android.user.adapter.LabelUserTypeSpinnerAdapter;
 import com.selbevia.android.user.helper.UserBusinessHelper;
 import com.selbevia.android.utils.StringUtils;
 
-import java.text.ParseException;
 import java.util.ArrayList;
 
 /**
@@ -31,12 +30,6 @@ import java.util.ArrayList;
  * guests and the listener is told. An English name is written as "LAST/FIRST".
  */
 public class UserAddPassengerFragment extends Fragment implements View.OnClickListener {
-    /**
-     * Card types in the order of R.array.id_card_type and R.array.train_id_card_type.
-     */
-    private static final int[] CARD_TYPES = {0, 1, 2, 3, 4, 5, 9};
-    private static final int[] TRAIN_CARD_TYPES = {0, 1, 4, 5};
-
     /**
      * 0 flight, 1 hotel, 2 (the default) train: the train form offers only the cards trains take.
      */
@@ -83,28 +76,14 @@ public class UserAddPassengerFragment extends Fragment implements View.OnClickLi
     }
 
     private int getCardType() {
-        return (mType == 2 ? TRAIN_CARD_TYPES : CARD_TYPES)[mCardType.getSelectedItemPosition()];
+        return (mType == 2 ? IDCardHelper.TRAIN_CARD_TYPES : IDCardHelper.CARD_TYPES)[mCardType.getSelectedItemPosition()];
     }
 
     private boolean checkValue() {
         String name = mName.getText().toString().trim();
         String mobile = mMobile.getText().toString().trim();
         String cardNumber = mCardNumber.getText().toString().trim();
-        String cardError = null;
-        if (cardNumber.length() == 0) {
-            cardError = getString(R.string.input_cardNumber);
-        } else if (getCardType() == 0) {
-            try {
-                String error = IDCardHelper.IDCardValidate(cardNumber);
-                if (!"".equals(error)) {
-                    cardError = error;
-                }
-            } catch (ParseException e) {
-                cardError = getString(R.string.input_cardNumber_error);
-            }
-        } else if (cardNumber.length() < 6) {
-            cardError = getString(R.string.input_cardNumber_error1);
-        }
+        String cardError = IDCardHelper.cardNumberError(getActivity(), getCardType(), cardNumber);
 
         if (name.length() == 0) {
             return showError(mName, getString(R.string.tip_input_name));

@@ -1,5 +1,8 @@
 package com.selbevia.android.helper;
 
+import android.content.Context;
+
+import com.selbevia.android.R;
 import com.selbevia.android.business.account.IDCardModel;
 
 import java.text.ParseException;
@@ -20,6 +23,31 @@ public class IDCardHelper {
             "46", "50", "51", "52", "53", "54", "61", "62", "63", "64", "65", "71", "81", "82", "91");
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECK_DIGITS = "10X98765432";
+
+    /**
+     * The card types behind the positions of R.array.id_card_type and R.array.train_id_card_type.
+     */
+    public static final int[] CARD_TYPES = {0, 1, 2, 3, 4, 5, 9};
+    public static final int[] TRAIN_CARD_TYPES = {0, 1, 4, 5};
+
+    /**
+     * Why the number of a card of that type is refused, or null when it is not: type 0, the ID
+     * card, is checked in full; any other needs at least 6 characters.
+     */
+    public static String cardNumberError(Context context, int cardType, String cardNumber) {
+        if (cardNumber.isEmpty()) {
+            return context.getString(R.string.input_cardNumber);
+        }
+        if (cardType != 0) {
+            return cardNumber.length() < 6 ? context.getString(R.string.input_cardNumber_error1) : null;
+        }
+        try {
+            String error = IDCardValidate(cardNumber);
+            return error.isEmpty() ? null : error;
+        } catch (ParseException e) {
+            return context.getString(R.string.input_cardNumber_error);
+        }
+    }
 
     /**
      * Returns "" for a valid number, otherwise the reason in Chinese.

@@ -20,6 +20,7 @@ import com.selbevia.android.helper.ViewHelper;
 import com.selbevia.android.http.ResponseCallback;
 import com.selbevia.android.manager.PayManager;
 import com.selbevia.android.train.help.TrainBusinessHelper;
+import com.selbevia.android.user.adapter.TrainOrderAdapter;
 import com.selbevia.android.user.model.TrainOrderItemViewModel;
 import com.selbevia.android.utils.StringUtils;
 
@@ -47,9 +48,8 @@ public class TrainOrderDetailActivity extends BaseActivity implements View.OnCli
         setUpToolbar();
         getSupportActionBar().setTitle(R.string.train_order_detail_title);
         mOrder = (TrainOrderItemViewModel) getIntent().getSerializableExtra("data");
-        String[] statusNames = getResources().getStringArray(R.array.train_order_status);
         setText(R.id.order_id, getString(R.string.order_number, mOrder.id));
-        setText(R.id.order_status, mOrder.status >= 0 && mOrder.status < statusNames.length ? statusNames[mOrder.status] : "");
+        setText(R.id.order_status, TrainOrderAdapter.getStatusName(this, mOrder.status));
         setText(R.id.order_amount, getString(R.string.rmb) + mOrder.amount);
         setText(R.id.order_time, getString(R.string.order_list_booked_at, mOrder.createDate));
         setText(R.id.train_number, mOrder.trainNumber);

@@ -73,7 +73,22 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return getData().size();
+        int count = 0;
+        for (ArrayList<ScheduletemViewModel> list : mLists) {
+            count += list.size();
+        }
+        return count;
+    }
+
+    /** The row at the position of the lists laid end to end, read in place. */
+    private ScheduletemViewModel getItem(int position) {
+        for (ArrayList<ScheduletemViewModel> list : mLists) {
+            if (position < list.size()) {
+                return list.get(position);
+            }
+            position -= list.size();
+        }
+        throw new IndexOutOfBoundsException();
     }
 
     @Override
@@ -83,7 +98,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final ScheduletemViewModel model = getData().get(position);
+        final ScheduletemViewModel model = getItem(position);
         holder.mIcon.setVisibility(View.GONE);
         holder.mDetail.setVisibility(View.VISIBLE);
         holder.mStatus.setVisibility(View.VISIBLE);

@@ -108,15 +108,15 @@ public class TaxiOrderListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         if (viewType == TYPE_FOOTER) {
-            return new FooterHolder(inflater.inflate(R.layout.hotel_list_footer, parent, false));
+            return new OrderPageAdapter.FooterHolder(inflater.inflate(R.layout.hotel_list_footer, parent, false));
         }
         return new OrderHolder(inflater.inflate(R.layout.taxi_order_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof FooterHolder) {
-            ((FooterHolder) holder).mText.setText(R.string.loading_more);
+        if (holder instanceof OrderPageAdapter.FooterHolder) {
+            ((OrderPageAdapter.FooterHolder) holder).mText.setText(R.string.loading_more);
             return;
         }
         final TaxiOrderModel model = mData.get(position);
@@ -157,15 +157,6 @@ public class TaxiOrderListAdapter extends RecyclerView.Adapter<RecyclerView.View
             mDest = (TextView) itemView.findViewById(R.id.dest_address);
             mPrice = (TextView) itemView.findViewById(R.id.order_amount);
             mPayBtn = itemView.findViewById(R.id.pay_btn);
-        }
-    }
-
-    static class FooterHolder extends RecyclerView.ViewHolder {
-        TextView mText;
-
-        FooterHolder(View itemView) {
-            super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.footer_text);
         }
     }
 }

@@ -36,12 +36,17 @@ public class TrainOrderAdapter extends OrderPageAdapter<TrainOrderItemViewModel>
         return new OrderHolder(inflater.inflate(R.layout.train_order_item, parent, false));
     }
 
+    /** The text of a train order status, an index into train_order_status; "" for any other. */
+    public static String getStatusName(Context context, int status) {
+        String[] statusNames = context.getResources().getStringArray(R.array.train_order_status);
+        return status >= 0 && status < statusNames.length ? statusNames[status] : "";
+    }
+
     @Override
     protected void bindOrder(RecyclerView.ViewHolder holder, final TrainOrderItemViewModel model) {
         OrderHolder row = (OrderHolder) holder;
-        String[] statusNames = mContext.getResources().getStringArray(R.array.train_order_status);
         row.mTrainNumber.setText(model.trainNumber);
-        row.mStatus.setText(model.status >= 0 && model.status < statusNames.length ? statusNames[model.status] : "");
+        row.mStatus.setText(getStatusName(mContext, model.status));
         row.mRoute.setText(model.fromStation + " - " + model.toStation);
         row.mDepart.setText(model.departDate + " " + model.departTime + " - " + model.arriveTime);
         row.mSeat.setText(mContext.getString(R.string.train_order_seat_count, model.seatName, model.ticketQuatity));
