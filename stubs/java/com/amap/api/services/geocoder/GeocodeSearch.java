@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.io.BufferedReader;
@@ -23,7 +25,6 @@ public class GeocodeSearch {
     public static final String AMAP = "autonavi";
 
     static final double PLACE_RADIUS = 20000;
-    private static final double EARTH_RADIUS = 6371008.8;
     private static List<String[]> sPlaces;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -57,8 +58,8 @@ public class GeocodeSearch {
         String[] nearest = null;
         double nearestDistance = PLACE_RADIUS;
         for (String[] place : places()) {
-            double distance = distance(point.getLatitude(), point.getLongitude(),
-                    Double.parseDouble(place[0]), Double.parseDouble(place[1]));
+            double distance = AMapUtils.calculateLineDistance(new LatLng(point.getLatitude(), point.getLongitude()),
+                    new LatLng(Double.parseDouble(place[0]), Double.parseDouble(place[1])));
             if (distance <= nearestDistance) {
                 nearest = place;
                 nearestDistance = distance;
@@ -68,13 +69,6 @@ public class GeocodeSearch {
             return new RegeocodeAddress("", "", "");
         }
         return new RegeocodeAddress(nearest[2], nearest[3], nearest[4]);
-    }
-
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double sinLat = Math.sin(Math.toRadians(lat2 - lat1) / 2);
-        double sinLng = Math.sin(Math.toRadians(lng2 - lng1) / 2);
-        double a = sinLat * sinLat + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * sinLng * sinLng;
-        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(a)));
     }
 
     /**

@@ -3,26 +3,13 @@ package com.amap.api.services.route;
 import java.util.List;
 
 /**
- * Stand-in for the AMap search SDK's DrivePath: one driving route, its length in meters, its
- * duration in seconds and its steps.
+ * Stand-in for the AMap search SDK's DrivePath: one driving route, as its steps.
  */
 public class DrivePath {
-    private final float mDistance;
-    private final long mDuration;
     private final List<DriveStep> mSteps;
 
-    DrivePath(float distance, long duration, List<DriveStep> steps) {
-        mDistance = distance;
-        mDuration = duration;
+    DrivePath(List<DriveStep> steps) {
         mSteps = steps;
-    }
-
-    public float getDistance() {
-        return mDistance;
-    }
-
-    public long getDuration() {
-        return mDuration;
     }
 
     public List<DriveStep> getSteps() {

@@ -1,7 +1,5 @@
 package com.amap.api.services.route;
 
-import com.amap.api.services.core.LatLonPoint;
-
 import java.util.List;
 
 /**
@@ -9,22 +7,10 @@ import java.util.List;
  * positions (the stand-in finds one).
  */
 public class DriveRouteResult {
-    private final LatLonPoint mStartPos;
-    private final LatLonPoint mTargetPos;
     private final List<DrivePath> mPaths;
 
-    DriveRouteResult(LatLonPoint startPos, LatLonPoint targetPos, List<DrivePath> paths) {
-        mStartPos = startPos;
-        mTargetPos = targetPos;
+    DriveRouteResult(List<DrivePath> paths) {
         mPaths = paths;
-    }
-
-    public LatLonPoint getStartPos() {
-        return mStartPos;
-    }
-
-    public LatLonPoint getTargetPos() {
-        return mTargetPos;
     }
 
     public List<DrivePath> getPaths() {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.maps.AMapUtils;
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
@@ -15,16 +13,12 @@ import java.util.List;
 /**
  * Stand-in for the AMap search SDK's RouteSearch (no registry serves the SDK). A driving route is
  * computed without a road map: it runs along the start's latitude to the end's longitude, then
- * along that longitude to the end (two steps), its distance the great-circle length of those legs
- * and its duration that distance at CITY_SPEED. It answers on the main thread after the call
+ * along that longitude to the end (two steps). It answers on the main thread after the call
  * returns, with result code 0 (success). The query's mode, passed-by points and avoided areas
  * are taken as the SDK takes them and do not change the route.
  */
 public class RouteSearch {
     public static final int DrivingDefault = 0;
-
-    /** Meters a second a car makes in a city (30 km/h). */
-    static final float CITY_SPEED = 30 / 3.6f;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private OnRouteSearchListener mListener;
@@ -79,13 +73,6 @@ public class RouteSearch {
         List<DriveStep> steps = new ArrayList<DriveStep>();
         steps.add(new DriveStep(Arrays.asList(from, corner)));
         steps.add(new DriveStep(Arrays.asList(corner, to)));
-        float distance = length(from, corner) + length(corner, to);
-        DrivePath path = new DrivePath(distance, Math.round(distance / CITY_SPEED), steps);
-        return new DriveRouteResult(from, to, Arrays.asList(path));
-    }
-
-    private static float length(LatLonPoint from, LatLonPoint to) {
-        return AMapUtils.calculateLineDistance(new LatLng(from.getLatitude(), from.getLongitude()),
-                new LatLng(to.getLatitude(), to.getLongitude()));
+        return new DriveRouteResult(Arrays.asList(new DrivePath(steps)));
     }
 }
