@@ -14,7 +14,6 @@ import com.selbevia.android.user.activity.UserModifyPassWordActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -170,7 +169,6 @@ public class AccountSecurityTest extends AppTestCase {
                 ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
-    /** Taps the "get code" button and returns the code the stand-in sent to zhangsan's mobile. */
     /** Asks for the SMS code and waits until the app says it was sent; returns the code. */
     private String smsCode(final Activity activity, int button) throws Exception {
         click(activity, button);
@@ -186,26 +184,10 @@ public class AccountSecurityTest extends AppTestCase {
 
     /** Waits for the app's answer dialog, presses its button and returns its text. */
     private static String closeDialog(DialogAction button) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                        && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = shownDialog();
         String text = dialog.getContentView().getText().toString();
         dialog.getActionButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return text;
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 }

@@ -9,8 +9,10 @@ import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.selbevia.android.server.BackendStub;
 
 import java.time.Duration;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +76,16 @@ public abstract class AppTestCase {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** Waits until the latest toast says the text. */
+    protected static void waitForToast(final String text) throws Exception {
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     protected static Intent nextStarted(final Activity activity) throws Exception {
@@ -181,6 +195,33 @@ public abstract class AppTestCase {
     protected static View rowAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
         return layOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the menu that the button pops up (a sort or filter menu) and picks the option. */
+    protected static void chooseFromMenu(Activity activity, int button, int option) {
+        click(activity, button);
+        ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        options.getAdapter().getView(option, null, options).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The material dialog on screen, once one shows. */
+    protected static MaterialDialog shownDialog() throws Exception {
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                        && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the row at the position of the list dialog on screen. */
+    protected static void pickListItem(int position) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rowAt(dialog.getRecyclerView(), position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row whose text with the id begins with the word, scrolled into view. */

@@ -112,9 +112,7 @@ public class FlightOrderTest extends AppTestCase {
     @Test
     public void roundTripForColleaguesWaitsForApproval() throws Exception {
         DateTime out = DateTime.today(TimeZone.getDefault()).plusDays(5);
-        FlightSearchActivity search = open(home("zhangsan", "123456"), R.id.entry_flight);
-        ((Spinner) search.findViewById(R.id.spinner_way_type)).setSelection(1);
-        click(search, R.id.date);
+        FlightSearchActivity search = RoundTripTest.roundTripSearch();
         ViewGroup pickers = (ViewGroup) search.findViewById(R.id.date_picker_layout111);
         RoundTripTest.pickDay(pickers, out);
         RoundTripTest.pickDay(pickers, out.plusDays(2));
@@ -136,9 +134,7 @@ public class FlightOrderTest extends AppTestCase {
         // 孙伟's trip is charged to 行政部 instead of his own cost centre.
         ((ViewGroup) form.findViewById(R.id.passenger_list)).getChildAt(1).findViewById(R.id.cost_center_layout)
                 .performClick();
-        MaterialDialog costCentres = (MaterialDialog) ShadowDialog.getLatestDialog();
-        rowAt(costCentres.getRecyclerView(), 2).performClick();
-        idle();
+        pickListItem(2);
         assertEquals(Arrays.asList("王建国", "陈红"), rowTexts(form, R.id.cost_center_leader_layout, R.id.leader_name));
         purpose(form, 0);
         click(form, R.id.submit_btn);
@@ -195,15 +191,8 @@ public class FlightOrderTest extends AppTestCase {
         ViewGroup fares = (ViewGroup) list.findViewById(R.id.subclass_layout);
         fares.getChildAt(fares.getChildCount() - 1).findViewById(R.id.booking_btn).performClick();
         idle();
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.travel_type_self) != null;
-            }
-        });
         // The trip type dialog tells the user's own policy.
-        Dialog tripType = ShadowDialog.getLatestDialog();
+        Dialog tripType = OrderSteps.tripTypeDialog();
         assertEquals(View.VISIBLE, tripType.findViewById(R.id.travel_type_self_policy).getVisibility());
         assertTrue(((TextView) tripType.findViewById(R.id.travel_type_self_policy)).getText().toString()
                 .startsWith("普通员工差旅标准,"));
@@ -242,9 +231,7 @@ public class FlightOrderTest extends AppTestCase {
     /** Picks the trip purpose at the position of the list the form offers. */
     static void purpose(FlightFillOrderActivity form, int position) {
         click(form, R.id.travel_goal_view);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        rowAt(dialog.getRecyclerView(), position).performClick();
-        idle();
+        pickListItem(position);
     }
 
     /** Taps the person with that name in the list under the root, once the list shows them. */

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbevia.android.business.account.CorpPolicyResponse;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.selbevia.android.CityPickerTest.texts;
@@ -74,9 +72,9 @@ public class FlightSearchTest extends AppTestCase {
                 "东航MU5137 16:00 SHA T2 18:15 PEK T2 2h15m 经济舱\\H ￥870",
                 "国航CA1520 19:40 PVG T2 22:05 PEK T3 2h25m 经济舱\\Q ￥620"), rows(list, true));
 
-        sortBy(list, 1);
+        chooseFromMenu(list, R.id.sort_btn, 1);
         assertEquals(Arrays.asList("FM9107", "HU7604", "CA1520", "MU5101", "CA1502", "MU5137"), flights(list));
-        sortBy(list, 3);
+        chooseFromMenu(list, R.id.sort_btn, 3);
         assertEquals(Arrays.asList("HU7604", "MU5101", "CA1502", "MU5137", "FM9107", "CA1520"), flights(list));
 
         click(list, R.id.filter_btn);
@@ -279,14 +277,6 @@ public class FlightSearchTest extends AppTestCase {
                 return !fragment.isHidden() && list.getFragmentManager().findFragmentByTag("LoadingFragment") == null;
             }
         });
-    }
-
-    /** Picks a row of the bottom bar's sort menu. */
-    private static void sortBy(FlightListActivity list, int option) {
-        click(list, R.id.sort_btn);
-        ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        options.getAdapter().getView(option, null, options).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the filter, picks a class option (0 any, 1 economy, 2 first) and applies it. */

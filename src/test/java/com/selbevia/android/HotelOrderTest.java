@@ -18,9 +18,7 @@ import com.selbevia.android.common.SelectPolicyActivity;
 import com.selbevia.android.fragment.PersonListFragment;
 import com.selbevia.android.helper.HotelHelper;
 import com.selbevia.android.hotel.activity.HotelDetailActivity;
-import com.selbevia.android.hotel.activity.HotelListActivity;
 import com.selbevia.android.hotel.activity.HotelOrderActivity;
-import com.selbevia.android.hotel.activity.HotelSearchActivity;
 import com.selbevia.android.server.HotelData;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.train.activity.TrainContactorActivity;
@@ -105,7 +103,7 @@ public class HotelOrderTest extends AppTestCase {
         MaterialDialog expiry = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) expiry.getCustomView().findViewById(R.id.validity_year_picker)).setValue(year);
         int month = ((NumberPicker) expiry.getCustomView().findViewById(R.id.validity_month_picker)).getValue();
-        ok(expiry);
+        PaymentTest.press(expiry);
         assertEquals(String.format(Locale.US, "%d-%02d", year, month), text(form, R.id.validity_text));
         type(form, R.id.card_holder_name, "韩梅梅");
         type(form, R.id.card_holder_mobile_text, "13900000021");
@@ -143,7 +141,7 @@ public class HotelOrderTest extends AppTestCase {
     @Test
     public void businessTripForTwoColleaguesAbovePolicyPrepaid() throws Exception {
         DateTime in = DateTime.today(TimeZone.getDefault()).plusDays(5);
-        HotelDetailActivity detail = HotelSteps.detail(prepayList(home("zhangsan", "123456"), in, 2),
+        HotelDetailActivity detail = HotelSteps.detail(HotelSteps.list(home("zhangsan", "123456"), "Shanghai", in, 2, true),
                 "上海徐家汇精品酒店");
         SelectPolicyActivity colleagues = HotelSteps.book(detail, "精品大床房", "预付含早", R.id.travel_type_others);
         View staff = colleagues.findViewById(R.id.person_container);
@@ -160,10 +158,8 @@ public class HotelOrderTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog guest = (MaterialDialog) ShadowDialog.getLatestDialog();
         guest.getCustomView().findViewById(R.id.user_costCenter).performClick();
-        MaterialDialog costCentres = (MaterialDialog) ShadowDialog.getLatestDialog();
-        rowAt(costCentres.getRecyclerView(), 1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ok(guest);
+        pickListItem(1);
+        PaymentTest.press(guest);
 
         // 赵敏's policy caps a night at 400: the stay needs a reason.
         click(form, R.id.submit_btn);
@@ -238,22 +234,6 @@ public class HotelOrderTest extends AppTestCase {
         assertFalse(HotelHelper.isNeedGuarantee(rule, 5, 30));
     }
 
-    /** Searches Shanghai's prepaid rooms for the stay, as the search page's pay type offers them. */
-    private static HotelListActivity prepayList(IndexActivity home, DateTime checkIn, int nights) throws Exception {
-        HotelSearchActivity search = open(home, R.id.entry_hotel);
-        click(search, R.id.edit_checkin_city_layout);
-        CityListActivity picker = follow(search);
-        CityPickerTest.pick(search, picker, R.id.recyclerView_view, "Shanghai", 11, "hotel");
-        shadowOf(Looper.getMainLooper()).idle();
-        click(search, R.id.check_in_date);
-        ViewGroup dates = (ViewGroup) search.findViewById(R.id.date_picker_layout);
-        RoundTripTest.pickDay(dates, checkIn);
-        RoundTripTest.pickDay(dates, checkIn.plusDays(nights));
-        choose((Spinner) search.findViewById(R.id.spinner_pay_type), 1);
-        click(search, R.id.search_btn);
-        return follow(search);
-    }
-
     /**
      * Chooses the spinner's item as a tap in its list does: the selection is reported with the
      * item's view once the spinner is laid out (Robolectric's shortcut reports no view).
@@ -273,12 +253,7 @@ public class HotelOrderTest extends AppTestCase {
         click(form, row);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.getCustomView().findViewById(picker)).setValue(value);
-        ok(dialog);
-    }
-
-    private static void ok(MaterialDialog dialog) {
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PaymentTest.press(dialog);
     }
 
     private static Condition closed(final Dialog dialog) {

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.selbevia.android.RoundTripTest.pickDay;
@@ -122,7 +121,7 @@ public class HotelSearchTest extends AppTestCase {
         waitForHotels(list, WAITAN, LUJIAZUI, XUJIAHUI, RENMIN, NANJING, ZHANGJIANG);
         assertEquals(list.getString(R.string.hotel_list_no_more), footer(list));
 
-        sortBy(list, 1);
+        chooseFromMenu(list, R.id.sort_btn, 1);
         waitForHotels(list, NANJING, RENMIN, ZHANGJIANG, XUJIAHUI, LUJIAZUI);
         assertEquals("from ￥268", column(rows(list), R.id.hotel_price).get(0));
 
@@ -388,14 +387,6 @@ public class HotelSearchTest extends AppTestCase {
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 300);
         list.scrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks a row of the bottom bar's sort menu. */
-    private static void sortBy(HotelListActivity list, int option) {
-        click(list, R.id.sort_btn);
-        ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        options.getAdapter().getView(option, null, options).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

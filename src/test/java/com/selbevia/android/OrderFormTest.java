@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -134,10 +133,7 @@ public class OrderFormTest extends AppTestCase {
     public void theOtherTripPurposeNeedsARemark() throws Exception {
         FlightFillOrderActivity form = privateOrderForm();
         pickColleagues(form, "赵敏", "孙伟");
-        click(form, R.id.travel_goal_view);
-        RecyclerView goals = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-        rowAt(goals, 4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FlightOrderTest.purpose(form, 4);
         assertEquals("其他", text(form, R.id.travel_goal_view));
 
         click(form, R.id.submit_btn);
@@ -285,12 +281,7 @@ public class OrderFormTest extends AppTestCase {
 
     /** The names of the contacts the order form lists. */
     private static List<String> contacts(FlightFillOrderActivity form) {
-        ViewGroup list = (ViewGroup) form.findViewById(R.id.contactor_layout);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(text(list.getChildAt(i), R.id.linkman_name));
-        }
-        return names;
+        return FlightOrderTest.rowTexts(form, R.id.contactor_layout, R.id.linkman_name);
     }
 
     private static List<String> names(ListView list) {

@@ -53,6 +53,12 @@ final class OrderSteps extends AppTestCase {
      * shows.
      */
     static void pickTripType(int travelType) throws Exception {
+        tripTypeDialog().findViewById(travelType).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The trip-type dialog that a booking shows, once it is on screen. */
+    static Dialog tripTypeDialog() throws Exception {
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
@@ -60,8 +66,7 @@ final class OrderSteps extends AppTestCase {
                 return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.travel_type_self) != null;
             }
         });
-        ShadowDialog.getLatestDialog().findViewById(travelType).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Waits until the order form has loaded its contacts, delivery types, cost centres and insurances. */

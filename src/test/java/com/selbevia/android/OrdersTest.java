@@ -34,8 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.selbevia.android.PaymentTest.dialogWith;
 import static com.selbevia.android.PaymentTest.pickPayType;
@@ -387,18 +385,6 @@ public class OrdersTest extends AppTestCase {
         press(pay);
     }
 
-    /** The dialog on screen once it holds the view. */
-    private static MaterialDialog shownDialog() throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                        && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
     /** Taps the passenger row with the name. */
     private static void pickRow(ViewGroup rows, String name) {
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -409,15 +395,6 @@ public class OrdersTest extends AppTestCase {
             }
         }
         throw new AssertionError("no passenger " + name);
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static Condition visible(final Activity activity, final int id) {

@@ -189,12 +189,6 @@ public class ProfileTest extends AppTestCase {
         return dialog;
     }
 
-    private static void pickListItem(int position) {
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        rowAt(dialog.getRecyclerView(), position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static LinearLayout cards(Activity activity) {
         return (LinearLayout) activity.findViewById(R.id.card_type_list);
     }

@@ -1,7 +1,6 @@
 package com.selbevia.android;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -147,7 +145,7 @@ public class RoundTripTest extends AppTestCase {
      * Opens the flight search from home, picks the depart and arrive cities if given, switches it
      * to a round trip and opens its date picker.
      */
-    private FlightSearchActivity roundTripSearch(String... route) throws Exception {
+    static FlightSearchActivity roundTripSearch(String... route) throws Exception {
         FlightSearchActivity search = open(home("zhangsan", "123456"), R.id.entry_flight);
         if (route.length == 2) {
             FlightSearchTest.pickCity(search, R.id.edit_depart_city_layout, route[0]);
@@ -173,14 +171,7 @@ public class RoundTripTest extends AppTestCase {
         click(search, R.id.search_btn);
         FlightListActivity outbound = follow(search);
         book(outbound, outboundRow);
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.travel_type_self) != null;
-            }
-        });
-        ShadowDialog.getLatestDialog().findViewById(R.id.travel_type_self).performClick();
+        OrderSteps.pickTripType(R.id.travel_type_self);
         return follow(outbound);
     }
 

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import static com.selbevia.android.PaymentTest.dialogWith;
 import static com.selbevia.android.PaymentTest.press;
@@ -102,17 +101,17 @@ public class ScheduleTest extends AppTestCase {
 
         rowAt(list, 2).findViewById(R.id.schedule_approve).performClick();
         press(dialogWith(R.id.message));
-        seeToast(home.getString(R.string.y_approval));
+        waitForToast(home.getString(R.string.y_approval));
 
         rowAt(list, 1).findViewById(R.id.schedule_reject).performClick();
         MaterialDialog reject = dialogWith(R.id.spinner_reason);
         press(reject);
-        seeToast(home.getString(R.string.select_rejection_reason));
+        waitForToast(home.getString(R.string.select_rejection_reason));
         assertTrue(reject.isShowing());
         pickReason((Spinner) reject.findViewById(R.id.spinner_reason), 2);
         type(reject.getCustomView(), R.id.remark_reason_edit, "下周再去");
         press(reject);
-        seeToast(home.getString(R.string.reject_application));
+        waitForToast(home.getString(R.string.reject_application));
         assertEquals(Arrays.asList("HU7604"), firstFlights(list));
 
         booked = mBackend.order(booked.orderId);
@@ -150,11 +149,11 @@ public class ScheduleTest extends AppTestCase {
         assertEquals("乘机人：赵敏", text(detail, R.id.approval_passengers));
         assertEquals("违规原因：最低价航班时刻不合适", text(detail, R.id.approval_violation));
         click(detail, R.id.approval_reject);
-        seeToast(detail.getString(R.string.select_rejection_reason));
+        waitForToast(detail.getString(R.string.select_rejection_reason));
         pickReason((Spinner) detail.findViewById(R.id.approval_reason), 1);
         type(detail, R.id.approval_remark, "请改乘高铁");
         click(detail, R.id.approval_reject);
-        seeToast(detail.getString(R.string.reject_application));
+        waitForToast(detail.getString(R.string.reject_application));
         assertTrue(detail.isFinishing());
         Store.Order rejected = mBackend.order("200005");
         assertEquals(Store.Order.STATUS_REJECTED, rejected.status);
@@ -166,7 +165,7 @@ public class ScheduleTest extends AppTestCase {
         assertEquals("乘机人：赵敏、吴昊", text(detail, R.id.approval_passengers));
         click(detail, R.id.approval_approve);
         press(dialogWith(R.id.message));
-        seeToast(detail.getString(R.string.y_approval));
+        waitForToast(detail.getString(R.string.y_approval));
         assertTrue(detail.isFinishing());
         assertEquals(Store.Order.STATUS_UNPAID, mBackend.order("200006").status);
     }
@@ -239,14 +238,5 @@ public class ScheduleTest extends AppTestCase {
             throws Exception {
         rowAt(list, row).performClick();
         return follow(from);
-    }
-
-    private static void seeToast(final String text) throws Exception {
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 }

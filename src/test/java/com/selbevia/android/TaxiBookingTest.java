@@ -8,7 +8,6 @@ import android.widget.NumberPicker;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.server.TaxiData;
-import com.selbevia.android.taxi.activity.SelectContactActivity;
 import com.selbevia.android.taxi.activity.TaxiBookingActivity;
 import com.selbevia.android.taxi.activity.TaxiOrderActivity;
 
@@ -119,9 +118,7 @@ public class TaxiBookingTest extends AppTestCase {
         assertEquals("Est. ￥29.8", text(booking, R.id.taxi_didi_price));
 
         tap(booking, R.id.booking_other_layout);
-        SelectContactActivity contacts = launch(SelectContactActivity.class, nextStarted(booking));
-        pickContact(contacts, "赵强");
-        OrderSteps.returnTo(booking, contacts);
+        TaxiSteps.contact(booking, "赵强");
         assertEquals("赵强", text(booking, R.id.booking_name));
         tap(booking, R.id.cost_switch);
         assertEquals("Private payment", text(booking, R.id.pay_select));
@@ -184,9 +181,7 @@ public class TaxiBookingTest extends AppTestCase {
         place(booking, R.id.to_address_view, "上海", "外滩", "外滩");
         estimated(booking);
         tap(booking, R.id.booking_other_layout);
-        SelectContactActivity contacts = launch(SelectContactActivity.class, nextStarted(booking));
-        pickContact(contacts, "钱进");
-        OrderSteps.returnTo(booking, contacts);
+        TaxiSteps.contact(booking, "钱进");
         tap(booking, R.id.submit_taxi_type);
         assertEquals("Invalid phone number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(booking).peekNextStartedActivity());
@@ -259,24 +254,5 @@ public class TaxiBookingTest extends AppTestCase {
                 return text.equals(text(booking, id));
             }
         };
-    }
-
-    /** Waits for the contacts and taps the one with the name. */
-    private static void pickContact(final SelectContactActivity contacts, final String name) throws Exception {
-        final RecyclerView list = (RecyclerView) contacts.findViewById(R.id.list);
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (name.equals(text(rowAt(list, i), R.id.name))) {
-                rowAt(list, i).findViewById(R.id.content_layout).performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no contact " + name);
     }
 }

@@ -15,8 +15,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.selbevia.android.fragment.ProgressDialog;
 import com.selbevia.android.server.TaxiData;
-import com.selbevia.android.taxi.activity.SelectContactActivity;
-import com.selbevia.android.taxi.activity.TaxiCityListActivity;
 import com.selbevia.android.taxi.activity.TaxiBookingActivity;
 import com.selbevia.android.taxi.activity.TaxiOrderActivity;
 import com.selbevia.android.taxi.activity.TaxiPickAirportActivity;
@@ -99,12 +97,7 @@ public class TaxiOrderTest extends AppTestCase {
         assertEquals(TaxiData.STATUS_UNTAKEN, order.status);
 
         click(waiting, R.id.again_btn);
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return waiting.getString(R.string.taxi_order_sucess).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(waiting.getString(R.string.taxi_order_sucess));
         assertEquals(TaxiData.STATUS_WAITING, onlyOrder().status);
 
         // Cancelling asks first.
@@ -163,7 +156,7 @@ public class TaxiOrderTest extends AppTestCase {
         TaxiPickAirportActivity airport = open(home, R.id.entry_airport);
         View pickUp = tab(airport, 0);
         pickUp.findViewById(R.id.flight_num_layout).performClick();
-        pickCity(airport, "上海");
+        TaxiSteps.pickCity(airport, "上海");
         flight(pickUp, "mu5101");
         assertEquals(airport.getString(R.string.taxi_airport_flight_city, "MU5101", "北京首都国际机场"),
                 FlightOrderTest.shownMessage());
@@ -198,7 +191,7 @@ public class TaxiOrderTest extends AppTestCase {
         FlightOrderTest.idle();
         View seeOff = tab(airport, 1);
         seeOff.findViewById(R.id.select_airport).performClick();
-        pickCity(airport, "北京");
+        TaxiSteps.pickCity(airport, "北京");
         RecyclerView airports = (RecyclerView) airport.findViewById(R.id.airport_recyclerView);
         waitForRows(airports, R.id.text1, "北京首都国际机场", "北京大兴国际机场");
         rowAt(airports, 1).findViewById(R.id.layout_container).performClick();
@@ -269,29 +262,13 @@ public class TaxiOrderTest extends AppTestCase {
     /** Taps the passenger row and picks the contact from the list it opens. */
     private static void passenger(TaxiPickAirportActivity airport, View tab, String name) throws Exception {
         tab.findViewById(R.id.booking_other_layout).performClick();
-        final SelectContactActivity contacts = launch(SelectContactActivity.class, nextStarted(airport));
-        final RecyclerView list = (RecyclerView) contacts.findViewById(R.id.list);
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-            }
-        });
-        int i = 0;
-        while (!name.equals(text(rowAt(list, i), R.id.name))) {
-            i++;
-        }
-        rowAt(list, i).findViewById(R.id.content_layout).performClick();
-        FlightOrderTest.idle();
-        OrderSteps.returnTo(airport, contacts);
+        TaxiSteps.contact(airport, name);
     }
 
     /** Picks the row of the list dialog on screen. */
     private static void pickItem(int row) {
         FlightOrderTest.idle();
-        MaterialDialog items = (MaterialDialog) ShadowDialog.getLatestDialog();
-        rowAt(items.getRecyclerView(), row).performClick();
-        FlightOrderTest.idle();
+        pickListItem(row);
     }
 
     /** Turns the time picker the screen shows to the row and confirms; returns the time picked. */
@@ -308,20 +285,6 @@ public class TaxiOrderTest extends AppTestCase {
     /** The view of the airport screen's tab: 0 pick-up, 1 see-off. */
     private static View tab(TaxiPickAirportActivity airport, int position) {
         return airport.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position).getView();
-    }
-
-    /** Picks the city in the taxi city list the screen opened and hands it back. */
-    private static void pickCity(Activity caller, String name) throws Exception {
-        Intent request = nextStarted(caller);
-        TaxiCityListActivity cities = launch(TaxiCityListActivity.class, request);
-        RecyclerView list = (RecyclerView) cities.findViewById(R.id.recyclerView_view);
-        int i = 0;
-        while (!name.equals(text(rowAt(list, i), R.id.text))) {
-            i++;
-        }
-        rowAt(list, i).findViewById(R.id.text).performClick();
-        FlightOrderTest.idle();
-        OrderSteps.returnTo(caller, cities);
     }
 
     /** Types the flight number into the dialog the flight row opens; waits for the flight or a message. */

@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.selbevia.android.helper.DBHelper;
 import com.selbevia.android.helper.URLHelper;
 import com.selbevia.android.server.BackendStub;
+import com.selbevia.android.taxi.activity.SelectContactActivity;
 import com.selbevia.android.taxi.activity.TaxiBookingActivity;
 import com.selbevia.android.taxi.activity.TaxiCityListActivity;
 import com.selbevia.android.taxi.activity.TaxiOrderActivity;
@@ -121,18 +122,44 @@ final class TaxiSteps extends AppTestCase {
     /** In an open place search, taps the city and picks the city from the list it opens. */
     static void city(TaxiBookingActivity booking, String city) throws Exception {
         tap(booking, R.id.city_view);
-        TaxiCityListActivity cities = launch(TaxiCityListActivity.class, nextStarted(booking));
+        pickCity(booking, city);
+    }
+
+    /** Picks the city in the taxi city list that the caller opened and hands it back. */
+    static void pickCity(Activity caller, String city) throws Exception {
+        TaxiCityListActivity cities = launch(TaxiCityListActivity.class, nextStarted(caller));
         RecyclerView list = layOut(cities.findViewById(R.id.recyclerView_view));
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = rowAt(list, i).findViewById(R.id.text);
             if (city.equals(text(rowAt(list, i), R.id.text))) {
                 row.performClick();
                 idle();
-                OrderSteps.returnTo(booking, cities);
+                OrderSteps.returnTo(caller, cities);
                 return;
             }
         }
         throw new AssertionError("no city " + city);
+    }
+
+    /** Picks the contact with the name in the contact list that the caller opened and hands it back. */
+    static void contact(Activity caller, String name) throws Exception {
+        SelectContactActivity contacts = launch(SelectContactActivity.class, nextStarted(caller));
+        final RecyclerView list = (RecyclerView) contacts.findViewById(R.id.list);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (name.equals(text(rowAt(list, i), R.id.name))) {
+                rowAt(list, i).findViewById(R.id.content_layout).performClick();
+                idle();
+                OrderSteps.returnTo(caller, contacts);
+                return;
+            }
+        }
+        throw new AssertionError("no contact " + name);
     }
 
     /** Taps the car type and picks the DiDi level whose row begins with the name. */

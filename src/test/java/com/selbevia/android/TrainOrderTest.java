@@ -131,9 +131,7 @@ public class TrainOrderTest extends AppTestCase {
         assertEquals(Arrays.asList("成本中心：研发部", "成本中心：行政部"),
                 FlightOrderTest.rowTexts(form, R.id.passenger_list, R.id.cost_info_sector));
         row(form, 1).findViewById(R.id.cost_center_layout).performClick();
-        MaterialDialog costCentres = (MaterialDialog) ShadowDialog.getLatestDialog();
-        rowAt(costCentres.getRecyclerView(), 1).performClick();
-        FlightOrderTest.idle();
+        pickListItem(1);
         assertEquals(Arrays.asList("成本中心：研发部", "成本中心：市场部"),
                 FlightOrderTest.rowTexts(form, R.id.passenger_list, R.id.cost_info_sector));
 

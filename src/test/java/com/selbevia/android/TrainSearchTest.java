@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selbevia.android.train.activity.TrainListActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 import static com.selbevia.android.CityPickerTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -95,18 +93,18 @@ public class TrainSearchTest extends AppTestCase {
                 "G7311 08:00 上海虹桥 08:59 杭州东 0h59m 二等座 from ￥67.0",
                 "K8351 10:10 上海 12:31 杭州 2h21m 硬座 from ￥23.0"), rows(list));
 
-        choose(list, R.id.sort_btn, BY_DURATION);
+        chooseFromMenu(list, R.id.sort_btn, BY_DURATION);
         assertEquals(Arrays.asList("G7311", "D3101", "K8351"), numbers(list));
-        choose(list, R.id.filter_btn, OTHERS);
+        chooseFromMenu(list, R.id.filter_btn, OTHERS);
         assertEquals(Arrays.asList("K8351"), numbers(list));
-        choose(list, R.id.filter_btn, GDC);
+        chooseFromMenu(list, R.id.filter_btn, GDC);
         assertEquals(Arrays.asList("G7311", "D3101"), numbers(list));
-        choose(list, R.id.sort_btn, BY_DEPARTURE);
+        chooseFromMenu(list, R.id.sort_btn, BY_DEPARTURE);
         assertEquals(Arrays.asList("D3101", "G7311"), numbers(list));
-        choose(list, R.id.sort_btn, BY_DURATION);
-        choose(list, R.id.filter_btn, ALL);
+        chooseFromMenu(list, R.id.sort_btn, BY_DURATION);
+        chooseFromMenu(list, R.id.filter_btn, ALL);
         assertEquals(Arrays.asList("G7311", "D3101", "K8351"), numbers(list));
-        choose(list, R.id.sort_btn, BY_ARRIVAL);
+        chooseFromMenu(list, R.id.sort_btn, BY_ARRIVAL);
         assertEquals(Arrays.asList("D3101", "G7311", "K8351"), numbers(list));
     }
 
@@ -169,16 +167,16 @@ public class TrainSearchTest extends AppTestCase {
     public void soldOutSeatsCannotBeBookedAndSortsUseDateAndDuration() throws Exception {
         TrainListActivity list = TrainSteps.trainList(home("zhangsan", "123456"), DAY, "beijing", "shanghai");
         // T109 arrives at 09:15 the next morning, after G3's 18:28.
-        choose(list, R.id.sort_btn, BY_ARRIVAL);
+        chooseFromMenu(list, R.id.sort_btn, BY_ARRIVAL);
         assertEquals(Arrays.asList("G1", "G3", "T109"), numbers(list));
         // G1 and G3 take as long (4h28m), so either may come first; the filter keeps the sort.
-        choose(list, R.id.sort_btn, BY_DURATION);
+        chooseFromMenu(list, R.id.sort_btn, BY_DURATION);
         assertEquals("T109", numbers(list).get(2));
-        choose(list, R.id.filter_btn, GDC);
+        chooseFromMenu(list, R.id.filter_btn, GDC);
         assertEquals(new HashSet<String>(Arrays.asList("G1", "G3")), new HashSet<String>(numbers(list)));
-        choose(list, R.id.filter_btn, ALL);
+        chooseFromMenu(list, R.id.filter_btn, ALL);
         assertEquals("T109", numbers(list).get(2));
-        choose(list, R.id.sort_btn, BY_DEPARTURE);
+        chooseFromMenu(list, R.id.sort_btn, BY_DEPARTURE);
         assertEquals(Arrays.asList("G1", "G3", "T109"), numbers(list));
 
         View detail = TrainSteps.openTrain(list, 1);
@@ -195,18 +193,10 @@ public class TrainSearchTest extends AppTestCase {
         ViewGroup seats = (ViewGroup) list.findViewById(R.id.seat_layout);
         seats.getChildAt(seat).findViewById(R.id.btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = OrderSteps.tripTypeDialog();
         assertEquals(policy, text(dialog.getWindow().getDecorView(), R.id.travel_type_self_policy));
         dialog.findViewById(R.id.travel_type_self).performClick();
         return follow(list);
-    }
-
-    /** Opens the bottom bar's sort or filter menu and picks the option. */
-    private static void choose(TrainListActivity list, int button, int option) {
-        click(list, button);
-        ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        options.getAdapter().getView(option, null, options).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> numbers(TrainListActivity list) throws Exception {

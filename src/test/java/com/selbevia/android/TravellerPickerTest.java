@@ -5,7 +5,6 @@ import android.app.Fragment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,12 +103,7 @@ public class TravellerPickerTest extends AppTestCase {
 
     /** The names of the travellers the order form lists. */
     static List<String> passengers(FlightFillOrderActivity form) {
-        ViewGroup list = (ViewGroup) form.findViewById(R.id.passenger_list);
-        List<String> names = new ArrayList<String>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(text(list.getChildAt(i), R.id.name));
-        }
-        return names;
+        return FlightOrderTest.rowTexts(form, R.id.passenger_list, R.id.name);
     }
 
     /** The list of the picker's tab, once it shows the name. */
