@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -486,6 +487,11 @@ public class BackendStub {
                 + " -> process_status " + answer.result
                 + (RESULT_OK.equals(answer.result) ? "" : " (" + answer.errorCode + " "
                 + answer.errorMsg + ")"));
+        sendJson(exchange, json);
+    }
+
+    /** Answers HTTP 200 with the JSON text. */
+    static void sendJson(HttpExchange exchange, String json) throws IOException {
         byte[] bytes = json.getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
@@ -540,7 +546,7 @@ public class BackendStub {
         if (endpoint == null) {
             return fail(new ErrorResponse(), "404", "未知接口: " + path);
         }
-        String json = formField(body, FORM_FIELD);
+        String json = form(body).get(FORM_FIELD);
         if (json == null || json.trim().isEmpty()) {
             return fail(new ErrorResponse(), "400", "缺少请求参数 " + FORM_FIELD);
         }
@@ -573,21 +579,19 @@ public class BackendStub {
         }
     }
 
-    /** The decoded value of one field of an application/x-www-form-urlencoded body, or null. */
-    private static String formField(String body, String name) {
-        if (body == null) {
-            return null;
+    /** The decoded fields of an application/x-www-form-urlencoded body, by name. */
+    static Map<String, String> form(String body) {
+        Map<String, String> form = new TreeMap<String, String>();
+        if (body == null || body.isEmpty()) {
+            return form;
         }
-        String[] pairs = body.split("&");
-        for (String pair : pairs) {
+        for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            if (name.equals(decode(key))) {
-                return decode(value);
-            }
+            form.put(decode(key), decode(value));
         }
-        return null;
+        return form;
     }
 
     private static String decode(String text) {

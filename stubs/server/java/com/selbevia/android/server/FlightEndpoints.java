@@ -355,7 +355,7 @@ final class FlightEndpoints {
         response.fltRateReason = reasons(rule.rateReasons);
     }
 
-    private static ArrayList<ReasonModel> reasons(List<String> texts) {
+    static ArrayList<ReasonModel> reasons(List<String> texts) {
         ArrayList<ReasonModel> result = new ArrayList<ReasonModel>();
         for (String text : texts) {
             ReasonModel reason = new ReasonModel();
@@ -789,7 +789,7 @@ final class FlightEndpoints {
         return (minutes / 60) + "h" + String.format(Locale.US, "%02d", minutes % 60) + "m";
     }
 
-    private static int minutesOf(String time) {
+    static int minutesOf(String time) {
         if (time == null || !TIME.matcher(time).matches()) {
             throw new IllegalStateException("bad schedule time " + time);
         }

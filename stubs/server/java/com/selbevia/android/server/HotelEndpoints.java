@@ -331,11 +331,7 @@ final class HotelEndpoints {
         response.hotelMaxPrice = rule.maxPrice;
         response.isHotelBooking = rule.canBookAbove ? YES : NO;
         if (rule.reasons != null) {
-            for (String text : rule.reasons) {
-                ReasonModel reason = new ReasonModel();
-                reason.reasonCode = text;
-                response.hotelReason.add(reason);
-            }
+            response.hotelReason = FlightEndpoints.reasons(rule.reasons);
         }
     }
 

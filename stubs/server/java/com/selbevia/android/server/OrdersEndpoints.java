@@ -840,8 +840,7 @@ final class OrdersEndpoints {
                 + FlightEndpoints.SALE_CLOSES_MINUTES * FlightEndpoints.MINUTE;
         FlightEndpoints.PricedFare best = null;
         for (Store.Schedule schedule : store.schedules(from, to)) {
-            int minute = Integer.parseInt(schedule.takeOff.substring(0, 2)) * 60
-                    + Integer.parseInt(schedule.takeOff.substring(3));
+            int minute = FlightEndpoints.minutesOf(schedule.takeOff);
             if ((!isEmpty(airline) && !schedule.flight.startsWith(airline))
                     || (slotIndex > 0 && minute / 240 != slotIndex - 1)
                     || FlightEndpoints.instant(date, schedule.takeOff) < saleEnds
@@ -971,17 +970,12 @@ final class OrdersEndpoints {
         model.orderID = order.orderId;
         Store.User booker = store.userByUid(order.uid);
         model.applyUserName = booker == null ? null : UserCentreEndpoints.personName(booker);
-        List<String> names = new ArrayList<String>();
-        for (Store.OrderPassenger passenger : order.passengers) {
-            names.add(passenger.name);
-        }
-        model.passengerNames = join(names);
+        model.passengerNames = join(names(order.passengers));
         model.flightNo = leg.flight;
         model.dCityName = FlightEndpoints.cityName(store, schedule.dPort);
         model.aCityName = FlightEndpoints.cityName(store, schedule.aPort);
         model.takeOffTime = leg.date + " " + schedule.takeOff;
-        model.amount = order.amount == Math.floor(order.amount)
-                ? String.valueOf((long) order.amount) : String.valueOf(order.amount);
+        model.amount = TrainEndpoints.priceText(order.amount);
         List<String> reasons = new ArrayList<String>();
         for (Store.OrderLeg each : order.legs) {
             for (String reason : new String[]{each.preDaysReason, each.priceReason,

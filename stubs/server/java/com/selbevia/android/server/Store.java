@@ -5,7 +5,6 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -150,17 +149,21 @@ public class Store {
 
     /** Loads the store from the class-path resource {@link #SEED_RESOURCE}. */
     public static Store load() {
-        InputStream in = Store.class.getResourceAsStream(SEED_RESOURCE);
+        return new Store(readResource(SEED_RESOURCE, Seed.class));
+    }
+
+    /** Reads the class-path resource, a JSON text, as the type. */
+    static <T> T readResource(String resource, Class<T> type) {
+        InputStream in = Store.class.getResourceAsStream(resource);
         if (in == null) {
-            throw new IllegalStateException("class-path resource " + SEED_RESOURCE + " not found");
+            throw new IllegalStateException("class-path resource " + resource + " not found");
         }
         try {
-            Reader reader = new InputStreamReader(in, UTF_8);
-            Seed seed = new Gson().fromJson(reader, Seed.class);
-            if (seed == null) {
-                throw new IllegalStateException(SEED_RESOURCE + " is empty");
+            T value = new Gson().fromJson(new InputStreamReader(in, UTF_8), type);
+            if (value == null) {
+                throw new IllegalStateException(resource + " is empty");
             }
-            return new Store(seed);
+            return value;
         } finally {
             try {
                 in.close();
@@ -409,11 +412,15 @@ public class Store {
 
     /** The flight orders the user placed, oldest first; a new list. */
     public synchronized List<Order> ordersOf(User user) {
-        List<Order> result = new ArrayList<Order>();
+        return ordersOf(user, Order.class);
+    }
+
+    /** The orders of that kind (their exact class) the user placed, oldest first; a new list. */
+    private <T extends Order> List<T> ordersOf(User user, Class<T> kind) {
+        List<T> result = new ArrayList<T>();
         for (Order order : mOrders) {
-            if (order.uid.equals(user.uid) && !(order instanceof HotelData.HotelOrder)
-                    && !(order instanceof TrainData.TrainOrder)) {
-                result.add(order);
+            if (order.uid.equals(user.uid) && order.getClass() == kind) {
+                result.add(kind.cast(order));
             }
         }
         return result;
@@ -421,13 +428,7 @@ public class Store {
 
     /** The hotel orders the user placed, oldest first; a new list. */
     public synchronized List<HotelData.HotelOrder> hotelOrdersOf(User user) {
-        List<HotelData.HotelOrder> result = new ArrayList<HotelData.HotelOrder>();
-        for (Order order : mOrders) {
-            if (order.uid.equals(user.uid) && order instanceof HotelData.HotelOrder) {
-                result.add((HotelData.HotelOrder) order);
-            }
-        }
-        return result;
+        return ordersOf(user, HotelData.HotelOrder.class);
     }
 
     /** The stored hotel orders of the room policy, of every user. */
@@ -446,13 +447,7 @@ public class Store {
 
     /** The train orders the user placed, oldest first; a new list. */
     public synchronized List<TrainData.TrainOrder> trainOrdersOf(User user) {
-        List<TrainData.TrainOrder> result = new ArrayList<TrainData.TrainOrder>();
-        for (Order order : mOrders) {
-            if (order.uid.equals(user.uid) && order instanceof TrainData.TrainOrder) {
-                result.add((TrainData.TrainOrder) order);
-            }
-        }
-        return result;
+        return ordersOf(user, TrainData.TrainOrder.class);
     }
 
     /** The stored orders of every user for the train leaving its first stop on startDate. */
@@ -473,12 +468,12 @@ public class Store {
 
     // ---- trains ----
 
-    /** The stations, seat classes and trains of the seed (read only). */
     /** The taxi cities, fares, drivers and orders. */
     public synchronized TaxiData taxiData() {
         return mTaxiData;
     }
 
+    /** The stations, seat classes and trains of the seed (read only). */
     public synchronized TrainData trainData() {
         return mSeed.trainData;
     }

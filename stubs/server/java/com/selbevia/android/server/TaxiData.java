@@ -1,11 +1,6 @@
 package com.selbevia.android.server;
 
-import com.google.gson.Gson;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,20 +148,7 @@ public class TaxiData {
     }
 
     static TaxiData load() {
-        InputStream in = TaxiData.class.getResourceAsStream(SEED_RESOURCE);
-        if (in == null) {
-            throw new IllegalStateException("class-path resource " + SEED_RESOURCE + " not found");
-        }
-        try {
-            return new Gson().fromJson(new InputStreamReader(in, Charset.forName("UTF-8")),
-                    TaxiData.class);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-                // nothing to do
-            }
-        }
+        return Store.readResource(SEED_RESOURCE, TaxiData.class);
     }
 
     /** The city with that id of the provider's id space, or null. */

@@ -1,7 +1,5 @@
 package com.selbevia.android.server;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -29,9 +27,7 @@ import com.selbevia.android.http.ResponseData;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -90,7 +86,6 @@ final class TaxiEndpoints {
     static final String CODE_NO_CORP_PAY = "10010";
 
     private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
-    private static final Gson PARTNER_GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private TaxiEndpoints() {
     }
@@ -394,22 +389,14 @@ final class TaxiEndpoints {
     /** Answers a request to the partner's paths: form fields in, the partner's JSON out. */
     static void servePartner(BackendStub stub, HttpExchange exchange, String path, String body)
             throws IOException {
-        Map<String, String> form = form(body);
+        Map<String, String> form = BackendStub.form(body);
         String text;
         synchronized (stub.store()) {
             text = partner(stub.store().taxiData(), path, form);
         }
         System.out.println("[BackendStub] " + exchange.getRequestMethod() + " " + path + " -> "
                 + text);
-        byte[] bytes = text.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        try {
-            out.write(bytes);
-        } finally {
-            out.close();
-        }
+        BackendStub.sendJson(exchange, text);
     }
 
     private static String partner(TaxiData data, String path, Map<String, String> form) {
@@ -484,9 +471,9 @@ final class TaxiEndpoints {
         retCode.addProperty("msg", msg);
         JsonObject answer = new JsonObject();
         answer.add("retCode", retCode);
-        answer.addProperty("data", data == null ? "" : PARTNER_GSON.toJson(data));
+        answer.addProperty("data", data == null ? "" : BackendStub.toJson(data));
         answer.add("cookies", new com.google.gson.JsonArray());
-        return PARTNER_GSON.toJson(answer);
+        return BackendStub.toJson(answer);
     }
 
     // ---- signatures ----
@@ -550,20 +537,6 @@ final class TaxiEndpoints {
 
     private static double km(double lat1, double lng1, double lat2, double lng2) {
         return HotelEndpoints.distance(lat1, lng1, lat2, lng2) / 1000;
-    }
-
-    private static Map<String, String> form(String body) throws UnsupportedEncodingException {
-        Map<String, String> form = new TreeMap<String, String>();
-        if (body == null || body.isEmpty()) {
-            return form;
-        }
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            form.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-        }
-        return form;
     }
 
     private static String join(List<Integer> values) {

@@ -181,11 +181,7 @@ final class TrainEndpoints {
         response.gSeat = allowedRank(store, rule, true);
         response.dSeat = response.gSeat;
         response.commonSeat = allowedRank(store, rule, false);
-        for (String text : rule.reasons) {
-            ReasonModel reason = new ReasonModel();
-            reason.reasonCode = text;
-            response.trainReason.add(reason);
-        }
+        response.trainReason = FlightEndpoints.reasons(rule.reasons);
     }
 
     private static int allowedRank(Store store, Store.TrainRule rule, boolean highSpeed) {
