@@ -81,7 +81,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             return false;
         }
 
-        if (!newPasswd.equals(newPasswd2)) {
+        if (!newPassword.getText().toString().equals(newPassword2.getText().toString())) {
             newPassword.setError(getString(R.string.new_pw_error));
             newPassword.requestFocus();
             return false;

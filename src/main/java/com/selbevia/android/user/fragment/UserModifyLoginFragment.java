@@ -81,7 +81,7 @@ public class UserModifyLoginFragment extends Fragment implements View.OnClickLis
                 if (StringUtils.isEmpty(newPassPwd2)){
                     newPassword2.setError(getString(R.string.input_new_password1));
                     newPassword2.requestFocus();
-                }else if (!newPassPwd.equals(newPassPwd2)){
+                }else if (!newPassword.getText().toString().equals(newPassword2.getText().toString())){
                     newPassword.setError(getString(R.string.new_pw_error));
                     newPassword.requestFocus();
                 }else if(newPassPwd.length() < 6){
