@@ -135,6 +135,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 intent.putExtra("FLAG", UserInfoModifyActivity.FLAG_MODIFY_COMMON_PASSENGER);
                 break;
             case R.id.entry_cards:
+                if (CacheManager.getInstance().getUserInfo(this) == null) {
+                    ViewHelper.showToast(getWindow().getDecorView(), R.string.get_user_info_failed);
+                    return;
+                }
                 intent = new Intent(this, UserAddCardActivity.class);
                 intent.putParcelableArrayListExtra("cardListNew", new ArrayList<IDCardModel>(CacheManager.getInstance().getUserInfo(this).cardList));
                 startActivityForResult(intent, REQUEST_CARD);
@@ -144,6 +148,10 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.entry_password:
                 UserInfoResponse userInfo = CacheManager.getInstance().getUserInfo(this);
+                if (userInfo == null) {
+                    ViewHelper.showToast(getWindow().getDecorView(), R.string.get_user_info_failed);
+                    return;
+                }
                 intent = new Intent(this, UserModifyPassWordActivity.class);
                 intent.putExtra("canUserCorpPay", userInfo.canUserCorpPay);
                 intent.putExtra("uid", userInfo.uid);
