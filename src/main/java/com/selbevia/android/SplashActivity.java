@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             SplashActivity activity = mActivity.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 activity.toNextPage(msg.what == 1);
             }
         }
