@@ -87,33 +87,41 @@ public class UrlSettingActivity extends BaseActivity implements View.OnClickList
 
     }
     public void updateUrlBackground(){
-        if ("http://192.168.0.101:80/api/".contains(URLHelper.getInstance().URL)){
+        if ("http://192.168.0.101:80/api/".equals(URLHelper.getInstance().URL)){
             testUrl.setBackgroundColor(getResources().getColor(R.color.blue));
             produceUrl.setBackgroundColor(getResources().getColor(R.color.white));
             baoleiUrl.setBackgroundColor(getResources().getColor(R.color.white));
-        }else if ("http://api.service.example/api/".contains(URLHelper.getInstance().URL)){
+        }else if ("http://api.service.example/api/".equals(URLHelper.getInstance().URL)){
             testUrl.setBackgroundColor(getResources().getColor(R.color.white));
             produceUrl.setBackgroundColor(getResources().getColor(R.color.blue));
             baoleiUrl.setBackgroundColor(getResources().getColor(R.color.white));
-        }else if ("http://203.0.113.10/api/".contains(URLHelper.getInstance().URL)){
+        }else if ("http://203.0.113.10/api/".equals(URLHelper.getInstance().URL)){
             testUrl.setBackgroundColor(getResources().getColor(R.color.white));
             produceUrl.setBackgroundColor(getResources().getColor(R.color.white));
             baoleiUrl.setBackgroundColor(getResources().getColor(R.color.blue));
+        }else {
+            testUrl.setBackgroundColor(getResources().getColor(R.color.white));
+            produceUrl.setBackgroundColor(getResources().getColor(R.color.white));
+            baoleiUrl.setBackgroundColor(getResources().getColor(R.color.white));
         }
     }
     public void updateTaxiUrlBackground(){
-        if ("http://203.0.113.11:8080/api-general".contains(URLHelper.getInstance().TAXI_URL)){
+        if ("http://203.0.113.11:8080/api-general".equals(URLHelper.getInstance().TAXI_URL)){
             taxiTest.setBackgroundColor(getResources().getColor(R.color.blue));
             taxiTest1.setBackgroundColor(getResources().getColor(R.color.white));
             taxiProduce.setBackgroundColor(getResources().getColor(R.color.white));
-        }else if ("http://203.0.113.12:8080/api-general".contains(URLHelper.getInstance().TAXI_URL)){
+        }else if ("http://203.0.113.12:8080/api-general".equals(URLHelper.getInstance().TAXI_URL)){
             taxiTest.setBackgroundColor(getResources().getColor(R.color.white));
             taxiTest1.setBackgroundColor(getResources().getColor(R.color.blue));
             taxiProduce.setBackgroundColor(getResources().getColor(R.color.white));
-        }else if ("http://taxi.partner.example/api-general".contains(URLHelper.getInstance().TAXI_URL)){
+        }else if ("http://taxi.partner.example/api-general".equals(URLHelper.getInstance().TAXI_URL)){
             taxiTest.setBackgroundColor(getResources().getColor(R.color.white));
             taxiTest1.setBackgroundColor(getResources().getColor(R.color.white));
             taxiProduce.setBackgroundColor(getResources().getColor(R.color.blue));
+        }else {
+            taxiTest.setBackgroundColor(getResources().getColor(R.color.white));
+            taxiTest1.setBackgroundColor(getResources().getColor(R.color.white));
+            taxiProduce.setBackgroundColor(getResources().getColor(R.color.white));
         }
     }
     private boolean hasPressedBack;
