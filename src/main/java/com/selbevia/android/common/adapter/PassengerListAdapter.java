@@ -203,15 +203,16 @@ public class PassengerListAdapter extends ArrayAdapter<PersonModel> implements S
     }
 
     /**
-     * Removes only the first guest that matches on corpUID or on a non-zero passengerId. uId is
-     * not compared here, unlike hasContained.
+     * Removes only the first guest that matches on corpUID, on uId or on a non-zero passengerId,
+     * as in hasContained.
      */
     private void removePerson(PersonModel personModel) {
         int removePosition = -1;
         for (int i = 0; i < GuestKeeper.getInstance().guests.size(); i++) {
             PersonModel person = GuestKeeper.getInstance().guests.get(i);
             if (!StringUtils.isEmpty(person.corpUID) && person.corpUID.equals(personModel.corpUID)
-                    || person.corpUID != null && person.corpUID.equals(personModel.corpUID) || person.passengerId != 0
+                    || person.corpUID != null && person.corpUID.equals(personModel.corpUID)
+                    || person.uId != null && person.uId.equals(personModel.uId) || person.passengerId != 0
                     && person.passengerId == personModel.passengerId) {
                 removePosition = i;
                 break;
