@@ -236,10 +236,16 @@ public class EmployeeListFragment extends Fragment implements
                     @Override
                     public void onSuccess(GetCorpStuffResponse responses) {
 
-                        if (responses.stuffs != null) {
-                            if (pageIndex == 1 && responses.stuffs.size() == 0) {
-                                setHasMoreItems(false);
-                            } else {
+                        if (responses.stuffs == null
+                                || (pageIndex == 1 && responses.stuffs.size() == 0)) {
+                            setHasMoreItems(false);
+                            isLoading = false;
+                            if (getActivity() != null) {
+                                if (hasButton)
+                                    mDoneBtn.setVisibility(View.VISIBLE);
+                                removeLoadingFragment();
+                            }
+                        } else {
                                 if (responses.totalPages == pageIndex
                                         || responses.stuffs.size() == 0) {
                                     setHasMoreItems(false);
@@ -258,7 +264,6 @@ public class EmployeeListFragment extends Fragment implements
                                 } else {
                                     initData();
                                 }
-                            }
                         }
                     }
 
@@ -271,6 +276,9 @@ public class EmployeeListFragment extends Fragment implements
                         isLoading = false;
                         setHasMoreItems(false);
 
+                        if (getFragmentManager() == null) {
+                            return;
+                        }
                         Fragment loadingFragment = getFragmentManager().findFragmentByTag("LoadingFragment");
                         if (loadingFragment != null) {
                             LoadingFragment fragment = (LoadingFragment) loadingFragment;
@@ -330,9 +338,9 @@ public class EmployeeListFragment extends Fragment implements
     }
 
     private void processData() {
-        sections.clear();
-        data.clear();
-        sectionPositions.clear();
+        sections = new ArrayList<String>();
+        data = new ArrayList<PersonModel>();
+        sectionPositions = new ArrayList<Integer>();
         for (PersonModel personModel : stuffResponse.stuffs) {
             String str = StringUtils.getNameFirstLetter(personModel.userName).substring(0, 1).toUpperCase();
 
