@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import butterknife.Bind;
@@ -108,6 +109,17 @@ public class FlightDynamicActivity extends BaseActivity {
                 flightDynamicLegSearchFragment = new FlightDynamicLegSearchFragment();
                 return flightDynamicLegSearchFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                flightDynamicSearchFragment = (FlightDynamicSearchFragment) fragment;
+            } else {
+                flightDynamicLegSearchFragment = (FlightDynamicLegSearchFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
