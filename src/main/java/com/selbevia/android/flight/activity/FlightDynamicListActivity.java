@@ -331,7 +331,7 @@ public class FlightDynamicListActivity extends BaseActivity {
         getFragmentManager().beginTransaction().
                 setCustomAnimations(R.animator.slide_in_left, 0, 0, R.animator.slide_out_right)
                 .add(R.id.flight_dynamic_details_fragment, myFragment, "FlightDynamicFragment")
-                .commit();
+                .commitAllowingStateLoss();
         isDetailsFragmentShow = true;
         // Details use their own background and a transparent action bar.
         // removeFlightDynamicDetailsFragment restores both.
