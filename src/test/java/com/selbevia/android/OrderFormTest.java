@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -96,6 +97,15 @@ public class OrderFormTest extends AppTestCase {
         assertEquals(":北京市北京市朝阳区建国路88号A座1201", text(form, R.id.delivery_address));
         assertEquals(form.getString(R.string.flight_receiver_label) + ":陈红", text(form, R.id.delivery_receiver));
         assertEquals(form.getString(R.string.flight_receiver_phone) + ":13800000010", text(form, R.id.delivery_mobile));
+        assertEquals(total(form, "1600.0"), text(form, R.id.total_price));
+
+        // Mail delivery adds its fee of 20, and taking the tickets at the counter afterwards drops it again.
+        click(form, R.id.delivery_layout);
+        RecyclerView addresses = (RecyclerView) form.findViewById(R.id.delivery_address_list);
+        waitUntil(FlightOrderTest.adapterHolds(addresses, 2));
+        rowAt(addresses, 1).findViewById(R.id.address1_nodata_layout).performClick();
+        assertEquals(total(form, "1620.0"), text(form, R.id.total_price));
+        pickAddress(form, "机场柜台自取", 0);
         assertEquals(total(form, "1600.0"), text(form, R.id.total_price));
     }
 

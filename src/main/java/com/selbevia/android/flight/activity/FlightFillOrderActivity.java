@@ -1019,6 +1019,8 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
                 FlightFillOrderActivity.this.isRegular = isRegular;
                 FlightFillOrderActivity.this.isSelfTake = isSelfTake;
                 FlightFillOrderActivity.this.deliveryTypeModel = deliveryTypeModel;
+                deliverPrice = price;
+                setTotalPrice();
                 isNeedReimbursement = true;
                 removeAddressFragment();
 
@@ -1135,11 +1137,6 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
 
                         addressString = commonAddress.cityName + commonAddress.provinceName + commonAddress.cantonName + commonAddress.address;
                         commonDeliveryAddress = commonAddress;
-                        // Only this branch updates deliverPrice, and only for a non-zero price.
-                        if (price != 0) {
-                            deliverPrice = price;
-                            setTotalPrice();
-                        }
                     } else {
                         return;
                     }
@@ -1380,7 +1377,7 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
                 // negative int between -16777215 and -1 always has alpha 0xFF.
                 int random = -(int) ((Math.random() * 0x00FFFFFF) + 1);
                 deleteBtn.setText(firstLetter);
-                GradientDrawable bgShape = (GradientDrawable) deleteBtn.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) deleteBtn.getBackground().mutate();
                 bgShape.setColor(random);
                 deleteBtn.setVisibility(View.VISIBLE);
                 deleteBtn.setOnClickListener(null);
@@ -2328,7 +2325,7 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
         UserBusinessHelper.getUserLoginInfo(request, new ResponseCallback<UserInfoResponse>() {
             public void onSuccess(UserInfoResponse response) {
 
-                PreferencesKeeper.saveUserPolicyInfo(getApplicationContext(), userInfo.policyID, userInfo.corpID);
+                PreferencesKeeper.saveUserPolicyInfo(getApplicationContext(), response.policyID, response.corpID);
                 CacheManager.getInstance().deleteUserInfo(getApplicationContext());
                 CacheManager.getInstance().saveUserInfo(getApplicationContext(), response);
 
@@ -2387,7 +2384,7 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFailure(int code, String errorMsg) {
-
+                showErrorView(code, errorMsg);
             }
 
         });
@@ -2502,7 +2499,7 @@ public class FlightFillOrderActivity extends BaseActivity implements View.OnClic
 
                 mSwitchInsurance.setOnCheckedChangeListener(this);
 
-                GradientDrawable bgShape = (GradientDrawable) mTvInsuranceIcon.getBackground();
+                GradientDrawable bgShape = (GradientDrawable) mTvInsuranceIcon.getBackground().mutate();
                 if (getInsuranceModel.insOnePrice > 0) {
                     // The icon text is the first two characters of the price in decimal form: 20
                     // gives "20.0" and then "20".
