@@ -119,6 +119,8 @@ public class FlightSearchTest extends AppTestCase {
         assertEquals(Arrays.asList("经济舱\\Q", "经济舱\\H", "经济舱\\Y"), texts(classes, R.id.flight_class));
         assertEquals(Arrays.asList("￥640", "￥900", "￥1280"), texts(classes, R.id.price));
         assertEquals(Arrays.asList("5折", "7折", "全价"), texts(classes, R.id.discount));
+        // Each class shows its own seats left when fewer than ten remain.
+        assertEquals(Arrays.asList("", "9张", ""), texts(classes, R.id.quantity));
 
         classes.getChildAt(1).findViewById(R.id.class_layout).performClick();
         final Dialog rules = ShadowDialog.getLatestDialog();

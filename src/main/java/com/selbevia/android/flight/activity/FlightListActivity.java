@@ -131,13 +131,13 @@ public class FlightListActivity extends BaseActivity implements
         }
         init();
 
-        // Only the return leg passes the saved state through. The outbound leg always passes null,
-        // so a fresh hidden list fragment is added.
+        // Both legs pass the saved state through, so a restored list fragment is reused instead of
+        // adding a fresh hidden one.
         if (isBackTrip) {
             loadPage(savedInstanceState);
         } else {
             // 加载页面,等页面加载完后再加载fragment
-            loadPage(null);
+            loadPage(savedInstanceState);
 
             mViewModel.mOnSearchFlightsDoneListener=new FlightListViewModel.OnSearchFlightsDoneListener() {
 
@@ -168,7 +168,7 @@ public class FlightListActivity extends BaseActivity implements
         // The loading fragment runs loadData itself. The list fragment stays hidden until flight
         // data arrives and the show transaction in searchFlights or getStopInfo runs.
         getFragmentManager().beginTransaction()
-                .add(R.id.flight_loading_fragment, loadingFragment, "LoadingFragment")
+                .replace(R.id.flight_loading_fragment, loadingFragment, "LoadingFragment")
                 .commitAllowingStateLoss();
 
         if (savedInstanceState == null) {
@@ -547,7 +547,7 @@ public class FlightListActivity extends BaseActivity implements
             flightClass.setText(classModel.flightClass.trim() + "\\" + classModel.subClass);
             // Counts of 10 or more show nothing. Lower counts show the class quantity with its
             // unit.
-            if (model.quantity >= 10) {
+            if (classModel.quantity >= 10) {
                 quantity.setText("");
 
             } else {
@@ -905,15 +905,18 @@ public class FlightListActivity extends BaseActivity implements
                             // over 16 chars, the server sent one combined paragraph. It is cut at
                             // the keywords and re-emitted as refund, change, transfer, one per
                             // line.
-                            if ((refund.equals(cDate)||cDate.equals(transfer))&&refund.length()>16)
+                            if (refund != null && (refund.equals(cDate)||(cDate != null && cDate.equals(transfer)))&&refund.length()>16)
                             {
                                 // 规则合并在同一段文字中，按关键字拆分
                                 int r =refund.indexOf(getString(R.string.flight_rule_refund)) ;
                                 int c =refund.indexOf(getString(R.string.flight_rule_change)) ;
                                 int t =refund.indexOf(getString(R.string.flight_rule_transfer)) ;
                                 // The combined split relies on the change keyword appearing before
-                                // the refund keyword, and refund before transfer. substring(c, r)
-                                // throws if r < c or either index is -1.
+                                // the refund keyword, and refund before transfer. When a keyword is
+                                // missing or out of order, the whole text is kept as one line.
+                                if (c < 0 || r < c || t < r) {
+                                    c = r = t = 0;
+                                }
                                 String stringC=refund.substring(c,r);
                                 String stringR=refund.substring(r,t);
                                 String stringT=refund.substring(t,refund.length());
@@ -1252,10 +1255,10 @@ public class FlightListActivity extends BaseActivity implements
         DatePickerFragment fragment =
                 (DatePickerFragment) getFragmentManager().findFragmentByTag("DatePickerFragment");
 
-        // The picker is only hidden, not removed.
+        // The picker is removed so a later open adds a single fresh one.
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(0, R.animator.slide_out_bottom)
-                .hide(fragment)
+                .remove(fragment)
                 .commitAllowingStateLoss();
     }
 
