@@ -2,6 +2,7 @@ package com.selbevia.android.flight.activity;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -269,8 +270,8 @@ public class FlightSearchActivity extends BaseActivity implements View.OnClickLi
             textArriveCity.setCompoundDrawables(departPic, null, null, null);
         } else {
             int screenWidth = getWindowManager().getDefaultDisplay().getWidth();   //获取手机屏幕的宽度
-            ObjectAnimator textDepartCityAnim = ObjectAnimator.ofFloat(edit_depart_city_layout, "translationX", screenWidth / 2, 0);
-            ObjectAnimator textArriveCityAnim = ObjectAnimator.ofFloat(edit_arrive_city_layout, "translationX", -screenWidth / 2, 0);
+            ObjectAnimator textDepartCityAnim = ObjectAnimator.ofFloat(edit_depart_city_layout, "translationX", screenWidth / 2 + 15, 0);
+            ObjectAnimator textArriveCityAnim = ObjectAnimator.ofFloat(edit_arrive_city_layout, "translationX", -screenWidth / 2 - 15, 0);
             AnimatorSet set = new AnimatorSet();
             set.setDuration(200);
             set.setInterpolator(new DecelerateInterpolator());
@@ -423,6 +424,9 @@ public class FlightSearchActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void addDatePicker() {
+        if (datePicker != null) {
+            getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
+        }
         datePicker = new DatePickerFragment();
         datePicker.setSelectType(1);
         datePicker.setOnClickOutSideListener(new DatePickerFragment.OnClickOutsideListener() {
@@ -471,6 +475,10 @@ public class FlightSearchActivity extends BaseActivity implements View.OnClickLi
      * this instance.
      */
     private void addFlightDynamicFragment() {
+        Fragment restored = getFragmentManager().findFragmentByTag("FlightDynamicFragment");
+        if (restored != null) {
+            getFragmentManager().beginTransaction().remove(restored).commit();
+        }
         flightDynamicFragment = new FlightDynamicFragment();
         flightDynamicFragment.setOnConfirmedListener(new FlightDynamicFragment.OnConfirmedListener() {
             @Override
