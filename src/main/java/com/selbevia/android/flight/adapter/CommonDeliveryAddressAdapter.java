@@ -187,7 +187,7 @@ public class CommonDeliveryAddressAdapter extends RecyclerView.Adapter<CommonDel
         // changes cannot remove a different row.
         data.remove(model);
         notifyDataSetChanged();
-        ViewHelper.showToast(fragment.getActivity().getWindow().getDecorView(), R.string.delete_success);
+        ViewHelper.showToast(activity.getWindow().getDecorView(), R.string.delete_success);
       }
 
       @Override
@@ -195,7 +195,7 @@ public class CommonDeliveryAddressAdapter extends RecyclerView.Adapter<CommonDel
         dialog.dismiss();
         // An empty server message falls back to the generic failure text.
         String msg = StringUtils.isEmpty(errorMsg) ? activity.getString(R.string.delete_failed) : errorMsg;
-        ViewHelper.showToast(fragment.getActivity().getWindow().getDecorView(), msg);
+        ViewHelper.showToast(activity.getWindow().getDecorView(), msg);
       }
     });
   }
