@@ -73,7 +73,7 @@ public class FlightCityAdapter extends RecyclerView.Adapter<FlightCityAdapter.Ci
       randomColor = -(int) (Math.random() * (0x00ffffff - 1 + 1) + 1);
 
       // The title background must be a GradientDrawable, or this cast throws.
-      GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground();
+      GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground().mutate();
       bgShape.setColor(randomColor);
       holder.mTitleText.setText(item.title);
       holder.mTitleText.setVisibility(View.VISIBLE);
