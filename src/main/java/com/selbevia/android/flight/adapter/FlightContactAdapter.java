@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * Contact picker with checkboxes. The selection lives in selectedContacts, and membership is
- * matched by uId, not by object identity.
+ * matched by uId or by the same object.
  */
 public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
   public ArrayList<ContactModel> selectedContacts;
@@ -171,12 +171,12 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
 
 
   /**
-   * Selected entries with an empty uId never match, so such contacts never count as contained.
+   * Selected entries with an empty uId match only the same object.
    */
   public boolean hasContained(ContactModel person) {
     boolean hasContained = false;
     for (ContactModel model : selectedContacts) {
-      if (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId)) {
+      if (model == person || (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId))) {
         hasContained = true;
         break;
       }
@@ -191,7 +191,7 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
     int i = -1;
     for (int index = 0; index < selectedContacts.size(); index++) {
       ContactModel model = selectedContacts.get(index);
-      if (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId)) {
+      if (model == person || (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId))) {
         i = index;
         break;
       }
@@ -205,7 +205,7 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
   public boolean checkContactIsSelected(final ContactModel person) {
     boolean isSelected = false;
     for (ContactModel model : selectedContacts) {
-      if (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId)) {
+      if (model == person || (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId))) {
         isSelected = true;
         break;
       }
