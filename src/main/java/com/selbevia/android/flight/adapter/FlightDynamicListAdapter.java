@@ -81,8 +81,8 @@ public class FlightDynamicListAdapter extends
 		holder.contentLayout.setTag(model);
 		holder.contentLayout.setOnClickListener(this);
 
-		// Only these six literal states set a label; any other value leaves whatever text the
-		// recycled holder already showed.
+		// Only these six literal states have a label; any other value shows its own text, so a
+		// recycled holder never keeps the previous row's label.
 		if (model.flightState.equals(state0)) {// 延误
 			holder.state.setText(R.string.flight_dynamic_delayed);
 		} else if (model.flightState.equals(state1)) {// 取消
@@ -95,6 +95,8 @@ public class FlightDynamicListAdapter extends
 			holder.state.setText(R.string.flight_dynamic_arr);
 		} else if (model.flightState.equals(state5)) {// 备降
 			holder.state.setText(R.string.flight_alternate);
+		} else {
+			holder.state.setText(model.flightState);
 		}
 
 		if (model.flightState.equals(state1)) {
