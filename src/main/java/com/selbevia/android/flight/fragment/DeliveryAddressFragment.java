@@ -152,7 +152,7 @@ public class DeliveryAddressFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                if (isAdded()) {
+                if (isAdded() && !mDeliveryType.isRegular && !mDeliveryType.isSelfTake) {
                     showEmptyText(StringUtils.isEmpty(errorMsg) ? getString(R.string.user_get_fail) : errorMsg);
                 }
             }
