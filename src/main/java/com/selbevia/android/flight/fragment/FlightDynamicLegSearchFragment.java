@@ -328,10 +328,10 @@ public class FlightDynamicLegSearchFragment extends Fragment implements View.OnC
         else{
             int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();// 屏幕宽度
 
-            // This starts from half the width without the extra 15 px used when swapping, then
+            // This starts from where the swap left the rows, including the extra 15 px, then
             // slides both rows back to their laid-out positions.
-            ObjectAnimator textDepartCityAnim = ObjectAnimator.ofFloat(edit_depart_city_layout, "translationX", screenWidth / 2, 0);
-            ObjectAnimator textArriveCityAnim = ObjectAnimator.ofFloat(edit_arrive_city_layout, "translationX", -screenWidth/2, 0);
+            ObjectAnimator textDepartCityAnim = ObjectAnimator.ofFloat(edit_depart_city_layout, "translationX", screenWidth / 2 + 15, 0);
+            ObjectAnimator textArriveCityAnim = ObjectAnimator.ofFloat(edit_arrive_city_layout, "translationX", -screenWidth/2-15, 0);
 
             AnimatorSet  set = new AnimatorSet ();
             set.setDuration(200);
