@@ -66,7 +66,9 @@ public class FlightDynamicSearchFragment extends Fragment implements View.OnClic
     }
 
     private void addDatePicker() {
-        mDatePicker = new DatePickerFragment();
+        Fragment existing = getFragmentManager().findFragmentById(R.id.flight_no_date_picker_layout);
+        boolean reuse = existing instanceof DatePickerFragment;
+        mDatePicker = reuse ? (DatePickerFragment) existing : new DatePickerFragment();
         mDatePicker.setSelectType(5);
         mDatePicker.setOnClickOutSideListener(new DatePickerFragment.OnClickOutsideListener() {
             @Override
@@ -82,6 +84,9 @@ public class FlightDynamicSearchFragment extends Fragment implements View.OnClic
                 hideDatePicker();
             }
         });
+        if (reuse) {
+            return;
+        }
         getFragmentManager().beginTransaction()
                 .add(R.id.flight_no_date_picker_layout, mDatePicker)
                 .hide(mDatePicker)
