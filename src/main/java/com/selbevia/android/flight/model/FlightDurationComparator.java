@@ -20,7 +20,7 @@ public class FlightDurationComparator implements Comparator<FlightListModel> {
             String time1 = object1.flyTime;
             String time2 = object2.flyTime;
             if(time1 == null) {
-                flag = 1;
+                flag = time2 == null ? 0 : 1;
             } else if(time2 == null) {
                 flag = -1;
             } else {
