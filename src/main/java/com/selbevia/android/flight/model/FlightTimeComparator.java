@@ -17,7 +17,7 @@ public class FlightTimeComparator implements Comparator<FlightListModel> {
 				String time2 = object2.takeOffTime;
 
        if(time1 == null) {
-            return -1;
+            return time2 == null ? 0 : -1;
         } else if(time2 == null) {
             return 1;
         } else {
