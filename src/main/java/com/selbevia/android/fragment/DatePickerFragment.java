@@ -59,7 +59,7 @@ public class DatePickerFragment extends Fragment {
     }
 
     public void setSingleChoice(boolean singleChoice) {
-        mSingleChoice = singleChoice;
+        mSingleChoice = singleChoice && mSelectType != 2;
     }
 
     /**
