@@ -65,7 +65,7 @@ public class ForgetPasswordDialog extends DialogFragment implements View.OnClick
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
-                    ViewHelper.showToast(v, StringUtils.isEmpty(errorMsg) ? getString(R.string.get_code_failed) : errorMsg);
+                    ViewHelper.showToast(v, StringUtils.isEmpty(errorMsg) ? v.getContext().getString(R.string.get_code_failed) : errorMsg);
                 }
             });
         } else if (mEditCode.getText().toString().trim().length() == 0) {
