@@ -145,6 +145,7 @@ public class LoadingFragment extends Fragment implements OnClickListener {
      */
     public void showEmptyView(String msg, boolean isWhite) {
         mErrorText.setText(msg);
+        mErrorText.setVisibility(View.VISIBLE);
         mLoadingLayout.setVisibility(View.GONE);
         retryText.setVisibility(View.GONE);
         mErrorLayout.setVisibility(View.VISIBLE);
@@ -222,6 +223,7 @@ public class LoadingFragment extends Fragment implements OnClickListener {
             retryText.setTextColor(getActivity().getResources().getColor(R.color.gray_6));
         }
         mLoadingLayout.setVisibility(View.GONE);
+        mErrorText.setVisibility(View.VISIBLE);
         retryText.setVisibility(View.VISIBLE);
         mErrorLayout.setVisibility(View.VISIBLE);
     }
