@@ -76,6 +76,21 @@ public class TravellerPickerTest extends AppTestCase {
         assertEquals(Arrays.asList("赵敏", "孙伟", "王芳"), passengers(form));
     }
 
+    @Test
+    public void tenTravellersAreMoreThanAnOrderTakes() throws Exception {
+        // Ten ticked travellers: Done shows the nine-traveller limit and the picker stays open.
+        PersonListFragment picker = follow(clicked(privateOrderForm(), R.id.edit_btn));
+        ListView colleagues = rows(picker, EmployeeListFragment.class, "孙伟");
+        for (String name : names(colleagues)) {
+            tick(colleagues, name);
+        }
+        ((TabLayout) picker.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        tick(rows(picker, ContactListFragment.class, "王芳"), "王芳");
+        shadowOf(picker).clickMenuItem(R.id.done);
+        assertEquals(picker.getString(R.string.nine_passenger_most), ShadowToast.getTextOfLatestToast());
+        assertFalse(picker.isFinishing());
+    }
+
     /** Books the first fare of a one-way flight three days ahead as a private trip and waits for the form. */
     static FlightFillOrderActivity privateOrderForm() throws Exception {
         IndexActivity home = home("zhangsan", "123456");

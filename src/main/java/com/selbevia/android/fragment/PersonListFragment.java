@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -137,8 +138,9 @@ public class PersonListFragment extends BaseActivity implements View.OnClickList
                 ViewHelper.showToast(getWindow().getDecorView(), getString(R.string.select_passenger));
                 return result;
             }
-            if (GuestKeeper.getInstance().guests.size() > 10) {
+            if (GuestKeeper.getInstance().guests.size() > 9) {
                 ViewHelper.showToast(getWindow().getDecorView(), getString(R.string.nine_passenger_most));
+                return result;
             }
 
             // Finishes only when no blocking duplicate was found. Otherwise the click falls
@@ -162,7 +164,7 @@ public class PersonListFragment extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The reload methods use the fragments kept from getItem. They throw if the matching page has
+     * The reload methods use the fragments kept when pages are instantiated. They throw if the matching page has
      * not been created yet.
      */
     private class SelectPassengerPagerAdapter extends FragmentPagerAdapter {
@@ -183,7 +185,7 @@ public class PersonListFragment extends BaseActivity implements View.OnClickList
 
         /**
          * FragmentPagerAdapter calls this only when the manager holds no fragment for the page. A
-         * restored fragment is reused, and these fields then stay null.
+         * restored fragment is reused, and instantiateItem then sets these fields.
          */
         @Override
         public Fragment getItem(int pos) {
@@ -197,6 +199,17 @@ public class PersonListFragment extends BaseActivity implements View.OnClickList
                 contactListFragment.setSelectType(type);
                 return contactListFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int pos) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, pos);
+            if (pos == 0) {
+                employeeListFragment = (EmployeeListFragment) fragment;
+            } else {
+                contactListFragment = (ContactListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
