@@ -115,6 +115,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
 
     private Runnable mRetryTask;
 
+    private CountDownTimer mRushTimer;
+
     /**
      * Running count of items added across all load steps. It is only handed to the activity once
      * the flight step finishes, so it covers taxi, approval, train and flight items together.
@@ -219,7 +221,10 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
      * onTick is empty. Each finish schedules a new timer, so the cycle has no end of its own.
      */
     public void rushData() {
-        CountDownTimer timer = new CountDownTimer(30000, 1000) {
+        if (mRushTimer != null) {
+            mRushTimer.cancel();
+        }
+        mRushTimer = new CountDownTimer(30000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -231,7 +236,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                 rushData();
             }
         };
-        timer.start();
+        mRushTimer.start();
     }
 
     //获取打车订单列表
@@ -707,7 +712,9 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         // The adapter puts the spinner prompt first, so position 0 is the prompt and reason i sits
         // at position i + 1.
         ReasonAdapter rejectReasonAdapter = new ReasonAdapter(getActivity(), spinnerReason.getPrompt().toString());
-        rejectReasonAdapter.addAll(s);
+        if (s != null) {
+            rejectReasonAdapter.addAll(s);
+        }
         spinnerReason.setAdapter(rejectReasonAdapter);
 
         spinnerReason.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -832,6 +839,10 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mRushTimer != null) {
+            mRushTimer.cancel();
+            mRushTimer = null;
+        }
         // Asks LeakCanary to report if this fragment is still reachable after it is destroyed.
         RefWatcher refWatcher = MiutripApplication.getRefWatcher(getActivity());
         refWatcher.watch(this);
