@@ -37,7 +37,7 @@ public class HotelCommentActivity extends BaseActivity {
 		mLoadingFragment = new LoadingFragment();
 		// The loading fragment is added without a tag, so later code can only reach it by
 		// replacing the comment_fragment container.
-		getFragmentManager().beginTransaction().add(R.id.comment_fragment, mLoadingFragment).commitAllowingStateLoss();
+		getFragmentManager().beginTransaction().replace(R.id.comment_fragment, mLoadingFragment).commitAllowingStateLoss();
 		getHotelComments();
 	}
 
