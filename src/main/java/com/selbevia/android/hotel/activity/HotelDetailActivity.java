@@ -185,8 +185,8 @@ public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	private void initData() {
-		// The date line is written only when condition carries policy text.
-		if (condition.policyText != null) {
+		// The date line is written whenever a condition is present.
+		if (condition != null) {
 
 			arriveAtDate.setText(DateUtils.shortDate(condition.checkInDate,
 					getApplicationContext())
