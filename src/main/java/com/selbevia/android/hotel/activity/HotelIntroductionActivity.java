@@ -121,7 +121,7 @@ public class HotelIntroductionActivity extends BaseActivity {
 		introText.setText(getHotelIntro(openDate, decoDate, response.data.intro));
 
 		String aService = response.data.additionalService;
-		if (StringUtils.isEmpty(aService) || getString(R.string.none).endsWith(aService)) {
+		if (StringUtils.isEmpty(aService) || getString(R.string.none).equals(aService)) {
 			additionServiceLayout.setVisibility(View.GONE);
 		} else {
 			pushStringToList(aService, additionServiceList);
@@ -164,6 +164,9 @@ public class HotelIntroductionActivity extends BaseActivity {
 	}
 
 	private void showLoadingFragment() {
+		if (getFragmentManager().findFragmentByTag(LoadingFragment.class.getSimpleName()) != null) {
+			return;
+		}
 		LoadingFragment mLoadingFragment = new LoadingFragment();
 		mLoadingFragment.setHasBackground(true);
 		mLoadingFragment.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
