@@ -386,6 +386,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
             dateItem.setVisible(true);
             searchItem.setVisible(true);
             sortBtn.setText(R.string.sort);
+            mapBtn.setImageDrawable(getResources().getDrawable(R.drawable.ic_map));
         } else if (searchListLayout.getVisibility() == View.VISIBLE) {
             searchItem.collapseActionView();
             searchListLayout.setVisibility(View.GONE);
@@ -791,8 +792,8 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
                 listFragment.setShowDistance(true);
                 LatLng latlng = mLocationHelper.getLocation();
                 for (HotelListModel hotel : response.data.hotels) {
-                    if (hotel.latitude == null && hotel.longitude == null) {
-                        break;
+                    if (hotel.latitude == null || hotel.longitude == null) {
+                        continue;
                     }
                     double lat = Double.valueOf(hotel.latitude);
                     double lng = Double.valueOf(hotel.longitude);
