@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import com.selbevia.android.BaseActivity;
 import com.selbevia.android.R;
@@ -95,40 +96,56 @@ public class HotelLocationListActivity extends BaseActivity {
             return mPagerTitleArray[position];
         }
 
+        final HotelBusinessListFragment.OnBusinessListener mBusinessListener = new HotelBusinessListFragment.OnBusinessListener() {
+
+            @Override
+            public void onBusiness(GetBusinessAndDistinctList model) {
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("model", model);
+                intent.putExtras(bundle);
+                // The result code is 1, not RESULT_OK (-1), so the caller must compare
+                // against 1.
+                setResult(1, intent);
+                finish();
+            }
+        };
+
+        final HotelCantonListFragment.OnBusinessListener mCantonListener = new HotelCantonListFragment.OnBusinessListener() {
+
+            @Override
+            public void onBusiness(GetBusinessAndDistinctList model) {
+                Intent intent = new Intent();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("model", model);
+                intent.putExtras(bundle);
+                setResult(1, intent);
+                finish();
+            }
+        };
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments do not pass through getItem, so the listeners are set here.
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof HotelBusinessListFragment) {
+                ((HotelBusinessListFragment) item).setOnBusinessListener(mBusinessListener);
+            } else if (item instanceof HotelCantonListFragment) {
+                ((HotelCantonListFragment) item).setOnBusinessListener(mCantonListener);
+            }
+            return item;
+        }
+
         @Override
         public Fragment getItem(int pos) {
             // Position 0 is the business list, and any other position is the district list.
             if (pos == 0) {
                 HotelBusinessListFragment businessFragment = new HotelBusinessListFragment();
-                businessFragment.setOnBusinessListener(new HotelBusinessListFragment.OnBusinessListener() {
-
-                    @Override
-                    public void onBusiness(GetBusinessAndDistinctList model) {
-                        Intent intent = new Intent();
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("model", model);
-                        intent.putExtras(bundle);
-                        // The result code is 1, not RESULT_OK (-1), so the caller must compare
-                        // against 1.
-                        setResult(1, intent);
-                        finish();
-                    }
-                });
+                businessFragment.setOnBusinessListener(mBusinessListener);
                 return businessFragment;
             } else {
                 HotelCantonListFragment cantonFragment = new HotelCantonListFragment();
-                cantonFragment.setOnBusinessListener(new HotelCantonListFragment.OnBusinessListener() {
-
-                    @Override
-                    public void onBusiness(GetBusinessAndDistinctList model) {
-                        Intent intent = new Intent();
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable("model", model);
-                        intent.putExtras(bundle);
-                        setResult(1, intent);
-                        finish();
-                    }
-                });
+                cantonFragment.setOnBusinessListener(mCantonListener);
                 return cantonFragment;
             }
         }
