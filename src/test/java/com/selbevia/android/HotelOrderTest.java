@@ -115,6 +115,13 @@ public class HotelOrderTest extends AppTestCase {
         assertEquals(0, mBackend.hotelOrdersOf("zhangsan").size());
 
         type(form, R.id.card_number_text, "6253301234567892");
+        // A holder ID number with an impossible birth date (30 February) is refused and no order is placed.
+        type(form, R.id.holder_id_text, "110105199002300010");
+        click(form, R.id.submit_btn);
+        assertEquals(form.getString(R.string.credit_card_holder_id_error), error(form, R.id.holder_id_text));
+        assertEquals(0, mBackend.hotelOrdersOf("zhangsan").size());
+        type(form, R.id.holder_id_text, "11010519491231002X");
+
         String amount = text(form, R.id.amount);
         String guarantee = text(form, R.id.guarantee_amount);
         click(form, R.id.submit_btn);

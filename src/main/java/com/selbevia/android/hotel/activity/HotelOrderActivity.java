@@ -804,12 +804,14 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int code, String errorMsg) {
                 LoadingFragment fragment = (LoadingFragment) getFragmentManager().findFragmentByTag("LoadingFragment");
-                fragment.showErrorView(code, errorMsg, new Runnable() {
-                    @Override
-                    public void run() {
-                        getCostCenter();
-                    }
-                }, true);
+                if (fragment != null) {
+                    fragment.showErrorView(code, errorMsg, new Runnable() {
+                        @Override
+                        public void run() {
+                            getCostCenter();
+                        }
+                    }, true);
+                }
             }
         });
     }
@@ -1091,12 +1093,14 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(int code, String errorMsg) {
                 LoadingFragment fragment = (LoadingFragment) getFragmentManager().findFragmentByTag("LoadingFragment");
-                fragment.showErrorView(code, errorMsg, new Runnable() {
-                    @Override
-                    public void run() {
-                        getGuaranteePolicy();
-                    }
-                }, true);
+                if (fragment != null) {
+                    fragment.showErrorView(code, errorMsg, new Runnable() {
+                        @Override
+                        public void run() {
+                            getGuaranteePolicy();
+                        }
+                    }, true);
+                }
             }
         });
     }
@@ -1189,6 +1193,9 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        mCardHolderId.setError(getString(R.string.credit_card_holder_id_error));
+                        mCardHolderId.requestFocus();
+                        return false;
                     }
                     return true;
                 }
@@ -1226,11 +1233,10 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
                     submitOrderDialog.dismissAllowingStateLoss();
                     mCardNumber.setError(getString(R.string.credit_card_number_error1));
                     mCardNumber.requestFocus();
+                } else if (response.data.errorCode != null) {
+                    onFailure(Integer.parseInt(response.data.errorCode), response.data.exceptionMessage);
                 } else {
                     submitOrder(submitOrderDialog);
-                    if (response.data.errorCode != null) {
-                        onFailure(Integer.parseInt(response.data.errorCode), response.data.exceptionMessage);
-                    }
                 }
             }
 
