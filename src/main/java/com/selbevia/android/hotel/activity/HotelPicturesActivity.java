@@ -107,6 +107,7 @@ public class HotelPicturesActivity extends BaseActivity implements AbsListView.O
             // With no passed data, paging starts at 0 and assumes 10 pages.
             totalPage = 10;
             hasMoreItems = true;
+            gridView.setAdapter(hotelPictureGridViewAdapter);
 
         } else {
             page = data.page;
@@ -149,18 +150,20 @@ public class HotelPicturesActivity extends BaseActivity implements AbsListView.O
         HotelBussinessHelper.getHotelImageList(request, new ResponseCallback<GetHotelImageListResponse>() {
             @Override
             public void onSuccess(GetHotelImageListResponse response) {
-                // Loading stops only when page equals totalPage exactly.
-                hasMoreItems = (page != totalPage);
+                // Loading stops once page reaches the total reported by the response.
+                totalPage = response.data.totalPage;
+                hasMoreItems = (page < totalPage);
                 hotelPictureGridViewAdapter.addAll(response.data.hotelImages);
                 hotelPictureGridViewAdapter.notifyDataSetChanged();
-                // isLoading is reset only on success, so another page is requested only after a
-                // successful response.
+                // isLoading is reset once the response arrives, so another page is requested only
+                // after the pending one finished.
                 isLoading = false;
             }
 
             @Override
             public void onFailure(int code, String errorMsg) {
-
+                page = page - 1;
+                isLoading = false;
             }
         });
     }
