@@ -484,7 +484,7 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
         }
         // Needs checkInCity set by this point. checkValue ensures that only for a non-nearby
         // search; a nearby search relies on the reverse-geocode lookup having found a city.
-        conditionModel.cityName = conditionModel.checkInCity.name;
+        conditionModel.cityName = conditionModel.checkInCity != null ? conditionModel.checkInCity.name : null;
         Intent in = new Intent(this, HotelListActivity.class);
         in.putExtra("condition", conditionModel);
         startActivity(in);
@@ -578,7 +578,8 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
                 String city;
                 // An empty city field falls back to the province name, so a place reported only at
                 // province level still gets a lookup key.
-                if (regeocodeResult.getRegeocodeAddress().getCity().equals("")) {
+                if (regeocodeResult.getRegeocodeAddress().getCity() == null
+                        || regeocodeResult.getRegeocodeAddress().getCity().equals("")) {
                     city = regeocodeResult.getRegeocodeAddress().getProvince();
                 } else {
                     city = regeocodeResult.getRegeocodeAddress().getCity();
@@ -586,9 +587,10 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
 
                 DBHelper helper = new DBHelper(this);
                 // Only the first two characters of the city string are matched against the city
-                // table, so the string must be at least two characters long. A four-character name
+                // table, so a missing or shorter string is not looked up. A four-character name
                 // is looked up by its first two.
-                ArrayList<HotelCityModel> citys = helper.getHotelCityCodeByName(city.substring(0, 2));
+                ArrayList<HotelCityModel> citys = city != null && city.length() >= 2
+                        ? helper.getHotelCityCodeByName(city.substring(0, 2)) : new ArrayList<HotelCityModel>();
                 if (citys.size() != 0) {
                     // The first matching row wins. With no match, the previously chosen city (if
                     // any) stays in the condition.
