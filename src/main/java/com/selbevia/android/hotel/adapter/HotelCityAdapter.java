@@ -48,7 +48,7 @@ public class HotelCityAdapter extends RecyclerView.Adapter<HotelCityAdapter.City
 
         if (item.isTitle) {
             int random = -(int) (Math.random() * 0xFFFFFF + 1);
-            GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground().mutate();
             bgShape.setColor(random);
             holder.mTitleText.setText(item.title);
             holder.mTitleText.setVisibility(View.VISIBLE);
