@@ -213,7 +213,7 @@ public class HotelConsumerModifyFragment extends DialogFragment implements View.
                 return valid;
             } else if (!StringUtils.isAllChinses(name) && !StringUtils.isEnName(name)) { // 必须为中文或英文
                 if (person != null && person.isEmployee && !hasAdminAccess) {
-                    showNoAccessDialog(errorTip);
+                    showNoAccessDialog(getString(R.string.tip_consumer_name_invalid));
                 } else {
                     editName.setError(getString(R.string.tip_consumer_name_invalid));
                     editName.requestFocus();
