@@ -136,12 +136,14 @@ public class HotelListFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     public void addData(ArrayList<HotelListModel> data) {
-        // The adapter's last row is removed before the new page is appended. The whole range is
-        // then marked changed.
-        mAdapter.notifyItemRemoved(mAdapter.getItemCount() - 1);
-        mAdapter.removePosition(mAdapter.getItemCount() - 1);
+        // The adapter's last row is removed before the new page is appended. The appended rows
+        // are then marked inserted.
+        int removedPosition = mAdapter.getItemCount() - 1;
+        mAdapter.removePosition(removedPosition);
+        mAdapter.notifyItemRemoved(removedPosition);
+        int insertStart = mAdapter.getItemCount();
         mAdapter.addAll(data);
-        mAdapter.notifyItemRangeChanged(0, mAdapter.getItemCount());
+        mAdapter.notifyItemRangeInserted(insertStart, mAdapter.getItemCount() - insertStart);
         isLoading = false;
     }
 
