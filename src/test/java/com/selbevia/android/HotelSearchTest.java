@@ -192,6 +192,11 @@ public class HotelSearchTest extends AppTestCase {
         waitUntilEnabled(list.findViewById(R.id.sort_btn));
         assertEquals(View.GONE, list.findViewById(R.id.shadow_view).getVisibility());
         assertEquals(Arrays.asList(WAITAN, LUJIAZUI, NANJING), marked(map));
+        // A visible-area search over a spot with no hotels lifts the mask off the map too.
+        drag(map, -map.getWidth() * 10f);
+        list.findViewById(R.id.sort_btn).performClick();
+        waitUntilEnabled(list.findViewById(R.id.sort_btn));
+        assertEquals(View.GONE, list.findViewById(R.id.shadow_view).getVisibility());
 
         click(list, R.id.map_btn);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

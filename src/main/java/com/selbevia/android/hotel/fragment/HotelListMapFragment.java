@@ -93,8 +93,9 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
     }
 
     public void addMarkers(ArrayList<HotelListModel> data) {
-        // Empty or null results leave the old markers and the mask as they are.
+        // Empty or null results leave the old markers as they are and only hide the mask.
         if (data == null || data.size() == 0) {
+            maskView.setVisibility(View.GONE);
             return;
         }
 
@@ -245,6 +246,24 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
         HotelListActivity activity = (HotelListActivity) getActivity();
 
         activity.toDetailPage(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
