@@ -160,8 +160,9 @@ public class HotelStarAndBusinessFragment extends Fragment {
      * "No limit", then the city's business areas and districts, from the cache or the server.
      */
     private void loadPositions() {
+        final String cacheKey = GetBusinessAndDistinctByNameResponse.class.getName() + "_" + mCondition.checkInCity.id;
         GetBusinessAndDistinctByNameResponse cached = (GetBusinessAndDistinctByNameResponse) CacheManager.getInstance()
-                .getResponseFromMemoryCache(GetBusinessAndDistinctByNameResponse.class.getName());
+                .getResponseFromMemoryCache(cacheKey);
         if (cached != null) {
             showPositions(cached);
             return;
@@ -171,7 +172,7 @@ public class HotelStarAndBusinessFragment extends Fragment {
         CommonBussinessHelper.getBussDIsName(request, new ResponseCallback<GetBusinessAndDistinctByNameResponse>() {
             @Override
             public void onSuccess(GetBusinessAndDistinctByNameResponse response) {
-                CacheManager.getInstance().putBeanToMemoryCache(response.getClass().getName(), response);
+                CacheManager.getInstance().putBeanToMemoryCache(cacheKey, response);
                 if (isAdded()) {
                     showPositions(response);
                 }
