@@ -50,7 +50,7 @@ import java.io.Serializable;
  * "serviceFee" and "corpServiceFee"; the seat is checked against the executor's policy and the
  * order page gets that policy when the seat is outside it and a reason is asked for.
  */
-public class SelectPolicyActivity extends BaseActivity implements OnSelectPersonDoneListener {
+public class SelectPolicyActivity extends BaseActivity implements OnSelectPersonDoneListener, RoomPolicyDialog.OnSelectDoneListener {
     private int mBusinessType;
     private HotelConditionModel mHotelCondition;
     private CorpPolicyResponse mHotelPolicy;
@@ -105,12 +105,7 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
         if (tip != null) {
             RoomPolicyDialog dialog = new RoomPolicyDialog();
             dialog.setMessage(tip);
-            dialog.setOnSelectDoneListener(new RoomPolicyDialog.OnSelectDoneListener() {
-                @Override
-                public void onSelectDone() {
-                    finish();
-                }
-            });
+            dialog.setOnSelectDoneListener(this);
             dialog.show(getFragmentManager(), "");
             return;
         }
@@ -288,5 +283,10 @@ public class SelectPolicyActivity extends BaseActivity implements OnSelectPerson
                 dialog.show(getFragmentManager(), "");
             }
         });
+    }
+
+    @Override
+    public void onSelectDone() {
+        finish();
     }
 }

@@ -64,7 +64,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener,
-		View.OnClickListener {
+		View.OnClickListener, RoomPolicyDialog.OnSelectDoneListener {
 	HotelConditionModel condition;
 	public static final String KAY_FROM_TYPE = "FROM";
 
@@ -1203,13 +1203,13 @@ public class HotelDetailActivity extends BaseActivity implements ViewPager.OnPag
 	private void showRoomPolicyDialog(String msg) {
 		RoomPolicyDialog dialog = new RoomPolicyDialog();
 		dialog.setMessage(msg);
-		dialog.setOnSelectDoneListener(new RoomPolicyDialog.OnSelectDoneListener() {
-			@Override
-			public void onSelectDone() {
-				showDatePicker();
-			}
-		});
+		dialog.setOnSelectDoneListener(this);
 		dialog.show(getFragmentManager(), "");
+	}
+
+	@Override
+	public void onSelectDone() {
+		showDatePicker();
 	}
 
 	private void getPolicy() {

@@ -20,6 +20,8 @@ public class RoomPolicyDialog extends DialogFragment {
      */
     private String msg;
 
+    private static final String KEY_MSG = "msg";
+
     public void setMessage(String msg) {
         this.msg = msg;
     }
@@ -27,6 +29,18 @@ public class RoomPolicyDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && msg == null) {
+            msg = savedInstanceState.getString(KEY_MSG);
+        }
+        if (onSelectDoneListener == null && getActivity() instanceof OnSelectDoneListener) {
+            onSelectDoneListener = (OnSelectDoneListener) getActivity();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_MSG, msg);
     }
 
     @Override
