@@ -82,7 +82,7 @@ public class AccountAPI {
 
 	public void login(LoginRequest loginRequest, final ResponseCallback<LoginResponse> responseCallback) {
 		String data = mGson.toJson(loginRequest);
-		System.out.println("request--->"+data);
+		System.out.println("request--->login");
 		Call<String> call = mUserService.login(data);
 		call.enqueue(new Callback<String>() {
 
@@ -96,6 +96,8 @@ public class AccountAPI {
 					} else {
 						responseCallback.onFailure(loginResponse.getErrorCode(), loginResponse.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -162,7 +164,7 @@ public class AccountAPI {
 	public void changePassword(ChangePasswordRequest changePasswordRequest,
 			final ResponseCallback<ChangePasswordResponse> responseCallback) {
 		String data = mGson.toJson(changePasswordRequest);
-		System.out.println("request--->"+data);
+		System.out.println("request--->changePassword");
 		Call<String> call = mUserService.changePassword(data);
 		call.enqueue(new Callback<String>() {
 			@Override
