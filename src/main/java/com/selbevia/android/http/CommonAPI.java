@@ -2,6 +2,7 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.selbevia.android.business.comm.GetAppVersionRequest;
 import com.selbevia.android.business.comm.GetAppVersionResponse;
 import com.selbevia.android.business.comm.GetBusinessAndDistinctByNameRequest;
@@ -34,9 +35,14 @@ public class CommonAPI {
         responseBodyCall.enqueue(new Callback<String>() {
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response---->" + response.body());
-                GetAppVersionResponse version = CommonAPI.this.mGson.fromJson(response.body(), GetAppVersionResponse.class);
-                // A null or empty body makes fromJson return null, and then neither onSuccess nor
-                // onFailure is called.
+                GetAppVersionResponse version = null;
+                try {
+                    version = CommonAPI.this.mGson.fromJson(response.body(), GetAppVersionResponse.class);
+                } catch (JsonParseException e) {
+                    version = null;
+                }
+                // A null, empty or unparseable body leaves version null, and then onFailure is
+                // called.
                 if(version != null) {
                     // Only a result of "0" counts as success; any other value reports code -1 with
                     // the server's errorMsg.
@@ -46,6 +52,8 @@ public class CommonAPI {
                         callback.onFailure(-1, version.errorMsg);
                     }
 
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -63,7 +71,12 @@ public class CommonAPI {
         responseBodyCall.enqueue(new Callback<String>() {
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response---->" + response.body());
-                GetBusinessAndDistinctByNameResponse version = CommonAPI.this.mGson.fromJson(response.body(), GetBusinessAndDistinctByNameResponse.class);
+                GetBusinessAndDistinctByNameResponse version = null;
+                try {
+                    version = CommonAPI.this.mGson.fromJson(response.body(), GetBusinessAndDistinctByNameResponse.class);
+                } catch (JsonParseException e) {
+                    version = null;
+                }
                 if(version != null) {
                     if("0".equals(version.result)) {
                         callback.onSuccess(version);
@@ -71,6 +84,8 @@ public class CommonAPI {
                         callback.onFailure(-1, version.errorMsg);
                     }
 
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -86,7 +101,12 @@ public class CommonAPI {
         responseBodyCall.enqueue(new Callback<String>() {
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response---->" + response.body());
-                ShowAnnouncementResponse showAnnouncementResponse = CommonAPI.this.mGson.fromJson(response.body(), ShowAnnouncementResponse.class);
+                ShowAnnouncementResponse showAnnouncementResponse = null;
+                try {
+                    showAnnouncementResponse = CommonAPI.this.mGson.fromJson(response.body(), ShowAnnouncementResponse.class);
+                } catch (JsonParseException e) {
+                    showAnnouncementResponse = null;
+                }
                 if(showAnnouncementResponse != null) {
                     if("0".equals(showAnnouncementResponse.result)) {
                         callback.onSuccess(showAnnouncementResponse);
@@ -94,6 +114,8 @@ public class CommonAPI {
                         callback.onFailure(-1, showAnnouncementResponse.errorMsg);
                     }
 
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
