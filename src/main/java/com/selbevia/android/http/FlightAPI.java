@@ -2,6 +2,7 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.selbevia.android.business.account.GetContactResponse;
 import com.selbevia.android.business.flight.ApprovalOperateRequest;
 import com.selbevia.android.business.flight.ApprovalOperateResponse;
@@ -82,8 +83,8 @@ public class FlightAPI {
                              System.out.println("response---->" + response.body());
                              // A null or empty body makes Gson return null instead of throwing.
                              FlightSearchResponse searchResponse = mGson.fromJson(response.body(), FlightSearchResponse.class);
-                             // When parsing yields null, neither onSuccess nor onFailure is
-                             // called.
+                             // When parsing yields null, onFailure is called with the fixed
+                             // message.
                              if (searchResponse != null) {
                                  // Success means the result field equals the string "0", not the
                                  // number. The literal goes first, so a missing result counts as
@@ -95,6 +96,8 @@ public class FlightAPI {
                                      // server's errorMsg through unchanged, which may be null.
                                      callback.onFailure(-1, searchResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -131,6 +134,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, approvalOperateResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -160,6 +165,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, cancelOrderResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -191,6 +198,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, canSellPriceTicketResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -221,6 +230,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, changeTicketResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -249,6 +260,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, flightDynamicResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -278,6 +291,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getAPIChangeRuleResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -308,6 +323,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getDeliveryTypesAddressResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -336,6 +353,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getDeliveryTypesResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -365,6 +384,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getFlightOrderListResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -395,6 +416,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getInsuranceConfigResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -424,6 +447,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getRejectReasonResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -454,6 +479,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getStopInfoResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -484,6 +511,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, saveApplyRefundResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -514,6 +543,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, getContactResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -539,13 +570,20 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             SaveOnlineOrderResponse saveOnlineOrderResponse = mGson.fromJson(response.body(), SaveOnlineOrderResponse.class);
+                             SaveOnlineOrderResponse saveOnlineOrderResponse;
+                             try {
+                                 saveOnlineOrderResponse = mGson.fromJson(response.body(), SaveOnlineOrderResponse.class);
+                             } catch (JsonParseException e) {
+                                 saveOnlineOrderResponse = null;
+                             }
                              if (saveOnlineOrderResponse != null) {
                                  if ("0".equals(saveOnlineOrderResponse.result)) {
                                      callback.onSuccess(saveOnlineOrderResponse);
                                  } else {
                                      callback.onFailure(saveOnlineOrderResponse.getErrorCode(), saveOnlineOrderResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
@@ -577,6 +615,8 @@ public class FlightAPI {
                                  } else {
                                      callback.onFailure(-1, approvalSearchResponse.errorMsg);
                                  }
+                             } else {
+                                 callback.onFailure(-1,"连接超时,请重试");
                              }
                          }
 
