@@ -2,6 +2,7 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.selbevia.android.business.hotel.CancelHotelOrderRequest;
 import com.selbevia.android.business.hotel.CancelHotelOrderResponse;
 import com.selbevia.android.business.hotel.GetCommentListRequest;
@@ -64,11 +65,15 @@ public class HotelAPI {
                 System.out.println( "response---->" + response.body());
 
                 // On a non-2xx status body() is null, and fromJson returns null for a null or
-                // empty string. In that case the null check below skips both callback methods and
-                // the caller hears nothing. Malformed JSON instead throws JsonSyntaxException out
-                // of this method.
-                HotelListSearchResponse response1 = mGson.fromJson(response.body(),
-                        HotelListSearchResponse.class);
+                // empty string. Malformed JSON throws JsonSyntaxException and is treated the same
+                // way. In either case the caller gets onFailure.
+                HotelListSearchResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            HotelListSearchResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     // The literal goes first so a missing result counts as failure rather than
@@ -81,6 +86,8 @@ public class HotelAPI {
                         // tell the two cases apart only by the message.
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -366,7 +373,7 @@ public class HotelAPI {
     public void submitOrder(SubmitHotelOrderRequest request, final ResponseCallback<SubmitHotelOrderResponse> callback) {
         String json = mGson.toJson(request);
 
-        System.out.println( "request--->" + json);
+        System.out.println( "request--->" + json.length() + " chars");
 
         // A transport failure reports the timeout text and does not show whether the server
         // already accepted the order, so onFailure does not mean the order was not placed.
@@ -442,7 +449,7 @@ public class HotelAPI {
     public void validateCard(ValidateCreditCardRequest request, final ResponseCallback<ValidateCreditCardResponse> callback) {
         String json = mGson.toJson(request);
 
-        System.out.println( "request--->" + json);
+        System.out.println( "request--->" + json.length() + " chars");
 
         Call<String> call = mHotelService.validateCard(json);
         call.enqueue(new retrofit.Callback<String>() {
