@@ -2,6 +2,7 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.selbevia.android.business.train.AddNewOrderRequest;
 import com.selbevia.android.business.train.AddNewOrderResponse;
 import com.selbevia.android.business.train.CancelOrderRequest;
@@ -55,7 +56,13 @@ public class TrainAPI {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
                 // Parsing uses the same Gson instance as serialization, so field names map the
                 // same way in both directions.
-                SearchCheciResponse loginResponse = mGson.fromJson(response.body(), SearchCheciResponse.class);
+                SearchCheciResponse loginResponse;
+                try {
+                    loginResponse = mGson.fromJson(response.body(), SearchCheciResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse != null) {
                     // The literal comes first in the comparison, so a response without a result
                     // field counts as a failure instead of throwing. In that case errorMsg is
@@ -67,6 +74,8 @@ public class TrainAPI {
                         // can tell the cases apart only by the message.
                         callback.onFailure(-1, loginResponse.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -97,6 +106,8 @@ public class TrainAPI {
                     } else {
                         callback.onFailure(-1, loginResponse.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -125,6 +136,8 @@ public class TrainAPI {
                     } else {
                         callback.onFailure(-1, loginResponse.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
