@@ -29,13 +29,13 @@ public class TaxiCityCarKeeper {
     }
 
     /**
-     * Afterwards cityCars stays null for the rest of the process. The null check makes a second
+     * Afterwards cityCars is a new empty list, so the singleton stays usable. The null check makes a second
      * call a no-op.
      */
     public void destroy(){
         if(cityCars!=null){
             cityCars.clear();
-            cityCars = null;
+            cityCars = new ArrayList<>();
         }
     }
 
