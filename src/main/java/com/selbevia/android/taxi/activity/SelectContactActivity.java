@@ -141,8 +141,14 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(DeleteMemberPassengerResponse response) {
                 dialog.dismissAllowingStateLoss();
-                contactAdapter.getData().remove(contactAdapter.getData().get(position));
+                ContactModel removed = contactAdapter.getData().get(position);
+                contactAdapter.getData().remove(removed);
                 contactAdapter.notifyDataSetChanged();
+                responseData.remove(removed);
+                for (ContactModel m : responseData) {
+                    m.isTitle = false;
+                }
+                new DataTask().execute();
                 ViewHelper.showToast(getWindow().getDecorView(), R.string.delete_success);
 
             }
