@@ -596,6 +596,7 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
         if (bookingTimeStr.equals("") || fromPoiItem == null || toPoiItem == null){
             mTvSubmitTaxiType.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gray)));
             mTvSubmitTaxiType.setEnabled(false);
+            return;
        }else{
             mTvSubmitTaxiType.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.taxi_normal_color)));
             mTvSubmitTaxiType.setEnabled(true);
@@ -1345,10 +1346,12 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
                         }else{
                             cityName = result.getRegeocodeAddress().getCity();
                         }
-                        for (TaxiCityModel model:citysCarList){
-                            if (cityName.contains(model.name)){
-                                fromTaxiCityModel = model;
-                                break;
+                        if (citysCarList != null){
+                            for (TaxiCityModel model:citysCarList){
+                                if (cityName.contains(model.name)){
+                                    fromTaxiCityModel = model;
+                                    break;
+                                }
                             }
                         }
                         if (fromTaxiCityModel != null){
@@ -1448,6 +1451,9 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
      * itemModel must already be loaded by getCostCenter.
      */
     public void showCostCenterDialog () {
+        if (itemModel == null){
+            return;
+        }
         String[] arr = new String[itemModel.size()];
         for (int i=0;i<itemModel.size();i++){
             arr[i] = itemModel.get(i).itemText;
