@@ -310,7 +310,7 @@ public class TaxiOrderActivity extends BaseActivity {
      */
     private void doReCreateOrderId() {
         DiReCreateOrderIdRequest request = new DiReCreateOrderIdRequest();
-        request.phone = "13000000000";
+        request.phone = userInfo.mobile;
         request.orderId = orderId + "";
 
         TaxiBusinessHelper.reSubmitTaxiOrder(request, new ResponseCallback<DiReCreateOrderIdResponse>() {
@@ -347,6 +347,7 @@ public class TaxiOrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         mLocalBroadcastManager.unregisterReceiver(mReceiver);
     }
 
@@ -434,6 +435,7 @@ public class TaxiOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                progressDialog.dismiss();
                 ErrorInfoDialog dialog = new ErrorInfoDialog();
                 dialog.setErrorText(errorMsg);
                 dialog.show(getFragmentManager(), "");
