@@ -631,6 +631,7 @@ public class TaxiPickAirportActivity extends BaseActivity implements PoiSearch.O
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
+                    showErrDialog(errorMsg);
                 }
             });
         }
