@@ -30,7 +30,7 @@ public class QueryPoiItemAdapter extends RecyclerView.Adapter<QueryPoiItemAdapte
 
     @Override
     public QueryPoiItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(context).inflate(R.layout.hotel_search_list_item, null);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.hotel_search_list_item, parent, false);
         ViewHolder holder = new ViewHolder(convertView);
         return holder;
     }
@@ -51,6 +51,7 @@ public class QueryPoiItemAdapter extends RecyclerView.Adapter<QueryPoiItemAdapte
         }
         else if (model.getAdCode() != null && model.getAdCode().equals("cityName")) {
             holder.text1.setText(model.toString());
+            holder.text1.setTextColor(context.getResources().getColor(R.color.dark_gray));
             holder.text2.setText(model.getCityName());
             holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.location_history));
         }
