@@ -90,7 +90,7 @@ public class TaxiCityAdapter extends RecyclerView.Adapter<TaxiCityAdapter.CityVi
             int random = -(int) (Math.random() * 0x00FFFFFF + 0x001);
 
             // The title's background must be a GradientDrawable, or this cast throws.
-            GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground().mutate();
             bgShape.setColor(random);
 
             holder.mTitleText.setText(item.title);
