@@ -3,6 +3,7 @@ package com.selbevia.android;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -217,6 +218,10 @@ public class TaxiBookingTest extends AppTestCase {
         assertEquals(Arrays.asList("经济型 Est. 78.5", "舒适型 Est. 100.7", "商务型 Est. 127.8", "豪华型 Est. 181.2"), prices);
         // 商务型 is another service than the chosen 经济型: it cannot be added.
         rowAt(products, 2).findViewById(R.id.contact_item_layout).performClick();
+        // Its check box, tapped, does not show it ticked, as it is not added.
+        CheckBox box = (CheckBox) rowAt(products, 2).findViewById(R.id.check_box);
+        box.performClick();
+        assertFalse("商务型 ticked", box.isChecked());
         fragment(booking, "TaxiProductListFragment").getView().findViewById(R.id.submit_taxi_type).performClick();
         idle();
         assertEquals("经济型", text(booking, R.id.taxi_type));

@@ -46,6 +46,10 @@ public class TaxiProductListAdapter extends RecyclerView.Adapter<TaxiProductList
         if (!StringUtils.isEmpty(model.photo)) {
             Picasso.with(context).load(model.photo).placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(holder.mTaxiImage);
         }
+        else {
+            Picasso.with(context).cancelRequest(holder.mTaxiImage);
+            holder.mTaxiImage.setImageResource(R.drawable.place_holder);
+        }
         holder.mTaxiName.setText(model.name);
         // attrModel must be non-null for every product.
         holder.tip1.setText(model.attrModel.tip1);
@@ -74,7 +78,9 @@ public class TaxiProductListAdapter extends RecyclerView.Adapter<TaxiProductList
             holder.checkBox.post(new Runnable() {
                 @Override
                 public void run() {
-                    holder.checkBox.setChecked(true);
+                    if (holder.clickTaxiLayout.getTag() == model && selectProducts.contains(model)) {
+                        holder.checkBox.setChecked(true);
+                    }
                 }
             });
         }
@@ -107,6 +113,9 @@ public class TaxiProductListAdapter extends RecyclerView.Adapter<TaxiProductList
                         selectProducts.add(model);
                         holder.checkBox.setChecked(true);
                     }
+                }
+                else {
+                    holder.checkBox.setChecked(false);
                 }
 
                 // The submit view is enabled exactly when something is selected. setSubmitView
