@@ -94,14 +94,17 @@ public class TaxiOrderProductDetailFragment extends Fragment{
         taxiTypePrice.setText("￥" + selectModel.Price);
         // Each comma-separated entry becomes one fee row. The title is the text before the first
         // '#', and the amount is the text after the first "/#". For example, "Toll#x/#15" gives
-        // "Toll" and "15". An entry without '#' makes substring throw
-        // StringIndexOutOfBoundsException, and an empty PriceDetail splits into one such entry.
+        // "Toll" and "15". An entry without '#' is skipped, and an empty PriceDetail splits into
+        // one such entry.
         String[] priceDetail = selectModel.PriceDetail.split(",");
         for(int i = 0; i < priceDetail.length; i++){
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.taxi_adjust_fee_item, null,false);
             TextView feeTitle = (TextView) view.findViewById(R.id.fee_title);
             TextView feeNumber = (TextView) view.findViewById(R.id.fee_number);
             String product = priceDetail[i];
+            if(product.indexOf("#") < 0){
+                continue;
+            }
             feeTitle.setText(product.substring(0, product.indexOf("#")));
             feeNumber.setText(product.substring(product.indexOf("/#") + 2, product.length()));
             layout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
