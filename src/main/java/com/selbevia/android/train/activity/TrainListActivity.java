@@ -86,6 +86,7 @@ public class TrainListActivity extends BaseActivity implements View.OnClickListe
 	private RemainingTicketsResponse remainingTicketsResponse;
 	private TrainListModel currentListModel;
 	private TrainListFragment listFragment;
+	private boolean isRefreshingSeats = false;
 
 	@Override
 	public void onClick(View v)
@@ -165,9 +166,24 @@ public class TrainListActivity extends BaseActivity implements View.OnClickListe
 		if (getIntent().getParcelableExtra("condition") != null)
 		{
 			condition = getIntent().getParcelableExtra("condition");
+			if (savedInstanceState != null)
+			{
+				removeRestoredFragment("LoadingFragment");
+				removeRestoredFragment("TrainListFragment");
+				getFragmentManager().executePendingTransactions();
+			}
 			loadAll();
 		}
 		initDetailView();
+	}
+
+	private void removeRestoredFragment(String tag)
+	{
+		Fragment fragment = getFragmentManager().findFragmentByTag(tag);
+		if (fragment != null)
+		{
+			getFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+		}
 	}
 
 	@Override
@@ -337,11 +353,14 @@ public class TrainListActivity extends BaseActivity implements View.OnClickListe
 		duration.setText(DateUtils.convertDuration(currentListModel.runTime));
 
 		// Both lookups are asynchronous. The seat rows below are built from whatever
-		// remainingTicketsResponse already holds; the new response is only stored and is read the
-		// next time this method runs.
-		searchCheci(currentListModel.trainNumber);
-		//查询剩余票数，查询价格和余票
-		SearchRemainingTickets();
+		// remainingTicketsResponse already holds; they are built again when the new response
+		// arrives.
+		if (!isRefreshingSeats)
+		{
+			searchCheci(currentListModel.trainNumber);
+			//查询剩余票数，查询价格和余票
+			SearchRemainingTickets();
+		}
 		//中铺没有余票，上铺没有价格，把这种铺位卧铺去掉
 		for(int j =0;j<currentListModel.seats.size();j++){
 			// Removes, from the model's own seat list, every seat whose name ends in 中 or 上. j--
@@ -609,6 +628,8 @@ public class TrainListActivity extends BaseActivity implements View.OnClickListe
 		SearchCheciRequest request = new SearchCheciRequest();
 		request.trainNumber = trainNumber;
 		request.date = condition.departDate.format("YYYY-MM-DD");
+		stopInfoList.removeAllViews();
+		detailLoadingView.setVisibility(View.VISIBLE);
 		TrainBusinessHelper.searchCheci(request, new ResponseCallback<SearchCheciResponse>()
 		{
 
@@ -616,7 +637,7 @@ public class TrainListActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(SearchCheciResponse response)
 			{
 				// The stop spinner is hidden only on success. On failure it stays and the stop
-				// list stays as it was.
+				// list stays empty.
 				detailLoadingView.setVisibility(View.GONE);
 				if (response.stations != null)
 				{
@@ -751,20 +772,26 @@ public class TrainListActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess(RemainingTicketsResponse response)
 					{
-						// Reveals the count views of the rows already built. On failure their
-						// loading views stay visible.
+						// Rebuilds the rows with the new counts and reveals their count views.
+						remainingTicketsResponse = response;
+						isRefreshingSeats = true;
+						setDetailData();
+						isRefreshingSeats = false;
 						for(int i=0;i<seatList.getChildCount();i++)
 						{
 							seatList.getChildAt(i).findViewById(R.id.yupiao_loading_view).setVisibility(View.GONE);
 							seatList.getChildAt(i).findViewById(R.id.yupiao).setVisibility(View.VISIBLE);
 						}
-						remainingTicketsResponse = response;
 					}
 
 					@Override
 					public void onFailure(int code, String errorMsg)
 					{
-
+						for(int i=0;i<seatList.getChildCount();i++)
+						{
+							seatList.getChildAt(i).findViewById(R.id.yupiao_loading_view).setVisibility(View.GONE);
+							seatList.getChildAt(i).findViewById(R.id.yupiao).setVisibility(View.VISIBLE);
+						}
 					}
 				});
 
