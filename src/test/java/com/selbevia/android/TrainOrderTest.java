@@ -48,6 +48,14 @@ public class TrainOrderTest extends AppTestCase {
         TrainOrderActivity form = book(home("zhangsan", "123456"), "二等座", R.id.travel_type_private);
         assertEquals(View.GONE, form.findViewById(R.id.reason_card_view).getVisibility());
 
+        // One colleague picked and taken off again: the total goes back to nothing.
+        PersonListFragment first = open(form, R.id.edit_btn);
+        FlightOrderTest.pickPerson(((ViewPager) first.findViewById(R.id.add_view_pager)).getChildAt(0), "赵敏");
+        shadowOf(first).clickMenuItem(R.id.done);
+        OrderSteps.returnTo(form, first);
+        row(form, 0).findViewById(R.id.trash).performClick();
+        assertEquals("￥0.0", text(form, R.id.total_price));
+
         // Two colleagues and a frequent contact picked; one colleague taken off again.
         PersonListFragment picker = open(form, R.id.edit_btn);
         ViewPager pages = (ViewPager) picker.findViewById(R.id.add_view_pager);

@@ -498,6 +498,9 @@ public class TrainOrderActivity extends BaseActivity implements View.OnClickList
 
 		// An empty list shows a tappable hint that opens the passenger picker instead of rows.
 		if (passengers == null || passengers.size() == 0) {
+			if (passengers != null) {
+				setTotalPrice();
+			}
 			TextView emptyTip = new TextView(getApplicationContext());
 			emptyTip.setText(R.string.addtrainpassenger_label);
 			emptyTip.setTextColor(0xff666666);
