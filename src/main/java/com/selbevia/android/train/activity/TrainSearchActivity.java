@@ -168,7 +168,9 @@ public class TrainSearchActivity extends BaseActivity
 	}
 
 	private void showDataPicker() {
-		addDatePicker();
+		if (datePicker == null) {
+			addDatePicker();
+		}
 		datePicker.setSelectedDate(mCondition.departDate, null);
 
 		getFragmentManager().beginTransaction()
@@ -323,9 +325,9 @@ public class TrainSearchActivity extends BaseActivity
 		} else {
 			int width = getWindowManager().getDefaultDisplay().getWidth();
 			ObjectAnimator translateLeft = ObjectAnimator.ofFloat(edit_depart_city_layout,
-					"translationX", width / 2, 0);
+					"translationX", width / 2 + 15, 0);
 			ObjectAnimator translate = ObjectAnimator.ofFloat(edit_arrive_city_layout,
-					"translationX", -width / 2, 0);
+					"translationX", -width / 2 - 15, 0);
 			AnimatorSet s = new AnimatorSet();
 			s.setDuration(200);
 			s.setInterpolator(new DecelerateInterpolator());
