@@ -57,7 +57,7 @@ public class TrainCityAdapter extends RecyclerView.Adapter<TrainCityAdapter.City
             // Gives -0xFFFFFF..-1, i.e. ARGB 0xFF000001..0xFFFFFFFF: always opaque, never pure
             // black.
             int random = -(int) (Math.random() * 0xFFFFFF + 1);
-            GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) holder.mTitleText.getBackground().mutate();
             bgShape.setColor(random);
             holder.mTitleText.setText(item.title);
             holder.mTitleText.setVisibility(View.VISIBLE);
