@@ -176,7 +176,7 @@ public class TrainListAdapter extends RecyclerView.Adapter<TrainListAdapter.Trai
         holder.duration.setText(DateUtils.convertDuration(model.runTime));
         double price = 0;
         String type = null;
-        // With no seats, the price view is left as it was.
+        // With no seats, the price view is cleared.
         if (model.seats.size() > 0) {
             // 找出最低价的座位
             SeatModel tmp = model.seats.get(0);
@@ -205,6 +205,8 @@ public class TrainListAdapter extends RecyclerView.Adapter<TrainListAdapter.Trai
             holder.price.setTextColor(0xFF666666);
             holder.price.getPaint().setFakeBoldText(false);
             holder.price.setText(span);
+        } else {
+            holder.price.setText("");
         }
 
         // The position is re-tagged on every bind because recycled views change rows.
