@@ -20,8 +20,8 @@ public class TrainDurationComparator implements Comparator<TrainListModel> {
             if (lhsInt > rhsInt) {
                 return 1;
             } else {
-                // Equal included
-                return -1;
+                // Equal returns 0
+                return lhsInt < rhsInt ? -1 : 0;
             }
         }
     }
