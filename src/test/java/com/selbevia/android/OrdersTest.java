@@ -121,7 +121,7 @@ public class OrdersTest extends AppTestCase {
         assertEquals(Arrays.asList("赵敏"), FlightOrderTest.rowTexts(detail, R.id.passenger_list, R.id.name));
         click(detail, R.id.pay_btn);
         corpPay(3);
-        FlightOrderTest.seeMessage("支付成功");
+        waitForToast("支付成功");
         changed(orders, detail);
         waitForStatus(flights, R.id.depart_date, day(10), "已出票");
         assertEquals(Store.Order.STATUS_PAID, mBackend.order("200001").status);
@@ -172,6 +172,10 @@ public class OrdersTest extends AppTestCase {
 
         // 200003: MU5137 fourteen days ahead, ticketed for 赵敏 and 吴昊; 吴昊 moves two days later.
         detail = openOrder(orders, flights, R.id.depart_date, day(14));
+        // The mailed tickets' delivery block ends with the whole delivery status.
+        String delivery = text(detail, R.id.deliveryAddress);
+        assertEquals(detail.getString(R.string.delivery_status) + ": " + detail.getString(R.string.user_waiting_delivery),
+                delivery.substring(delivery.lastIndexOf('\n') + 1));
         click(detail, R.id.change_btn);
         Fragment change = detail.getFragmentManager().findFragmentByTag("ApplyChangeFragment");
         View form = change.getView();
@@ -231,7 +235,7 @@ public class OrdersTest extends AppTestCase {
 
         click(detail, R.id.pay_btn);
         corpPay(3);
-        FlightOrderTest.seeMessage("支付成功");
+        waitForToast("支付成功");
         changed(orders, detail);
         waitForStatus(hotels, R.id.stay_dates, day(20), detail.getString(R.string.already_pay));
 

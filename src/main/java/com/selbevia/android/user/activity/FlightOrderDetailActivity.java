@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.elrenor.zdepthshadowlayout.ZDepthShadowLayout;
 
@@ -216,11 +217,13 @@ public class FlightOrderDetailActivity extends BaseActivity implements View.OnCl
                 String title;
                 if (isSuccess) {
                     // On success the buttons are hidden and the activity finishes through
-                    // reloadListData. The result dialog is built on this finishing activity.
+                    // reloadListData. The result is shown as a toast, which outlives this activity.
                     title = "支付成功";
                     cancelBtn.setVisibility(View.GONE);
                     payBtn.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), title, Toast.LENGTH_SHORT).show();
                     reloadListData(model);
+                    return;
                 } else {
                     title = "支付失败";
                 }
@@ -354,7 +357,7 @@ public class FlightOrderDetailActivity extends BaseActivity implements View.OnCl
         ticketInfoLayout = (LinearLayout) findViewById(R.id.flight_ticket_info_layout);
         flightChangeMessageLayout = (LinearLayout) findViewById(R.id.flight_changeMessage_layout);
         zDepthShadowLayout = (ZDepthShadowLayout) findViewById(R.id.zDepthShadowLayout_rect);
-        if (!Build.VERSION.RELEASE.substring(0, 1).equals("5") || !Build.VERSION.RELEASE.substring(0, 1).equals("6")) {
+        if (!Build.VERSION.RELEASE.substring(0, 1).equals("5") && !Build.VERSION.RELEASE.substring(0, 1).equals("6")) {
             findViewById(R.id.layout_container2).setPadding(0, 0, 0, 0);
         }
 
@@ -810,9 +813,9 @@ public class FlightOrderDetailActivity extends BaseActivity implements View.OnCl
                     getString(R.string.delivery_address) + ": " + cityName + cantonName + orderModel.contactor.deliverAddress + "\n" +
                     phone + "\n" +
                     status;
-            // Drops the final character of the assembled text. When status is empty (the
-            // self-pickup branch) that character is the trailing newline after the phone line.
-            deliveryAddress.setText(address.substring(0, address.length() - 1));
+            // When status is empty (the self-pickup branch) the trailing newline after the phone
+            // line is dropped.
+            deliveryAddress.setText(address.endsWith("\n") ? address.substring(0, address.length() - 1) : address);
         }else{
             deliveryAddress.setText(getString(R.string.no_delvery));
         }
@@ -1210,12 +1213,11 @@ public class FlightOrderDetailActivity extends BaseActivity implements View.OnCl
                 removeApplyChangeFragment();
             }
         });
-        // The form is added on top of layout_container2 and recorded on the back stack. The action
-        // bar switches to up-navigation with the change title.
+        // The form is added on top of layout_container2. The action bar switches to up-navigation
+        // with the change title.
         getFragmentManager().beginTransaction()
                 .setCustomAnimations(R.animator.slide_in_right, 0)
                 .add(R.id.layout_container2, applyChangeFragment, "ApplyChangeFragment")
-                .addToBackStack("")
                 .commitAllowingStateLoss();
         getSupportActionBar().setIcon(null);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1244,8 +1246,7 @@ public class FlightOrderDetailActivity extends BaseActivity implements View.OnCl
 
     /**
      * The picker is created and added hidden in its own transaction, then shown in a second one so
-     * the slide-in animation plays. Every call adds a new picker fragment, and datePicker always
-     * refers to the latest one.
+     * the slide-in animation plays. Every call replaces the picker fragment with a new one.
      */
     private void showDataPicker(DateTime dateTime) {
         addDatePicker();
@@ -1258,6 +1259,9 @@ public class FlightOrderDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void addDatePicker() {
+        if (datePicker != null) {
+            getFragmentManager().beginTransaction().remove(datePicker).commitAllowingStateLoss();
+        }
         datePicker = new DatePickerFragment();
         datePicker.setSelectType(3);
         datePicker.setSingleChoice(true);

@@ -154,7 +154,9 @@ public class HotelOrderDetailActivity extends BaseActivity{
                     title="支付成功";
                     mVCancelBtn.setVisibility(View.GONE);
                     mVPayBtn.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), title, Toast.LENGTH_SHORT).show();
                     reloadListData();
+                    return;
                 }
                 else{
                     title="支付失败";
