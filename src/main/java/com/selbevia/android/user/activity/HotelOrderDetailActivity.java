@@ -336,7 +336,7 @@ public class HotelOrderDetailActivity extends BaseActivity{
         }else{
             mVCancelBtn.setVisibility(View.GONE);
         }
-        if(orderModel.status==1||orderModel.status==6||orderModel.status==3){
+        if(orderModel.canCancel && (orderModel.status==1||orderModel.status==6||orderModel.status==3)){
             mVCancelBtn.setVisibility(View.VISIBLE);
         }else{
             mVCancelBtn.setVisibility(View.GONE);
