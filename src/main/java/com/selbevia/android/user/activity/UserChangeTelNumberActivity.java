@@ -36,7 +36,7 @@ public class UserChangeTelNumberActivity extends BaseActivity {
 
 
     /**
-     * Gates getCode: starts true, becomes false once a code is sent, and returns to true on a
+     * Gates getCode: starts true, becomes false once a code is requested, and returns to true on a
      * failed request or when the countdown ends.
      */
     boolean isCanClick = true;
@@ -45,6 +45,7 @@ public class UserChangeTelNumberActivity extends BaseActivity {
     @OnClick(R.id.btn_get_code)
     public void getCode() {
         if (isCanClick) {
+            isCanClick = false;
             getMobileValidityCode();
         }
     }
@@ -69,6 +70,14 @@ public class UserChangeTelNumberActivity extends BaseActivity {
 
         setUpToolbar();
         getSupportActionBar().setTitle(R.string.modify_tel_num_title);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     //修改号码时验证框内的数据
