@@ -345,8 +345,8 @@ public class UserInfoModifyActivity extends BaseActivity implements
         if (!StringUtils.isEmpty(lastName)) {
             request.lastName = lastName;
         }
-        if (mBirthDay.getText() != null) {
-            request.birthday = mBirthDay.getText().toString();
+        if (birthday != null) {
+            request.birthday = birthday;
         }
         if (model.country == null || model.country.equals("")) {
             request.country = "CN";
@@ -411,6 +411,7 @@ public class UserInfoModifyActivity extends BaseActivity implements
                         middleName = mStirng.substring(mStirng.indexOf(" ") + 1, mStirng.length());
                     } else {
                         firstName = mStirng;
+                        middleName = "";
                     }
                 }
 
@@ -498,6 +499,7 @@ public class UserInfoModifyActivity extends BaseActivity implements
                     middleName = mStirng.substring(mStirng.indexOf(" ") + 1, mStirng.length());
                 } else {
                     firstName = mStirng;
+                    middleName = "";
                 }
 
                 // firstName, middleName and lastName start as "" and are only ever assigned
@@ -515,8 +517,8 @@ public class UserInfoModifyActivity extends BaseActivity implements
                     }
                 }
 
-                // middleName is assigned only when a second space exists, so without one it keeps
-                // the value from an earlier pass.
+                // middleName is assigned the rest after a second space, and is cleared when there
+                // is none.
                 if (!middleName.equals("")) {
                     errorInfo = getString(R.string.tip_middle_name_not_valid);
                     if (!StringUtils.isEmpty(middleName) && !StringUtils.isAllENChar(middleName)) {
@@ -644,7 +646,7 @@ public class UserInfoModifyActivity extends BaseActivity implements
         model.lastName = lastName;
         for (IDCardModel card : cardListNew) {
             if (card.isDefault.equals("T")) {
-                model.mSelectedCard = addCradModel;
+                model.mSelectedCard = card;
             }
         }
         // With exactly one card, that card becomes the selected one.
@@ -704,10 +706,10 @@ public class UserInfoModifyActivity extends BaseActivity implements
     }
 
     private void showDatePicker() {
-        // Starts at 2000, month 0, day 1 when no birthday is set. DatePickerDialog months are
-        // 0-based.
+        // Starts at 2000, month 1, day 1 when no birthday is set. The parse below turns the
+        // 1-based month into the 0-based one DatePickerDialog expects.
         int year = 2000;
-        int month = 0;
+        int month = 1;
         int day = 1;
         if (!mBirthDay.getText().toString().equals("")) {
             DateTime dateTime = new DateTime(
@@ -1118,6 +1120,9 @@ public class UserInfoModifyActivity extends BaseActivity implements
      * as the item texts.
      */
     public void showCostDialog() {
+        if (costCenterList == null) {
+            return;
+        }
         String[] mCostCenterItems = new String[costCenterList.size()];
         for (int i = 0; i < costCenterList.size(); i++) {
             mCostCenterItems[i] = costCenterList.get(i).itemText;
