@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v13.app.FragmentPagerAdapter;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -84,7 +85,7 @@ public class UserModifyPassWordActivity extends BaseActivity {
         }
 
         /**
-         * Set only when getItem(1) runs, so it stays null until the pager creates page 1.
+         * Set when the pager creates or restores page 1, so it stays null until then.
          */
         UserModifyCorpPayFragment modifyCorpPayFragment;
 
@@ -104,6 +105,15 @@ public class UserModifyPassWordActivity extends BaseActivity {
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 1) {
+                modifyCorpPayFragment = (UserModifyCorpPayFragment) item;
+            }
+            return item;
         }
 
         @Override
