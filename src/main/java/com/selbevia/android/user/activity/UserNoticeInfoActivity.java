@@ -70,6 +70,12 @@ public class UserNoticeInfoActivity extends BaseActivity {
     int height;
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_notice_info);
@@ -166,17 +172,18 @@ public class UserNoticeInfoActivity extends BaseActivity {
                     i.putExtra("data", showAnnouncementResponse.corpAnns);
                     setResult(0, i);
                 }
+                errorMessage = "";
                 reload = true;
+                getList();
             }
 
             @Override
             public void onFailure(int statusCode, String errorMsg) {
-                // A failure only stores the message. reload stays as it was.
+                // A failure stores and shows the message. reload stays as it was.
                 errorMessage = errorMsg;
+                showLoadingErrorView();
+                mTvError.setText(errorMessage);
             }
         });
-        // Runs as soon as showAnnouncement returns, so it sees only what the callback has set by
-        // then.
-        getList();
     }
 }
