@@ -91,9 +91,9 @@ public class DeliveryAddressTest extends AppTestCase {
     public void zipCodeMustBeSixDigits() throws Exception {
         View form = addForm();
         assertNull(check(form, R.id.zipCode, "100010"));
+        assertNull(check(form, R.id.zipCode, " 100010"));
         assertEquals(string(R.string.input_zipCode), check(form, R.id.zipCode, "   "));
-        // The emptiness check trims, the format check does not.
-        for (String zip : new String[]{"10001", "1000100", "10001a", " 100010"}) {
+        for (String zip : new String[]{"10001", "1000100", "10001a"}) {
             assertEquals(zip, string(R.string.input_zipCode_error), check(form, R.id.zipCode, zip));
         }
     }

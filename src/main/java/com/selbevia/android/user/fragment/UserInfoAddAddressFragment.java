@@ -456,9 +456,9 @@ public class UserInfoAddAddressFragment extends Fragment implements View.OnClick
                 zipCode.setError(getString(R.string.input_zipCode));
                 zipCode.requestFocus();
             } else {
-                // The empty check above trims, but this format check gets the untrimmed text.
-                // Since matches() covers the whole string, surrounding spaces make it fail.
-                if (checkPostCode(zipCode.getText().toString()) == false) {
+                // Like the empty check above, this format check gets the trimmed text, since
+                // matches() covers the whole string.
+                if (checkPostCode(code) == false) {
                     zipCode.setError(getString(R.string.input_zipCode_error));
                     zipCode.requestFocus();
                 } else {
@@ -550,6 +550,7 @@ public class UserInfoAddAddressFragment extends Fragment implements View.OnClick
         request.LastUseDate = null;
         request.Address = Address_detail.getText().toString();
         request.RecipientName = receiver.getText().toString();
+        final Context appContext = getActivity().getApplicationContext();
         FlightBussinessHelper.getContact(request, new ResponseCallback<GetContactResponse>() {
 
             @Override
@@ -557,7 +558,7 @@ public class UserInfoAddAddressFragment extends Fragment implements View.OnClick
                 // dismissAllowingStateLoss keeps the dismissal from throwing if the reply arrives
                 // after the activity has saved its state.
                 dialog.dismissAllowingStateLoss();
-                Toast.makeText(getActivity().getApplicationContext(), R.string.save_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, R.string.save_success, Toast.LENGTH_SHORT).show();
 
                 // The fragment does not remove itself on success; closing is left to the listener.
                 if (onEditFinishedListener != null) {
@@ -575,10 +576,10 @@ public class UserInfoAddAddressFragment extends Fragment implements View.OnClick
                 if (!StringUtils.isEmpty(errorMsg)) {
                     msg = errorMsg;
                 } else {
-                    msg = getString(R.string.save_failed);
+                    msg = appContext.getString(R.string.save_failed);
                 }
 
-                Toast.makeText(getActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(appContext, msg, Toast.LENGTH_SHORT).show();
             }
         });
 
