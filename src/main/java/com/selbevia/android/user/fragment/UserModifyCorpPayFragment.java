@@ -235,6 +235,9 @@ public class UserModifyCorpPayFragment extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mc0 != null){
+            mc0.cancel();
+        }
         // Hands the destroyed fragment to LeakCanary, which reports it if it is still reachable
         // afterwards.
         RefWatcher refWatcher = MiutripApplication.getRefWatcher(getActivity());
