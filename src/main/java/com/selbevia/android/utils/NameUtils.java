@@ -89,7 +89,7 @@ public class NameUtils {
                 //中文姓名中出现英文以后不能再出现中文
                 int index = StringUtils.findFistEnCharInString(name.trim());
                 if (index >= 0) {
-                    String tmp = name.substring(index, name.trim().length());
+                    String tmp = name.trim().substring(index, name.trim().length());
                     if (StringUtils.isContainChinese(tmp)) {
                         return "英文之后不可再输入中文";
                     }
