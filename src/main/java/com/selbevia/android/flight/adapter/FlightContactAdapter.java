@@ -145,7 +145,7 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
    * one-character strings can match. It covers ASCII and full-width punctuation.
    */
   private boolean isCheckSpeicalSucess(String value) {
-    return value.matches("[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
+    return value.matches("[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
   }
 
   /**

@@ -233,7 +233,7 @@ public class EditContactsFragment extends Fragment implements View.OnClickListen
      */
     public boolean isCheckSpeicalSucess(String s) {
         String regEx;
-        regEx = "[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        regEx = "[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         return s.matches(regEx);
     }
 
