@@ -337,9 +337,9 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
      * B, B and sectionPositions [0, 1].
      */
     private void processData() {
-        sections.clear();
-        data.clear();
-        sectionPositions.clear();
+        sections = new ArrayList<String>();
+        data = new ArrayList<ContactModel>();
+        sectionPositions = new ArrayList<Integer>();
         for (ContactModel person : responseData) {
             // Only the first character of getNameFirstLetter's result is used, upper-cased, so
             // grouping ignores case.

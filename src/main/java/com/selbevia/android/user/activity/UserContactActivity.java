@@ -225,10 +225,10 @@ public class UserContactActivity extends BaseActivity implements View.OnClickLis
 
     // 把返回的数据处理成adpter需要的格式
     private void processData() {
-        // Cleared first so repeated loads do not append to the previous results.
-        sections.clear();
-        data.clear();
-        sectionPositions.clear();
+        // New lists, so repeated loads do not append to the previous results.
+        sections = new ArrayList<String>();
+        data = new ArrayList<ContactModel>();
+        sectionPositions = new ArrayList<Integer>();
 
         for (ContactModel person : responseData) {
             String name = person.userName;

@@ -180,9 +180,9 @@ public class UserDeliveryAddressActivity extends BaseActivity implements View.On
      * receiver, in response order, is marked isTitle.
      */
     private void processData() {
-        this.sections.clear();
-        this.data.clear();
-        this.sectionPositions.clear();
+        this.sections = new ArrayList<String>();
+        this.data = new ArrayList<CommonDeliveryAddressModel>();
+        this.sectionPositions = new ArrayList<Integer>();
         for (CommonDeliveryAddressModel person : responseData) {
             String name = person.receiver;
             String firstLetter = StringUtils.getNameFirstLetter(name);
