@@ -80,7 +80,7 @@ public class UserContactActivity extends BaseActivity implements View.OnClickLis
         mLoadingFragment = new LoadingFragment();
         // The loading fragment covers the list until initData hides it; its task reloads contacts
         // for the cached corpID.
-        getFragmentManager().beginTransaction().add(R.id.contact_progress_layout, mLoadingFragment).show(mLoadingFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.contact_progress_layout, mLoadingFragment).show(mLoadingFragment).commitAllowingStateLoss();
         mLoadingFragment.setLoadTask(new Runnable() {
             @Override
             public void run() {

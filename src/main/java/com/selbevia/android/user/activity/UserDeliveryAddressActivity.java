@@ -85,7 +85,7 @@ public class UserDeliveryAddressActivity extends BaseActivity implements View.On
         LinearLayoutManager layoutManage = new LinearLayoutManager(context);
         mListView.setLayoutManager(layoutManage);
         mLoadingFragment = new LoadingFragment();
-        getFragmentManager().beginTransaction().add(R.id.address_progress_layout, mLoadingFragment).show(mLoadingFragment).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().replace(R.id.address_progress_layout, mLoadingFragment).show(mLoadingFragment).commitAllowingStateLoss();
         mLoadingFragment.setLoadTask(new Runnable() {
             @Override
             public void run() {
