@@ -755,10 +755,8 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
             HotelBussinessHelper.getHotelList(request, new ResponseCallback<HotelListSearchResponse>() {
                 @Override
                 public void onSuccess(HotelListSearchResponse response) {
-                    if (response.data != null) {
-                        listMapFragment.addMarkers(response.data.hotels);
-                        enableSortBtn();
-                    }
+                    listMapFragment.addMarkers(response.data != null ? response.data.hotels : null);
+                    enableSortBtn();
                 }
 
                 @Override

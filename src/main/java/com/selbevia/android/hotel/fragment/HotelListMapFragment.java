@@ -107,9 +107,9 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         for (int i = 0; i < length; i++) {
             final HotelListModel item = data.get(i);
-            // Items with a latitude or longitude not above 0 get no marker and do not widen the
-            // camera bounds.
-            if (Double.valueOf(item.latitude) <= 0.0 || Double.valueOf(item.longitude) <= 0.0) {
+            // Items with a missing latitude or longitude, or one not above 0, get no marker and do
+            // not widen the camera bounds.
+            if (item.latitude == null || item.longitude == null || Double.valueOf(item.latitude) <= 0.0 || Double.valueOf(item.longitude) <= 0.0) {
                 // 经纬度有一个不大于0的话，跳过这个元素
                 continue;
             }
@@ -155,7 +155,7 @@ public class HotelListMapFragment extends Fragment implements AMap.OnMapLoadedLi
             final HotelListModel item = adapter.getItem(i);
             markerHotels.add(item);
 
-            if (Double.valueOf(item.latitude) <= 0.0 || Double.valueOf(item.longitude) <= 0.0) {
+            if (item.latitude == null || item.longitude == null || Double.valueOf(item.latitude) <= 0.0 || Double.valueOf(item.longitude) <= 0.0) {
                 // 经纬度有一个不大于0的话，跳过这个元素
                 continue;
             }
