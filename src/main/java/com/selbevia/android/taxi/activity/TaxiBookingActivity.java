@@ -1341,7 +1341,7 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
                     if (fromTaxiCityModel == null){
                         String cityName = "";
                         // An empty city field falls back to the province name for matching.
-                        if (result.getRegeocodeAddress().getCity().equals("")){
+                        if (result.getRegeocodeAddress().getCity() == null || result.getRegeocodeAddress().getCity().equals("")){
                             cityName = result.getRegeocodeAddress().getProvince();
                         }else{
                             cityName = result.getRegeocodeAddress().getCity();
@@ -1441,7 +1441,7 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
                 }
                 @Override
                 public void onFailure(int code, String errorMsg) {
-
+                    showErrDialog(errorMsg);
                 }
             });
         }
