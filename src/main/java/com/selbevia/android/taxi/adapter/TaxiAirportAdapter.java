@@ -38,7 +38,7 @@ public class TaxiAirportAdapter extends RecyclerView.Adapter<TaxiAirportAdapter.
 
     @Override
     public TaxiAirportAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View convertView = LayoutInflater.from(context).inflate(R.layout.hotel_search_list_item, null);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.hotel_search_list_item, parent, false);
         ViewHolder holder = new ViewHolder(convertView);
         return holder;
     }
