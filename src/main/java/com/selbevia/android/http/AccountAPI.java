@@ -2,6 +2,7 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.selbevia.android.business.account.ApplyCorpAccountRequest;
 import com.selbevia.android.business.account.ApplyCorpAccountResponse;
 import com.selbevia.android.business.account.ChangePasswordRequest;
@@ -88,8 +89,13 @@ public class AccountAPI {
 
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
-				System.out.println("response---->"+rawResponse.body());
-				LoginResponse loginResponse = mGson.fromJson(rawResponse.body(), LoginResponse.class);
+				System.out.println("response---->login");
+				LoginResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(rawResponse.body(), LoginResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result)) {
 						responseCallback.onSuccess(loginResponse);
@@ -117,13 +123,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				LogoutResponse logoutResponse = mGson.fromJson(rawResponse.body(), LogoutResponse.class);
+				LogoutResponse logoutResponse;
+				try {
+					logoutResponse = mGson.fromJson(rawResponse.body(), LogoutResponse.class);
+				} catch (JsonSyntaxException e) {
+					logoutResponse = null;
+				}
 				if (logoutResponse != null) {
 					if ("0".equals(logoutResponse.result)) {
 						responseCallback.onSuccess(logoutResponse);
 					} else {
 						responseCallback.onFailure(-1, logoutResponse.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -137,19 +150,26 @@ public class AccountAPI {
 	public void doCorpPay(ApplyCorpAccountRequest applyCorpAccountRequest,
 			final ResponseCallback<ApplyCorpAccountResponse> responseCallback) {
 		String data = mGson.toJson(applyCorpAccountRequest);
-		System.out.println("request--->"+data);
+		System.out.println("request--->doCorpPay");
 		Call<String> call = mUserService.doCorpPay(data);
 		call.enqueue(new Callback<String>() {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ApplyCorpAccountResponse accountResponse = mGson.fromJson(rawResponse.body(), ApplyCorpAccountResponse.class);
+				ApplyCorpAccountResponse accountResponse;
+				try {
+					accountResponse = mGson.fromJson(rawResponse.body(), ApplyCorpAccountResponse.class);
+				} catch (JsonSyntaxException e) {
+					accountResponse = null;
+				}
 				if (accountResponse != null) {
 					if ("0".equals(accountResponse.result)) {
 						responseCallback.onSuccess(accountResponse);
 					} else {
 						responseCallback.onFailure(-1, accountResponse.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -170,13 +190,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ChangePasswordResponse response = mGson.fromJson(rawResponse.body(), ChangePasswordResponse.class);
+				ChangePasswordResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), ChangePasswordResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -197,13 +224,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				CheckTokenResponse checkTokenResponse = mGson.fromJson(rawResponse.body(), CheckTokenResponse.class);
+				CheckTokenResponse checkTokenResponse;
+				try {
+					checkTokenResponse = mGson.fromJson(rawResponse.body(), CheckTokenResponse.class);
+				} catch (JsonSyntaxException e) {
+					checkTokenResponse = null;
+				}
 				if (checkTokenResponse != null) {
 					if ("0".equals(checkTokenResponse.result)) {
 						responseCallback.onSuccess(checkTokenResponse);
 					} else {
 						responseCallback.onFailure(checkTokenResponse.getErrorCode(), checkTokenResponse.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -224,13 +258,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				CorpPolicyResponse corpPolicyResponse = mGson.fromJson(rawResponse.body(), CorpPolicyResponse.class);
+				CorpPolicyResponse corpPolicyResponse;
+				try {
+					corpPolicyResponse = mGson.fromJson(rawResponse.body(), CorpPolicyResponse.class);
+				} catch (JsonSyntaxException e) {
+					corpPolicyResponse = null;
+				}
 				if (corpPolicyResponse != null) {
 					if ("0".equals(corpPolicyResponse.result)) {
 						responseCallback.onSuccess(corpPolicyResponse);
 					} else {
 						responseCallback.onFailure(-1, corpPolicyResponse.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -252,13 +293,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				DeleteDeliverResponse deleteDeliverResponse = mGson.fromJson(rawResponse.body(), DeleteDeliverResponse.class);
+				DeleteDeliverResponse deleteDeliverResponse;
+				try {
+					deleteDeliverResponse = mGson.fromJson(rawResponse.body(), DeleteDeliverResponse.class);
+				} catch (JsonSyntaxException e) {
+					deleteDeliverResponse = null;
+				}
 				if (deleteDeliverResponse != null) {
 					if ("0".equals(deleteDeliverResponse.result)) {
 						responseCallback.onSuccess(deleteDeliverResponse);
 					} else {
 						responseCallback.onFailure(-1, deleteDeliverResponse.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 			
@@ -281,13 +329,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				DeleteMemberPassengerResponse response = mGson.fromJson(rawResponse.body(), DeleteMemberPassengerResponse.class);
+				DeleteMemberPassengerResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), DeleteMemberPassengerResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -308,13 +363,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ForgetPasswordResponse response = mGson.fromJson(rawResponse.body(), ForgetPasswordResponse.class);
+				ForgetPasswordResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), ForgetPasswordResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -335,13 +397,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GenForgetPayCodeResponse response = mGson.fromJson(rawResponse.body(), GenForgetPayCodeResponse.class);
+				GenForgetPayCodeResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GenForgetPayCodeResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						callback.onSuccess(response);
 					} else {
 						callback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -363,14 +432,21 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCodeByLoginMobileResponse response = mGson.fromJson(rawResponse.body(),
-						GetCodeByLoginMobileResponse.class);
+				GetCodeByLoginMobileResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(),
+							GetCodeByLoginMobileResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -392,13 +468,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetContactResponse response = mGson.fromJson(rawResponse.body(), GetContactResponse.class);
+				GetContactResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetContactResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -420,13 +503,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpCostResponse response = mGson.fromJson(rawResponse.body(), GetCorpCostResponse.class);
+				GetCorpCostResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetCorpCostResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -447,13 +537,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpInfoResponse response = mGson.fromJson(rawResponse.body(), GetCorpInfoResponse.class);
+				GetCorpInfoResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetCorpInfoResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -475,13 +572,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpPayInfoResponse response = mGson.fromJson(rawResponse.body(), GetCorpPayInfoResponse.class);
+				GetCorpPayInfoResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetCorpPayInfoResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -502,13 +606,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpStuffResponse response = mGson.fromJson(rawResponse.body(), GetCorpStuffResponse.class);
+				GetCorpStuffResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetCorpStuffResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -529,13 +640,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetMemberDeliverResponse response = mGson.fromJson(rawResponse.body(), GetMemberDeliverResponse.class);
+				GetMemberDeliverResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetMemberDeliverResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -556,13 +674,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetPayActiveCodeResponse response = mGson.fromJson(rawResponse.body(), GetPayActiveCodeResponse.class);
+				GetPayActiveCodeResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetPayActiveCodeResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -583,13 +708,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetVerificationCodeResponse response = mGson.fromJson(rawResponse.body(), GetVerificationCodeResponse.class);
+				GetVerificationCodeResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetVerificationCodeResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -603,20 +735,27 @@ public class AccountAPI {
 	public void resertPassword(ResertPasswordRequest resertPasswordRequest,
 			final ResponseCallback<ResertPasswordResponse> responseCallback) {
 		String data = mGson.toJson(resertPasswordRequest);
-		System.out.println("request--->"+data);
+		System.out.println("request--->resertPassword");
 		Call<String> call = mUserService.resertPassword(data);
 		call.enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ResertPasswordResponse response = mGson.fromJson(rawResponse.body(), ResertPasswordResponse.class);
+				ResertPasswordResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), ResertPasswordResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -638,13 +777,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SavePassengerListResponse response = mGson.fromJson(rawResponse.body(), SavePassengerListResponse.class);
+				SavePassengerListResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), SavePassengerListResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -665,14 +811,21 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SearchPassengersPersonResponse response = mGson.fromJson(rawResponse.body(),
-						SearchPassengersPersonResponse.class);
+				SearchPassengersPersonResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(),
+							SearchPassengersPersonResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -686,20 +839,27 @@ public class AccountAPI {
 	public void setCorpPayInfo(SetCorpPayInfoRequest setCorpPayInfoRequest,
 			final ResponseCallback<SetCorpPayInfoResponse> responseCallback) {
 		String data = mGson.toJson(setCorpPayInfoRequest);
-		System.out.println("request--->"+data);
+		System.out.println("request--->setCorpPayInfo");
 		Call<String> call = mUserService.setCorpPayInfo(data);
 		call.enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SetCorpPayInfoResponse response = mGson.fromJson(rawResponse.body(), SetCorpPayInfoResponse.class);
+				SetCorpPayInfoResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), SetCorpPayInfoResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -713,20 +873,27 @@ public class AccountAPI {
 	public void setCorpPayPwd(SetCorpPayPwdRequest setCorpPayPwdRequest,
 			final ResponseCallback<SetCorpPayPwdResponse> responseCallback) {
 		String data = mGson.toJson(setCorpPayPwdRequest);
-		System.out.println("request--->"+data);
+		System.out.println("request--->setCorpPayPwd");
 		Call<String> call = mUserService.setCorpPayPwd(data);
 		call.enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SetCorpPayPwdResponse response = mGson.fromJson(rawResponse.body(), SetCorpPayPwdResponse.class);
+				SetCorpPayPwdResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), SetCorpPayPwdResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -741,20 +908,27 @@ public class AccountAPI {
 	public void toFindPassword(ToFindPasswordRequest toFindPasswordRequest,
 			final ResponseCallback<ToFindPasswordResponse> responseCallback) {
 		String data = mGson.toJson(toFindPasswordRequest);
-		System.out.println("request--->"+data);
+		System.out.println("request--->toFindPassword");
 		Call<String> call = mUserService.toFindPassword(data);
 		call.enqueue(new Callback<String>() {
 
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ToFindPasswordResponse response = mGson.fromJson(rawResponse.body(), ToFindPasswordResponse.class);
+				ToFindPasswordResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), ToFindPasswordResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -775,14 +949,21 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				UpdateMobileByOldNumberResponse response = mGson.fromJson(rawResponse.body(),
-						UpdateMobileByOldNumberResponse.class);
+				UpdateMobileByOldNumberResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(),
+							UpdateMobileByOldNumberResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -803,14 +984,21 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				UpdatePersonalInformationResponse response = mGson.fromJson(rawResponse.body(),
-						UpdatePersonalInformationResponse.class);
+				UpdatePersonalInformationResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(),
+							UpdatePersonalInformationResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -831,13 +1019,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				UserInfoResponse response = mGson.fromJson(rawResponse.body(), UserInfoResponse.class);
+				UserInfoResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), UserInfoResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -860,13 +1055,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				CheckOrderCanPayResponse response = mGson.fromJson(rawResponse.body(), CheckOrderCanPayResponse.class);
+				CheckOrderCanPayResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), CheckOrderCanPayResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
 					} else {
 						responseCallback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					responseCallback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -887,13 +1089,20 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetInsuranceResponse response = mGson.fromJson(rawResponse.body(), GetInsuranceResponse.class);
+				GetInsuranceResponse response;
+				try {
+					response = mGson.fromJson(rawResponse.body(), GetInsuranceResponse.class);
+				} catch (JsonSyntaxException e) {
+					response = null;
+				}
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						callback.onSuccess(response);
 					} else {
 						callback.onFailure(-1, response.errorMsg);
 					}
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 
 			}
