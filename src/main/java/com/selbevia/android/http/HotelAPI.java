@@ -122,8 +122,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelDetailResponse response1 = mGson.fromJson(response.body(),
-                        GetHotelDetailResponse.class);
+                GetHotelDetailResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            GetHotelDetailResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -131,6 +136,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -158,8 +165,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                HotelRoomSearchResponse response1 = mGson.fromJson(response.body(),
-                        HotelRoomSearchResponse.class);
+                HotelRoomSearchResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            HotelRoomSearchResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -167,6 +179,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -195,8 +209,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelImageListResponse response1 = mGson.fromJson(response.body(),
-                        GetHotelImageListResponse.class);
+                GetHotelImageListResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            GetHotelImageListResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -204,6 +223,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -232,8 +253,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelPendingOrdersResponse response1 = mGson.fromJson(response.body(),
-                        GetHotelPendingOrdersResponse.class);
+                GetHotelPendingOrdersResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            GetHotelPendingOrdersResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -241,6 +267,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -269,8 +297,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelOrdersResponse response1 = mGson.fromJson(response.body(),
-                        GetHotelOrdersResponse.class);
+                GetHotelOrdersResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            GetHotelOrdersResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -278,6 +311,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -308,8 +343,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                CancelHotelOrderResponse response1 = mGson.fromJson(response.body(),
-                        CancelHotelOrderResponse.class);
+                CancelHotelOrderResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            CancelHotelOrderResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -317,6 +357,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -345,8 +387,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetGuaranteePolicyResponse response1 = mGson.fromJson(response.body(),
-                        GetGuaranteePolicyResponse.class);
+                GetGuaranteePolicyResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            GetGuaranteePolicyResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -354,6 +401,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -384,8 +433,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                SubmitHotelOrderResponse response1 = mGson.fromJson(response.body(),
-                        SubmitHotelOrderResponse.class);
+                SubmitHotelOrderResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            SubmitHotelOrderResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -393,6 +447,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -421,8 +477,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GeteLongCooperativeBanksResponse response1 = mGson.fromJson(response.body(),
-                        GeteLongCooperativeBanksResponse.class);
+                GeteLongCooperativeBanksResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            GeteLongCooperativeBanksResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -430,6 +491,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -458,8 +521,13 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                ValidateCreditCardResponse response1 = mGson.fromJson(response.body(),
-                        ValidateCreditCardResponse.class);
+                ValidateCreditCardResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(),
+                            ValidateCreditCardResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -467,6 +535,8 @@ public class HotelAPI {
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
 
             }
@@ -488,13 +558,20 @@ public class HotelAPI {
         call.enqueue(new retrofit.Callback<String>() {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
-                GetCommentListResponse response1 = mGson.fromJson(response.body(), GetCommentListResponse.class);
+                GetCommentListResponse response1;
+                try {
+                    response1 = mGson.fromJson(response.body(), GetCommentListResponse.class);
+                } catch (JsonSyntaxException e) {
+                    response1 = null;
+                }
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
                         callback.onSuccess(response1);
                     } else {
                         callback.onFailure(-1, response1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
