@@ -82,7 +82,12 @@ public class FlightAPI {
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
                              // A null or empty body makes Gson return null instead of throwing.
-                             FlightSearchResponse searchResponse = mGson.fromJson(response.body(), FlightSearchResponse.class);
+                             FlightSearchResponse searchResponse;
+                             try {
+                                 searchResponse = mGson.fromJson(response.body(), FlightSearchResponse.class);
+                             } catch (JsonParseException e) {
+                                 searchResponse = null;
+                             }
                              // When parsing yields null, onFailure is called with the fixed
                              // message.
                              if (searchResponse != null) {
@@ -127,7 +132,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             ApprovalOperateResponse approvalOperateResponse = mGson.fromJson(response.body(), ApprovalOperateResponse.class);
+                             ApprovalOperateResponse approvalOperateResponse;
+                             try {
+                                 approvalOperateResponse = mGson.fromJson(response.body(), ApprovalOperateResponse.class);
+                             } catch (JsonParseException e) {
+                                 approvalOperateResponse = null;
+                             }
                              if (approvalOperateResponse != null) {
                                  if ("0".equals(approvalOperateResponse.result)) {
                                      callback.onSuccess(approvalOperateResponse);
@@ -158,7 +168,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             CancelOrderResponse cancelOrderResponse = mGson.fromJson(response.body(), CancelOrderResponse.class);
+                             CancelOrderResponse cancelOrderResponse;
+                             try {
+                                 cancelOrderResponse = mGson.fromJson(response.body(), CancelOrderResponse.class);
+                             } catch (JsonParseException e) {
+                                 cancelOrderResponse = null;
+                             }
                              if (cancelOrderResponse != null) {
                                  if ("0".equals(cancelOrderResponse.result)) {
                                      callback.onSuccess(cancelOrderResponse);
@@ -191,7 +206,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             CanSellPriceTicketResponse canSellPriceTicketResponse = mGson.fromJson(response.body(), CanSellPriceTicketResponse.class);
+                             CanSellPriceTicketResponse canSellPriceTicketResponse;
+                             try {
+                                 canSellPriceTicketResponse = mGson.fromJson(response.body(), CanSellPriceTicketResponse.class);
+                             } catch (JsonParseException e) {
+                                 canSellPriceTicketResponse = null;
+                             }
                              if (canSellPriceTicketResponse != null) {
                                  if ("0".equals(canSellPriceTicketResponse.result)) {
                                      callback.onSuccess(canSellPriceTicketResponse);
@@ -223,7 +243,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             ChangeTicketResponse changeTicketResponse = mGson.fromJson(response.body(), ChangeTicketResponse.class);
+                             ChangeTicketResponse changeTicketResponse;
+                             try {
+                                 changeTicketResponse = mGson.fromJson(response.body(), ChangeTicketResponse.class);
+                             } catch (JsonParseException e) {
+                                 changeTicketResponse = null;
+                             }
                              if (changeTicketResponse != null) {
                                  if ("0".equals(changeTicketResponse.result)) {
                                      callback.onSuccess(changeTicketResponse);
@@ -253,7 +278,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             FlightDynamicResponse flightDynamicResponse = mGson.fromJson(response.body(), FlightDynamicResponse.class);
+                             FlightDynamicResponse flightDynamicResponse;
+                             try {
+                                 flightDynamicResponse = mGson.fromJson(response.body(), FlightDynamicResponse.class);
+                             } catch (JsonParseException e) {
+                                 flightDynamicResponse = null;
+                             }
                              if (flightDynamicResponse != null) {
                                  if ("0".equals(flightDynamicResponse.result)) {
                                      callback.onSuccess(flightDynamicResponse);
@@ -284,7 +314,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetAPIChangeRuleResponse getAPIChangeRuleResponse = mGson.fromJson(response.body(), GetAPIChangeRuleResponse.class);
+                             GetAPIChangeRuleResponse getAPIChangeRuleResponse;
+                             try {
+                                 getAPIChangeRuleResponse = mGson.fromJson(response.body(), GetAPIChangeRuleResponse.class);
+                             } catch (JsonParseException e) {
+                                 getAPIChangeRuleResponse = null;
+                             }
                              if (getAPIChangeRuleResponse != null) {
                                  if ("0".equals(getAPIChangeRuleResponse.result)) {
                                      callback.onSuccess(getAPIChangeRuleResponse);
@@ -316,7 +351,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetDeliveryTypesAddressResponse getDeliveryTypesAddressResponse = mGson.fromJson(response.body(), GetDeliveryTypesAddressResponse.class);
+                             GetDeliveryTypesAddressResponse getDeliveryTypesAddressResponse;
+                             try {
+                                 getDeliveryTypesAddressResponse = mGson.fromJson(response.body(), GetDeliveryTypesAddressResponse.class);
+                             } catch (JsonParseException e) {
+                                 getDeliveryTypesAddressResponse = null;
+                             }
                              if (getDeliveryTypesAddressResponse != null) {
                                  if ("0".equals(getDeliveryTypesAddressResponse.result)) {
                                      callback.onSuccess(getDeliveryTypesAddressResponse);
@@ -346,7 +386,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetDeliveryTypesResponse getDeliveryTypesResponse = mGson.fromJson(response.body(), GetDeliveryTypesResponse.class);
+                             GetDeliveryTypesResponse getDeliveryTypesResponse;
+                             try {
+                                 getDeliveryTypesResponse = mGson.fromJson(response.body(), GetDeliveryTypesResponse.class);
+                             } catch (JsonParseException e) {
+                                 getDeliveryTypesResponse = null;
+                             }
                              if (getDeliveryTypesResponse != null) {
                                  if ("0".equals(getDeliveryTypesResponse.result)) {
                                      callback.onSuccess(getDeliveryTypesResponse);
@@ -377,7 +422,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetFlightOrderListResponse getFlightOrderListResponse = mGson.fromJson(response.body(), GetFlightOrderListResponse.class);
+                             GetFlightOrderListResponse getFlightOrderListResponse;
+                             try {
+                                 getFlightOrderListResponse = mGson.fromJson(response.body(), GetFlightOrderListResponse.class);
+                             } catch (JsonParseException e) {
+                                 getFlightOrderListResponse = null;
+                             }
                              if (getFlightOrderListResponse != null) {
                                  if ("0".equals(getFlightOrderListResponse.result)) {
                                      callback.onSuccess(getFlightOrderListResponse);
@@ -409,7 +459,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetInsuranceConfigResponse getInsuranceConfigResponse = mGson.fromJson(response.body(), GetInsuranceConfigResponse.class);
+                             GetInsuranceConfigResponse getInsuranceConfigResponse;
+                             try {
+                                 getInsuranceConfigResponse = mGson.fromJson(response.body(), GetInsuranceConfigResponse.class);
+                             } catch (JsonParseException e) {
+                                 getInsuranceConfigResponse = null;
+                             }
                              if (getInsuranceConfigResponse != null) {
                                  if ("0".equals(getInsuranceConfigResponse.result)) {
                                      callback.onSuccess(getInsuranceConfigResponse);
@@ -440,7 +495,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetRejectReasonResponse getRejectReasonResponse = mGson.fromJson(response.body(), GetRejectReasonResponse.class);
+                             GetRejectReasonResponse getRejectReasonResponse;
+                             try {
+                                 getRejectReasonResponse = mGson.fromJson(response.body(), GetRejectReasonResponse.class);
+                             } catch (JsonParseException e) {
+                                 getRejectReasonResponse = null;
+                             }
                              if (getRejectReasonResponse != null) {
                                  if ("0".equals(getRejectReasonResponse.result)) {
                                      callback.onSuccess(getRejectReasonResponse);
@@ -472,7 +532,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetStopInfoResponse getStopInfoResponse = mGson.fromJson(response.body(), GetStopInfoResponse.class);
+                             GetStopInfoResponse getStopInfoResponse;
+                             try {
+                                 getStopInfoResponse = mGson.fromJson(response.body(), GetStopInfoResponse.class);
+                             } catch (JsonParseException e) {
+                                 getStopInfoResponse = null;
+                             }
                              if (getStopInfoResponse != null) {
                                  if ("0".equals(getStopInfoResponse.result)) {
                                      callback.onSuccess(getStopInfoResponse);
@@ -504,7 +569,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             SaveApplyRefundResponse saveApplyRefundResponse = mGson.fromJson(response.body(), SaveApplyRefundResponse.class);
+                             SaveApplyRefundResponse saveApplyRefundResponse;
+                             try {
+                                 saveApplyRefundResponse = mGson.fromJson(response.body(), SaveApplyRefundResponse.class);
+                             } catch (JsonParseException e) {
+                                 saveApplyRefundResponse = null;
+                             }
                              if (saveApplyRefundResponse != null) {
                                  if ("0".equals(saveApplyRefundResponse.result)) {
                                      callback.onSuccess(saveApplyRefundResponse);
@@ -536,7 +606,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetContactResponse getContactResponse = mGson.fromJson(response.body(), GetContactResponse.class);
+                             GetContactResponse getContactResponse;
+                             try {
+                                 getContactResponse = mGson.fromJson(response.body(), GetContactResponse.class);
+                             } catch (JsonParseException e) {
+                                 getContactResponse = null;
+                             }
                              if (getContactResponse != null) {
                                  if ("0".equals(getContactResponse.result)) {
                                      callback.onSuccess(getContactResponse);
@@ -563,8 +638,8 @@ public class FlightAPI {
      */
     public void saveFlightOrder(SaveOnlineOrderRequest request, final ResponseCallback<SaveOnlineOrderResponse> callback) {
         String json = mGson.toJson(request);
-        System.out.print(json);
-        // As in approvalOperate, the full request JSON is printed just above without a line break.
+        System.out.println("request--->saveFlightOrder");
+        // Only the method name is printed; the request JSON holds passenger ID numbers.
         Call<String> call = mFlightService.saveFlightOrder(json);
         call.enqueue(new Callback<String>() {
                          @Override
@@ -608,7 +683,12 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             ApprovalSearchResponse approvalSearchResponse = mGson.fromJson(response.body(), ApprovalSearchResponse.class);
+                             ApprovalSearchResponse approvalSearchResponse;
+                             try {
+                                 approvalSearchResponse = mGson.fromJson(response.body(), ApprovalSearchResponse.class);
+                             } catch (JsonParseException e) {
+                                 approvalSearchResponse = null;
+                             }
                              if (approvalSearchResponse != null) {
                                  if ("0".equals(approvalSearchResponse.result)) {
                                      callback.onSuccess(approvalSearchResponse);
