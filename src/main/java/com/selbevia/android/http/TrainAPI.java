@@ -99,7 +99,13 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                AddNewOrderResponse loginResponse = mGson.fromJson(response.body(), AddNewOrderResponse.class);
+                AddNewOrderResponse loginResponse;
+                try {
+                    loginResponse = mGson.fromJson(response.body(), AddNewOrderResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
@@ -129,7 +135,13 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                CancelOrderResponse loginResponse = mGson.fromJson(response.body(), CancelOrderResponse.class);
+                CancelOrderResponse loginResponse;
+                try {
+                    loginResponse = mGson.fromJson(response.body(), CancelOrderResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
@@ -162,13 +174,21 @@ public class TrainAPI {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
                 // This endpoint decodes into the same GetTrainOrdersResponse as queryTrainlOrders,
                 // so changing a field in that class affects both calls.
-                GetTrainOrdersResponse loginResponse = mGson.fromJson(response.body(), GetTrainOrdersResponse.class);
+                GetTrainOrdersResponse loginResponse;
+                try {
+                    loginResponse = mGson.fromJson(response.body(), GetTrainOrdersResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
                     } else {
                         callback.onFailure(-1, loginResponse.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -190,13 +210,21 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                GetTrainOrdersResponse loginResponse1 = mGson.fromJson(response.body(), GetTrainOrdersResponse.class);
+                GetTrainOrdersResponse loginResponse1;
+                try {
+                    loginResponse1 = mGson.fromJson(response.body(), GetTrainOrdersResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse1 != null) {
                     if ("0".equals(loginResponse1.result)) {
                         callback.onSuccess(loginResponse1);
                     } else {
                         callback.onFailure(-1, loginResponse1.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -219,13 +247,21 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                PartRefundResponse loginResponse = mGson.fromJson(response.body(), PartRefundResponse.class);
+                PartRefundResponse loginResponse;
+                try {
+                    loginResponse = mGson.fromJson(response.body(), PartRefundResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
                     } else {
                         callback.onFailure(-1, loginResponse.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -248,13 +284,21 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                RemainingTicketsResponse loginResponse = mGson.fromJson(response.body(), RemainingTicketsResponse.class);
+                RemainingTicketsResponse loginResponse;
+                try {
+                    loginResponse = mGson.fromJson(response.body(), RemainingTicketsResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
                     } else {
                         callback.onFailure(-1, loginResponse.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
@@ -276,13 +320,21 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                SearchTrainResponse loginResponse = mGson.fromJson(response.body(), SearchTrainResponse.class);
+                SearchTrainResponse loginResponse;
+                try {
+                    loginResponse = mGson.fromJson(response.body(), SearchTrainResponse.class);
+                } catch (JsonParseException e) {
+                    callback.onFailure(-1, "连接超时,请重试");
+                    return;
+                }
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
                     } else {
                         callback.onFailure(-1, loginResponse.errorMsg);
                     }
+                } else {
+                    callback.onFailure(-1, "连接超时,请重试");
                 }
             }
 
