@@ -2,6 +2,7 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.selbevia.android.business.taxi.CancelOrderTimelyRequest;
 import com.selbevia.android.business.taxi.CancelOrderTimelyResponse;
 import com.selbevia.android.business.taxi.DiReCreateOrderIdRequest;
@@ -55,13 +56,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryDidiEstFee-->"
 						+ response.body());
-				GetDiEstimatePriceResponse loginResponse = mGson.fromJson(
-						response.body(), GetDiEstimatePriceResponse.class);
+				GetDiEstimatePriceResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), GetDiEstimatePriceResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(-1, loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -173,13 +181,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--cancelTaxiOrder-->"
 						+ response.body());
-				CancelOrderTimelyResponse loginResponse = mGson.fromJson(
-						response.body(), CancelOrderTimelyResponse.class);
+				CancelOrderTimelyResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), CancelOrderTimelyResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(-1, loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -205,13 +220,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryDriverInfo-->"
 						+ response.body());
-				GetDriverByOrderIdResponse loginResponse = mGson.fromJson(
-						response.body(), GetDriverByOrderIdResponse.class);
+				GetDriverByOrderIdResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), GetDriverByOrderIdResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(-1, loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -238,13 +260,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryTaxiOrderStatus-->"
 						+ response.body());
-				GetStatusByOrderIdResponse loginResponse = mGson.fromJson(
-						response.body(), GetStatusByOrderIdResponse.class);
+				GetStatusByOrderIdResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), GetStatusByOrderIdResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(-1, loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -270,13 +299,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryTaxiOrderList-->"
 						+ response.body());
-				OrderListResponse loginResponse = mGson.fromJson(
-						response.body(), OrderListResponse.class);
+				OrderListResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), OrderListResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(-1, loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -302,13 +338,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--submitTaxiOrder-->"
 						+ response.body());
-				PlaceOrderMiutripResponse loginResponse = mGson.fromJson(
-						response.body(), PlaceOrderMiutripResponse.class);
+				PlaceOrderMiutripResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), PlaceOrderMiutripResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(loginResponse.getErrorCode(), loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -334,13 +377,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryDiDiCity-->"
 						+ response.body());
-				GetCityCarResponse loginResponse = mGson.fromJson(
-						response.body(), GetCityCarResponse.class);
+				GetCityCarResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), GetCityCarResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(-1, loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -366,13 +416,20 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--reSubmitTaxiOrder-->"
 						+ response.body());
-				DiReCreateOrderIdResponse loginResponse = mGson.fromJson(
-						response.body(), DiReCreateOrderIdResponse.class);
+				DiReCreateOrderIdResponse loginResponse;
+				try {
+					loginResponse = mGson.fromJson(
+							response.body(), DiReCreateOrderIdResponse.class);
+				} catch (JsonSyntaxException e) {
+					loginResponse = null;
+				}
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
 					else
 						callback.onFailure(-1, loginResponse.errorMsg);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
