@@ -205,6 +205,9 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
 
 			@Override
 			public void onSuccess(GetPayActiveCodeResponse response) {
+				if (!isAdded()) {
+					return;
+				}
 				ViewHelper.buildNoTitleTextDialog(getActivity(), getString(R.string.validity_code_send_tip)).show();
 				getCodeBtn.setEnabled(false);
 				getCodeBtn.setColor(getResources().getColor(R.color.normal_day));
@@ -214,6 +217,9 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
 			
 			@Override
 			public void onFailure(int code, String errorMsg) {
+				if (!isAdded()) {
+					return;
+				}
 				String info = StringUtils.isEmpty(errorMsg)?getString(R.string.validity_code_send_failed):errorMsg;
 				ViewHelper.buildNoTitleTextDialog(getActivity(), info).show();
 				isClick = true;

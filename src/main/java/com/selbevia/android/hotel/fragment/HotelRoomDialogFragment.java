@@ -244,12 +244,12 @@ public class HotelRoomDialogFragment extends DialogFragment {
         HotelBussinessHelper.getGuaranteePolicy(request, new ResponseCallback<GetGuaranteePolicyResponse>() {
             @Override
             public void onSuccess(GetGuaranteePolicyResponse response) {
-                guaranteeRule.setText(getString(R.string.hotel_room_guarantee_rules) + HotelHelper.getGuaranteePolicyDesc(getActivity(), response));
+                guaranteeRule.setText(guaranteeRule.getContext().getString(R.string.hotel_room_guarantee_rules) + HotelHelper.getGuaranteePolicyDesc(guaranteeRule.getContext(), response));
             }
 
             @Override
             public void onFailure(int statusCode, String msg) {
-                guaranteeRule.setText(getString(R.string.hotel_room_guarantee_rules_failed));
+                guaranteeRule.setText(guaranteeRule.getContext().getString(R.string.hotel_room_guarantee_rules_failed));
             }
         });
     }
