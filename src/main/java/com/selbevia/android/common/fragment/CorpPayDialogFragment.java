@@ -53,6 +53,7 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onClick(View v) {
     	if (isClick) {
+    		isClick = false;
     		getValidityCode();
 		}
     }

@@ -130,7 +130,7 @@ public class UserModifyPassWordActivity extends BaseActivity {
     public void onBackPressed() {
         // When isGetCropPayPwdCanClick is false, mc0 on the corporate-pay page is cancelled before
         // the activity closes.
-        if (!adapter.getModifyCorpFragment().isGetCropPayPwdCanClick) {
+        if (!adapter.getModifyCorpFragment().isGetCropPayPwdCanClick && adapter.getModifyCorpFragment().mc0 != null) {
             adapter.getModifyCorpFragment().mc0.cancel();
         }
         super.onBackPressed();

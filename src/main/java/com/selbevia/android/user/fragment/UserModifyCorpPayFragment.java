@@ -37,7 +37,7 @@ public class UserModifyCorpPayFragment extends Fragment implements View.OnClickL
     PaperButton modifyCropBtn;
     public CountDownTimer mc0;
     /**
-     * Blocks new code requests from the moment a code is sent until the countdown ends or a
+     * Blocks new code requests from the moment a code is requested until the countdown ends or a
      * password-change result arrives. A failed code request sets it back to true.
      */
     public boolean isGetCropPayPwdCanClick = true;
@@ -47,6 +47,7 @@ public class UserModifyCorpPayFragment extends Fragment implements View.OnClickL
         switch (view.getId()){
             case R.id.btn_get_pay_code:
                 if (isGetCropPayPwdCanClick){
+                    isGetCropPayPwdCanClick = false;
                     getChangePayPwdValidityCode();
                 }
                 break;
