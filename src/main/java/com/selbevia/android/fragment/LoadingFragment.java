@@ -231,6 +231,7 @@ public class LoadingFragment extends Fragment implements OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Hands the destroyed fragment to LeakCanary's RefWatcher so it is reported if it stays
         // reachable.
         RefWatcher refWatcher = MiutripApplication.getRefWatcher(getActivity());

@@ -839,6 +839,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         if (mRushTimer != null) {
             mRushTimer.cancel();
             mRushTimer = null;

@@ -1110,6 +1110,12 @@ public class UserInfoModifyActivity extends BaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @OnClick(R.id.default_cost_center_layout)
     public void setDefaultCost() {
         showCostDialog();

@@ -587,6 +587,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // LeakCanary watches this fragment once destroyed and reports it if it is still reachable
         // afterwards.
         RefWatcher refWatcher = MiutripApplication.getRefWatcher(getActivity());

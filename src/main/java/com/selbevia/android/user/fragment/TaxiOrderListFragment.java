@@ -307,6 +307,7 @@ public class TaxiOrderListFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         RefWatcher refWatcher = MiutripApplication.getRefWatcher(getActivity());
         refWatcher.watch(this);
     }
