@@ -93,12 +93,15 @@ public class TaxiProductDetailFragment extends Fragment{
         taxiTypePrice.setText("￥" + selectModel.price);
         // Each priceDetail entry is one fee row: the text before the first '#' is the title, and
         // the text after the first "/#" is the amount. For example, "Toll#x/#15" shows "Toll" and
-        // "15". An entry lacking '#' makes substring throw StringIndexOutOfBoundsException.
+        // "15". An entry lacking '#' is skipped.
         for(int i = 0; i < selectModel.priceDetail.length; i++){
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.taxi_adjust_fee_item, null,false);
             TextView feeTitle = (TextView) view.findViewById(R.id.fee_title);
             TextView feeNumber = (TextView) view.findViewById(R.id.fee_number);
             String product = selectModel.priceDetail[i];
+            if(product.indexOf("#") < 0){
+                continue;
+            }
             feeTitle.setText(product.substring(0, product.indexOf("#")));
             feeNumber.setText(product.substring(product.indexOf("/#") + 2, product.length()));
             layout.addView(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
