@@ -140,7 +140,9 @@ public class FlightDynamicLegSearchFragment extends Fragment implements View.OnC
      * condition and the date label in sync.
      */
     private void addDatePicker() {
-        datePicker = new DatePickerFragment();
+        Fragment existing = getFragmentManager().findFragmentById(R.id.date_picker_layout11);
+        boolean reuse = existing instanceof DatePickerFragment;
+        datePicker = reuse ? (DatePickerFragment) existing : new DatePickerFragment();
         datePicker.setSelectType(5);
         datePicker.setOnClickOutSideListener(new DatePickerFragment.OnClickOutsideListener() {
             @Override
@@ -165,6 +167,9 @@ public class FlightDynamicLegSearchFragment extends Fragment implements View.OnC
                 hideDatePicker();
             }
         });
+        if (reuse) {
+            return;
+        }
 
         getFragmentManager().beginTransaction().add(R.id.date_picker_layout11, datePicker).hide(datePicker).commitAllowingStateLoss();
     }
