@@ -99,7 +99,7 @@ public class PassengerListAdapter extends ArrayAdapter<PersonModel> implements S
                     break;
             }
         }
-        PersonModel person = getItem(position);
+        final PersonModel person = getItem(position);
         // Same test as getItemViewType, so only the holder for this row type is non-null here.
         if (person.isTitle) {
             titleViewHolder.title.setText(person.nameFirstLetter);
@@ -114,13 +114,17 @@ public class PassengerListAdapter extends ArrayAdapter<PersonModel> implements S
                 viewHolder.name.setText(person.lastName + (selectedType == 0 ? "/" : " ") + person.firstName + (person.middleName == null ? "" : " " + person.middleName));
             }
             // The checkbox reflects whether this person is already in GuestKeeper's guests.
-            // Checking is posted to the view's queue, while unchecking is applied at once.
+            // Checking is posted to the view's queue, while unchecking is applied at once. The
+            // posted check is skipped if the row has been bound to another person meanwhile.
+            viewHolder.mCheckBox.setTag(person);
             if (hasContained(person)) {
                 final CheckBox checkBox = viewHolder.mCheckBox;
                 viewHolder.mCheckBox.post(new Runnable() {
                     @Override
                     public void run() {
-                        checkBox.setChecked(true);
+                        if (checkBox.getTag() == person && hasContained(person)) {
+                            checkBox.setChecked(true);
+                        }
                     }
                 });
             } else {
