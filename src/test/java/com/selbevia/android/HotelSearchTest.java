@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Hotel search (issue 8, items 1-4): the search page by city or around the device, the list with
+ * Hotel search: the search page by city or around the device, the list with
  * its sorting, filter, dates, keyword suggestions and pages, and the map.
  */
 @RunWith(RobolectricTestRunner.class)
