@@ -2,7 +2,6 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSyntaxException;
 import com.selbevia.android.business.account.ApplyCorpAccountRequest;
 import com.selbevia.android.business.account.ApplyCorpAccountResponse;
 import com.selbevia.android.business.account.ChangePasswordRequest;
@@ -90,12 +89,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->login");
-				LoginResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(rawResponse.body(), LoginResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				LoginResponse loginResponse = RetrofitClient.fromJson(mGson, rawResponse.body(), LoginResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result)) {
 						responseCallback.onSuccess(loginResponse);
@@ -123,12 +117,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				LogoutResponse logoutResponse;
-				try {
-					logoutResponse = mGson.fromJson(rawResponse.body(), LogoutResponse.class);
-				} catch (JsonSyntaxException e) {
-					logoutResponse = null;
-				}
+				LogoutResponse logoutResponse = RetrofitClient.fromJson(mGson, rawResponse.body(), LogoutResponse.class);
 				if (logoutResponse != null) {
 					if ("0".equals(logoutResponse.result)) {
 						responseCallback.onSuccess(logoutResponse);
@@ -156,12 +145,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ApplyCorpAccountResponse accountResponse;
-				try {
-					accountResponse = mGson.fromJson(rawResponse.body(), ApplyCorpAccountResponse.class);
-				} catch (JsonSyntaxException e) {
-					accountResponse = null;
-				}
+				ApplyCorpAccountResponse accountResponse = RetrofitClient.fromJson(mGson, rawResponse.body(), ApplyCorpAccountResponse.class);
 				if (accountResponse != null) {
 					if ("0".equals(accountResponse.result)) {
 						responseCallback.onSuccess(accountResponse);
@@ -190,12 +174,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ChangePasswordResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), ChangePasswordResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				ChangePasswordResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), ChangePasswordResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -224,12 +203,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				CheckTokenResponse checkTokenResponse;
-				try {
-					checkTokenResponse = mGson.fromJson(rawResponse.body(), CheckTokenResponse.class);
-				} catch (JsonSyntaxException e) {
-					checkTokenResponse = null;
-				}
+				CheckTokenResponse checkTokenResponse = RetrofitClient.fromJson(mGson, rawResponse.body(), CheckTokenResponse.class);
 				if (checkTokenResponse != null) {
 					if ("0".equals(checkTokenResponse.result)) {
 						responseCallback.onSuccess(checkTokenResponse);
@@ -258,12 +232,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				CorpPolicyResponse corpPolicyResponse;
-				try {
-					corpPolicyResponse = mGson.fromJson(rawResponse.body(), CorpPolicyResponse.class);
-				} catch (JsonSyntaxException e) {
-					corpPolicyResponse = null;
-				}
+				CorpPolicyResponse corpPolicyResponse = RetrofitClient.fromJson(mGson, rawResponse.body(), CorpPolicyResponse.class);
 				if (corpPolicyResponse != null) {
 					if ("0".equals(corpPolicyResponse.result)) {
 						responseCallback.onSuccess(corpPolicyResponse);
@@ -293,12 +262,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				DeleteDeliverResponse deleteDeliverResponse;
-				try {
-					deleteDeliverResponse = mGson.fromJson(rawResponse.body(), DeleteDeliverResponse.class);
-				} catch (JsonSyntaxException e) {
-					deleteDeliverResponse = null;
-				}
+				DeleteDeliverResponse deleteDeliverResponse = RetrofitClient.fromJson(mGson, rawResponse.body(), DeleteDeliverResponse.class);
 				if (deleteDeliverResponse != null) {
 					if ("0".equals(deleteDeliverResponse.result)) {
 						responseCallback.onSuccess(deleteDeliverResponse);
@@ -329,12 +293,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				DeleteMemberPassengerResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), DeleteMemberPassengerResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				DeleteMemberPassengerResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), DeleteMemberPassengerResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -363,12 +322,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ForgetPasswordResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), ForgetPasswordResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				ForgetPasswordResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), ForgetPasswordResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -397,12 +351,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GenForgetPayCodeResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GenForgetPayCodeResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GenForgetPayCodeResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GenForgetPayCodeResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						callback.onSuccess(response);
@@ -432,13 +381,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCodeByLoginMobileResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(),
-							GetCodeByLoginMobileResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetCodeByLoginMobileResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetCodeByLoginMobileResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -468,12 +411,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetContactResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetContactResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetContactResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetContactResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -503,12 +441,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpCostResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetCorpCostResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetCorpCostResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetCorpCostResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -537,12 +470,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpInfoResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetCorpInfoResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetCorpInfoResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetCorpInfoResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -572,12 +500,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpPayInfoResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetCorpPayInfoResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetCorpPayInfoResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetCorpPayInfoResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -606,12 +529,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetCorpStuffResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetCorpStuffResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetCorpStuffResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetCorpStuffResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -640,12 +558,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetMemberDeliverResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetMemberDeliverResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetMemberDeliverResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetMemberDeliverResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -674,12 +587,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetPayActiveCodeResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetPayActiveCodeResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetPayActiveCodeResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetPayActiveCodeResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -708,12 +616,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetVerificationCodeResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetVerificationCodeResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetVerificationCodeResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetVerificationCodeResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -742,12 +645,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ResertPasswordResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), ResertPasswordResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				ResertPasswordResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), ResertPasswordResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -777,12 +675,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SavePassengerListResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), SavePassengerListResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				SavePassengerListResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), SavePassengerListResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -811,13 +704,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SearchPassengersPersonResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(),
-							SearchPassengersPersonResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				SearchPassengersPersonResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), SearchPassengersPersonResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -846,12 +733,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SetCorpPayInfoResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), SetCorpPayInfoResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				SetCorpPayInfoResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), SetCorpPayInfoResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -880,12 +762,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				SetCorpPayPwdResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), SetCorpPayPwdResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				SetCorpPayPwdResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), SetCorpPayPwdResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -915,12 +792,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				ToFindPasswordResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), ToFindPasswordResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				ToFindPasswordResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), ToFindPasswordResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -949,13 +821,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				UpdateMobileByOldNumberResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(),
-							UpdateMobileByOldNumberResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				UpdateMobileByOldNumberResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), UpdateMobileByOldNumberResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -984,13 +850,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				UpdatePersonalInformationResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(),
-							UpdatePersonalInformationResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				UpdatePersonalInformationResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), UpdatePersonalInformationResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -1019,12 +879,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				UserInfoResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), UserInfoResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				UserInfoResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), UserInfoResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -1055,12 +910,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				CheckOrderCanPayResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), CheckOrderCanPayResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				CheckOrderCanPayResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), CheckOrderCanPayResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						responseCallback.onSuccess(response);
@@ -1089,12 +939,7 @@ public class AccountAPI {
 			@Override
 			public void onResponse(Response<String> rawResponse, Retrofit retrofit) {
 				System.out.println("response---->"+rawResponse.body());
-				GetInsuranceResponse response;
-				try {
-					response = mGson.fromJson(rawResponse.body(), GetInsuranceResponse.class);
-				} catch (JsonSyntaxException e) {
-					response = null;
-				}
+				GetInsuranceResponse response = RetrofitClient.fromJson(mGson, rawResponse.body(), GetInsuranceResponse.class);
 				if (response != null) {
 					if ("0".equals(response.result)) {
 						callback.onSuccess(response);

@@ -2,7 +2,6 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.selbevia.android.business.comm.GetAppVersionRequest;
 import com.selbevia.android.business.comm.GetAppVersionResponse;
 import com.selbevia.android.business.comm.GetBusinessAndDistinctByNameRequest;
@@ -35,12 +34,7 @@ public class CommonAPI {
         responseBodyCall.enqueue(new Callback<String>() {
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response---->" + response.body());
-                GetAppVersionResponse version = null;
-                try {
-                    version = CommonAPI.this.mGson.fromJson(response.body(), GetAppVersionResponse.class);
-                } catch (JsonParseException e) {
-                    version = null;
-                }
+                GetAppVersionResponse version = RetrofitClient.fromJson(CommonAPI.this.mGson, response.body(), GetAppVersionResponse.class);
                 // A null, empty or unparseable body leaves version null, and then onFailure is
                 // called.
                 if(version != null) {
@@ -71,12 +65,7 @@ public class CommonAPI {
         responseBodyCall.enqueue(new Callback<String>() {
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response---->" + response.body());
-                GetBusinessAndDistinctByNameResponse version = null;
-                try {
-                    version = CommonAPI.this.mGson.fromJson(response.body(), GetBusinessAndDistinctByNameResponse.class);
-                } catch (JsonParseException e) {
-                    version = null;
-                }
+                GetBusinessAndDistinctByNameResponse version = RetrofitClient.fromJson(CommonAPI.this.mGson, response.body(), GetBusinessAndDistinctByNameResponse.class);
                 if(version != null) {
                     if("0".equals(version.result)) {
                         callback.onSuccess(version);
@@ -101,12 +90,7 @@ public class CommonAPI {
         responseBodyCall.enqueue(new Callback<String>() {
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response---->" + response.body());
-                ShowAnnouncementResponse showAnnouncementResponse = null;
-                try {
-                    showAnnouncementResponse = CommonAPI.this.mGson.fromJson(response.body(), ShowAnnouncementResponse.class);
-                } catch (JsonParseException e) {
-                    showAnnouncementResponse = null;
-                }
+                ShowAnnouncementResponse showAnnouncementResponse = RetrofitClient.fromJson(CommonAPI.this.mGson, response.body(), ShowAnnouncementResponse.class);
                 if(showAnnouncementResponse != null) {
                     if("0".equals(showAnnouncementResponse.result)) {
                         callback.onSuccess(showAnnouncementResponse);

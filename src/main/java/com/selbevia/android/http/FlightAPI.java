@@ -2,7 +2,6 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.selbevia.android.business.account.GetContactResponse;
 import com.selbevia.android.business.flight.ApprovalOperateRequest;
 import com.selbevia.android.business.flight.ApprovalOperateResponse;
@@ -82,12 +81,7 @@ public class FlightAPI {
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
                              // A null or empty body makes Gson return null instead of throwing.
-                             FlightSearchResponse searchResponse;
-                             try {
-                                 searchResponse = mGson.fromJson(response.body(), FlightSearchResponse.class);
-                             } catch (JsonParseException e) {
-                                 searchResponse = null;
-                             }
+                             FlightSearchResponse searchResponse = RetrofitClient.fromJson(mGson, response.body(), FlightSearchResponse.class);
                              // When parsing yields null, onFailure is called with the fixed
                              // message.
                              if (searchResponse != null) {
@@ -132,12 +126,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             ApprovalOperateResponse approvalOperateResponse;
-                             try {
-                                 approvalOperateResponse = mGson.fromJson(response.body(), ApprovalOperateResponse.class);
-                             } catch (JsonParseException e) {
-                                 approvalOperateResponse = null;
-                             }
+                             ApprovalOperateResponse approvalOperateResponse = RetrofitClient.fromJson(mGson, response.body(), ApprovalOperateResponse.class);
                              if (approvalOperateResponse != null) {
                                  if ("0".equals(approvalOperateResponse.result)) {
                                      callback.onSuccess(approvalOperateResponse);
@@ -168,12 +157,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             CancelOrderResponse cancelOrderResponse;
-                             try {
-                                 cancelOrderResponse = mGson.fromJson(response.body(), CancelOrderResponse.class);
-                             } catch (JsonParseException e) {
-                                 cancelOrderResponse = null;
-                             }
+                             CancelOrderResponse cancelOrderResponse = RetrofitClient.fromJson(mGson, response.body(), CancelOrderResponse.class);
                              if (cancelOrderResponse != null) {
                                  if ("0".equals(cancelOrderResponse.result)) {
                                      callback.onSuccess(cancelOrderResponse);
@@ -206,12 +190,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             CanSellPriceTicketResponse canSellPriceTicketResponse;
-                             try {
-                                 canSellPriceTicketResponse = mGson.fromJson(response.body(), CanSellPriceTicketResponse.class);
-                             } catch (JsonParseException e) {
-                                 canSellPriceTicketResponse = null;
-                             }
+                             CanSellPriceTicketResponse canSellPriceTicketResponse = RetrofitClient.fromJson(mGson, response.body(), CanSellPriceTicketResponse.class);
                              if (canSellPriceTicketResponse != null) {
                                  if ("0".equals(canSellPriceTicketResponse.result)) {
                                      callback.onSuccess(canSellPriceTicketResponse);
@@ -243,12 +222,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             ChangeTicketResponse changeTicketResponse;
-                             try {
-                                 changeTicketResponse = mGson.fromJson(response.body(), ChangeTicketResponse.class);
-                             } catch (JsonParseException e) {
-                                 changeTicketResponse = null;
-                             }
+                             ChangeTicketResponse changeTicketResponse = RetrofitClient.fromJson(mGson, response.body(), ChangeTicketResponse.class);
                              if (changeTicketResponse != null) {
                                  if ("0".equals(changeTicketResponse.result)) {
                                      callback.onSuccess(changeTicketResponse);
@@ -278,12 +252,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             FlightDynamicResponse flightDynamicResponse;
-                             try {
-                                 flightDynamicResponse = mGson.fromJson(response.body(), FlightDynamicResponse.class);
-                             } catch (JsonParseException e) {
-                                 flightDynamicResponse = null;
-                             }
+                             FlightDynamicResponse flightDynamicResponse = RetrofitClient.fromJson(mGson, response.body(), FlightDynamicResponse.class);
                              if (flightDynamicResponse != null) {
                                  if ("0".equals(flightDynamicResponse.result)) {
                                      callback.onSuccess(flightDynamicResponse);
@@ -314,12 +283,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetAPIChangeRuleResponse getAPIChangeRuleResponse;
-                             try {
-                                 getAPIChangeRuleResponse = mGson.fromJson(response.body(), GetAPIChangeRuleResponse.class);
-                             } catch (JsonParseException e) {
-                                 getAPIChangeRuleResponse = null;
-                             }
+                             GetAPIChangeRuleResponse getAPIChangeRuleResponse = RetrofitClient.fromJson(mGson, response.body(), GetAPIChangeRuleResponse.class);
                              if (getAPIChangeRuleResponse != null) {
                                  if ("0".equals(getAPIChangeRuleResponse.result)) {
                                      callback.onSuccess(getAPIChangeRuleResponse);
@@ -351,12 +315,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetDeliveryTypesAddressResponse getDeliveryTypesAddressResponse;
-                             try {
-                                 getDeliveryTypesAddressResponse = mGson.fromJson(response.body(), GetDeliveryTypesAddressResponse.class);
-                             } catch (JsonParseException e) {
-                                 getDeliveryTypesAddressResponse = null;
-                             }
+                             GetDeliveryTypesAddressResponse getDeliveryTypesAddressResponse = RetrofitClient.fromJson(mGson, response.body(), GetDeliveryTypesAddressResponse.class);
                              if (getDeliveryTypesAddressResponse != null) {
                                  if ("0".equals(getDeliveryTypesAddressResponse.result)) {
                                      callback.onSuccess(getDeliveryTypesAddressResponse);
@@ -386,12 +345,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetDeliveryTypesResponse getDeliveryTypesResponse;
-                             try {
-                                 getDeliveryTypesResponse = mGson.fromJson(response.body(), GetDeliveryTypesResponse.class);
-                             } catch (JsonParseException e) {
-                                 getDeliveryTypesResponse = null;
-                             }
+                             GetDeliveryTypesResponse getDeliveryTypesResponse = RetrofitClient.fromJson(mGson, response.body(), GetDeliveryTypesResponse.class);
                              if (getDeliveryTypesResponse != null) {
                                  if ("0".equals(getDeliveryTypesResponse.result)) {
                                      callback.onSuccess(getDeliveryTypesResponse);
@@ -422,12 +376,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetFlightOrderListResponse getFlightOrderListResponse;
-                             try {
-                                 getFlightOrderListResponse = mGson.fromJson(response.body(), GetFlightOrderListResponse.class);
-                             } catch (JsonParseException e) {
-                                 getFlightOrderListResponse = null;
-                             }
+                             GetFlightOrderListResponse getFlightOrderListResponse = RetrofitClient.fromJson(mGson, response.body(), GetFlightOrderListResponse.class);
                              if (getFlightOrderListResponse != null) {
                                  if ("0".equals(getFlightOrderListResponse.result)) {
                                      callback.onSuccess(getFlightOrderListResponse);
@@ -459,12 +408,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetInsuranceConfigResponse getInsuranceConfigResponse;
-                             try {
-                                 getInsuranceConfigResponse = mGson.fromJson(response.body(), GetInsuranceConfigResponse.class);
-                             } catch (JsonParseException e) {
-                                 getInsuranceConfigResponse = null;
-                             }
+                             GetInsuranceConfigResponse getInsuranceConfigResponse = RetrofitClient.fromJson(mGson, response.body(), GetInsuranceConfigResponse.class);
                              if (getInsuranceConfigResponse != null) {
                                  if ("0".equals(getInsuranceConfigResponse.result)) {
                                      callback.onSuccess(getInsuranceConfigResponse);
@@ -495,12 +439,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetRejectReasonResponse getRejectReasonResponse;
-                             try {
-                                 getRejectReasonResponse = mGson.fromJson(response.body(), GetRejectReasonResponse.class);
-                             } catch (JsonParseException e) {
-                                 getRejectReasonResponse = null;
-                             }
+                             GetRejectReasonResponse getRejectReasonResponse = RetrofitClient.fromJson(mGson, response.body(), GetRejectReasonResponse.class);
                              if (getRejectReasonResponse != null) {
                                  if ("0".equals(getRejectReasonResponse.result)) {
                                      callback.onSuccess(getRejectReasonResponse);
@@ -532,12 +471,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetStopInfoResponse getStopInfoResponse;
-                             try {
-                                 getStopInfoResponse = mGson.fromJson(response.body(), GetStopInfoResponse.class);
-                             } catch (JsonParseException e) {
-                                 getStopInfoResponse = null;
-                             }
+                             GetStopInfoResponse getStopInfoResponse = RetrofitClient.fromJson(mGson, response.body(), GetStopInfoResponse.class);
                              if (getStopInfoResponse != null) {
                                  if ("0".equals(getStopInfoResponse.result)) {
                                      callback.onSuccess(getStopInfoResponse);
@@ -569,12 +503,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             SaveApplyRefundResponse saveApplyRefundResponse;
-                             try {
-                                 saveApplyRefundResponse = mGson.fromJson(response.body(), SaveApplyRefundResponse.class);
-                             } catch (JsonParseException e) {
-                                 saveApplyRefundResponse = null;
-                             }
+                             SaveApplyRefundResponse saveApplyRefundResponse = RetrofitClient.fromJson(mGson, response.body(), SaveApplyRefundResponse.class);
                              if (saveApplyRefundResponse != null) {
                                  if ("0".equals(saveApplyRefundResponse.result)) {
                                      callback.onSuccess(saveApplyRefundResponse);
@@ -606,12 +535,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             GetContactResponse getContactResponse;
-                             try {
-                                 getContactResponse = mGson.fromJson(response.body(), GetContactResponse.class);
-                             } catch (JsonParseException e) {
-                                 getContactResponse = null;
-                             }
+                             GetContactResponse getContactResponse = RetrofitClient.fromJson(mGson, response.body(), GetContactResponse.class);
                              if (getContactResponse != null) {
                                  if ("0".equals(getContactResponse.result)) {
                                      callback.onSuccess(getContactResponse);
@@ -645,12 +569,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             SaveOnlineOrderResponse saveOnlineOrderResponse;
-                             try {
-                                 saveOnlineOrderResponse = mGson.fromJson(response.body(), SaveOnlineOrderResponse.class);
-                             } catch (JsonParseException e) {
-                                 saveOnlineOrderResponse = null;
-                             }
+                             SaveOnlineOrderResponse saveOnlineOrderResponse = RetrofitClient.fromJson(mGson, response.body(), SaveOnlineOrderResponse.class);
                              if (saveOnlineOrderResponse != null) {
                                  if ("0".equals(saveOnlineOrderResponse.result)) {
                                      callback.onSuccess(saveOnlineOrderResponse);
@@ -683,12 +602,7 @@ public class FlightAPI {
                          @Override
                          public void onResponse(Response<String> response, Retrofit retrofit) {
                              System.out.println("response---->" + response.body());
-                             ApprovalSearchResponse approvalSearchResponse;
-                             try {
-                                 approvalSearchResponse = mGson.fromJson(response.body(), ApprovalSearchResponse.class);
-                             } catch (JsonParseException e) {
-                                 approvalSearchResponse = null;
-                             }
+                             ApprovalSearchResponse approvalSearchResponse = RetrofitClient.fromJson(mGson, response.body(), ApprovalSearchResponse.class);
                              if (approvalSearchResponse != null) {
                                  if ("0".equals(approvalSearchResponse.result)) {
                                      callback.onSuccess(approvalSearchResponse);

@@ -2,7 +2,6 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSyntaxException;
 import com.selbevia.android.business.hotel.CancelHotelOrderRequest;
 import com.selbevia.android.business.hotel.CancelHotelOrderResponse;
 import com.selbevia.android.business.hotel.GetCommentListRequest;
@@ -65,15 +64,9 @@ public class HotelAPI {
                 System.out.println( "response---->" + response.body());
 
                 // On a non-2xx status body() is null, and fromJson returns null for a null or
-                // empty string. Malformed JSON throws JsonSyntaxException and is treated the same
-                // way. In either case the caller gets onFailure.
-                HotelListSearchResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            HotelListSearchResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                // empty string, and RetrofitClient.fromJson gives null for malformed JSON too. In
+                // either case the caller gets onFailure.
+                HotelListSearchResponse response1 = RetrofitClient.fromJson(mGson, response.body(), HotelListSearchResponse.class);
 
                 if (response1 != null) {
                     // The literal goes first so a missing result counts as failure rather than
@@ -122,13 +115,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelDetailResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            GetHotelDetailResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                GetHotelDetailResponse response1 = RetrofitClient.fromJson(mGson, response.body(), GetHotelDetailResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -165,13 +152,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                HotelRoomSearchResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            HotelRoomSearchResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                HotelRoomSearchResponse response1 = RetrofitClient.fromJson(mGson, response.body(), HotelRoomSearchResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -209,13 +190,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelImageListResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            GetHotelImageListResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                GetHotelImageListResponse response1 = RetrofitClient.fromJson(mGson, response.body(), GetHotelImageListResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -253,13 +228,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelPendingOrdersResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            GetHotelPendingOrdersResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                GetHotelPendingOrdersResponse response1 = RetrofitClient.fromJson(mGson, response.body(), GetHotelPendingOrdersResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -297,13 +266,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetHotelOrdersResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            GetHotelOrdersResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                GetHotelOrdersResponse response1 = RetrofitClient.fromJson(mGson, response.body(), GetHotelOrdersResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -343,13 +306,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                CancelHotelOrderResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            CancelHotelOrderResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                CancelHotelOrderResponse response1 = RetrofitClient.fromJson(mGson, response.body(), CancelHotelOrderResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -387,13 +344,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GetGuaranteePolicyResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            GetGuaranteePolicyResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                GetGuaranteePolicyResponse response1 = RetrofitClient.fromJson(mGson, response.body(), GetGuaranteePolicyResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -433,13 +384,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                SubmitHotelOrderResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            SubmitHotelOrderResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                SubmitHotelOrderResponse response1 = RetrofitClient.fromJson(mGson, response.body(), SubmitHotelOrderResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -477,13 +422,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                GeteLongCooperativeBanksResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            GeteLongCooperativeBanksResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                GeteLongCooperativeBanksResponse response1 = RetrofitClient.fromJson(mGson, response.body(), GeteLongCooperativeBanksResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -521,13 +460,7 @@ public class HotelAPI {
 
                 System.out.println( "response---->" + response.body());
 
-                ValidateCreditCardResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(),
-                            ValidateCreditCardResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                ValidateCreditCardResponse response1 = RetrofitClient.fromJson(mGson, response.body(), ValidateCreditCardResponse.class);
 
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
@@ -558,12 +491,7 @@ public class HotelAPI {
         call.enqueue(new retrofit.Callback<String>() {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
-                GetCommentListResponse response1;
-                try {
-                    response1 = mGson.fromJson(response.body(), GetCommentListResponse.class);
-                } catch (JsonSyntaxException e) {
-                    response1 = null;
-                }
+                GetCommentListResponse response1 = RetrofitClient.fromJson(mGson, response.body(), GetCommentListResponse.class);
                 if (response1 != null) {
                     if ("0".equals(response1.result)) {
                         callback.onSuccess(response1);

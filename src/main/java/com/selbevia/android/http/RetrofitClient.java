@@ -1,5 +1,7 @@
 package com.selbevia.android.http;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selbevia.android.helper.URLHelper;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.RequestBody;
@@ -21,6 +23,18 @@ public class RetrofitClient {
 	public static final String POST_FIELD_NAME = "Json";
 
 	Retrofit retrofit;
+
+	/**
+	 * Parses an answer body. A missing body or one that is not valid JSON gives null, which the
+	 * callers' null branch reports through onFailure.
+	 */
+	public static <T> T fromJson(Gson gson, String body, Class<T> type) {
+		try {
+			return gson.fromJson(body, type);
+		} catch (JsonParseException e) {
+			return null;
+		}
+	}
 
 	/**
 	 * Uses the default URL. The boolean constructor chooses between URL and TAXI_URL.

@@ -2,7 +2,6 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonSyntaxException;
 import com.selbevia.android.business.taxi.CancelOrderTimelyRequest;
 import com.selbevia.android.business.taxi.CancelOrderTimelyResponse;
 import com.selbevia.android.business.taxi.DiReCreateOrderIdRequest;
@@ -56,13 +55,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryDidiEstFee-->"
 						+ response.body());
-				GetDiEstimatePriceResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), GetDiEstimatePriceResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				GetDiEstimatePriceResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), GetDiEstimatePriceResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
@@ -181,13 +174,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--cancelTaxiOrder-->"
 						+ response.body());
-				CancelOrderTimelyResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), CancelOrderTimelyResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				CancelOrderTimelyResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), CancelOrderTimelyResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
@@ -220,13 +207,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryDriverInfo-->"
 						+ response.body());
-				GetDriverByOrderIdResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), GetDriverByOrderIdResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				GetDriverByOrderIdResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), GetDriverByOrderIdResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
@@ -260,13 +241,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryTaxiOrderStatus-->"
 						+ response.body());
-				GetStatusByOrderIdResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), GetStatusByOrderIdResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				GetStatusByOrderIdResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), GetStatusByOrderIdResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
@@ -299,13 +274,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryTaxiOrderList-->"
 						+ response.body());
-				OrderListResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), OrderListResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				OrderListResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), OrderListResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
@@ -338,13 +307,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--submitTaxiOrder-->"
 						+ response.body());
-				PlaceOrderMiutripResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), PlaceOrderMiutripResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				PlaceOrderMiutripResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), PlaceOrderMiutripResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
@@ -377,13 +340,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryDiDiCity-->"
 						+ response.body());
-				GetCityCarResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), GetCityCarResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				GetCityCarResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), GetCityCarResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);
@@ -416,13 +373,7 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--reSubmitTaxiOrder-->"
 						+ response.body());
-				DiReCreateOrderIdResponse loginResponse;
-				try {
-					loginResponse = mGson.fromJson(
-							response.body(), DiReCreateOrderIdResponse.class);
-				} catch (JsonSyntaxException e) {
-					loginResponse = null;
-				}
+				DiReCreateOrderIdResponse loginResponse = RetrofitClient.fromJson(mGson,  response.body(), DiReCreateOrderIdResponse.class);
 				if (loginResponse != null) {
 					if ("0".equals(loginResponse.result))
 						callback.onSuccess(loginResponse);

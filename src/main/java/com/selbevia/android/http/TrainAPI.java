@@ -2,7 +2,6 @@ package com.selbevia.android.http;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 import com.selbevia.android.business.train.AddNewOrderRequest;
 import com.selbevia.android.business.train.AddNewOrderResponse;
 import com.selbevia.android.business.train.CancelOrderRequest;
@@ -56,13 +55,7 @@ public class TrainAPI {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
                 // Parsing uses the same Gson instance as serialization, so field names map the
                 // same way in both directions.
-                SearchCheciResponse loginResponse;
-                try {
-                    loginResponse = mGson.fromJson(response.body(), SearchCheciResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                SearchCheciResponse loginResponse = RetrofitClient.fromJson(mGson, response.body(), SearchCheciResponse.class);
                 if (loginResponse != null) {
                     // The literal comes first in the comparison, so a response without a result
                     // field counts as a failure instead of throwing. In that case errorMsg is
@@ -99,13 +92,7 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                AddNewOrderResponse loginResponse;
-                try {
-                    loginResponse = mGson.fromJson(response.body(), AddNewOrderResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                AddNewOrderResponse loginResponse = RetrofitClient.fromJson(mGson, response.body(), AddNewOrderResponse.class);
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
@@ -135,13 +122,7 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                CancelOrderResponse loginResponse;
-                try {
-                    loginResponse = mGson.fromJson(response.body(), CancelOrderResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                CancelOrderResponse loginResponse = RetrofitClient.fromJson(mGson, response.body(), CancelOrderResponse.class);
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
@@ -174,13 +155,7 @@ public class TrainAPI {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
                 // This endpoint decodes into the same GetTrainOrdersResponse as queryTrainlOrders,
                 // so changing a field in that class affects both calls.
-                GetTrainOrdersResponse loginResponse;
-                try {
-                    loginResponse = mGson.fromJson(response.body(), GetTrainOrdersResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                GetTrainOrdersResponse loginResponse = RetrofitClient.fromJson(mGson, response.body(), GetTrainOrdersResponse.class);
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
@@ -210,13 +185,7 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                GetTrainOrdersResponse loginResponse1;
-                try {
-                    loginResponse1 = mGson.fromJson(response.body(), GetTrainOrdersResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                GetTrainOrdersResponse loginResponse1 = RetrofitClient.fromJson(mGson, response.body(), GetTrainOrdersResponse.class);
                 if (loginResponse1 != null) {
                     if ("0".equals(loginResponse1.result)) {
                         callback.onSuccess(loginResponse1);
@@ -247,13 +216,7 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                PartRefundResponse loginResponse;
-                try {
-                    loginResponse = mGson.fromJson(response.body(), PartRefundResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                PartRefundResponse loginResponse = RetrofitClient.fromJson(mGson, response.body(), PartRefundResponse.class);
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
@@ -284,13 +247,7 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                RemainingTicketsResponse loginResponse;
-                try {
-                    loginResponse = mGson.fromJson(response.body(), RemainingTicketsResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                RemainingTicketsResponse loginResponse = RetrofitClient.fromJson(mGson, response.body(), RemainingTicketsResponse.class);
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
@@ -320,13 +277,7 @@ public class TrainAPI {
             @Override
             public void onResponse(Response<String> response, Retrofit retrofit) {
                 System.out.println("response--queryDidiEstFee-->" + response.body());
-                SearchTrainResponse loginResponse;
-                try {
-                    loginResponse = mGson.fromJson(response.body(), SearchTrainResponse.class);
-                } catch (JsonParseException e) {
-                    callback.onFailure(-1, "连接超时,请重试");
-                    return;
-                }
+                SearchTrainResponse loginResponse = RetrofitClient.fromJson(mGson, response.body(), SearchTrainResponse.class);
                 if (loginResponse != null) {
                     if ("0".equals(loginResponse.result)) {
                         callback.onSuccess(loginResponse);
