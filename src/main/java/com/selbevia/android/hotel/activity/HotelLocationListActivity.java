@@ -79,6 +79,16 @@ public class HotelLocationListActivity extends BaseActivity {
         return hotelPositionId;
     }
 
+    private void finishWith(GetBusinessAndDistinctList model) {
+        Intent intent = new Intent();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("model", model);
+        intent.putExtras(bundle);
+        // The result code is 1, not RESULT_OK (-1), so the caller must compare against 1.
+        setResult(1, intent);
+        finish();
+    }
+
     //商圈，行政区
     private class HotelLocationPagerAdapter extends FragmentPagerAdapter {
         /**
@@ -100,14 +110,7 @@ public class HotelLocationListActivity extends BaseActivity {
 
             @Override
             public void onBusiness(GetBusinessAndDistinctList model) {
-                Intent intent = new Intent();
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("model", model);
-                intent.putExtras(bundle);
-                // The result code is 1, not RESULT_OK (-1), so the caller must compare
-                // against 1.
-                setResult(1, intent);
-                finish();
+                finishWith(model);
             }
         };
 
@@ -115,18 +118,14 @@ public class HotelLocationListActivity extends BaseActivity {
 
             @Override
             public void onBusiness(GetBusinessAndDistinctList model) {
-                Intent intent = new Intent();
-                Bundle bundle = new Bundle();
-                bundle.putSerializable("model", model);
-                intent.putExtras(bundle);
-                setResult(1, intent);
-                finish();
+                finishWith(model);
             }
         };
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Restored fragments do not pass through getItem, so the listeners are set here.
+            // Restored fragments do not pass through getItem, so the listeners are set here, for
+            // new and restored pages alike.
             Object item = super.instantiateItem(container, position);
             if (item instanceof HotelBusinessListFragment) {
                 ((HotelBusinessListFragment) item).setOnBusinessListener(mBusinessListener);
@@ -140,13 +139,9 @@ public class HotelLocationListActivity extends BaseActivity {
         public Fragment getItem(int pos) {
             // Position 0 is the business list, and any other position is the district list.
             if (pos == 0) {
-                HotelBusinessListFragment businessFragment = new HotelBusinessListFragment();
-                businessFragment.setOnBusinessListener(mBusinessListener);
-                return businessFragment;
+                return new HotelBusinessListFragment();
             } else {
-                HotelCantonListFragment cantonFragment = new HotelCantonListFragment();
-                cantonFragment.setOnBusinessListener(mCantonListener);
-                return cantonFragment;
+                return new HotelCantonListFragment();
             }
         }
 
