@@ -145,7 +145,7 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
    * one-character strings can match. It covers ASCII and full-width punctuation.
    */
   private boolean isCheckSpeicalSucess(String value) {
-    return value.matches("[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]");
+    return value.matches(StringUtils.SPECIAL_CHARACTERS);
   }
 
   /**
@@ -171,12 +171,16 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
 
 
   /**
-   * Selected entries with an empty uId match only the same object.
+   * Selected entries match by uId. Those with an empty uId match only the same object.
    */
+  private static boolean matches(ContactModel model, ContactModel person) {
+    return model == person || (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId));
+  }
+
   public boolean hasContained(ContactModel person) {
     boolean hasContained = false;
     for (ContactModel model : selectedContacts) {
-      if (model == person || (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId))) {
+      if (matches(model, person)) {
         hasContained = true;
         break;
       }
@@ -185,13 +189,13 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
   }
 
   /**
-   * Removes only the first entry with a matching uId. Without a match, nothing changes.
+   * Removes only the first matching entry. Without a match, nothing changes.
    */
   public void removePerson(final ContactModel person) {
     int i = -1;
     for (int index = 0; index < selectedContacts.size(); index++) {
       ContactModel model = selectedContacts.get(index);
-      if (model == person || (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId))) {
+      if (matches(model, person)) {
         i = index;
         break;
       }
@@ -203,14 +207,7 @@ public class FlightContactAdapter extends ArrayAdapter<ContactModel> {
   }
 
   public boolean checkContactIsSelected(final ContactModel person) {
-    boolean isSelected = false;
-    for (ContactModel model : selectedContacts) {
-      if (model == person || (!StringUtils.isEmpty(model.uId) && model.uId.equals(person.uId))) {
-        isSelected = true;
-        break;
-      }
-    }
-    return isSelected;
+    return hasContained(person);
   }
 
 
