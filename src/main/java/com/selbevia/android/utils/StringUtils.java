@@ -21,6 +21,12 @@ public class StringUtils {
     private static final String[] ZH_CARD_TYPES = {"身份证", "护照", "军官证", "回乡证", "港澳通行证", "台胞证"};
 
     /**
+     * One character class of the ASCII and full-width punctuation, backslash and brackets
+     * included, that the name checks refuse. matches() needs the whole text to be one of them.
+     */
+    public static final String SPECIAL_CHARACTERS = "[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+
+    /**
      * True for null and for "".
      */
     public static boolean isEmpty(String str) {

@@ -267,7 +267,7 @@ public class FlightContactorActivity extends BaseActivity implements View.OnClic
     }
 
     public boolean isCheckSpeicalSucess(final String str) {
-        String regEx = "[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        String regEx = StringUtils.SPECIAL_CHARACTERS;
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();

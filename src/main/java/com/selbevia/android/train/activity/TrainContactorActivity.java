@@ -287,7 +287,7 @@ public class TrainContactorActivity extends BaseActivity implements View.OnClick
      * is false. Pass single characters only.
      */
     public boolean isCheckSpeicalSucess(String source) {
-        String regex = "[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        String regex = StringUtils.SPECIAL_CHARACTERS;
         return  source.matches(regex);
     }
 

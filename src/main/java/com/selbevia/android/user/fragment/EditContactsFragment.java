@@ -233,7 +233,7 @@ public class EditContactsFragment extends Fragment implements View.OnClickListen
      */
     public boolean isCheckSpeicalSucess(String s) {
         String regEx;
-        regEx = "[`~!@#$%^&*()+=|{}':;',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        regEx = StringUtils.SPECIAL_CHARACTERS;
         return s.matches(regEx);
     }
 

@@ -527,7 +527,7 @@ public class UserInfoAddAddressFragment extends Fragment implements View.OnClick
     public boolean isCheckSpeicalSucess(String value) {
     	// This is one character class holding ASCII punctuation and full-width punctuation, so it
     	// matches exactly one listed character.
-    	String regex = "[`~!@#$%^&*()+=|{}\':;\',\\\\\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+    	String regex = StringUtils.SPECIAL_CHARACTERS;
         return value.matches(regex);
     }
 
