@@ -169,6 +169,9 @@ public class ContactListFragment extends Fragment implements AbsListView.OnScrol
         UserBusinessHelper.searchPassengerByPage(request, new ResponseCallback<SearchPassengersPersonResponse>() {
             @Override
             public void onSuccess(SearchPassengersPersonResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (response.results == null) {
                     mLoadingFragment.showEmptyView(getString(R.string.tip_passenager_empty), false);
                     return;
@@ -201,9 +204,13 @@ public class ContactListFragment extends Fragment implements AbsListView.OnScrol
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                if (!isAdded()) {
+                    return;
+                }
+                final int failedPage = pageIndex;
                 // 翻页异常
                 if (pageIndex > 1) {
-                    // Undoes the increment from onScroll so a retry requests the same page again.
+                    // Undoes the increment from onScroll. The retry below asks for the failed page.
                     pageIndex--;
                 }
                 isLoading = false;
@@ -211,6 +218,7 @@ public class ContactListFragment extends Fragment implements AbsListView.OnScrol
                 mLoadingFragment.showErrorView(code, errorMsg, new Runnable() {
                     @Override
                     public void run() {
+                        pageIndex = failedPage;
                         getAllContact();
                     }
                 }, false);

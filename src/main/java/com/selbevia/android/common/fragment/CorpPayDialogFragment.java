@@ -177,6 +177,9 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
 			
 			@Override
 			public void onSuccess(ApplyCorpAccountResponse response) {
+				if (!isAdded()) {
+					return;
+				}
 				progressDialog.dismissAllowingStateLoss();
 				ViewHelper.buildNoTitleTextDialog(getActivity(), getString(R.string.pay_succeed)).show();
 				if (onPaySuccessListener != null) {
@@ -191,6 +194,9 @@ public class CorpPayDialogFragment extends DialogFragment implements View.OnClic
 			
 			@Override
 			public void onFailure(int code, String errorMsg) {
+				if (!isAdded()) {
+					return;
+				}
 				progressDialog.dismissAllowingStateLoss();
 				String info = StringUtils.isEmpty(errorMsg)?getString(R.string.pay_failed):errorMsg;
 				ErrorInfoDialog errorInfoDialog = new ErrorInfoDialog();

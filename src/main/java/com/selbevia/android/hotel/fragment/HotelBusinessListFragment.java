@@ -135,6 +135,9 @@ public class HotelBusinessListFragment extends Fragment {
 					// Cached before filtering, so a later load of either list reads it instead of
 					// calling the server.
 					CacheManager.getInstance().putBeanToMemoryCache(response.getClass().getName(), response);
+					if (!isAdded()) {
+						return;
+					}
 					ArrayList<GetBusinessAndDistinctList> businessList = new ArrayList<GetBusinessAndDistinctList>();
 					GetBusinessAndDistinctList defult = new GetBusinessAndDistinctList();
 					defult.id = "";
@@ -156,6 +159,9 @@ public class HotelBusinessListFragment extends Fragment {
 
 				@Override
 				public void onFailure(int code, String errorMsg) {
+					if (!isAdded()) {
+						return;
+					}
 					// The retry reruns the whole lookup, cache first. If no view is tagged
 					// "LoadingFragment", the failure shows nothing.
 					Fragment fragment = getFragmentManager().findFragmentByTag("LoadingFragment");

@@ -136,6 +136,9 @@ public class HotelCantonListFragment extends Fragment {
 						@Override
 						public void onSuccess(
 								GetBusinessAndDistinctByNameResponse response) {
+							if (!isAdded()) {
+								return;
+							}
 							// This success path does not store the response in the memory cache,
 							// so a cache hit depends on the business list having stored it.
 							removeLoadingFragment();
@@ -157,6 +160,9 @@ public class HotelCantonListFragment extends Fragment {
 
 						@Override
 						public void onFailure(int code, String errorMsg) {
+							if (!isAdded()) {
+								return;
+							}
 							// The retry reruns the lookup from the cache check on.
 							Fragment fragment = getFragmentManager()
 									.findFragmentByTag(

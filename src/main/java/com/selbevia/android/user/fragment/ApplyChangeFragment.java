@@ -406,6 +406,9 @@ public class ApplyChangeFragment extends Fragment implements View.OnClickListene
                 .changeTicket(changeTicketRequest, new ResponseCallback<ChangeTicketResponse>() {
                     @Override
                     public void onSuccess(ChangeTicketResponse response) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         dialog.dismiss();
 
                         ViewHelper.showToast(getActivity().getWindow().getDecorView(),
@@ -420,6 +423,9 @@ public class ApplyChangeFragment extends Fragment implements View.OnClickListene
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         dialog.dismiss();
                         // Falls back to a generic message when the server gives no text.
                         if (StringUtils.isEmpty(errorMessage)) {

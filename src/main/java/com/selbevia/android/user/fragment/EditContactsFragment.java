@@ -263,6 +263,9 @@ public class EditContactsFragment extends Fragment implements View.OnClickListen
         UserBusinessHelper.savePassengerList(request, new ResponseCallback<SavePassengerListResponse>() {
             @Override
             public void onSuccess(SavePassengerListResponse data) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 // The form closes on both success and failure. The listener receives isSave plus
                 // isAdd, so it must be set before the user can press ok.
@@ -274,6 +277,9 @@ public class EditContactsFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 removeEditContactsFragment();
                 // Falls back to the generic message when the server gives none.

@@ -112,6 +112,9 @@ public class UserModifyLoginFragment extends Fragment implements View.OnClickLis
         UserBusinessHelper.changePassword(request, new ResponseCallback<ChangePasswordResponse>() {
             @Override
             public void onSuccess(ChangePasswordResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Dismissing with state loss allowed avoids an IllegalStateException if the
                 // response arrives after the activity has saved its state.
                 progressDialog.dismissAllowingStateLoss();
@@ -121,6 +124,9 @@ public class UserModifyLoginFragment extends Fragment implements View.OnClickLis
 
             @Override
             public void onFailure(int code,String errorMsg) {
+                if (!isAdded()) {
+                    return;
+                }
                 progressDialog.dismissAllowingStateLoss();
                 errorMsg = StringUtils.isEmpty(errorMsg) ? getString(R.string.change_password_failed):errorMsg;
                 // A server message equal to the user_password_error text is replaced with the
