@@ -108,8 +108,8 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 // pages, and the last item is visible.
                 if (!isLoading && hasMoreItems) {
                     if (lvip == (llm.getItemCount() - 1)) {
-                        // pageIndex moves forward before the request. onFailure moves it back, so
-                        // a retry asks for the same page again.
+                        // pageIndex moves forward before the request. onFailure moves it back, and
+                        // its retry asks for the failed page again.
                         pageIndex++;
                         if (type == ORDER_TYPE_FLIGHT) {
                             getFlightOrderList();
@@ -340,8 +340,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
-                    // Page 1 never goes below 1. Any later page is rolled back so the retry task
-                    // refetches it.
+                    // Page 1 never goes below 1. Any later page is rolled back, and the retry task
+                    // sets the failed page again before it refetches it.
+                    final int failedPage = pageIndex;
                     if (pageIndex > 1) {
                         pageIndex--;
                     }
@@ -355,6 +356,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                     showErrorView(code, errorMsg, new Runnable() {
                         @Override
                         public void run() {
+                            pageIndex = failedPage;
                             getFlightOrderList();
                         }
                     });
@@ -400,6 +402,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                final int failedPage = pageIndex;
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
@@ -411,6 +414,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 showErrorView(code, errorMsg, new Runnable() {
                     @Override
                     public void run() {
+                        pageIndex = failedPage;
                         getHotelOrder();
                     }
                 });
@@ -454,6 +458,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                final int failedPage = pageIndex;
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
@@ -465,6 +470,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
                 showErrorView(code, errorMsg, new Runnable() {
                     @Override
                     public void run() {
+                        pageIndex = failedPage;
                         getTrainOrders();
                     }
                 });
