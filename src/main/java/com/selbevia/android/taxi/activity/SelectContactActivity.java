@@ -172,7 +172,7 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(GetContactResponse getContactResponse) {
                 // An empty result shows the empty view and builds no list. Otherwise grouping and
                 // sorting run off the main thread in DataTask.
-                if(getContactResponse.results.size()==0){
+                if(getContactResponse.results==null || getContactResponse.results.size()==0){
                     mLoadingFragment.showEmptyView(getString(R.string.tip_no_contact),false);
                 }else{
                     responseData=getContactResponse.results;
@@ -181,9 +181,14 @@ public class SelectContactActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            // Load failures are ignored here.
             @Override
             public void onFailure(int i, String s) {
+                mLoadingFragment.showErrorView(i, s, new Runnable() {
+                    @Override
+                    public void run() {
+                        getContact(userInfo.corpID);
+                    }
+                }, false);
             }
         });
     }

@@ -169,7 +169,7 @@ public class UserContactActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(GetContactResponse response) {
                 // With no contacts the empty view stays up and the list is not rebuilt.
-                if(response.results.size() == 0) {
+                if(response.results == null || response.results.size() == 0) {
                     //提示没有联系人
                     mLoadingFragment.showEmptyView(getString(R.string.tip_no_contact), false);
                 } else {

@@ -134,7 +134,7 @@ public class UserDeliveryAddressActivity extends BaseActivity implements View.On
             public void onSuccess(GetMemberDeliverResponse getMemberDeliverResponse) {
                 // A non-empty list goes to DataTask, which groups the rows off the main thread and
                 // then binds them on the main thread.
-                if (getMemberDeliverResponse.deliverys != null && getMemberDeliverResponse.deliverys.size() == 0) {
+                if (getMemberDeliverResponse.deliverys == null || getMemberDeliverResponse.deliverys.size() == 0) {
                     mLoadingFragment.showEmptyView(getString(R.string.tip_address_empty), false);
                     indexlistView.setVisibility(View.GONE);
                     mListView.setVisibility(View.GONE);
