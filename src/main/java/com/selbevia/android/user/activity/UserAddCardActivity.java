@@ -65,14 +65,14 @@ public class UserAddCardActivity extends BaseActivity {
         if (cardMode != null) {
             mEtUserCardNumber.setText(cardMode.cardNumber);
             // This is the reverse of getCardTypeByPosition for the train list: type 4 selects
-            // position 2, type 5 selects position 3, and types below 3 select their own position.
+            // position 2, type 5 selects position 3, and types below 2 select their own position.
             // Any other type leaves the default selection.
             if(flag==FLAG_MODIFY_TRAIN_PASSENGER) { // 火车票
                 if(cardMode.cardType==4) {
                     mSAddCardType.setSelection(2);
                 } else if(cardMode.cardType==5) {
                     mSAddCardType.setSelection(3);
-                } else if(cardMode.cardType<3){
+                } else if(cardMode.cardType<2){
                     mSAddCardType.setSelection(cardMode.cardType);
                 }
             } else {
