@@ -94,13 +94,15 @@ public class TaxiAPI {
 			public void onResponse(Response<String> response, Retrofit retrofit) {
 				System.out.println("response--queryYihaoEstFee-->"
 						+ response.body());
-				if (response != null) {
+				if (response.body() != null) {
 					// The body must be rewritten into parseable JSON first; see
 					// processEstResponse.
 					String processStr = processEstResponse(response.body());
 					GetAirportResponse loginResponse = mGson.fromJson(
 							processStr, GetAirportResponse.class);
 					callback.onSuccess(loginResponse);
+				} else {
+					callback.onFailure(-1, "连接超时,请重试");
 				}
 			}
 
@@ -124,7 +126,7 @@ public class TaxiAPI {
 
 			@Override
 			public void onResponse(Response<String> response, Retrofit retrofit) {
-				if (response != null) {
+				if (response.body() != null) {
 					String processStr = processEstResponse(response.body());
 					GetTaxiTypeResponse loginResponse = mGson.fromJson(
 							processStr, GetTaxiTypeResponse.class);
