@@ -337,6 +337,9 @@ public class ContactListFragment extends Fragment implements AbsListView.OnScrol
     }
 
     private void initData() {
+        if (!isAdded()) {
+            return;
+        }
         // A fresh adapter on every run, then the indexable list replaces the plain one.
         adapter = new ContactListAdapter(getActivity(), selectedType, sections, sectionPositions);
         adapter.addAll(data);

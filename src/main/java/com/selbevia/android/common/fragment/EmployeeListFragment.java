@@ -303,6 +303,9 @@ public class EmployeeListFragment extends Fragment implements
     }
 
     private void initData() {
+        if (!isAdded()) {
+            return;
+        }
         if (adapter == null) {
             adapter = new PassengerListAdapter(getActivity(), selectType, showPolicy, sectionPositions, sections);
         }
