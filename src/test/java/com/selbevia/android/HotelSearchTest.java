@@ -29,6 +29,7 @@ import com.selbevia.android.hotel.activity.HotelDetailActivity;
 import com.selbevia.android.hotel.activity.HotelListActivity;
 import com.selbevia.android.hotel.activity.HotelLocationListActivity;
 import com.selbevia.android.hotel.activity.HotelSearchActivity;
+import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.storage.CacheManager;
 import com.selbevia.android.widget.RangeBar;
 
@@ -42,8 +43,10 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,7 +181,8 @@ public class HotelSearchTest extends AppTestCase {
         map.findViewWithTag(marker(map, LUJIAZUI)).performClick();
         View window = map.findViewWithTag(MapView.INFO_WINDOW_TAG);
         assertEquals(LUJIAZUI, text(window, R.id.name));
-        assertEquals("￥750 plus", text(window, R.id.price));
+        // Tonight's price: 80 more on a Friday or Saturday night.
+        assertEquals(TODAY.getWeekDay() >= 6 ? "￥830 plus" : "￥750 plus", text(window, R.id.price));
         window.performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(HotelDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -214,6 +218,25 @@ public class HotelSearchTest extends AppTestCase {
         // Both ends at the bottom search any price, not none.
         pickCity(search, "Beijing");
         waitForHotels(openList(search), "北京王府井大饭店", "北京国贸商务酒店", "北京中关村智选酒店", "北京西单经济酒店");
+    }
+
+    // Back out of the area picker before its business areas and districts arrive, then search.
+    @Test
+    public void theAreaPickerLeftBeforeItsPlacesArriveLeavesTheSearchWorking() throws Exception {
+        // The memory cache outlives a test in Robolectric's sandbox; the picker asks only when it is empty.
+        CacheManager.getInstance().clearCache();
+        HotelSearchActivity search = open(home("zhangsan", "123456"), R.id.entry_hotel);
+        CityListActivity cities = open(search, R.id.edit_checkin_city_layout);
+        BackendStub.hold();
+        CityPickerTest.pick(search, cities, R.id.recyclerView_view, "Shanghai", 11, "hotel");
+        click(search, R.id.hotel_location);
+        ActivityController<HotelLocationListActivity> places =
+                Robolectric.buildActivity(HotelLocationListActivity.class, nextStarted(search)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        places.get().onBackPressed();
+        places.pause().stop().destroy();
+        BackendStub.release();
+        waitForHotels(openList(search), WAITAN, LUJIAZUI, XUJIAHUI, RENMIN, NANJING);
     }
 
     // ---- steps ----
