@@ -8,12 +8,16 @@ import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.user.activity.UserChangeTelNumberActivity;
 import com.selbevia.android.user.activity.UserModifyPassWordActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +96,34 @@ public class AccountSecurityTest extends AppTestCase {
         assertTrue(activity.isFinishing());
         assertEquals("abcdef", mBackend.passwordOf("zhangsan"));
         home("zhangsan", "abcdef");
+    }
+
+    // The user leaves the login password form before the change is answered.
+    @Test
+    public void loginPasswordChangeAnsweredAfterLeavingTheForm() throws Exception {
+        IndexActivity index = home("zhangsan", "123456");
+        click(index, R.id.entry_password);
+        ActivityController<UserModifyPassWordActivity> controller =
+                Robolectric.buildActivity(UserModifyPassWordActivity.class, nextStarted(index)).setup();
+        UserModifyPassWordActivity activity = controller.get();
+        type(activity, R.id.old_password, "123456");
+        type(activity, R.id.new_password, "abcdef");
+        type(activity, R.id.new_password_again, "abcdef");
+        BackendStub.hold();
+        click(activity, R.id.modify_login_pwd_btn);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        BackendStub.release();
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return "abcdef".equals(mBackend.passwordOf("zhangsan"));
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

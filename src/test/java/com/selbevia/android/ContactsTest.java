@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.user.activity.UserContactActivity;
 
@@ -15,6 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +59,30 @@ public class ContactsTest extends AppTestCase {
         assertEquals(contacts.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("赵刚", "李雷", "陈明"), mBackend.contactsOf("zhangsan"));
         assertEquals(Arrays.asList("C", "L", "Z"), letters(list));
+    }
+
+    // The user closes the contact form before the save is answered.
+    @Test
+    public void contactSaveAnsweredAfterClosingTheForm() throws Exception {
+        UserContactActivity contacts = open(home("zhangsan", "123456"), R.id.entry_contacts);
+        waitForRows((RecyclerView) contacts.findViewById(R.id.list), R.id.name, "王芳", "赵强");
+        View form = openForm(contacts, contacts.findViewById(R.id.button_floating_action));
+        fill(form, "李雷", "13900000031");
+        BackendStub.hold();
+        save(form);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        contacts.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        BackendStub.release();
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return mBackend.contactsOf("zhangsan").contains("李雷");
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selbevia.android.business.account.GetMemberDeliverResponse;
+import com.selbevia.android.http.ResponseData;
+import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.user.activity.UserDeliveryAddressActivity;
 
 import java.util.Arrays;
@@ -71,6 +74,25 @@ public class DeliveryAddressTest extends AppTestCase {
         assertEquals("江苏省南京市鼓楼区中山路100号", text(rowWith(list, R.id.receiver, "王丽"), R.id.address));
         assertEquals("北京市北京市东城区长安街2号", text(rowWith(list, R.id.receiver, "李雷"), R.id.address));
         assertEquals(Arrays.asList("C", "L", "W"), letters(list));
+    }
+
+    /** Opening the address list when the answer carries no list at all shows the empty text. */
+    @Test
+    public void anAnswerWithNoListShowsTheEmptyText() throws Exception {
+        mBackend.register("account_1_1/GetMemberDeliverList/api/", new BackendStub.Endpoint() {
+            @Override
+            public ResponseData handle(String json) {
+                return BackendStub.ok(new GetMemberDeliverResponse());
+            }
+        });
+        final UserDeliveryAddressActivity addresses = open(home("zhangsan", "123456"), R.id.entry_addresses);
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return addresses.getString(R.string.tip_address_empty).equals(text(addresses, R.id.error_text));
+            }
+        });
+        assertEquals(View.GONE, addresses.findViewById(R.id.list_address).getVisibility());
     }
 
     @Test

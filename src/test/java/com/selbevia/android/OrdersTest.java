@@ -2,6 +2,7 @@ package com.selbevia.android;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -10,8 +11,12 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.selbevia.android.business.flight.GetFlightOrderListRequest;
 import com.selbevia.android.helper.URLHelper;
 import com.selbevia.android.hotel.activity.HotelDetailActivity;
+import com.selbevia.android.http.ResponseData;
+import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.server.TaxiData;
 import com.selbevia.android.server.TrainData;
@@ -23,6 +28,8 @@ import com.selbevia.android.user.activity.UserOrderListActivity;
 
 import hirondelle.date4j.DateTime;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.selbevia.android.PaymentTest.dialogWith;
 import static com.selbevia.android.PaymentTest.pickPayType;
@@ -106,6 +114,46 @@ public class OrdersTest extends AppTestCase {
         assertEquals(6, taxis.getAdapter().getItemCount());
         assertEquals(orders.getString(R.string.taxi_status_finished), status(taxis, R.id.order_time, day(-1)));
         assertEquals(orders.getString(R.string.taxi_status_cancelled), status(taxis, R.id.order_time, day(-6)));
+    }
+
+    // Scrolling my flight orders to a third page that fails to load, and tapping the error to load it again.
+    @Test
+    public void aFailedPageOfFlightOrdersLoadsAgainOnTap() throws Exception {
+        // 27 older orders make three pages with the 14 seeded ones; page 3 fails the first time.
+        for (int i = 1; i <= 27; i++) {
+            Store.Order older = mBackend.order("200014");
+            older.createTime = String.format("2024-01-%02d 09:00", i);
+            mBackend.store().addOrder(older);
+        }
+        final BackendStub.Endpoint pages = mBackend.endpoint("flight_1_2/GetOrderList1_2/api/");
+        mBackend.register("flight_1_2/GetOrderList1_2/api/", new BackendStub.Endpoint() {
+            private boolean mFailed;
+
+            @Override
+            public ResponseData handle(String json) throws Exception {
+                if (!mFailed && new Gson().fromJson(json, GetFlightOrderListRequest.class).pageIndex == 3) {
+                    mFailed = true;
+                    throw new IOException("网络繁忙");
+                }
+                return pages.handle(json);
+            }
+        });
+        UserOrderListActivity orders = myOrders();
+        final RecyclerView flights = list(orders, FLIGHTS);
+        waitForPage(flights, 20);
+        scrollToEnd(flights);
+        waitForOrders(flights, R.id.depart_date, 40);
+        scrollToEnd(flights);
+        View page = (View) flights.getParent();
+        waitUntil(visible(page, R.id.error_layout));
+        page.findViewById(R.id.error_text).performClick();
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return rows(flights, R.id.depart_date).size() > 40;
+            }
+        });
+        assertEquals(41, rows(flights, R.id.depart_date).size());
     }
 
     @Test
@@ -209,6 +257,45 @@ public class OrdersTest extends AppTestCase {
         assertEquals(detail.getString(R.string.user_expectations_date) + later.format("YYYY-MM-DD"),
                 text(record.getCustomView(), R.id.hope_date));
         assertEquals(detail.getString(R.string.remark) + ":会议延期", text(record.getCustomView(), R.id.endorse_remarks));
+    }
+
+    // Leaving the change form while its request is still on the way; the answer comes after.
+    @Test
+    public void changeFormClosedBeforeItsAnswerComes() throws Exception {
+        UserOrderListActivity orders = myOrders();
+        RecyclerView flights = list(orders, FLIGHTS);
+        waitForOrders(flights, R.id.depart_date, 14);
+
+        // 200003: MU5137 fourteen days ahead; 吴昊 asks to move two days later.
+        FlightOrderDetailActivity detail = openOrder(orders, flights, R.id.depart_date, day(14));
+        click(detail, R.id.change_btn);
+        View form = detail.getFragmentManager().findFragmentByTag("ApplyChangeFragment").getView();
+        pickRow((ViewGroup) form.findViewById(R.id.passenger_list), "吴昊");
+        form.findViewById(R.id.hope_date_layout).performClick();
+        DateTime later = DateTime.today(TimeZone.getDefault()).plusDays(16);
+        RoundTripTest.pickDay((ViewGroup) detail.findViewById(R.id.date_picker_layout), later);
+        BackendStub.hold();
+        try {
+            form.findViewById(R.id.apply_change_btn).performClick();
+            FlightOrderTest.idle();
+            // Back cancels the progress dialog, and Back again closes the form.
+            ShadowDialog.getLatestDialog().onBackPressed();
+            detail.onBackPressed();
+            FlightOrderTest.idle();
+        } finally {
+            BackendStub.release();
+        }
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return mBackend.order("200003").changes != null;
+            }
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("吴昊"), mBackend.order("200003").changes.get(0).passengers);
+        assertEquals(detail.getString(R.string.order_detail_title), detail.getSupportActionBar().getTitle().toString());
+        assertFalse(detail.isFinishing());
     }
 
     @Test
@@ -406,6 +493,15 @@ public class OrdersTest extends AppTestCase {
             @Override
             public boolean holds() {
                 return activity.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    private static Condition visible(final View root, final int id) {
+        return new Condition() {
+            @Override
+            public boolean holds() {
+                return root.findViewById(id).getVisibility() == View.VISIBLE;
             }
         };
     }

@@ -1,5 +1,6 @@
 package com.selbevia.android;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -7,8 +8,12 @@ import android.widget.CheckBox;
 import android.widget.NumberPicker;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.selbevia.android.business.account.GetContactResponse;
+import com.selbevia.android.http.ResponseData;
+import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.server.Store;
 import com.selbevia.android.server.TaxiData;
+import com.selbevia.android.taxi.activity.SelectContactActivity;
 import com.selbevia.android.taxi.activity.TaxiBookingActivity;
 import com.selbevia.android.taxi.activity.TaxiOrderActivity;
 
@@ -189,6 +194,32 @@ public class TaxiBookingTest extends AppTestCase {
         assertTrue(mBackend.taxiOrdersOf("zhangsan").isEmpty());
     }
 
+    /** Picking a passenger from the contacts when their first load fails: the picker says so and its retry loads them. */
+    @Test
+    public void contactPickerRetriesAFailedLoad() throws Exception {
+        final BackendStub.Endpoint contacts = mBackend.endpoint("account_1_1/GetContact/api/");
+        mBackend.register("account_1_1/GetContact/api/", new BackendStub.Endpoint() {
+            private boolean mFailed;
+
+            @Override
+            public ResponseData handle(String json) throws Exception {
+                if (mFailed) {
+                    return contacts.handle(json);
+                }
+                mFailed = true;
+                return BackendStub.fail(new GetContactResponse(), "1", "联系人加载失败");
+            }
+        });
+        TaxiBookingActivity booking = booking(home("zhangsan", "123456"));
+        tap(booking, R.id.booking_other_layout);
+        SelectContactActivity picker = launch(SelectContactActivity.class, nextStarted(booking));
+        waitUntil(shows(picker, R.id.error_text, "联系人加载失败"));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.retry_text).getVisibility());
+        tap(picker, R.id.error_layout);
+        TaxiSteps.pickContact(booking, picker, "赵强");
+        assertEquals("赵强", text(booking, R.id.booking_name));
+    }
+
     /**
      * Each car level and each product is priced from the trip's distance, and the levels are
      * offered cheapest first; the switch goes to the products and back to the levels only with
@@ -252,7 +283,7 @@ public class TaxiBookingTest extends AppTestCase {
         return fragment;
     }
 
-    private static Condition shows(final TaxiBookingActivity booking, final int id, final String text) {
+    private static Condition shows(final Activity booking, final int id, final String text) {
         return new Condition() {
             @Override
             public boolean holds() {

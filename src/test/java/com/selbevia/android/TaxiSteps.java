@@ -143,7 +143,11 @@ final class TaxiSteps extends AppTestCase {
 
     /** Picks the contact with the name in the contact list that the caller opened and hands it back. */
     static void contact(Activity caller, String name) throws Exception {
-        SelectContactActivity contacts = launch(SelectContactActivity.class, nextStarted(caller));
+        pickContact(caller, launch(SelectContactActivity.class, nextStarted(caller)), name);
+    }
+
+    /** Waits for the contacts in the open contact list, picks the one with the name and hands it back. */
+    static void pickContact(Activity caller, SelectContactActivity contacts, String name) throws Exception {
         final RecyclerView list = (RecyclerView) contacts.findViewById(R.id.list);
         waitUntil(new Condition() {
             @Override

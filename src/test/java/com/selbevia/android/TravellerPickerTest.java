@@ -14,6 +14,7 @@ import com.selbevia.android.common.fragment.ContactListFragment;
 import com.selbevia.android.common.fragment.EmployeeListFragment;
 import com.selbevia.android.flight.activity.FlightFillOrderActivity;
 import com.selbevia.android.fragment.PersonListFragment;
+import com.selbevia.android.server.BackendStub;
 
 import hirondelle.date4j.DateTime;
 
@@ -24,7 +25,9 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +92,21 @@ public class TravellerPickerTest extends AppTestCase {
         shadowOf(picker).clickMenuItem(R.id.done);
         assertEquals(picker.getString(R.string.nine_passenger_most), ShadowToast.getTextOfLatestToast());
         assertFalse(picker.isFinishing());
+    }
+
+    // Back out of the traveller picker before its colleagues and contacts arrive, then open it again.
+    @Test
+    public void thePickerLeftBeforeItsListsArriveOpensAgain() throws Exception {
+        FlightFillOrderActivity form = privateOrderForm();
+        click(form, R.id.edit_btn);
+        BackendStub.hold();
+        ActivityController<PersonListFragment> picker =
+                Robolectric.buildActivity(PersonListFragment.class, nextStarted(form)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.get().onBackPressed();
+        picker.pause().stop().destroy();
+        BackendStub.release();
+        rows(follow(clicked(form, R.id.edit_btn)), ContactListFragment.class, "王芳");
     }
 
     /** Books the first fare of a one-way flight three days ahead as a private trip and waits for the form. */

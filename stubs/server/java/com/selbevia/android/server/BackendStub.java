@@ -170,6 +170,13 @@ public class BackendStub {
         }
     }
 
+    /** The endpoint registered for the path, or null; for tests that wrap an endpoint. */
+    public Endpoint endpoint(String path) {
+        synchronized (mEndpoints) {
+            return mEndpoints.get(normalize(path));
+        }
+    }
+
     /**
      * Serves the bytes under {@link #getDownloadUrl(String)}; replaces an earlier file of that
      * name.
