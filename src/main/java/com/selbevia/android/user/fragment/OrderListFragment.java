@@ -302,6 +302,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onSuccess(GetFlightOrderListResponse response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // An empty first page means the user has no orders. An empty later page only
                     // ends paging.
                     if (pageIndex == 1 && response.orderData.orderLists.size() == 0) {
@@ -340,6 +343,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Page 1 never goes below 1. Any later page is rolled back, and the retry task
                     // sets the failed page again before it refetches it.
                     final int failedPage = pageIndex;
@@ -376,6 +382,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         HotelBussinessHelper.getHotelOrders(request, new ResponseCallback<GetHotelOrdersResponse>() {
             @Override
             public void onSuccess(GetHotelOrdersResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (pageIndex == 1 && response.data.size() == 0) {
                     setHasMoreItems(false);
                     showEmptyView(getString(R.string.no_hotel_order));
@@ -402,6 +411,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                if (!isAdded()) {
+                    return;
+                }
                 final int failedPage = pageIndex;
                 if (pageIndex > 1) {
                     pageIndex--;
@@ -435,6 +447,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
         TrainBusinessHelper.queryTrainlOrders(request, new ResponseCallback<GetTrainOrdersResponse>() {
             @Override
             public void onSuccess(GetTrainOrdersResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (pageIndex == 1 && response.items.size() == 0) {
                     setHasMoreItems(false);
                     showEmptyView(getString(R.string.no_train_order));
@@ -458,6 +473,9 @@ public class OrderListFragment extends Fragment implements View.OnClickListener 
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                if (!isAdded()) {
+                    return;
+                }
                 final int failedPage = pageIndex;
                 if (pageIndex > 1) {
                     pageIndex--;

@@ -193,6 +193,9 @@ public class TaxiOrderListFragment extends Fragment implements View.OnClickListe
             TaxiBusinessHelper.queryTaxiOrderList(orderListRequest, new ResponseCallback<OrderListResponse>() {
                 @Override
                 public void onSuccess(OrderListResponse data) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (pageIndex == 1 && data.zcOrderListModel.items.size() == 0) {
                         showEmptyView(getString(R.string.no_taxi_order), false);
                         setHasMoreItems(false);
@@ -220,6 +223,9 @@ public class TaxiOrderListFragment extends Fragment implements View.OnClickListe
 
                 @Override
                 public void onFailure(int code, String errorMsg) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (code != 408)
                         showErrorView(code, errorMsg, new Runnable() {
                             @Override
