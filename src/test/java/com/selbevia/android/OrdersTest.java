@@ -39,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,6 +156,24 @@ public class OrdersTest extends AppTestCase {
             }
         });
         assertEquals(41, rows(flights, R.id.depart_date).size());
+    }
+
+    // A user with no orders backs out of my orders before its lists arrive, then opens it again.
+    @Test
+    public void myOrdersLeftBeforeTheirListsArriveOpenAgain() throws Exception {
+        IndexActivity home = home("zhangsan", "123456");
+        click(home, R.id.entry_orders);
+        BackendStub.hold();
+        ActivityController<UserOrderListActivity> left =
+                Robolectric.buildActivity(UserOrderListActivity.class, nextStarted(home)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        BackendStub.release();
+        UserOrderListActivity orders = open(home, R.id.entry_orders);
+        View page = (View) list(orders, FLIGHTS).getParent();
+        waitUntil(visible(page, R.id.error_layout));
+        assertEquals(orders.getString(R.string.no_flight_order), text(page, R.id.error_text));
     }
 
     @Test
