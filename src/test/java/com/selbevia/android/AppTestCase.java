@@ -152,6 +152,24 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Opens what the activity started, and leaves it with Back and destroys it before the backend
+     * stand-in answers what it asked for; the answers then come.
+     */
+    protected static void leaveBeforeAnswers(Activity from) throws Exception {
+        Intent started = nextStarted(from);
+        BackendStub.hold();
+        try {
+            ActivityController<? extends Activity> left = Robolectric.buildActivity(
+                    Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+        } finally {
+            BackendStub.release();
+        }
+    }
+
     protected static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }

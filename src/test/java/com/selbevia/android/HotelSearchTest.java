@@ -43,10 +43,8 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,12 +228,7 @@ public class HotelSearchTest extends AppTestCase {
         BackendStub.hold();
         CityPickerTest.pick(search, cities, R.id.recyclerView_view, "Shanghai", 11, "hotel");
         click(search, R.id.hotel_location);
-        ActivityController<HotelLocationListActivity> places =
-                Robolectric.buildActivity(HotelLocationListActivity.class, nextStarted(search)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        places.get().onBackPressed();
-        places.pause().stop().destroy();
-        BackendStub.release();
+        leaveBeforeAnswers(search);
         waitForHotels(openList(search), WAITAN, LUJIAZUI, XUJIAHUI, RENMIN, NANJING);
     }
 

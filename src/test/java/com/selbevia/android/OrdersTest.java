@@ -39,9 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -163,13 +161,7 @@ public class OrdersTest extends AppTestCase {
     public void myOrdersLeftBeforeTheirListsArriveOpenAgain() throws Exception {
         IndexActivity home = home("zhangsan", "123456");
         click(home, R.id.entry_orders);
-        BackendStub.hold();
-        ActivityController<UserOrderListActivity> left =
-                Robolectric.buildActivity(UserOrderListActivity.class, nextStarted(home)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        left.get().onBackPressed();
-        left.pause().stop().destroy();
-        BackendStub.release();
+        leaveBeforeAnswers(home);
         UserOrderListActivity orders = open(home, R.id.entry_orders);
         View page = (View) list(orders, FLIGHTS).getParent();
         waitUntil(visible(page, R.id.error_layout));

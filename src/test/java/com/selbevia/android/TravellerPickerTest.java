@@ -14,7 +14,6 @@ import com.selbevia.android.common.fragment.ContactListFragment;
 import com.selbevia.android.common.fragment.EmployeeListFragment;
 import com.selbevia.android.flight.activity.FlightFillOrderActivity;
 import com.selbevia.android.fragment.PersonListFragment;
-import com.selbevia.android.server.BackendStub;
 
 import hirondelle.date4j.DateTime;
 
@@ -25,9 +24,7 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,13 +96,7 @@ public class TravellerPickerTest extends AppTestCase {
     public void thePickerLeftBeforeItsListsArriveOpensAgain() throws Exception {
         FlightFillOrderActivity form = privateOrderForm();
         click(form, R.id.edit_btn);
-        BackendStub.hold();
-        ActivityController<PersonListFragment> picker =
-                Robolectric.buildActivity(PersonListFragment.class, nextStarted(form)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        picker.get().onBackPressed();
-        picker.pause().stop().destroy();
-        BackendStub.release();
+        leaveBeforeAnswers(form);
         rows(follow(clicked(form, R.id.edit_btn)), ContactListFragment.class, "王芳");
     }
 
