@@ -32,6 +32,16 @@ public class FlightPolicyRuleFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system re-creates has none of the setters' data, so it closes.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         StringBuilder content = new StringBuilder(getString(R.string.flight_policy_rule_name, mResultModel.policy.policyName));
         if (!mResultModel.isPreDaysLegal) {

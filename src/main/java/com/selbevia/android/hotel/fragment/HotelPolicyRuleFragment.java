@@ -47,6 +47,12 @@ public class HotelPolicyRuleFragment extends DialogFragment implements AdapterVi
         // Needs setCondition to have run first, since condition is used here. Clearing the reason
         // makes every opening start with no choice, so OK cannot pass on a stale reason.
         super.onCreate(savedInstanceState);
+        // A copy that the system re-creates has none of the setters' data, so it closes.
+        if (savedInstanceState != null) {
+            setShowsDialog(false);
+            dismiss();
+            return;
+        }
         condition.selectedReason = null;
     }
 

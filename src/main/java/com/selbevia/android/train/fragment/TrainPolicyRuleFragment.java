@@ -57,6 +57,12 @@ public class TrainPolicyRuleFragment extends DialogFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A copy that the system re-creates has none of the setters' data, so it closes.
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+			return;
+		}
 		condition.selectedReasonCode = null;
 	}
 
