@@ -170,6 +170,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Lets the held answers go and waits until the user's saved contact is stored and its answer has come. */
+    protected void releaseUntilContactSaved(final String user, final String name) throws Exception {
+        BackendStub.release();
+        waitUntil(new Condition() {
+            @Override
+            public boolean holds() {
+                return mBackend.contactsOf(user).contains(name);
+            }
+        });
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Intent intent(Class<?> cls) {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }

@@ -74,15 +74,7 @@ public class ContactsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         contacts.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        BackendStub.release();
-        waitUntil(new Condition() {
-            @Override
-            public boolean holds() {
-                return mBackend.contactsOf("zhangsan").contains("李雷");
-            }
-        });
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        releaseUntilContactSaved("zhangsan", "李雷");
     }
 
     @Test

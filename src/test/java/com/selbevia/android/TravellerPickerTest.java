@@ -14,6 +14,7 @@ import com.selbevia.android.common.fragment.ContactListFragment;
 import com.selbevia.android.common.fragment.EmployeeListFragment;
 import com.selbevia.android.flight.activity.FlightFillOrderActivity;
 import com.selbevia.android.fragment.PersonListFragment;
+import com.selbevia.android.server.BackendStub;
 
 import hirondelle.date4j.DateTime;
 
@@ -98,6 +99,23 @@ public class TravellerPickerTest extends AppTestCase {
         click(form, R.id.edit_btn);
         leaveBeforeAnswers(form);
         rows(follow(clicked(form, R.id.edit_btn)), ContactListFragment.class, "王芳");
+    }
+
+    // A new passenger whose save is answered after the add form was closed.
+    @Test
+    public void aNewPassengerSaveAnsweredAfterClosingTheForm() throws Exception {
+        PersonListFragment picker = follow(clicked(privateOrderForm(), R.id.edit_btn));
+        click(picker, R.id.button_floating_action);
+        View add = picker.getFragmentManager().findFragmentByTag("UserAddPassengerFragment").getView();
+        type(add, R.id.user_name, "李雷");
+        type(add, R.id.user_telephone, "13900000031");
+        type(add, R.id.user_card_number, "110108199204183025");
+        BackendStub.hold();
+        add.findViewById(R.id.ok).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        picker.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        releaseUntilContactSaved("zhangsan", "李雷");
     }
 
     /** Books the first fare of a one-way flight three days ahead as a private trip and waits for the form. */

@@ -131,6 +131,9 @@ public class UserAddPassengerFragment extends Fragment implements View.OnClickLi
         UserBusinessHelper.savePassengerList(request, new ResponseCallback<SavePassengerListResponse>() {
             @Override
             public void onSuccess(SavePassengerListResponse response) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 PersonModel person = new PersonModel();
                 if (response.pIds != null && response.pIds.size() > 0) {
@@ -152,6 +155,9 @@ public class UserAddPassengerFragment extends Fragment implements View.OnClickLi
 
             @Override
             public void onFailure(int code, String errorMsg) {
+                if (!isAdded()) {
+                    return;
+                }
                 dialog.dismiss();
                 ViewHelper.showToast(getActivity().getWindow().getDecorView(),
                         StringUtils.isEmpty(errorMsg) ? getString(R.string.save_failed) : errorMsg);
