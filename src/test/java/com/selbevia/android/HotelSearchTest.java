@@ -29,6 +29,7 @@ import com.selbevia.android.hotel.activity.HotelDetailActivity;
 import com.selbevia.android.hotel.activity.HotelListActivity;
 import com.selbevia.android.hotel.activity.HotelLocationListActivity;
 import com.selbevia.android.hotel.activity.HotelSearchActivity;
+import com.selbevia.android.hotel.model.HotelCityModel;
 import com.selbevia.android.server.BackendStub;
 import com.selbevia.android.storage.CacheManager;
 import com.selbevia.android.widget.RangeBar;
@@ -232,6 +233,36 @@ public class HotelSearchTest extends AppTestCase {
         waitForHotels(openList(search), WAITAN, LUJIAZUI, XUJIAHUI, RENMIN, NANJING);
     }
 
+    // The area picker, opened before the page has the new city's places, lists that city's.
+    @Test
+    public void theAreaPickerListsThePlacesOfTheCityPickedLast() throws Exception {
+        HotelSearchActivity search = open(home("zhangsan", "123456"), R.id.entry_hotel);
+        pickCity(search, "Shanghai");
+        CityListActivity cities = open(search, R.id.edit_checkin_city_layout);
+        BackendStub.hold();
+        HotelLocationListActivity places;
+        try {
+            CityPickerTest.pick(search, cities, R.id.recyclerView_view, "Beijing", 11, "hotel");
+            places = open(search, R.id.hotel_location);
+        } finally {
+            BackendStub.release();
+        }
+        pickPlace(search, places, 1, "东城区");
+        assertEquals("东城区", text(search, R.id.hotel_location));
+    }
+
+    // The search left before the device gives its position asks the location service no more.
+    @Test
+    public void theSearchLeftBeforeTheDeviceIsLocatedStopsLocating() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        IndexActivity home = home("zhangsan", "123456");
+        click(home, R.id.entry_hotel);
+        leaveBeforeAnswers(home);
+        assertEquals(0, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().size());
+    }
+
     // ---- steps ----
 
     /** Opens the hotel search with the device at the position, which it locates and names. */
@@ -263,21 +294,25 @@ public class HotelSearchTest extends AppTestCase {
 
     private static void pickCity(HotelSearchActivity search, String city) throws Exception {
         CityListActivity picker = open(search, R.id.edit_checkin_city_layout);
-        CityPickerTest.pick(search, picker, R.id.recyclerView_view, city, 11, "hotel");
+        final HotelCityModel picked = CityPickerTest.pick(search, picker, R.id.recyclerView_view, city, 11, "hotel");
         assertEquals(city, text(search, R.id.edit_checkin_city));
         // The page fetches the city's business areas and districts, as the user fills in the rest.
         waitUntil(new Condition() {
             @Override
             public boolean holds() {
                 return CacheManager.getInstance().getResponseFromMemoryCache(
-                        GetBusinessAndDistinctByNameResponse.class.getName()) != null;
+                        GetBusinessAndDistinctByNameResponse.class.getName() + "_" + picked.id) != null;
             }
         });
     }
 
     /** Opens "near where", picks the tab (0 business areas, 1 districts) and the place in it. */
-    private static void pickPlace(HotelSearchActivity search, int tab, final String place) throws Exception {
-        final HotelLocationListActivity places = open(search, R.id.hotel_location);
+    private static void pickPlace(HotelSearchActivity search, int tab, String place) throws Exception {
+        pickPlace(search, HotelSearchTest.<HotelLocationListActivity>open(search, R.id.hotel_location), tab, place);
+    }
+
+    private static void pickPlace(HotelSearchActivity search, final HotelLocationListActivity places, int tab,
+            final String place) throws Exception {
         ((TabLayout) places.findViewById(R.id.sliding_tabs)).getTabAt(tab).select();
         final ListView[] list = new ListView[1];
         final int[] position = new int[1];

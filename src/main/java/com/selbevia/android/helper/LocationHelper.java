@@ -19,9 +19,9 @@ import java.util.List;
 
 /**
  * The device's position from Android's location service: the last known position of the GPS and
- * network providers, then their updates until a live fix arrives. The first position reaches the
- * listener on the main thread after startLocation returns. Without a location permission it asks
- * the user for one, and locates on the next start.
+ * network providers, then their updates until a live fix arrives or stopLocation is called. The
+ * first position reaches the listener on the main thread after startLocation returns. Without a
+ * location permission it asks the user for one, and locates on the next start.
  */
 public class LocationHelper {
 
@@ -85,6 +85,15 @@ public class LocationHelper {
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * Stops the updates that startLocation asked for, if they still run.
+     */
+    public void stopLocation() {
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(mLocationListener);
         }
     }
 

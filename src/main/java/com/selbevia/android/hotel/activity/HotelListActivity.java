@@ -195,7 +195,8 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
         querySuggestionsAdapter = new QuerySuggestionsAdapter(HotelListActivity.this);
         searchListData = new ArrayList<GetBusinessAndDistinctList>();
         searchListHotel = new ArrayList<GetBusinessAndDistinctList>();
-        ResponseData responseData = CacheManager.getInstance().getResponseFromMemoryCache(GetBusinessAndDistinctByNameResponse.class.getName());
+        ResponseData responseData = conditionModel.checkInCity == null ? null : CacheManager.getInstance()
+                .getResponseFromMemoryCache(GetBusinessAndDistinctByNameResponse.class.getName() + "_" + conditionModel.checkInCity.id);
         if (responseData != null) {
             // Cached business and district suggestions are used only for a city search. A nearby
             // search starts with an empty list.
@@ -1130,6 +1131,12 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
         // Replaces the model read from the intent in onCreate with the one saved in
         // onSaveInstanceState.
         conditionModel = savedInstanceState.getParcelable("condition");
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationHelper.stopLocation();
+        super.onDestroy();
     }
 
 }

@@ -226,6 +226,12 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
+    protected void onDestroy() {
+        mLocationHelper.stopLocation();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
         // The toolbar Up button goes through onBackPressed, so open panels close before the page
@@ -723,14 +729,14 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
     /**
      * 得到离哪儿近
      */
-    private void getBusinessAndDistinct(int cityId){
+    private void getBusinessAndDistinct(final int cityId){
         GetBusinessAndDistinctByNameRequest request= new GetBusinessAndDistinctByNameRequest();
         request.cityId=cityId;
         CommonBussinessHelper.getBussDIsName(request, new ResponseCallback<GetBusinessAndDistinctByNameResponse>() {
             @Override
             public void onSuccess(GetBusinessAndDistinctByNameResponse response) {
                 //缓存离哪儿近
-                CacheManager.getInstance().putBeanToMemoryCache(response.getClass().getName(), response);
+                CacheManager.getInstance().putBeanToMemoryCache(response.getClass().getName() + "_" + cityId, response);
             }
 
             @Override

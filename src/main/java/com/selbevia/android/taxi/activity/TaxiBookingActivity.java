@@ -482,6 +482,15 @@ public class TaxiBookingActivity extends BaseActivity implements PoiSearch.OnPoi
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The location helper exists only when the page locates the departure itself.
+        if (mLocationHelper != null) {
+            mLocationHelper.stopLocation();
+        }
+        super.onDestroy();
+    }
+
     /**
      * A non-empty cached city list is used as is. Otherwise the cities are fetched, appended to
      * citysCarList and saved to the database. A failure leaves citysCarList null.
