@@ -301,7 +301,7 @@ public class HotelSearchTest extends AppTestCase {
             @Override
             public boolean holds() {
                 return CacheManager.getInstance().getResponseFromMemoryCache(
-                        GetBusinessAndDistinctByNameResponse.class.getName() + "_" + picked.id) != null;
+                        GetBusinessAndDistinctByNameResponse.cacheKey(picked.id)) != null;
             }
         });
     }

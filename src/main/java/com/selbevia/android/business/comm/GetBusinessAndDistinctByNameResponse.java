@@ -10,6 +10,13 @@ import java.util.ArrayList;
 public class GetBusinessAndDistinctByNameResponse extends ResponseData {
     public ArrayList<GetBusinessAndDistinctList> businessAndDistinctList;
 
+    /**
+     * The memory cache key of one city's answer.
+     */
+    public static String cacheKey(int cityId) {
+        return GetBusinessAndDistinctByNameResponse.class.getName() + "_" + cityId;
+    }
+
     @Override
     public void clearData() {
         businessAndDistinctList = null;

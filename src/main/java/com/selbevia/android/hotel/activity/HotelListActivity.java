@@ -196,7 +196,7 @@ public class HotelListActivity extends BaseActivity implements View.OnClickListe
         searchListData = new ArrayList<GetBusinessAndDistinctList>();
         searchListHotel = new ArrayList<GetBusinessAndDistinctList>();
         ResponseData responseData = conditionModel.checkInCity == null ? null : CacheManager.getInstance()
-                .getResponseFromMemoryCache(GetBusinessAndDistinctByNameResponse.class.getName() + "_" + conditionModel.checkInCity.id);
+                .getResponseFromMemoryCache(GetBusinessAndDistinctByNameResponse.cacheKey(conditionModel.checkInCity.id));
         if (responseData != null) {
             // Cached business and district suggestions are used only for a city search. A nearby
             // search starts with an empty list.

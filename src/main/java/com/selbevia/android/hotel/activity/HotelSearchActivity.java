@@ -736,7 +736,7 @@ public class HotelSearchActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onSuccess(GetBusinessAndDistinctByNameResponse response) {
                 //缓存离哪儿近
-                CacheManager.getInstance().putBeanToMemoryCache(response.getClass().getName() + "_" + cityId, response);
+                CacheManager.getInstance().putBeanToMemoryCache(GetBusinessAndDistinctByNameResponse.cacheKey(cityId), response);
             }
 
             @Override

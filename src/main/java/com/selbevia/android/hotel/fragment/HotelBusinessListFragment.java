@@ -106,7 +106,7 @@ public class HotelBusinessListFragment extends Fragment {
 	private void getBusinessAndDistincet() {
 		// The cache key is the response class name and the city id, so this list and
 		// HotelCantonListFragment share one cached response per city.
-		ResponseData response = CacheManager.getInstance().getResponseFromMemoryCache(GetBusinessAndDistinctByNameResponse.class.getName() + "_" + activity.getCityId());
+		ResponseData response = CacheManager.getInstance().getResponseFromMemoryCache(GetBusinessAndDistinctByNameResponse.cacheKey(activity.getCityId()));
 		if (response != null) {
 			GetBusinessAndDistinctByNameResponse businessResponse = (GetBusinessAndDistinctByNameResponse) response;
 			ArrayList<GetBusinessAndDistinctList> businessList = new ArrayList<GetBusinessAndDistinctList>();
@@ -134,7 +134,7 @@ public class HotelBusinessListFragment extends Fragment {
 				public void onSuccess(GetBusinessAndDistinctByNameResponse response) {
 					// Cached before filtering, so a later load of either list reads it instead of
 					// calling the server.
-					CacheManager.getInstance().putBeanToMemoryCache(response.getClass().getName() + "_" + activity.getCityId(), response);
+					CacheManager.getInstance().putBeanToMemoryCache(GetBusinessAndDistinctByNameResponse.cacheKey(activity.getCityId()), response);
 					if (!isAdded()) {
 						return;
 					}

@@ -106,7 +106,7 @@ public class HotelCantonListFragment extends Fragment {
 	private void getBusinessAndDistincet() {
 		ResponseData response = CacheManager.getInstance()
 				.getResponseFromMemoryCache(
-						GetBusinessAndDistinctByNameResponse.class.getName() + "_" + activity.getCityId());
+						GetBusinessAndDistinctByNameResponse.cacheKey(activity.getCityId()));
 		if (response != null) {
 			GetBusinessAndDistinctByNameResponse businessResponse = (GetBusinessAndDistinctByNameResponse) response;
 			// On a cache hit the loading view is removed at once, since no request is made.

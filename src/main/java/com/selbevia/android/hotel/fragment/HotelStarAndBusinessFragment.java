@@ -160,7 +160,7 @@ public class HotelStarAndBusinessFragment extends Fragment {
      * "No limit", then the city's business areas and districts, from the cache or the server.
      */
     private void loadPositions() {
-        final String cacheKey = GetBusinessAndDistinctByNameResponse.class.getName() + "_" + mCondition.checkInCity.id;
+        final String cacheKey = GetBusinessAndDistinctByNameResponse.cacheKey(mCondition.checkInCity.id);
         GetBusinessAndDistinctByNameResponse cached = (GetBusinessAndDistinctByNameResponse) CacheManager.getInstance()
                 .getResponseFromMemoryCache(cacheKey);
         if (cached != null) {
